@@ -1,0 +1,67 @@
+package oms.mmc.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.velviria.push.core.util.PushUtil;
+
+import java.util.HashMap;
+
+import oms.mmc.app.helper.ActionHelper;
+import oms.mmc.core.ComponentRegistry;
+
+public class BaseActionBarActivity extends AppCompatActivity {
+
+    ActionHelper actionHelper = new ActionHelper();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        actionHelper.onCreate(this);
+
+        PushUtil.onAppStart(this);
+    }
+
+    public ComponentRegistry getStatsHelper() {
+        return actionHelper.getStatsHelper();
+    }
+
+    public void onEvent(Object object, String dataName) {
+        actionHelper.onEvent(object, dataName);
+    }
+
+    public void onEvent(Object object, HashMap<String, String> map) {
+        actionHelper.onEvent(object, map);
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    public void onEvent(Object eventID) {
+        actionHelper.onEvent(eventID);
+    }
+
+    public void onEventBegin(Object eventID) {
+        actionHelper.onEventBegin(eventID);
+    }
+
+    public void onEventEnd(Object eventID) {
+        actionHelper.onEventEnd(eventID);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        actionHelper.onPageEnd(getLocalClassName());
+        actionHelper.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        actionHelper.onPageStart(getLocalClassName());
+        actionHelper.onResume();
+    }
+}

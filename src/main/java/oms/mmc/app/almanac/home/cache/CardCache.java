@@ -1,0 +1,82 @@
+package oms.mmc.app.almanac.home.cache;
+
+import android.content.Context;
+
+import com.velviria.almanac.db.dingyue.DingyueManager;
+import com.velviria.almanac.db.dingyue.dao.DyCacheDao;
+import com.velviria.almanac.db.dingyue.entity.DyCache;
+
+import java.util.List;
+
+import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
+
+/**
+ * Stores card data as strings in the DyCache table, keyed by the strings cacheKey builds.
+ */
+public abstract class CardCache {
+    private Context context;
+    private DingyueManager db;
+    private DyCache cachedEntry;
+    private String lastKey;
+
+    public CardCache(Context context) {
+        this.context = context;
+        this.db = DingyueManager.getInstance(context);
+    }
+
+    protected Context getContext() {
+        return context;
+    }
+
+    /**
+     * All keys share one prefix, so "hl" gives "ache_card_hl". lastKey holds the most recently
+     * built key.
+     */
+    public String cacheKey(String name) {
+        lastKey = "ache_card_" + name;
+        return lastKey;
+    }
+
+    public String cacheKey(Card.CType cardType) {
+        lastKey = "ache_card_" + cardType.name();
+        return lastKey;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void save(String key, String data) {
+        DyCache cache = new DyCache();
+        cache.setKey(key);
+        cache.setData(data);
+        cache.setUpTime(System.currentTimeMillis());
+        // Which branch runs depends on whether the last getValue or queryEntry call found a row.
+        if (cachedEntry != null) {
+            cache.setId(cachedEntry.getId());
+            db.delete(cache);
+        } else {
+            db.insert(cache);
+        }
+    }
+
+    public String getValue(String key)
+    {
+        // On a miss this resets cachedEntry to null, which changes the branch save takes.
+        cachedEntry = queryEntry(key);
+        if (cachedEntry != null) {
+            return cachedEntry.getData();
+        }
+        return null;
+    }
+
+    public DyCache queryEntry(String key) {
+        // When several rows share a key, only the first one returned is used.
+        List<DyCache> caches = db.queryBuilder().a(DyCacheDao.Properties.key.a(key)).a().b();
+        if (caches != null && !caches.isEmpty()) {
+            cachedEntry = caches.get(0);
+            return cachedEntry;
+        }
+        return null;
+    }
+}

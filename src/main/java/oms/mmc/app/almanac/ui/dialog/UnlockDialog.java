@@ -1,0 +1,54 @@
+package oms.mmc.app.almanac.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import oms.mmc.app.almanac.AlmanacApplication;
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.lifecycle.LifecycleHandler;
+import oms.mmc.util.AppUtil;
+
+public class UnlockDialog extends LifecycleHandler implements View.OnClickListener {
+    private Dialog dialog;
+    private Activity activity;
+    private PinglunUnlockDialog unlockHelper;
+
+    protected void openMarket() {
+        AppUtil.goToMarket(activity);
+    }
+
+    @Override
+    public void onCreate(Context context) {
+        // Fetches the handler registered under this key and forwards each lifecycle call to it.
+        // The cast throws if another type is registered under the key.
+        unlockHelper = (PinglunUnlockDialog) AlmanacApplication.getStatsHelper(context).getHandler(context, "alc_key_pinglun_unlock");
+        unlockHelper.onCreate(context);
+    }
+
+    @Override
+    public void onResume(Context context) {
+        unlockHelper.onResume(context);
+    }
+
+    @Override
+    public void onDestroy(Context context) {
+        unlockHelper.onDestroy(context);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+
+        if (R.id.alc_unlock_close == id) { // 暂不评分
+            dialog.dismiss();
+        } else if (R.id.alc_unlock_unlocked == id) { //前往评论
+            // Stores the time in seconds before leaving for the market; the helper's onResume
+            // measures how long the user was away from this value.
+            unlockHelper.setStartTime(System.currentTimeMillis() / 1000);
+            openMarket();
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package oms.mmc.app.almanac.ui.message.action;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.velviria.base.http.model.HttpResponse;
+import com.velviria.core.http.HttpCallback;
+
+import oms.mmc.app.almanac.module.api.ApiClient;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.message.bean.MessageItem;
+import oms.mmc.app.almanac.util.PackageUtils;
+import oms.mmc.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches notices, parses them and stores the unread count.
+ */
+public class MessageRepository {
+
+    public static void fetchMessages(final Context context) {
+        // Only non-GM packages fetch. For GM the cache and the count are left untouched.
+        if (!PackageUtils.isGmPackage(context)) {
+            ApiClient.requestNotice(context, new HttpCallback(context) {
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                }
+
+                @Override
+                public void onError(HttpResponse response) {
+                    super.onError(response);
+                }
+
+                @Override
+                public void onSuccess(String result) {
+                    //存入缓存
+                    AlmanacPrefs.setMessageCache(context, result);
+                    List<MessageItem> messages = parseMessages(context, result);
+                    updateUnreadCount(context, messages);
+                }
+            });
+        }
+    }
+
+    /***
+     * 接口回来后解析
+     * @param context
+     * @param result
+     */
+    public static List<MessageItem> parseMessages(Context context, String result) {
+        // Never returns null. On malformed JSON the items parsed before the error are kept,
+        // possibly none.
+        List<MessageItem> messages = new ArrayList<>();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+
+        try {
+            JSONObject json = new JSONObject(result);
+            String result1 = json.optString("list");
+            // "list" is read as text and parsed again. A missing "list" yields "", which throws
+            // JSONException and leaves the list empty.
+            JSONArray array = new JSONArray(result1);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jsonObject1 = array.getJSONObject(i);
+                MessageItem item = new MessageItem();
+
+                int id = jsonObject1.optInt("id");
+                item.setId(id);
+                item.setUrl(jsonObject1.optString("url"));
+                item.setTitle(jsonObject1.optString("title"));
+                item.setContent(jsonObject1.optString("content"));
+                item.setCreate_at(jsonObject1.optLong("create_at"));
+                item.setType(jsonObject1.optInt("type"));
+
+                JSONObject jsonObject2 = jsonObject1.optJSONObject("extra");
+                MessageItem.Extra extra = new MessageItem.Extra();
+                extra.setAction(jsonObject2.optInt("action"));
+                extra.setActionContent(jsonObject2.optString("actioncontent"));
+                item.setExtra(extra);
+
+                // Read state is not part of the response. It comes from the key "message_<id>",
+                // e.g. "message_42", and is 0 (unread) when absent.
+                int is_read = sp.getInt("message_" + String.valueOf(id), 0);
+                item.setIs_read(is_read);
+
+                messages.add(item);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Logger.error(" 获取消息模块 jason格式有误！");
+        }
+        return messages;
+    }
+
+    public static void updateUnreadCount(Context context, List<MessageItem> messages) {
+        // Only is_read == 0 counts as unread; any other value counts as read. An empty list stores
+        // 0.
+        int unreadCount = 0; //消息未读总数
+        int messageSize = messages.size();
+        for (int i = 0; i < messageSize; i++) {
+            // 消息未读数量
+            if (messages.get(i).getIs_read() == 0) {
+                unreadCount++;
+            }
+        }
+
+        Logger.info("[message] unreadCount:" + unreadCount);
+        AlmanacPrefs.setMessageCount(context, unreadCount);
+    }
+
+
+}

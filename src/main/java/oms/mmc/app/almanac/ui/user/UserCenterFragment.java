@@ -1,0 +1,96 @@
+package oms.mmc.app.almanac.ui.user;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.fragment.BaseFragment;
+import oms.mmc.app.almanac.util.ActivityLauncher;
+import oms.mmc.app.almanac.util.AppLauncher;
+import oms.mmc.app.almanac.util.PackageUtils;
+import oms.mmc.liba_login.widget.image.SmartImageView;
+import oms.mmc.util.AppUtil;
+
+/**
+ * User center screen with profile fields and four entry rows. One onClick handles every click.
+ */
+public class UserCenterFragment extends BaseFragment implements View.OnClickListener {
+
+    private ImageButton backButton;
+    private SmartImageView avatarView;
+    private TextView usernameText;
+    private TextView scoreText;
+    private TextView favoriteText;
+
+    private View scoreMarketLayout;
+    private View getScoreLayout;
+    private View userFeedLayout;
+    private View goMarketLayout;
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with no parent, so the root layout params in the XML are dropped.
+        return inflater.inflate(R.layout.alc_fragment_user_center, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Every clickable view must exist in the layout, because setOnClickListener is called on
+        // each lookup result.
+        backButton = (ImageButton) view.findViewById(R.id.alc_user_center_back);
+        backButton.setOnClickListener(this);
+
+        avatarView = (SmartImageView) view.findViewById(R.id.alc_user_center_avatar);
+        usernameText = (TextView) view.findViewById(R.id.alc_user_center_login_username);
+        scoreText = (TextView) view.findViewById(R.id.alc_user_center_bottom_score);
+        favoriteText = (TextView) view.findViewById(R.id.alc_user_center_bottom_favorite);
+
+        scoreMarketLayout = view.findViewById(R.id.alc_user_center_score_market_layout);
+        scoreMarketLayout.setOnClickListener(this);
+
+        getScoreLayout = view.findViewById(R.id.alc_user_center_get_score_layout);
+        getScoreLayout.setOnClickListener(this);
+
+        userFeedLayout = view.findViewById(R.id.alc_user_center_user_feed_layout);
+        userFeedLayout.setOnClickListener(this);
+
+        goMarketLayout = view.findViewById(R.id.alc_user_center_go_market_layout);
+        goMarketLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are matched by view identity, so every listener target must be one of the stored
+        // fields.
+        if (v == backButton) {
+            getActivity().finish();
+        } else if (v == scoreMarketLayout) {
+
+        } else if (v == getScoreLayout) {
+            // Opens the score task screen, which is a separate activity.
+            ActivityLauncher.startUserScoreTask(getActivity());
+        } else if (v == userFeedLayout) {
+            ActivityLauncher.openUmengConversation(getActivity());
+        } else if (v == goMarketLayout) {
+            // Packages that isGmPackage accepts open the market through AppLauncher. Others go
+            // through AppUtil.goMarket.
+            if (PackageUtils.isGmPackage(getActivity())) {
+                AppLauncher.openMarket(getActivity());
+            } else {
+                AppUtil.goMarket(getActivity());
+            }
+        }
+    }
+
+}

@@ -1,0 +1,243 @@
+package oms.mmc.app.almanac.util;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import com.velviria.base.StringResources;
+import com.velviria.base.TextConverter;
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
+import oms.mmc.numerology.Lunar;
+
+public class FestivalHelper {
+
+    /**
+     * The asset name joins the two numbers directly, e.g. region 1 and language mode 0 open
+     * "public_holiday_10.txt". If the asset cannot be opened, the exception is only printed and
+     * null is returned.
+     */
+    public static InputStream openHolidayAsset(Context context, int regionIndex, int languageMode) {
+        String key = String.valueOf(regionIndex) + String.valueOf(languageMode);
+        InputStream localInputStream = null;
+        try {
+            localInputStream = context.getResources().getAssets().open("public_holiday_" + key + ".txt");
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return localInputStream;
+    }
+
+    /**
+     * Checks solar terms first, then the holiday asset, then the sanfu array. The first match
+     * wins, and null means nothing falls on today.
+     */
+    public static JieriJieqi getTodayFestival(Context paramContext) {
+        int regionIndex = LocaleUtils.regionIndex;
+        int languageMode = LocaleUtils.getLanguageMode(paramContext);
+        // Regions above 6 fall back to 0, so the asset name always uses one region digit from 0 to
+        // 6.
+        if (regionIndex > 6) regionIndex = 0;
+
+        Calendar localDate = Calendar.getInstance();
+        int year = localDate.get(1);
+        String today = DateUtils.formatNow("yyyyMMdd");
+        Object localObject = null;
+        // 节气
+        for (int i = 0; i < 24; i++) {
+            // Term index i also indexes alc_jieqi_desc, so that array needs 24 entries in the same
+            // order.
+            Calendar jieqiTime = Lunar.getSolarTermCalendar(year, i);
+            if (!DateUtils.isSameDay(localDate, jieqiTime)) continue;
+            String jieqiName = Lunar.getJieQiString(paramContext, i);
+            String jieqiDesc = StringResources.getStringArray(R.array.alc_jieqi_desc)[i];
+            localObject = new JieriJieqi();
+            ((JieriJieqi) localObject).setName(jieqiName);
+            ((JieriJieqi) localObject).setDesc(jieqiDesc);
+            ((JieriJieqi) localObject).setTimestamp(jieqiTime.getTimeInMillis() / 1000L);
+            break;
+        }
+
+        if (localObject == null) {
+            // 节日
+            InputStream stream = openHolidayAsset(paramContext, regionIndex, languageMode);
+            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(stream));
+            try {
+                while (true) {
+                    String line = localBufferedReader.readLine();
+                    if (line == null) break;
+                    // Asset lines are "yyyyMMdd", one separator character, then the name,
+                    // optionally followed by "#" and a description. Lines must be at least 9
+                    // characters, and substring errors are not caught by the IOException handler.
+                    String str = line.substring(0, 8);
+                    String[] split = line.substring(9, line.length()).split("#");
+                    String name = split[0].replace("#", "");
+                    String desc = null;
+                    if (split.length > 1) desc = split[1];
+                    if (today.equals(str)) {
+                        localObject = new JieriJieqi();
+                        ((JieriJieqi) localObject).setName(name);
+                        ((JieriJieqi) localObject).setTimestamp(System.currentTimeMillis() / 1000L);
+                        ((JieriJieqi) localObject).setDesc(desc);
+                        break;
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (localObject == null) {
+            // 三伏
+            String[] sanfu = StringResources.getStringArray(R.array.alc_sanfu_data);
+            for (int i = 0; i < sanfu.length; i++) {
+                // Sanfu entries are "yyyyMMdd#name" with an optional "#desc". A missing desc
+                // becomes "" here, while the holiday path leaves it null.
+                String[] split = sanfu[i].split("#");
+                String str = split[0];
+                if (today.equals(str)) {
+                    String name = split[1];
+                    String desc = "";
+                    if (split.length > 2)
+                        desc = split[2];
+                    localObject = new JieriJieqi();
+                    ((JieriJieqi) localObject).setName(name);
+                    ((JieriJieqi) localObject).setDesc(desc);
+                    ((JieriJieqi) localObject).setTimestamp(System.currentTimeMillis() / 1000L);
+                    break;
+                }
+            }
+        }
+        return (JieriJieqi) localObject;
+    }
+
+    /**
+     * Lists holidays from today on, plus solar terms from today's month up to the year of the last
+     * holiday found.
+     */
+    public static List<JieriJieqi> getUpcomingFestivals(final Context context) {
+        Calendar todayCalendar = Calendar.getInstance();
+        // Today's midnight minus 1 ms is 23:59:59.999 of the previous day, so after() still
+        // accepts events dated at today's midnight.
+        long todayMillis = (DateUtils.dayStartSeconds(todayCalendar.getTimeInMillis() / 1000L) * 1000L - 1L);
+        todayCalendar.setTimeInMillis(todayMillis); // 前一天
+        List<JieriJieqi> list = new ArrayList<JieriJieqi>();
+
+        JieriJieqi localObject = null;
+        List<JieriJieqi> localObject1 = new ArrayList<JieriJieqi>();
+
+        int regionIndex = LocaleUtils.regionIndex;
+        int languageMode = LocaleUtils.getLanguageMode(context);
+        if (regionIndex > 6) regionIndex = 0;
+
+        Object localObject2 = null;
+        BufferedReader bufferedReader = null;
+        InputStream localInputStream = null;
+        try {
+            // 节日
+            localInputStream = openHolidayAsset(context, regionIndex, languageMode);
+            bufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
+            localObject2 = Calendar.getInstance();
+            while (true) {
+                String line = bufferedReader.readLine();
+                if (line == null) break;
+                // If parsing fails, the catch below leaves list without holidays. Entries already
+                // collected in localObject1 still set the solar-term range.
+                int year = Integer.valueOf(line.substring(0, 4));
+                int month = Integer.valueOf(line.substring(4, 6));
+                int day = Integer.valueOf(line.substring(6, 8));
+                ((Calendar) localObject2).clear();
+                ((Calendar) localObject2).set(year, month - 1, day, 0, 0, 0);
+                String name = line.substring(9, line.length());
+                if (name.contains("#")) {
+                    String[] split = name.split("#");
+                    name = split[0];
+                }
+                if (((Calendar) localObject2).after(todayCalendar)) {
+                    localObject = new JieriJieqi();
+                    ((JieriJieqi) localObject).setTimestamp(((Calendar) localObject2).getTimeInMillis() / 1000L);
+                    if (languageMode == 2 && regionIndex == 0) {
+                        name = TextConverter.convert(name);
+                    }
+                    ((JieriJieqi) localObject).setName(name);
+                    localObject1.add(localObject);
+                }
+            }
+            list.addAll(localObject1);
+        } catch (Exception localException1) {
+            localException1.printStackTrace();
+
+        } finally {
+            try {
+                // Closing the BufferedReader also closes the stream it wraps.
+                bufferedReader.close();
+                localInputStream.close();
+            } catch (IOException localIOException6) {
+            }
+        }
+
+        // 节气
+        List<JieriJieqi> tmpList = new ArrayList<JieriJieqi>();
+        // Solar terms are added only when some holiday was found. The last holiday's year ends the
+        // range, so asset lines are expected in date order.
+        if (localObject1.size() > 0) {
+            Calendar calendar = Calendar.getInstance();
+            long timestamp = ((JieriJieqi) localObject1.get(localObject1.size() - 1)).getTimestamp();
+            calendar.setTimeInMillis(timestamp * 1000L);
+            int i = todayCalendar.get(Calendar.YEAR);
+            for (int j = calendar.get(Calendar.YEAR); i <= j; i++) {
+                int k = 0;
+                // In the current year, scanning starts at index MONTH * 2, e.g. 8 in May. after()
+                // still drops terms that are already past.
+                if (i == todayCalendar.get(Calendar.YEAR)) k = todayCalendar.get(Calendar.MONTH) * 2;
+                while (k < 24) {
+                    Calendar localCalendar = Lunar.getSolarTermCalendar(i, k);
+                    if (localCalendar.after(todayCalendar)) {
+                        JieriJieqi localJieriJieqi3 = new JieriJieqi();
+                        Calendar localCalendar3 = Calendar.getInstance();
+                        localCalendar3.setTimeInMillis(localCalendar.getTimeInMillis());
+                        // Truncated to midnight so terms line up with holiday timestamps.
+                        localCalendar3.set(Calendar.HOUR_OF_DAY, 0);
+                        localCalendar3.set(Calendar.SECOND, 0);
+                        localCalendar3.set(Calendar.MINUTE, 0);
+                        localCalendar3.set(Calendar.MILLISECOND, 0);
+                        localJieriJieqi3.setTimestamp(localCalendar3.getTimeInMillis() / 1000L);
+                        localJieriJieqi3.setName(Lunar.getJieQiString(context, k));
+                        // Type 5 marks solar terms; holiday entries keep the default type.
+                        localJieriJieqi3.setType(5);
+                        tmpList.add(localJieriJieqi3);
+                    }
+                    k++;
+                }
+            }
+        }
+        if (tmpList.size() > 0) {
+            list.addAll(tmpList);
+            // Sorting only happens when terms were added; holidays alone stay in file order.
+            Collections.sort(list, new Comparator<JieriJieqi>() {
+                @Override
+                public int compare(JieriJieqi o1, JieriJieqi o2) {
+                    return compareJieqi(o1, o2);
+                }
+
+                private int compareJieqi(JieriJieqi _j0, JieriJieqi _j1) {
+                    JieriJieqi ji0 = _j0;
+                    JieriJieqi ji1 = _j1;
+                    long j0 = ji0.getTimestamp();
+                    long j1 = ji1.getTimestamp();
+                    long j = j0 - j1;
+                    return (int) j;
+                }
+            });
+        }
+        return list;
+    }
+}
