@@ -41,7 +41,7 @@ import oms.mmc.pay.alipay.AliPayController;
 import oms.mmc.pay.unionpay.UnionPayController;
 import oms.mmc.pay.wxpay.WxPayController;
 import oms.mmc.pay.wxpay.WxPayListener;
-import oms.mmc.pay.util.NetworkUtil;
+import com.velviria.common.NetworkUtil;
 import oms.mmc.pay.util.PayLog;
 import oms.mmc.util.AppUtil;
 import oms.mmc.util.StringCrypto;

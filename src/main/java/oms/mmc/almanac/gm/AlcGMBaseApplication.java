@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.velviria.core.log.CoreLogger;
+import oms.mmc.util.Logger;
 import com.velviria.push.core.PushManager;
 import com.velviria.push.core.util.PushUtil;
 
@@ -110,7 +110,7 @@ public class AlcGMBaseApplication extends AlmanacApplication {
             @Override
             public void onResult(boolean success) {
                 if (Logger.DEBUG && success) {
-                    CoreLogger.log("addTags", success + "");
+                    Logger.log("addTags", success + "");
                 }
             }
         }, tags);

@@ -17,10 +17,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.velviria.alg.huangli.core.HuangLiFactory;
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 import com.velviria.core.uit.UitHelper;
 import com.velviria.feast.core.FeastManager;
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.update.core.UpdateHelper;
 import com.nostra13.universalimageloader.a.a.b.c;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -101,7 +101,7 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
     public void onCreate() {
         super.onCreate();
         Logger.setTag("ALC");
-        Logger.setDebug(oms.mmc.util.Logger.enabled);
+        Logger.setDebug(oms.mmc.util.Logger.DEBUG);
         oms.mmc.util.Logger.setTag("almanac");
 
         // Registered before any other step so that code reached from the steps below can already
@@ -127,7 +127,7 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         enableReceivers();
         UitHelper.init(getApplicationContext());
 
-        if (oms.mmc.util.Logger.enabled) {
+        if (oms.mmc.util.Logger.DEBUG) {
             Logger.info("[application]", " res =>> " + StringResources.getString(R.string.alc_screen_tag));
             Logger.info("[application]", " token =>> " + getToken());
             Logger.info("[application]", "  dpi =>> " + getResources().getDisplayMetrics().densityDpi);
@@ -411,7 +411,7 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
             preferences.edit().putBoolean("animation_first_setup", true).commit();
 
             long total_memory = readTotalMemory();
-            if (oms.mmc.util.Logger.enabled) {
+            if (oms.mmc.util.Logger.DEBUG) {
                 oms.mmc.util.Logger.debug("内存大小:" + total_memory + "  " + (total_memory / 1024) + "m");
             }
 

@@ -9,7 +9,7 @@ import com.velviria.almanac.db.jishi.entity.RiChengTempItem;
 import com.velviria.almanac.db.jishi.dao.RiChengTempDao;
 import com.velviria.almanac.db.jishi.dao.RiChengTempDaoMaster;
 import com.velviria.almanac.db.jishi.dao.RiChengTempDaoSession;
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;

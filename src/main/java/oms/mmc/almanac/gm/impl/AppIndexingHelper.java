@@ -9,7 +9,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.velviria.resource.StringResources;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.lifecycle.ActivityHelper;
 import oms.mmc.fortunetelling.gmpay.almanac_vip.R;

@@ -1,6 +1,6 @@
 package oms.mmc.almanac.gm.impl;
 
-import com.velviria.core.log.CoreLogger;
+import oms.mmc.util.Logger;
 import com.velviria.push.core.util.PushUtil;
 
 import oms.mmc.app.almanac.tags.PushTags;
@@ -21,7 +21,7 @@ public class SettingsAction extends PushNoticeDialog {
 			@Override
 			public void onResult(boolean success) {
 				if (Logger.DEBUG && success) {
-					CoreLogger.log("addTags", success + "");
+					Logger.log("addTags", success + "");
 				}
 			}
 		}, PushTags.getTags());
@@ -34,7 +34,7 @@ public class SettingsAction extends PushNoticeDialog {
 			@Override
 			public void onResult(boolean success) {
 				if (Logger.DEBUG && success) {
-					CoreLogger.log("addTags", success + "");
+					Logger.log("addTags", success + "");
 				}
 			}
 		}, PushTags.ALL_TAGS);

@@ -15,7 +15,7 @@ import com.velviria.alg.lunar.LunarCache;
 import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.feast.core.Feast;
 import com.velviria.feast.core.FeastManager;
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AlmanacDataFactory {
     }
 
     private String formatString(int res, Object... args) {
-        return StringResources.formatString(res, args);
+        return StringResources.getString(res, args);
     }
 
     /**

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
 import com.velviria.core.callback.RequestCallback;
-import com.velviria.framework.event.EventCenter;
+import de.greenrobot.event.EventBus;
 import com.velviria.framework.recyclerview.adapter.ItemLayoutProvider;
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import oms.mmc.app.almanac.dingyue.cache.DyCache;
 import oms.mmc.app.almanac.dingyue.model.AuthorBean;
 import oms.mmc.app.almanac.dingyue.model.DingYueBean;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
-import oms.mmc.app.almanac.dingyue.ui.view.YueLiViewpager;
+import oms.mmc.app.almanac.view.YueLiViewpager;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
 import oms.mmc.app.almanac.dingyue.data.DyDataManager;
 import oms.mmc.app.almanac.dingyue.listener.ListResultListener;
@@ -125,7 +125,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EventCenter.getDefault().register(this);
+    EventBus.getDefault().register(this);
     setContentView(R.layout.alc_activity_dy_richeng_yueli);
     // The intent extra is read first. A saved state replaces it, so the restored bean wins after
     // recreation.
@@ -624,7 +624,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    EventCenter.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
     DyCache.release();
     // The receiver may already have unregistered itself after the network came back, so a second
     // unregister is allowed to throw and is ignored.
@@ -663,7 +663,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
   private void loadMonthData() {
     Calendar newCalendar = DateUtils.monthStart(calendar);
     long startTime = DateUtils.calendarDayStartSeconds(newCalendar);
-    long endTime = DateUtils.rangeEndSeconds(newCalendar);
+    long endTime = DateUtils.monthEndSeconds(newCalendar);
     loadRichengData(startTime, endTime);
     if (!isLoading) {
       isLoading = true;

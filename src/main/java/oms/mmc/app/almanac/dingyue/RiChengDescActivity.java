@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velviria.framework.event.EventDispatcher;
-import com.velviria.res.StringResources;
+import de.greenrobot.event.EventBus;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.CommonData;
 import oms.mmc.app.almanac.R;
@@ -198,7 +198,7 @@ public class RiChengDescActivity extends BaseActivity implements View.OnClickLis
                         jishiDBUtils.markUpdated(jishiMap);
 
                         //通知请求更新
-                        EventDispatcher.getInstance().post(new NoteTypeEvent(CommonData.YueLiEnum.NoteType.RICHENG.ordinal()));
+                        EventBus.getDefault().post(new NoteTypeEvent(CommonData.YueLiEnum.NoteType.RICHENG.ordinal()));
                     }
                     // Set even when there is no stored record, so the caller still refreshes with
                     // the edited bean.

@@ -23,7 +23,7 @@ import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.base.http.error.HttpError;
@@ -59,7 +59,7 @@ import oms.mmc.app.almanac.weather.model.AirResponse;
 import oms.mmc.app.almanac.weather.model.WeatherAlarm;
 import oms.mmc.app.almanac.weather.model.WeatherNow;
 import oms.mmc.app.almanac.weather.model.NowResponse;
-import oms.mmc.app.almanac.weather.callback.NowCallback;
+import oms.mmc.app.almanac.weather.callback.WeatherCallbacks.NowCallback;
 import oms.mmc.app.almanac.weather.service.WeatherUpateService;
 import oms.mmc.app.almanac.weather.utils.CityCache;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils;
@@ -368,7 +368,7 @@ public class AlmanacNotifier {
         // 当天的天气图标
         if (is_sameday) {
             // Term drawables must exist as alc_notifi_jieqi_0..23 for every term index.
-            resId = StringResources.getDrawableByName("alc_notifi_jieqi_" + j, context.getPackageName());
+            resId = StringResources.getIdentifier("alc_notifi_jieqi_" + j, "drawable", context.getPackageName());
         } else {
             resId = R.drawable.alc_weather_code_99;
             if (now != null) {

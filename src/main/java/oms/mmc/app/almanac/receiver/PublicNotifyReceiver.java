@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velviria.almanac.db.jishi.JishiManager;
-import com.velviria.core.log.CoreLog;
+import oms.mmc.util.Logger;
 
 import java.util.Calendar;
 
@@ -27,7 +27,7 @@ public class PublicNotifyReceiver extends BroadcastReceiver {
      *            context
      * */
     private void handleDateChange(Context context) {
-        CoreLog.d("DesktopNotify", "push收到日期变动提醒");
+        Logger.d("DesktopNotify", "push收到日期变动提醒");
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
@@ -37,7 +37,7 @@ public class PublicNotifyReceiver extends BroadcastReceiver {
                 || hour == 22) {
             AlmanacNotifier.pushWeatherAlarms(context);
         }
-        CoreLog.d("DesktopNotify", "是否已经是否可用和弹过"
+        Logger.d("DesktopNotify", "是否已经是否可用和弹过"
                 + AlmanacPrefs.shouldShowDesktopNotify(context, hour, minute)
                 + "==" + AlmanacPrefs.hasShownDesktopNotifyToday(context));
         // Every request goes to AlcPublicService, which picks the task from the "ext_data" value.
@@ -64,7 +64,7 @@ public class PublicNotifyReceiver extends BroadcastReceiver {
 
         }
         if (JishiManager.hasDelayed(context)) {
-            CoreLog.d("DesktopNotify", "有延时日程");
+            Logger.d("DesktopNotify", "有延时日程");
             try {
                 Intent alladapterintent = new Intent(context,
                         AlcPublicService.class);
@@ -117,7 +117,7 @@ public class PublicNotifyReceiver extends BroadcastReceiver {
     private void handlePushNotify(Intent intent, Context context) {
         // GM packages ignore pushes entirely.
         if (!PackageUtils.isGmPackage(context)) {
-            CoreLog.d("DesktopNotifyReceiver", "记事桌面提醒");
+            Logger.d("DesktopNotifyReceiver", "记事桌面提醒");
             String action = intent.getStringExtra("action");
             String actioncontent = intent
                     .getStringExtra("actioncontent");
@@ -155,15 +155,15 @@ public class PublicNotifyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // intent is dereferenced without a null check.
-        CoreLog.d("DesktopNotify", "DesktopNotify==" + intent.getAction());
+        Logger.d("DesktopNotify", "DesktopNotify==" + intent.getAction());
         String action = intent.getAction();
         if ("oms.mmc.action.DESKTOP.NOTES.NOTIFY".equals(action)) {
             // 预约的记事备忘录提醒
-            CoreLog.d("DesktopNotifyReceiver", "记事收到提醒");
+            Logger.d("DesktopNotifyReceiver", "记事收到提醒");
             handleNotesNotify(intent, context);
         } else if ("com.velviria.umpush.msg.coming".equals(action)) {
             // 友盟push提醒
-            CoreLog.d("DesktopNotifyReceiver", "push收到提醒");
+            Logger.d("DesktopNotifyReceiver", "push收到提醒");
             handlePushNotify(intent, context);
         } else {
             // 默认日期变化提醒

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.velviria.almanac.db.jishi.JishiManager;
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 
 import java.util.List;
 
-import oms.mmc.app.almanac.data.AlmanacPrefs;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.receiver.weather.DesktopNotifier;
 import oms.mmc.app.almanac.receiver.weather.WeatherRecord;
 import oms.mmc.app.almanac.receiver.weather.WeatherRecordStore;

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 
 import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.module.api.ApiService;

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.common.TimeFormatter;
-import com.velviria.framework.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -231,7 +231,7 @@ public class DateRemindService extends AlcBaseIntentService {
         }
 
         // The comparison is done in milliseconds.
-        if (DateUtils.isRemindTime(currentSecond * 1000, alertTime)) {
+        if (DateUtils.isSameMinuteMillis(currentSecond * 1000, alertTime)) {
 
             logRemind("符合有提醒条件:" + map.getContent());
             // 开启本地提醒
@@ -271,7 +271,7 @@ public class DateRemindService extends AlcBaseIntentService {
                 pendingRemindList.add(map);
             }
         } else {
-            logRemind("提醒时间不符合:" + map.getCId() + " 提醒时间：" + DateUtils.formatTime(map.getAlertTime(), "yyyy-MM-dd HH:mm")
+            logRemind("提醒时间不符合:" + map.getCId() + " 提醒时间：" + DateUtils.formatTimestamp(map.getAlertTime(), "yyyy-MM-dd HH:mm")
             );
         }
     }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velviria.core.shortcut.ShortcutUtils;
-import com.velviria.framework.eventbus.EventBus;
-import com.velviria.util.TimeFormatter;
+import de.greenrobot.event.EventBus;
+import com.velviria.common.TimeFormatter;
 import com.nineoldandroids.a.a;
 import com.nineoldandroids.a.i;
 import com.umeng.analytics.MobclickAgent;

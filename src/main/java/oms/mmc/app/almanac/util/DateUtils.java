@@ -391,4 +391,14 @@ public class DateUtils {
         instance.set(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), lastDay, 23, 59, 59);
         return instance.getTimeInMillis() / 1000;
     }
+
+    /**
+     * 当月第一天的零点
+     */
+    public static Calendar monthStart(Calendar calendar) {
+        Calendar instance = Calendar.getInstance();
+        instance.clear();
+        instance.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
+        return instance;
+    }
 }

@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import com.velviria.base.StringResources;
-import com.velviria.base.TextConverter;
+import com.velviria.util.StringResources;
+import com.velviria.common.ChineseConverter;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
 import oms.mmc.numerology.Lunar;
@@ -165,7 +165,7 @@ public class FestivalHelper {
                     localObject = new JieriJieqi();
                     ((JieriJieqi) localObject).setTimestamp(((Calendar) localObject2).getTimeInMillis() / 1000L);
                     if (languageMode == 2 && regionIndex == 0) {
-                        name = TextConverter.convert(name);
+                        name = ChineseConverter.toTraditional(name);
                     }
                     ((JieriJieqi) localObject).setName(name);
                     localObject1.add(localObject);

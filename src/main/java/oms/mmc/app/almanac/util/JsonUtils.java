@@ -1,9 +1,15 @@
 package oms.mmc.app.almanac.util;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Type;
+
 public class JsonUtils {
+    private static final Gson GSON = new Gson();
+
     /**
      * Malformed JSON gives an empty object instead of an exception, so callers can use opt*
      * directly.
@@ -27,5 +33,30 @@ public class JsonUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Gson parse; malformed JSON gives null.
+     */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        try {
+            return GSON.fromJson(json, clazz);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        try {
+            return GSON.fromJson(json, type);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
     }
 }

@@ -30,9 +30,9 @@ public class AlcYunShiProgressBar extends View {
     private float ratio;
     private String suffix;
 
-    private static final int DEFAULT_TEXT_SIZE = StringResources.getDimensionPixelSize(R.dimen.mmc_text_size_16);
+    private static final int DEFAULT_TEXT_SIZE = StringResources.getDimension(R.dimen.mmc_text_size_16);
     private static final int DEFAULT_COLOR = Color.parseColor("#e61e23");
-    private static final int DEFAULT_SPEC = StringResources.getDimensionPixelSize(R.dimen.almanac_textsize_16);
+    private static final int DEFAULT_SPEC = StringResources.getDimension(R.dimen.almanac_textsize_16);
 
     public AlcYunShiProgressBar(Context context) {
         this(context, 100);
@@ -99,7 +99,7 @@ public class AlcYunShiProgressBar extends View {
         localRectF.bottom = getMeasuredHeight();
         c.drawRoundRect(localRectF, 4, 4, paint);
 
-        float left = localRectF.right + StringResources.getDimensionPixelSize(R.dimen.mmc_text_size_22);
+        float left = localRectF.right + StringResources.getDimension(R.dimen.mmc_text_size_22);
         float top = localRectF.bottom;
 
         paint.setTextAlign(Paint.Align.CENTER);

@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.velviria.resource.StringResources;
-import com.velviria.core.log.Logger;
+import com.velviria.util.StringResources;
+import oms.mmc.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class ClipView extends View {
 
 				// The rect grows by px to the left, right and below, but not above. Corners are
 				// rounded by 10 px.
-				int px = StringResources.getDimensionPixels(R.dimen.mmc_text_size_5);
+				int px = StringResources.getDimension(R.dimen.mmc_text_size_5);
 				clipRect.set(clipLeft - px, clipTop, clipRight + px,
 						clipBottom + px);
 

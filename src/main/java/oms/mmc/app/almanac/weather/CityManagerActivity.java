@@ -20,7 +20,7 @@ import oms.mmc.app.almanac.ui.AlcBaseActivity;
 import oms.mmc.app.almanac.weather.model.CityItem;
 import oms.mmc.app.almanac.weather.utils.CityCache;
 import oms.mmc.app.almanac.weather.view.CityManagerAdapter;
-import oms.mmc.app.almanac.weather.view.DragGridView;
+import oms.mmc.app.almanac.view.DragGridView;
 import oms.mmc.util.Logger;
 
 public class CityManagerActivity extends AlcBaseActivity {

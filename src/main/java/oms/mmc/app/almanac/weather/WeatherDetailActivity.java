@@ -24,8 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velviria.resource.StringResources;
-import com.velviria.framework.bus.EventBus;
+import com.velviria.util.StringResources;
+import de.greenrobot.event.EventBus;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class WeatherDetailActivity extends AlcBaseActivity implements View.OnCli
 
                 // Page changes post the title with false; the refresh button posts the same event
                 // with true.
-                EventBus.getInstance().post(new StringFlagEvent(title, false));
+                EventBus.getDefault().post(new StringFlagEvent(title, false));
 
                 // Only page 0 shows the location icon.
                 if (position == 0) {
@@ -339,14 +339,14 @@ public class WeatherDetailActivity extends AlcBaseActivity implements View.OnCli
                 refreshView.startAnimation(refreshAnim);
                 EventLogger.logWeatherClicked(this, "刷新按钮");
                 String title = (String) pagerAdapter.getPageTitle(position);
-                EventBus.getInstance().post(new StringFlagEvent(title, true));
+                EventBus.getDefault().post(new StringFlagEvent(title, true));
             }
 
         } else if (i == R.id.alc_weather_share) {
             int position = viewPager.getCurrentItem();
             EventLogger.logWeatherClicked(this, "分享按钮");
             // The share event carries only the current page index.
-            EventBus.getInstance().post(new CodeEvent(position));
+            EventBus.getDefault().post(new CodeEvent(position));
         } else if (i == R.id.alc_weather_main_return) {
             // Opens home only when AppStatus reports the app is not alive, then always finishes.
             if (!AppStatus.isAlive()) {

@@ -26,12 +26,12 @@ import cn.sharesdk.framework.Platform;
 
 import com.lzy.widget.PullZoomView;
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.StringResources;
-import com.velviria.common.TextConverter;
+import com.velviria.util.StringResources;
+import com.velviria.common.ChineseConverter;
 import com.velviria.core.share.ShareManager;
 import com.velviria.core.share.listener.ShareListener;
 import com.velviria.core.share.model.ShareContent;
-import com.velviria.framework.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                     // The same languageMode check is applied to the alarm title at animation end,
                     // so the bubble and the dialog show text in the same form.
                     if (languageMode == 1) {
-                        info = TextConverter.convert(info);
+                        info = ChineseConverter.toTraditional(info);
                     }
                     dialog.setGuideInfo(iconRes, title, info);
                     dialog.show();
@@ -254,7 +254,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                     caishenTalkText.setVisibility(View.VISIBLE);
                     String content = alarm.title;
                     if (languageMode == 1) {
-                        content = TextConverter.convert(content);
+                        content = ChineseConverter.toTraditional(content);
                     }
                     caishenTalkText.setText(content);
                 }
@@ -942,7 +942,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Set once in onCreate. Mode 1 sends alarm texts through TextConverter.
+     * Set once in onCreate. Mode 1 sends alarm texts through ChineseConverter.toTraditional.
      */
     private int languageMode;
 }

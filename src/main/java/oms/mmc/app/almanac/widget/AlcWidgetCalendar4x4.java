@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.velviria.utils.TimeFormatter;
+import com.velviria.common.TimeFormatter;
 
 import java.util.Calendar;
 import java.util.List;

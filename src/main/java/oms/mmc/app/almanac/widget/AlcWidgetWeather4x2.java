@@ -100,7 +100,7 @@ public class AlcWidgetWeather4x2 extends AlcBaseWidget {
         // 公历和星期
         SpannableStringBuilder dateBuilder = new SpannableStringBuilder();
         // Calendar.MONTH is zero-based, so 1 is added; January reads as 1.
-        String date_txt = StringResources.getFormattedString(R.string.alc_widget_weth_date, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
+        String date_txt = StringResources.getString(R.string.alc_widget_weth_date, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
         String day_txt = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         SpannableString day_span = new SpannableString(day_txt);
         // The day number is enlarged 1.8x and bold, on its own line between the year-month line

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.velviria.common.NetworkUtil;
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 import com.velviria.core.net.RequestCallback;
 import com.velviria.core.utdid.DeviceIdHelper;
 

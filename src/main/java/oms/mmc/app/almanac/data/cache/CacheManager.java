@@ -3,7 +3,7 @@ package oms.mmc.app.almanac.data.cache;
 import android.content.Context;
 
 import com.velviria.common.TimeFormatter;
-import com.velviria.framework.b.a;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 
@@ -23,7 +23,7 @@ public class CacheManager {
 
     private CacheManager() {
         cache = AlmanacDataCache.getInstance();
-        a.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static CacheManager getInstance() {
@@ -116,7 +116,7 @@ public class CacheManager {
         }
 
         if (Logger.DEBUG) log("data init end");
-        a.a().d(new CacheDoneEvent(type));
+        EventBus.getDefault().post(new CacheDoneEvent(type));
     }
 
 }

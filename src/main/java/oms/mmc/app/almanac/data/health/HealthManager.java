@@ -26,7 +26,7 @@ import oms.mmc.app.almanac.data.health.Bean.JieQiHealthList;
 import oms.mmc.app.almanac.data.health.Bean.TestingContact;
 import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.app.almanac.util.StreamUtils;
-import oms.mmc.util.JsonUtil;
+import oms.mmc.app.almanac.util.JsonUtils;
 import oms.mmc.util.Logger;
 import oms.mmc.zip.ZipAssetReader;
 
@@ -229,7 +229,7 @@ public class HealthManager {
     public List<TestingContact> parseTestingContacts(String s) {
         List<TestingContact> list = new ArrayList<TestingContact>();
         if (!TextUtils.isEmpty(s)) {
-            JSONObject object = JsonUtil.parse(s);
+            JSONObject object = JsonUtils.parseJson(s);
             JSONArray array = object.optJSONArray("list");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject contactJson = array.optJSONObject(i);
@@ -285,7 +285,7 @@ public class HealthManager {
             in = ZipAssetReader.openEntry(context, "zhongyi/encrypt_health.zip", corporeity);
             String s = StreamUtils.readStreamToString(in);
 
-            JSONObject object = JsonUtil.parse(s);
+            JSONObject object = JsonUtils.parseJson(s);
             object = object.optJSONObject("data");
             this.cachedCorporeity.id = object.optInt("id");
             this.cachedCorporeity.title = object.optString("title");
@@ -483,17 +483,17 @@ public class HealthManager {
         JSONArray array = new JSONArray();
         for (TestingContact t : contacts) {
             JSONObject object = new JSONObject();
-            JsonUtil.put(object, "nickname", t.nickname);
-            JsonUtil.put(object, "birth", t.birth);
-            JsonUtil.put(object, "sex", t.sex);
-            JsonUtil.put(object, "type", t.type);
-            JsonUtil.put(object, "createTime", t.createTime);
-            JsonUtil.put(object, "isSelect", t.isSelect);
+            JsonUtils.putOpt(object, "nickname", t.nickname);
+            JsonUtils.putOpt(object, "birth", t.birth);
+            JsonUtils.putOpt(object, "sex", t.sex);
+            JsonUtils.putOpt(object, "type", t.type);
+            JsonUtils.putOpt(object, "createTime", t.createTime);
+            JsonUtils.putOpt(object, "isSelect", t.isSelect);
             array.put(object);
         }
 
         JSONObject object = new JSONObject();
-        JsonUtil.put(object, "list", array);
+        JsonUtils.putOpt(object, "list", array);
         return object.toString();
     }
 
@@ -566,18 +566,18 @@ public class HealthManager {
         for (HealthTestBean t : healthTestBeans) {
             JSONObject object = new JSONObject();
 
-            JsonUtil.put(object, "showRadio", t.showRadio);
-            JsonUtil.put(object, "id", t.id);
-            JsonUtil.put(object, "rid", t.rid);
-            JsonUtil.put(object, "type", t.type);
-            JsonUtil.put(object, "checkedId", t.checkedId);
-            JsonUtil.put(object, "scoreType", t.scoreType);
+            JsonUtils.putOpt(object, "showRadio", t.showRadio);
+            JsonUtils.putOpt(object, "id", t.id);
+            JsonUtils.putOpt(object, "rid", t.rid);
+            JsonUtils.putOpt(object, "type", t.type);
+            JsonUtils.putOpt(object, "checkedId", t.checkedId);
+            JsonUtils.putOpt(object, "scoreType", t.scoreType);
 
             array.put(object);
         }
 
         JSONObject json = new JSONObject();
-        JsonUtil.put(json, "list", array);
+        JsonUtils.putOpt(json, "list", array);
 
         String value = json.toString();
         log("cacheTestingSelector cache = " + value);
@@ -602,7 +602,7 @@ public class HealthManager {
         String selector = sp.getString("alc_health_testing_datas", null);
         List<HealthTestBean> healthTestBeans = new ArrayList<>();
         if (!TextUtils.isEmpty(selector)) {
-            JSONObject object = JsonUtil.parse(selector);
+            JSONObject object = JsonUtils.parseJson(selector);
             JSONArray array = object.optJSONArray("list");
             for (int i = 0; i < array.length(); i++) {
                 HealthTestBean t = new HealthTestBean();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.velviria.framework.recyclerview.adapter.BaseRecyclerAdapter;
 import com.velviria.framework.recyclerview.adapter.OnItemClickListener;
 import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import oms.mmc.app.almanac.R;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.velviria.framework.recyclerview.adapter.BaseRecyclerAdapter;
 import com.velviria.framework.recyclerview.adapter.OnItemClickListener;
 import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -115,7 +115,7 @@ public class RiChengAdapter extends BaseRecyclerAdapter {
                 // plus a margin dimen. Example: stored 0 and measured 600 gives 600 plus that
                 // dimen.
                 if (yulViewHeight > cvHeight || yulViewHeight <= 0) {
-                    vlp.height = cvHeight + StringResources.getDimen(R.dimen.mmc_text_size_10);
+                    vlp.height = cvHeight + StringResources.getDimension(R.dimen.mmc_text_size_10);
                     yueliTopView.setLayoutParams(vlp);
                 }
             }

@@ -8,8 +8,8 @@ import com.velviria.almanac.db.dingyue.dao.DyCacheDao;
 import com.velviria.almanac.db.dingyue.entity.DyCache;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.core.callback.RequestCallback;
-import com.velviria.core.log.Logger;
-import com.velviria.util.GsonUtils;
+import oms.mmc.util.Logger;
+import oms.mmc.app.almanac.util.JsonUtils;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class DyDataManager {
 
 			// The cache is used only for page 1; later pages always come from the network.
 			if (cache != null && page == 1) {
-				DingYueListBean beans = (DingYueListBean) GsonUtils.fromJson(cache.getData(),
+				DingYueListBean beans = (DingYueListBean) JsonUtils.fromJson(cache.getData(),
 						DingYueListBean.class);
 				if (beans != null && beans.getData() != null) {
 					Logger.log("DyDataManager", "cache_dy_recommend cache not null!");
@@ -115,7 +115,7 @@ public class DyDataManager {
 				@Override
 				public void onSuccess(String result) {
 					if (!TextUtils.isEmpty(result)) {
-						DingYueListBean datas = (DingYueListBean) GsonUtils.fromJson(result, DingYueListBean.class);
+						DingYueListBean datas = (DingYueListBean) JsonUtils.fromJson(result, DingYueListBean.class);
 						if (datas.getData() != null) {
 							listener.onSuccess(datas.getData());
 							// Empty lists are not cached, so an earlier non-empty copy survives an
@@ -138,7 +138,7 @@ public class DyDataManager {
 			final String key = sid + "_" + start + "_" + end;
 			final DyCache cache = findCache(key);
 			if (cache != null) {
-				RiChengListResponse beans = (RiChengListResponse) GsonUtils.fromJson(cache.getData(),
+				RiChengListResponse beans = (RiChengListResponse) JsonUtils.fromJson(cache.getData(),
 						RiChengListResponse.class);
 				if (beans != null) {
 					List<RiChengBean> listBeans = beans.getData();
@@ -165,7 +165,7 @@ public class DyDataManager {
 
 				@Override
 				public void onSuccess(String result) {
-					RiChengListResponse beans = (RiChengListResponse) GsonUtils.fromJson(result, RiChengListResponse.class);
+					RiChengListResponse beans = (RiChengListResponse) JsonUtils.fromJson(result, RiChengListResponse.class);
 					if (beans == null) {
 						// A reply that does not parse is reported as an error with a null
 						// HttpError.
@@ -242,7 +242,7 @@ public class DyDataManager {
 			final String key = "cache_dy_recommend" + sid;
 			final DyCache cache = findCache(key);
 			if (cache != null) {
-				AuthorBean bean = (AuthorBean) GsonUtils.fromJson(cache.getData(),
+				AuthorBean bean = (AuthorBean) JsonUtils.fromJson(cache.getData(),
 						AuthorBean.class);
 				if (bean != null) {
 					listener.onSuccess(bean);
@@ -271,7 +271,7 @@ public class DyDataManager {
 
 				@Override
 				public void onSuccess(String result) {
-					AuthorBean bean = (AuthorBean) GsonUtils.fromJson(result,
+					AuthorBean bean = (AuthorBean) JsonUtils.fromJson(result,
 							AuthorBean.class);
 					// The reply is cached only when both name and desc are non-empty. The bean is
 					// delivered either way, even if it is null or incomplete.
@@ -297,7 +297,7 @@ public class DyDataManager {
 			final String key = "cache_dy_creat_self";
 			final DyCache cache = findCache(key);
 			if (cache != null) {
-				DingYueListResponse response = (DingYueListResponse) GsonUtils.fromJson(cache.getData(),
+				DingYueListResponse response = (DingYueListResponse) JsonUtils.fromJson(cache.getData(),
 						DingYueListResponse.class);
 				if (response != null && response.getData() != null) {
 					Logger.log("DyDataManager", "cache_dy_creat_self cache not null!");
@@ -320,7 +320,7 @@ public class DyDataManager {
 
 				@Override
 				public void onSuccess(String result) {
-					DingYueListResponse response = (DingYueListResponse) GsonUtils.fromJson(result,
+					DingYueListResponse response = (DingYueListResponse) JsonUtils.fromJson(result,
 							DingYueListResponse.class);
 					List<DingYueBean> listBeans = response.getData();
 					listener.onSuccess(listBeans);
@@ -344,7 +344,7 @@ public class DyDataManager {
 			final DyCache cache = findCache(key);
 
 			if (cache != null) {
-				DingYueListResponse response = (DingYueListResponse) GsonUtils.fromJson(cache.getData(),
+				DingYueListResponse response = (DingYueListResponse) JsonUtils.fromJson(cache.getData(),
 						DingYueListResponse.class);
 				if (response != null && response.getData() != null) {
 					Logger.log("DyDataManager", "cache_dy_creat_self cache not null!");
@@ -367,7 +367,7 @@ public class DyDataManager {
 
 				@Override
 				public void onSuccess(String result) {
-					DingYueListResponse response = (DingYueListResponse) GsonUtils.fromJson(result,
+					DingYueListResponse response = (DingYueListResponse) JsonUtils.fromJson(result,
 							DingYueListResponse.class);
 					List<DingYueBean> listBeans = response.getData();
 					listener.onSuccess(listBeans);

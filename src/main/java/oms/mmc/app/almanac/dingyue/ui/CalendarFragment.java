@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.common.TimeFormatter;
 import com.velviria.framework.adapter.ItemFactory;
 import com.velviria.framework.adapter.ItemPagerAdapter;
-import com.velviria.framework.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 
@@ -24,7 +24,7 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.cache.event.CacheRequestEvent;
 import oms.mmc.app.almanac.dingyue.cache.ViewPagerCache;
 import oms.mmc.app.almanac.dingyue.entity.Range;
-import oms.mmc.app.almanac.dingyue.ui.view.YueLiViewpager;
+import oms.mmc.app.almanac.view.YueLiViewpager;
 import oms.mmc.app.almanac.ui.date.calendar.layout.WeekLabelLayout;
 import oms.mmc.app.almanac.ui.helper.WeekUtils;
 import oms.mmc.app.almanac.util.EventLogger;
@@ -117,7 +117,7 @@ public class CalendarFragment extends Fragment {
         if (height > 0) {
             ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
             // This dimension is added on top of the cached grid height.
-            int px = StringResources.getDimen(R.dimen.mmc_text_size_27);
+            int px = StringResources.getDimension(R.dimen.mmc_text_size_27);
             if (lp != null) {
                 if (lp.height != height) {
                     lp.height = height + px;

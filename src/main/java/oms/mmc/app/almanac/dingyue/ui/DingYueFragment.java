@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 import com.velviria.framework.recyclerview.adapter.ItemTypeProvider;
 import com.velviria.framework.recyclerview.manager.RFLinearLayoutManager;
 import com.velviria.framework.recyclerview.ui.PullToRefreshLayout;

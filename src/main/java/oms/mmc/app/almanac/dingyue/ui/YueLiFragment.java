@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.core.callback.HttpCallback;
-import com.velviria.framework.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +33,7 @@ import oms.mmc.app.almanac.dingyue.DyRichengYueLiActivity;
 import oms.mmc.app.almanac.dingyue.cache.ViewPagerCache;
 import oms.mmc.app.almanac.dingyue.entity.DatedItem;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
-import oms.mmc.app.almanac.dingyue.ui.view.YueLiGridView;
+import oms.mmc.app.almanac.ui.date.calendar.layout.YueLiGridView;
 import oms.mmc.app.almanac.ui.date.calendar.layout.DayCellLayout;
 import oms.mmc.app.almanac.ui.fragment.BaseFragment;
 import oms.mmc.app.almanac.util.DateUtils;

@@ -11,8 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velviria.resources.StringResources;
-import com.velviria.framework.bus.EventBusManager;
+import com.velviria.util.StringResources;
+import de.greenrobot.event.EventBus;
 import com.velviria.framework.recyclerview.adapter.ItemViewProvider;
 import com.velviria.framework.recyclerview.manager.RFLinearLayoutManager;
 import com.velviria.framework.recyclerview.ui.PullToRefreshLayout;
@@ -80,7 +80,7 @@ public class HuangLiHomeFragment extends Fragment implements ItemViewProvider<Hu
     public void onAttach(Context context) {
         super.onAttach(context);
         // Paired with unregister in onDestroy rather than onDetach.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -118,7 +118,7 @@ public class HuangLiHomeFragment extends Fragment implements ItemViewProvider<Hu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Empties the shared factory cache so binders made with this activity's context are not
         // reused.
         HuangLiItemFactory.getInstance().clear();
@@ -199,7 +199,7 @@ public class HuangLiHomeFragment extends Fragment implements ItemViewProvider<Hu
     @Override
     public void onSlideStateChanged(DragScrollDetailsLayout.PageSate state) {
         // Every slide state is reposted on the bus, not only OPEN.
-        EventBusManager.getInstance().post(state);
+        EventBus.getDefault().post(state);
         if(state.equals(DragScrollDetailsLayout.PageSate.OPEN)) {
             Logger.log((Object) "HomeHuangliFragment", "open Load.....");
             loadData();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.velviria.network.NetworkUtils;
+import com.velviria.common.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import oms.mmc.app.almanac.R;
@@ -109,7 +109,7 @@ public class AppItem {
         // Downloadable apps start downloading at once on Wi-Fi. On other networks the user
         // confirms first.
         if (downloadable) {
-            if (NetworkUtils.isWifi(ctx)) {
+            if (NetworkUtil.isWifi(ctx)) {
                 startApkDownload(ctx, item);
             } else {
                 // Showing an AlertDialog requires an Activity context, so context must not be an

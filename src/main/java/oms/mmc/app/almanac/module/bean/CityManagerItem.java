@@ -1,6 +1,6 @@
 package oms.mmc.app.almanac.module.bean;
 
-import oms.mmc.util.JsonUtil;
+import oms.mmc.app.almanac.util.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -34,11 +34,11 @@ public class CityManagerItem extends AbsJsonable<CityManagerItem> {
         }
         JSONObject json = new JSONObject();
         // Keys must match those read in toBean for the string to parse back into the same values.
-        JsonUtil.putOpt(json, "city_id", id);
-        JsonUtil.putOpt(json, "city_name", city);
-        JsonUtil.putOpt(json, "city_tem_min", temMin);
-        JsonUtil.putOpt(json, "city_tem_max", temMax);
-        JsonUtil.putOpt(json, "city_location", isLocation);
+        JsonUtils.putOpt(json, "city_id", id);
+        JsonUtils.putOpt(json, "city_name", city);
+        JsonUtils.putOpt(json, "city_tem_min", temMin);
+        JsonUtils.putOpt(json, "city_tem_max", temMax);
+        JsonUtils.putOpt(json, "city_location", isLocation);
         return json.toString();
     }
 

@@ -64,7 +64,7 @@ public abstract class BaseLocationClient extends BaseCallback implements CommonD
     protected void saveCachedLocation(String value) {
         // commit writes synchronously and blocks the calling thread until the value is stored.
         getPreferences(getContext()).edit().putString("alc_location_cached", value).commit();
-        com.velviria.core.log.Logger.log("Weather.LBS" + "cache location, success!");
+        oms.mmc.util.Logger.log("Weather.LBS" + "cache location, success!");
     }
 
     public void cacheLocation(ILocation location) {
@@ -72,7 +72,7 @@ public abstract class BaseLocationClient extends BaseCallback implements CommonD
         // When toJson returns null, nothing is written and the previous cache stays.
         if (object != null) {
             String json = object.toString();
-            com.velviria.core.log.Logger.log("Weather.LBS" + "cache location, json=>> " + json);
+            oms.mmc.util.Logger.log("Weather.LBS" + "cache location, json=>> " + json);
             saveCachedLocation(json);
         }
     }

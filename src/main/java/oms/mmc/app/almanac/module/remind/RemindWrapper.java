@@ -7,7 +7,7 @@ import java.util.List;
 
 import oms.mmc.app.almanac.CommonData;
 import oms.mmc.app.almanac.module.bean.IJsonable;
-import oms.mmc.util.JsonUtil;
+import oms.mmc.app.almanac.util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class RemindWrapper implements CommonData, IJsonable<RemindWrapper> {
     @Override
     public RemindWrapper toBean(String json) {
         if (!TextUtils.isEmpty(json)) {
-            JSONObject jsonObject = JsonUtil.parseJsonObject(json);
+            JSONObject jsonObject = JsonUtils.parseJson(json);
             JSONArray array = jsonObject.optJSONArray("list");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
@@ -51,14 +51,14 @@ public class RemindWrapper implements CommonData, IJsonable<RemindWrapper> {
             JSONArray array = new JSONArray();
             for (RemindBean remindBean : list) {
                 JSONObject object = new JSONObject();
-                JsonUtil.putValue(object, "time", remindBean.time);
-                JsonUtil.putValue(object, "id", remindBean.id);
-                JsonUtil.putValue(object, "l_time", remindBean.lastRemindTime);
-                JsonUtil.putValue(object, "r_type", remindBean.repeatType.ordinal());
+                JsonUtils.putOpt(object, "time", remindBean.time);
+                JsonUtils.putOpt(object, "id", remindBean.id);
+                JsonUtils.putOpt(object, "l_time", remindBean.lastRemindTime);
+                JsonUtils.putOpt(object, "r_type", remindBean.repeatType.ordinal());
                 array.put(object);
             }
             JSONObject jsonObject = new JSONObject();
-            JsonUtil.putValue(jsonObject, "list", array);
+            JsonUtils.putOpt(jsonObject, "list", array);
             json = jsonObject.toString();
         }
         return json;

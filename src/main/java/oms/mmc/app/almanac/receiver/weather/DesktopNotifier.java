@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.velviria.core.log.CoreLogger;
+import oms.mmc.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,19 +67,19 @@ public class DesktopNotifier {
         switch (method_activity) {
             case 0:
                 // getRunningTasks
-                CoreLogger.debug("DesktopNotifyLog", "BKGMETHOD_GETRUNNING_TASK=" + method_activity + ",packageNames" + Arrays.toString(packageNames));
+                Logger.debug("DesktopNotifyLog", "BKGMETHOD_GETRUNNING_TASK=" + method_activity + ",packageNames" + Arrays.toString(packageNames));
                 result = isTopActivityInPackages(context, packageNames);
                 break;
             case 2:
                 // getApplicationValue
-                CoreLogger.debug("DesktopNotifyLog", "BKGMETHOD_GETAPPLICATION_VALUE=" + method_activity + ",packageNames" + Arrays.toString(packageNames));
+                Logger.debug("DesktopNotifyLog", "BKGMETHOD_GETAPPLICATION_VALUE=" + method_activity + ",packageNames" + Arrays.toString(packageNames));
                 // Requires the application context to be an AlmanacApplication, otherwise the cast
                 // throws.
                 result = hasApplicationPackages((AlmanacApplication) context.getApplicationContext());
                 break;
             case 5:
                 // 遍历/proc下的进程
-                CoreLogger.debug("DesktopNotifyLog", "BKGMETHOD_GETLINUXPROCESS=" + method_activity + ",packageNames" + Arrays.toString(packageNames));
+                Logger.debug("DesktopNotifyLog", "BKGMETHOD_GETLINUXPROCESS=" + method_activity + ",packageNames" + Arrays.toString(packageNames));
                 result = isLinuxProcessInPackages(context, packageNames);
                 break;
             default:
@@ -103,8 +103,8 @@ public class DesktopNotifier {
         if (activityManager.getRunningTasks(100).size() > 0) {
             // The top task is read with a second call, separate from the size check above.
             ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
-            CoreLogger.debug("DesktopNotifyLog", "getRunningTask方法包名 =" + topActivity.getPackageName());
-            CoreLogger.debug("DesktopNotifyLog", "getRunningTask传入参数" + Arrays.toString(packageNames));
+            Logger.debug("DesktopNotifyLog", "getRunningTask方法包名 =" + topActivity.getPackageName());
+            Logger.debug("DesktopNotifyLog", "getRunningTask传入参数" + Arrays.toString(packageNames));
             for (String packageName : packageNames) {
                 if (!TextUtils.isEmpty(packageName) && packageName.equals(topActivity.getPackageName())) {
                     return true;
@@ -122,7 +122,7 @@ public class DesktopNotifier {
      */
     public static boolean hasApplicationPackages(AlmanacApplication myApp) {
         // True when getActivityCount is positive.
-        CoreLogger.debug("DesktopNotifyLog", "getApplicationValue方法包数目 =" + myApp.getActivityCount());
+        Logger.debug("DesktopNotifyLog", "getApplicationValue方法包数目 =" + myApp.getActivityCount());
         return myApp.getActivityCount() > 0;
     }
 
@@ -152,7 +152,7 @@ public class DesktopNotifier {
         // holds for its output. Null names never match.
         List<AndroidAppProcess> apps = AndroidProcessScanner.listAndroidAppProcesses(context);
         for (AndroidAppProcess app : apps) {
-            CoreLogger.debug("DesktopNotifyLog", "getLinuxCoreInfo方法的包名 =" + app.getPackageName() + "==" + app.foreground);
+            Logger.debug("DesktopNotifyLog", "getLinuxCoreInfo方法的包名 =" + app.getPackageName() + "==" + app.foreground);
             for (String packageName : packageNames) {
                 if (app.getPackageName().equals(packageName) && app.foreground) {
                     Logger.debug("桌面包名：" + packageName);
@@ -193,7 +193,7 @@ public class DesktopNotifier {
             names.add(ri.activityInfo.packageName);
             System.out.println(ri.activityInfo.packageName);
         }
-        CoreLogger.debug("DesktopNotifyLog", "桌面应用名称，" + names.toString());
+        Logger.debug("DesktopNotifyLog", "桌面应用名称，" + names.toString());
         return names;
     }
 
@@ -218,7 +218,7 @@ public class DesktopNotifier {
                 if (process.importance == 100) {
                     // 我们的app
                     for (String name:process.pkgList){
-                        CoreLogger.debug("DesktopNotifyLog", "使用别的方法获取得到的进程名字，" + name);
+                        Logger.debug("DesktopNotifyLog", "使用别的方法获取得到的进程名字，" + name);
                         if (name.equals(context.getPackageName())) {
                             isForeGround = false;
                         }
@@ -231,14 +231,14 @@ public class DesktopNotifier {
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks.size() > 0) {
                 ComponentName componentInfo = tasks.get(0).topActivity;
-                CoreLogger.debug("DesktopNotifyLog", "使用别的方法获取得到的进程名字componentInfo.getPackageName()，" + componentInfo.getPackageName());
+                Logger.debug("DesktopNotifyLog", "使用别的方法获取得到的进程名字componentInfo.getPackageName()，" + componentInfo.getPackageName());
                 if (componentInfo.getPackageName().equals(context.getPackageName())) {
                     isForeGround = false;
                 }else{
                     isForeGround = true;
                 }
             }else{
-                CoreLogger.debug("DesktopNotifyLog", "使用别的方法获取得到的进程名字componentInfo没有获取到getPackageName");
+                Logger.debug("DesktopNotifyLog", "使用别的方法获取得到的进程名字componentInfo没有获取到getPackageName");
                 isForeGround = false;
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.velviria.core.log.CoreLogger;
+import oms.mmc.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -139,8 +139,8 @@ public class WeatherRecordStore {
 		ContentValues values = buildValues(title, content, actionContent);
 		if (values != null && values.size() > 0) {
 			long result = database.insert(WeatherDbHelper.TABLE_NAME_WEATHER, null, values);
-			if (Logger.isDebug) {
-				CoreLogger.debug("DesktopNotify", "插入数据，影响行数：" + result);
+			if (Logger.DEBUG) {
+				Logger.debug("DesktopNotify", "插入数据，影响行数：" + result);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velviria.util.TimeFormatter;
+import com.velviria.common.TimeFormatter;
 
 import java.util.Calendar;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 
 import java.lang.reflect.Field;
 import java.util.Timer;

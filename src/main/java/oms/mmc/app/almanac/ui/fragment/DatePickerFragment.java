@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
-import com.velviria.util.TimeFormatter;
+import com.velviria.common.TimeFormatter;
 
 import java.util.Calendar;
 

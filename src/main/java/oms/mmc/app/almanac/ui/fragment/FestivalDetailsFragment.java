@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import oms.mmc.crypto.HashUtils;
+import oms.mmc.hash.HashUtils;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;

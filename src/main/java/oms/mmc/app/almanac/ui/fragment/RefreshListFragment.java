@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 
 import oms.mmc.app.almanac.R;
 

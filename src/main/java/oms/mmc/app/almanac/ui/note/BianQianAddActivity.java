@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import com.velviria.framework.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import oms.mmc.app.almanac.CommonData.YueLiEnum;
 import oms.mmc.app.almanac.R;
@@ -63,7 +63,7 @@ public class BianQianAddActivity extends AlcBaseActivity {
 				JishiMap map = JishiDBUtils.createNote(content);
 				dbUtils.saveMap(map);
 				// Posted only after saveMap, so a subscriber that reloads sees the new memo.
-				EventBus.getInstance().post(new NoteTypeEvent(YueLiEnum.NoteType.JISHI.ordinal()));
+				EventBus.getDefault().post(new NoteTypeEvent(YueLiEnum.NoteType.JISHI.ordinal()));
 				finish();
 			}
 			return true;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import com.velviria.framework.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import oms.mmc.app.almanac.CommonData.YueLiEnum;
 import oms.mmc.app.almanac.R;
@@ -97,7 +97,7 @@ public class BianQianDetailActivity extends AlcBaseActivity {
 				EventLogger.logMemoEdit(this);
 				note.setContent(editView.getText().toString().trim());
 				dbUtils.markUpdated(note);
-				EventBus.getInstance().post(new NoteTypeEvent(YueLiEnum.NoteType.JISHI.ordinal()));
+				EventBus.getDefault().post(new NoteTypeEvent(YueLiEnum.NoteType.JISHI.ordinal()));
 				finish();
 				return true;
 			} else {
@@ -109,7 +109,7 @@ public class BianQianDetailActivity extends AlcBaseActivity {
 			// Removes the memo by its CId through softDelete, then tells subscribers that memo
 			// data changed.
 			dbUtils.softDelete(note.getCId());
-			EventBus.getInstance().post(new NoteTypeEvent(YueLiEnum.NoteType.JISHI.ordinal()));
+			EventBus.getDefault().post(new NoteTypeEvent(YueLiEnum.NoteType.JISHI.ordinal()));
 			finish();
 			return true;
 		} else if (id == R.id.alc_note_menu_share) {

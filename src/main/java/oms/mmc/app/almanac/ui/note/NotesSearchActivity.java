@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velviria.text.ChineseConverter;
+import com.velviria.common.ChineseConverter;
 
 import java.util.ArrayList;
 import java.util.Calendar;

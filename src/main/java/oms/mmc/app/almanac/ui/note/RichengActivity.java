@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velviria.framework.bus.EventCenter;
-import com.velviria.res.StringResources;
+import de.greenrobot.event.EventBus;
+import com.velviria.util.StringResources;
 
 import java.util.Calendar;
 import java.util.List;
@@ -231,7 +231,7 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
 
     private void notifyNoteChanged() {
         // The event always carries the RICHENG type, birthday notes included.
-        EventCenter.getInstance().post(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
+        EventBus.getDefault().post(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
     }
 
     private void exitPage() {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velviria.resource.StringResources;
+import com.velviria.util.StringResources;
 
 import java.util.List;
 

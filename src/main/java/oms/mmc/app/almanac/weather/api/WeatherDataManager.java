@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.velviria.base.http.error.HttpError;
 import com.velviria.core.callback.HttpCallback;
-import com.velviria.core.log.CoreLogger;
-import com.velviria.json.JsonUtils;
+import oms.mmc.util.Logger;
+import oms.mmc.app.almanac.util.JsonUtils;
 
 import java.util.List;
 
@@ -215,7 +215,7 @@ public class WeatherDataManager {
                 }
 
                 if (TextUtils.isEmpty(data)) {
-                    CoreLogger.d("AlcWeatherDataManager WeatherDaliyData: get data fail! error info:" + data);
+                    Logger.d("AlcWeatherDataManager WeatherDaliyData: get data fail! error info:" + data);
                     callback.onError(null);
                     return;
                 }
@@ -223,14 +223,14 @@ public class WeatherDataManager {
                 WeatherDaliyData model = (WeatherDaliyData) JsonUtils.fromJson(data, WeatherDaliyData.class);
                 if (model == null) {
                     callback.onError(null);
-                    CoreLogger.d("AlcWeatherDataManager WeatherDaliyData: data conversion is null ");
+                    Logger.d("AlcWeatherDataManager WeatherDaliyData: data conversion is null ");
                     return;
                 }
 
                 List<WeatherDaliyResult> results = model.results;
                 if (results == null || results.isEmpty()) {
                     callback.onError(null);
-                    CoreLogger.d("AlcWeatherDataManager WeatherDaliyData: data results is null ");
+                    Logger.d("AlcWeatherDataManager WeatherDaliyData: data results is null ");
                     return;
                 }
 
@@ -239,7 +239,7 @@ public class WeatherDataManager {
                 List<WeatherDaliy> daliys = results.get(0).daily;
                 if (daliys == null || daliys.isEmpty()) {
                     callback.onError(null);
-                    CoreLogger.d("AlcWeatherDataManager WeatherDaliyData: data daliys is null ");
+                    Logger.d("AlcWeatherDataManager WeatherDaliyData: data daliys is null ");
                     return;
                 }
 
@@ -377,7 +377,7 @@ public class WeatherDataManager {
                 NowResponse model = (NowResponse) JsonUtils.fromJson(data, NowResponse.class);
                 if (model == null) {
                     callback.onResult(null);
-                    CoreLogger.e("WeatherNowData data is null !");
+                    Logger.e("WeatherNowData data is null !");
                     return;
                 }
 
@@ -659,14 +659,14 @@ public class WeatherDataManager {
         if (!TextUtils.isEmpty(json)) {
             NowResponse model = (NowResponse) JsonUtils.fromJson(json, NowResponse.class);
             if (model == null) {
-                CoreLogger.d("AlcWeatherDataManager now data cache is null !");
+                Logger.d("AlcWeatherDataManager now data cache is null !");
                 return nowResult;
             }
             List<NowResult> results = model.results;
             if (results != null && !results.isEmpty()) {
                 nowResult = results.get(0);
             } else {
-                CoreLogger.d("AlcWeatherDataManager now data cache Results is broken !");
+                Logger.d("AlcWeatherDataManager now data cache Results is broken !");
             }
         }
         return nowResult;
@@ -696,7 +696,7 @@ public class WeatherDataManager {
                 Logger.log((Object) "AlcWeatherDataManager", "getWeatherNowData cache:" + where);
                 return ;
             }else{
-                if (Logger.debug){
+                if (Logger.DEBUG){
                     Logger.log((Object) "AlcWeatherDataManager", "getAirNowData cache ...." + where);
                     // Toast needs a thread with a Looper, so in debug builds this method must be
                     // called from such a thread, for example the main thread.
@@ -792,7 +792,7 @@ public class WeatherDataManager {
             Logger.log((Object) "AlcWeatherDataManager", "getWeatherHoursData cache:" + where);
         }else{
             if (networkFailFilter.canRequest(CacheKey.weather_hourly)) {
-                if (Logger.debug){
+                if (Logger.DEBUG){
                     // Toast needs a thread with a Looper, so in debug builds this path must run on
                     // such a thread, for example the main thread.
                     Toast.makeText(context, "getWeatherHoursData", Toast.LENGTH_SHORT).show();

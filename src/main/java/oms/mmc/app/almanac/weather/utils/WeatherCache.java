@@ -3,7 +3,7 @@ package oms.mmc.app.almanac.weather.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 
 import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils.CacheKey;

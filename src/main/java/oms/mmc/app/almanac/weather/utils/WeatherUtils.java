@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 
 import java.util.Calendar;
 
@@ -85,7 +85,7 @@ public class WeatherUtils {
 		    long timeMillis = DateUtils.parseTimestamp("yyyy-MM-dd HH:mm:ss", date);
 		    Calendar c = Calendar.getInstance();
 		    c.setTimeInMillis(timeMillis);
-		    return StringResources.getFormattedString(R.string.alc_weather_hour_format, c.get(Calendar.HOUR_OF_DAY));
+		    return StringResources.getString(R.string.alc_weather_hour_format, c.get(Calendar.HOUR_OF_DAY));
 	  }
 	  
     /**

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velviria.core.StringResources;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.util.WeatherFormatter;

@@ -20,7 +20,7 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.bean.CityInfo;
 import oms.mmc.app.almanac.util.WeatherFormatter;
 import oms.mmc.app.almanac.weather.api.WeatherDataManager;
-import oms.mmc.app.almanac.weather.callback.NowCallback;
+import oms.mmc.app.almanac.weather.callback.WeatherCallbacks.NowCallback;
 import oms.mmc.app.almanac.weather.model.CityItem;
 import oms.mmc.app.almanac.weather.model.NowResponse;
 import oms.mmc.app.almanac.weather.model.WeatherNow;

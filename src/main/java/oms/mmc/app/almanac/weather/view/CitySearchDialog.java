@@ -25,7 +25,7 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.bean.CityInfo;
 import oms.mmc.app.almanac.weather.api.WeatherDataManager;
 import oms.mmc.app.almanac.weather.model.City;
-import oms.mmc.app.almanac.weather.callback.CityListCallback;
+import oms.mmc.app.almanac.weather.callback.WeatherCallbacks.CityListCallback;
 
 /**
  * Full-screen city search: each change of the typed text queries the weather service and lists the

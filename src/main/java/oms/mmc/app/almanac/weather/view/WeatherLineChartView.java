@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.velviria.core.StringResources;
+import com.velviria.util.StringResources;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.velviria.resource.StringResources;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.BaseMMCActivity;
 import oms.mmc.app.almanac.R;

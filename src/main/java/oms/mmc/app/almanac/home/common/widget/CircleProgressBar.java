@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.velviria.resources.StringResources;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.R;
 

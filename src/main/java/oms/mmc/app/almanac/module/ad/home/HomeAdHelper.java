@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.velviria.core.callback.RequestCallback;
-import com.velviria.framework.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.nostra13.universalimageloader.b.c;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.d_2;

@@ -11,8 +11,8 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
-import com.velviria.framework.event.EventBus;
-import com.velviria.resource.StringResources;
+import de.greenrobot.event.EventBus;
+import com.velviria.util.StringResources;
 import oms.mmc.app.almanac.CommonData.YueLiEnum;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;

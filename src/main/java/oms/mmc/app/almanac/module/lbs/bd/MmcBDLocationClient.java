@@ -9,7 +9,7 @@ import com.baidu.location.b_2;
 import com.baidu.location.e_2;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.core.callback.StringCallback;
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 
 import java.util.List;
 

@@ -55,7 +55,7 @@ public class HuangliActivity extends AlcBaseDateActivity implements Reloadable {
         if (yearMonthText != null) {
             // Calendar.MONTH is zero-based, so March (2) is shown as 3.
             yearMonthText.setText(getString(R.string.alc_yueli_title,
-                    calendar.get(Calendar.YEAR), TimeFormatter.formatMonth(calendar.get(Calendar.MONTH) + 1)));
+                    calendar.get(Calendar.YEAR), TimeFormatter.format(calendar.get(Calendar.MONTH) + 1)));
         }
         if (weekItem != null) {
             // DAY_OF_WEEK runs 1 (Sunday) to 7, so the index is 0..6 and the array must start with

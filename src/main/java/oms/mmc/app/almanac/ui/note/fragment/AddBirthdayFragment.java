@@ -32,8 +32,8 @@ import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.util.EventStats;
 import oms.mmc.app.almanac.util.SpanUtils;
 import oms.mmc.app.almanac.view.BeanPopup;
-import com.velviria.res.StringResources;
-import com.velviria.framework.event.EventBus;
+import com.velviria.util.StringResources;
+import de.greenrobot.event.EventBus;
 
 /**
  * Editor for a new birthday note. The start time defaults to one hour from now; saving writes one
@@ -111,7 +111,7 @@ public class AddBirthdayFragment extends BaseFragment
   }
 
   private void postNoteEvent() {
-    EventBus.getInstance().post(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
+    EventBus.getDefault().post(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
   }
 
   private void finishActivity() {

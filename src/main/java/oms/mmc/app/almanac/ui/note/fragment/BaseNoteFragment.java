@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.velviria.framework.event.EventBus;
+import de.greenrobot.event.EventBus;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.busevent.IntValueEvent;
 import oms.mmc.app.almanac.ui.fragment.BaseFragment;

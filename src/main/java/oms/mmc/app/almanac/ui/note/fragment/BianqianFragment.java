@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.List;
 
-import com.velviria.core.log.Logger;
+import oms.mmc.util.Logger;
 import oms.mmc.app.almanac.CommonData;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;

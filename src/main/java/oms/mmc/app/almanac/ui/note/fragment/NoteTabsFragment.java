@@ -18,8 +18,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.velviria.base.StringResources;
-import com.velviria.framework.event.EventManager;
+import com.velviria.util.StringResources;
 import de.greenrobot.event.EventBus;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.busevent.FlagEvent;
@@ -125,7 +124,7 @@ public class NoteTabsFragment extends ThemedFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Registration lasts from onAttach to onDetach. Keep this pair balanced.
-        EventManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class NoteTabsFragment extends ThemedFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -1,7 +1,7 @@
 package oms.mmc.app.almanac.ui.zeri.bean;
 
 import com.google.gson.reflect.TypeToken;
-import com.velviria.util.GsonUtils;
+import oms.mmc.app.almanac.util.JsonUtils;
 import com.velviria.almanac.db.zeri.entity.CollectEntity;
 
 import java.io.Serializable;
@@ -53,8 +53,8 @@ public class ResultData implements Serializable {
 			entity.setXingxiu(bean.xing_xiu);
 			// The detail list and the type are stored as JSON strings. toResultData parses ext
 			// back as List<Ext>, so both sides must agree on that shape.
-			entity.setExt(GsonUtils.toJson(bean.detail));
-			entity.setZiritype(GsonUtils.toJson(type));
+			entity.setExt(JsonUtils.toJson(bean.detail));
+			entity.setZiritype(JsonUtils.toJson(type));
 			return entity;
 		}
 
@@ -79,7 +79,7 @@ public class ResultData implements Serializable {
 			// the parsed elements are Ext objects.
 			Type type = new TypeToken<List<Ext>>() {
 			}.getType();
-			resultData.detail = (List<Ext>) GsonUtils.fromJson(entity.getExt(), type);
+			resultData.detail = (List<Ext>) JsonUtils.fromJson(entity.getExt(), type);
 
 			return resultData;
 		}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.velviria.almanac.db.zeri.CollectStore;
 import com.velviria.almanac.db.zeri.entity.CollectEntity;
-import com.velviria.json.JsonUtils;
+import oms.mmc.app.almanac.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

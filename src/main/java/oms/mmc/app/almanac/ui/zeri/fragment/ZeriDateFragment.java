@@ -131,8 +131,8 @@ public class ZeriDateFragment extends DatePickerFragment
         int d = calendar.get(Calendar.DAY_OF_MONTH);
         String text = null;
         if (flags == 1) {
-            text = getString(R.string.alc_base_date_format_ymd, y, TimeFormatter.formatNumber(m),
-                             TimeFormatter.formatNumber(d));
+            text = getString(R.string.alc_base_date_format_ymd, y, TimeFormatter.format(m),
+                             TimeFormatter.format(d));
             view.setText(text);
         } else {
             String lunarTime = formatLunarDate(calendar);
@@ -269,8 +269,8 @@ public class ZeriDateFragment extends DatePickerFragment
         int y = startCalendar.get(Calendar.YEAR);
         int m = startCalendar.get(Calendar.MONTH) + 1;
         int d = startCalendar.get(Calendar.DAY_OF_MONTH);
-        String startTime = getString(R.string.alc_base_date_format_ymd, y, TimeFormatter.formatNumber(m),
-                                     TimeFormatter.formatNumber(d));
+        String startTime = getString(R.string.alc_base_date_format_ymd, y, TimeFormatter.format(m),
+                                     TimeFormatter.format(d));
 
         endCalendar = Calendar.getInstance();
         // Type id 13 in yi mode defaults to a six-month window. Every other type defaults to one
@@ -279,8 +279,8 @@ public class ZeriDateFragment extends DatePickerFragment
         int y1 = endCalendar.get(Calendar.YEAR);
         int m1 = endCalendar.get(Calendar.MONTH) + 1;
         int d1 = endCalendar.get(Calendar.DAY_OF_MONTH);
-        String endTime = getString(R.string.alc_base_date_format_ymd, y1, TimeFormatter.formatNumber(m1),
-                                   TimeFormatter.formatNumber(d1));
+        String endTime = getString(R.string.alc_base_date_format_ymd, y1, TimeFormatter.format(m1),
+                                   TimeFormatter.format(d1));
 
         // 如果八字不可见 就隐藏
         baziLayout.setVisibility(baziEnableCheck.isChecked() ? View.VISIBLE : View.GONE);
@@ -335,8 +335,8 @@ public class ZeriDateFragment extends DatePickerFragment
         int m = calendar.get(Calendar.MONTH) + 1;
         int d = calendar.get(Calendar.DAY_OF_MONTH);
         textView.setText(
-                getString(R.string.alc_base_date_format_ymd, y, TimeFormatter.formatNumber(m),
-                          TimeFormatter.formatNumber(d)));
+                getString(R.string.alc_base_date_format_ymd, y, TimeFormatter.format(m),
+                          TimeFormatter.format(d)));
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.almanac.db.zeri.RecordStore;
 import com.velviria.almanac.db.zeri.entity.RecordEntity;
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 
 import java.util.Calendar;
 import java.util.Collections;

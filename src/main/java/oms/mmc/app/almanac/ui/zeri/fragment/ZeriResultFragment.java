@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.JsonUtils;
-import com.velviria.common.StringResources;
+import oms.mmc.app.almanac.util.JsonUtils;
+import com.velviria.util.StringResources;
 import com.velviria.core.callback.HttpCallback;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.velviria.util.TimeFormatter;
+import com.velviria.common.TimeFormatter;
 import com.velviria.alg.lunar.Lunar;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package oms.mmc.app.almanac.view.monthview.color;
 
 import android.graphics.Color;
 
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.R;
 

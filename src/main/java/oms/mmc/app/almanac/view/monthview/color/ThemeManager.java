@@ -1,6 +1,6 @@
 package oms.mmc.app.almanac.view.monthview.color;
 
-import com.velviria.res.StringResources;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.R;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velviria.resource.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.feast.core.Feast;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.velviria.resources.StringResources;
+import com.velviria.util.StringResources;
 import com.umeng.analytics.MobclickAgent;
 
 import oms.mmc.app.almanac.data.AlmanacData;

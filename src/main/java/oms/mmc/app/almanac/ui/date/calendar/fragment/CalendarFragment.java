@@ -22,9 +22,9 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.velviria.alg.lunar.LunarUtils;
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.common.TimeFormatter;
-import com.velviria.framework.event.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ import oms.mmc.app.almanac.view.monthview.DatePicker;
 import oms.mmc.app.almanac.view.monthview.MonthView;
 import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
 import oms.mmc.app.almanac.view.monthview.cons.DPMode;
-import oms.mmc.app.almanac.view.monthview.decor.MonthDecorator;
-import oms.mmc.util.JsonUtil;
+import oms.mmc.app.almanac.view.monthview.draw.MonthDecorator;
+import oms.mmc.app.almanac.util.JsonUtils;
 import oms.mmc.util.Logger;
 
 import org.json.JSONObject;
@@ -279,7 +279,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
         if(TextUtils.isEmpty(ext)){
             adView.setVisibility(View.GONE);
         } else {
-            JSONObject jsonObject = JsonUtil.parse(ext);
+            JSONObject jsonObject = JsonUtils.parseJson(ext);
             int status = jsonObject.optInt("status");
             boolean isAds = jsonObject.optBoolean("isopen",false); // 如果没有这个isopen 默认为false;
             if (1 == status && isAds) {
@@ -450,7 +450,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
 
         if(TimeFormatter.isSameDay(calendar, Calendar.getInstance())){
             // Showing today asks listeners to refresh the GDT ad.
-            EventDispatcher.getInstance().post(new BusEventType(BusEventType.EventType.UPDATE_GDT_AD));
+            EventBus.getDefault().post(new BusEventType(BusEventType.EventType.UPDATE_GDT_AD));
         }
 
         this.selectedDate = calendar;
@@ -477,7 +477,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     public void refreshToday() {
         Calendar current = Calendar.getInstance();
         showDate(current);
-        EventDispatcher.getInstance().post(new CalendarDate(current));
+        EventBus.getDefault().post(new CalendarDate(current));
     }
 
     @Override
@@ -555,7 +555,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
         tubaAm = (AlcBaseDateActivity) activity;
         // The bus registration here is paired with unregister in onDetach; the onEventMainThread
         // methods receive events only between the two.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     @Override
     public void onDetach() {
         super.onDetach();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         CardViewManager.getInstance().releaseAll();
         // Ad cards index into adBeans, so clearing it here leaves the card views released just
         // above with nothing to read.
@@ -607,13 +607,13 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
             Logger.debug("[calendar] [update] EmsUpdateDay, date: " + TimeFormatter.format(use.date));
         }
         if(TimeFormatter.isSameDay(use.date, Calendar.getInstance())){
-            EventDispatcher.getInstance().post(new BusEventType(BusEventType.EventType.UPDATE_GDT_AD));
+            EventBus.getDefault().post(new BusEventType(BusEventType.EventType.UPDATE_GDT_AD));
         }
 
         EventLogger.logYueliClick(getActivity());
         // The flag sent is the negation of AppLauncher.check for the current selectedDate.
         // onHiddenChanged and onResume post the same event.
-        EventDispatcher.getInstance().post(new FlagEvent(!AppLauncher.check(selectedDate), 0));
+        EventBus.getDefault().post(new FlagEvent(!AppLauncher.check(selectedDate), 0));
     }
 
     public void onEventMainThread(NullDate use) {
@@ -635,7 +635,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        EventDispatcher.getInstance().post(new FlagEvent(!AppLauncher.check(selectedDate), 0));
+        EventBus.getDefault().post(new FlagEvent(!AppLauncher.check(selectedDate), 0));
     }
 
     @Override
@@ -647,7 +647,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
         } else {
             notifyAdapter();
         }
-        EventDispatcher.getInstance().post(new FlagEvent(!AppLauncher.check(selectedDate), 0));
+        EventBus.getDefault().post(new FlagEvent(!AppLauncher.check(selectedDate), 0));
     }
 
     private boolean isFirstResume = true;
@@ -696,7 +696,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
                 // Taps with day.selected true load asynchronously and may trigger the one-time ad
                 // and card refresh. Other taps build synchronously.
                 loadCards(CalendarFragment.this.selectedDate,day.selected);
-                EventDispatcher.getInstance().post(new CalendarDate(selectedDate));
+                EventBus.getDefault().post(new CalendarDate(selectedDate));
                 if (Logger.DEBUG) {
                     Logger.log( "CalendarFragmentLOG", "点击日期："+ DateUtils.formatCalendar("yyyy-MM-dd", selectedDate));
                 }
@@ -770,7 +770,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
         boolean isGanzhi = AlmanacPrefs.isShowGanzhi(getActivity());
         mDatePicker.setShowGanzhi(!isGanzhi);
         AlmanacPrefs.setShowGanzhi(getActivity(),!isGanzhi);
-        EventDispatcher.getInstance().post(new FlagEvent(isGanzhi, 2));
+        EventBus.getDefault().post(new FlagEvent(isGanzhi, 2));
         logEvent("显示干支", !isGanzhi?"开":"关");
         weekFragment.notifyAdapterChanged();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.velviria.alg.huangli.core.HuangLiFactory;
 import com.velviria.framework.adapter.PagerViewAdapter;
 import com.velviria.framework.adapter.PagerViewCreator;
-import com.velviria.time.TimeFormatter;
+import com.velviria.common.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,13 +202,13 @@ public class WeekFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        com.velviria.framework.b.a.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        com.velviria.framework.b.a.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(CalendarDate day) {

@@ -1,6 +1,6 @@
 package oms.mmc.app.almanac.ui.date.calendar.holder;
 
-import com.velviria.util.TimeFormatter;
+import com.velviria.common.TimeFormatter;
 
 import java.util.Calendar;
 

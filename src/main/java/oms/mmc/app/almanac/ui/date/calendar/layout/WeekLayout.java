@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.velviria.framework.b.a;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class WeekLayout extends LinearLayout implements View.OnClickListener {
             dayCells.get(i).selected = selected;
 
             if (selected) {
-                a.a().d(new CalendarValue(dayCells.get(i).calendar));
+                EventBus.getDefault().post(new CalendarValue(dayCells.get(i).calendar));
             }
 
             Logger.debug("[weeklayout] onClick, i=" + i + ", selected=" + (child == v));

@@ -51,7 +51,7 @@ import oms.mmc.app.almanac.util.CacheDirs;
 import oms.mmc.app.almanac.util.LuopanPrefs;
 import oms.mmc.app.almanac.util.PrefUtils;
 import oms.mmc.app.almanac.view.DatePickerView;
-import oms.mmc.codec.HashUtils;
+import oms.mmc.hash.HashUtils;
 import oms.mmc.util.ImageUtils;
 import oms.mmc.util.Logger;
 

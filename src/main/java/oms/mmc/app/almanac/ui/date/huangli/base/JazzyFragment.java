@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.velviria.alg.huangli.core.HuangLiFactory;
 import com.velviria.framework.adapter.CommonPagerAdapter;
-import com.velviria.framework.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 

@@ -114,7 +114,7 @@ public class HuangliDetailDialog {
     }
 
     private String formatString(int id, Object... formatArgs) {
-        return StringResources.formatString(id, formatArgs);
+        return StringResources.getString(id, formatArgs);
     }
 
     /**
@@ -699,7 +699,7 @@ public class HuangliDetailDialog {
         calendar.set(data.solarYear, data.solarMonth, data.solarDay);
         Lunar l = LunarUtils.solarToLunar(calendar);
         String now = Lunar.getCyclicalString(l.getCyclicalTime(), lunarHelper);
-        SpanUtils.appendParagraph(sb, StringResources.formatString(R.string.almanac_bazi_rizhu_now, now), new ForegroundColorSpan(Color.BLUE));
+        SpanUtils.appendParagraph(sb, StringResources.getString(R.string.almanac_bazi_rizhu_now, now), new ForegroundColorSpan(Color.BLUE));
         sb.append("\n");
 
         if (!LocaleUtils.isTraditionalChinese(context)) {
@@ -784,7 +784,7 @@ public class HuangliDetailDialog {
             information = dzInfo;
         }
 
-        information = StringResources.formatString(R.string.almanac_taishen_analysis, information, chongText);
+        information = StringResources.getString(R.string.almanac_taishen_analysis, information, chongText);
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         appendLine(sb, taishen, new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(colors));
@@ -810,8 +810,8 @@ public class HuangliDetailDialog {
         String morec = more[data.animalfw];
 
 
-        String title = StringResources.formatString(R.string.almanac_zhengchong_analysis_title, animal, chongAnim, dizhi, chongDizhi, morec, data.animalns);
-        String content = StringResources.formatString(R.string.almanac_zhengchong_analysis, animal, chongAnim, dizhi, chongDizhi);
+        String title = StringResources.getString(R.string.almanac_zhengchong_analysis_title, animal, chongAnim, dizhi, chongDizhi, morec, data.animalns);
+        String content = StringResources.getString(R.string.almanac_zhengchong_analysis, animal, chongAnim, dizhi, chongDizhi);
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         appendLine(sb, title, new ForegroundColorSpan(colors));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velviria.resource.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.feast.core.Feast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -321,7 +321,7 @@ public abstract class AlmanacView extends LinearLayout implements View.OnClickLi
         // The nayin value is deliberately shown twice in a row.
         wuxingNayinTv.setText(nayinStr + nayinStr);
         xingxiuTv.setText(almanacData.xingXiuFullStr);
-        shierShenTv.setText(StringResources.getFormattedString(R.string.almanac_some_day, new Object[]{almanacData.jianChuStr}));
+        shierShenTv.setText(StringResources.getString(R.string.almanac_some_day, new Object[]{almanacData.jianChuStr}));
 
         // Qilin and fenghuang text are joined without a separator. Tanbing goes on a new line only
         // when something precedes it.
@@ -456,7 +456,7 @@ public abstract class AlmanacView extends LinearLayout implements View.OnClickLi
                 String jieqiId = "almanac_caitu_" + (almanacData.caiTuId);
                 // The drawable is found by name, e.g. id 5 looks up "almanac_caitu_5". A result of
                 // 0 or -1 is treated as not found.
-                final int drawableId = StringResources.getDrawableId(jieqiId, getContext().getPackageName());
+                final int drawableId = StringResources.getIdentifier(jieqiId, "drawable", getContext().getPackageName());
                 if (drawableId == 0 || drawableId == -1) {
                     jieqiTv.setVisibility(GONE);
                 } else {

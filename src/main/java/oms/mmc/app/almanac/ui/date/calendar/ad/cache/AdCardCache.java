@@ -58,7 +58,7 @@ public class AdCardCache {
                 AdCradBean ad = ads.get(p);
                 long begin = ad.getBegin_time();
                 long end = ad.getExpires_time();
-                if (Logger.isDebug) {
+                if (Logger.DEBUG) {
                     log("开始时间：" + AppUtil2.formatDateTime(begin * 1000));
                     log("结束时间：" + AppUtil2.formatDateTime(end * 1000));
                 }

@@ -28,7 +28,7 @@ import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.AlmanacPrefs;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.util.Logger;
-import com.velviria.resource.StringResources;
+import com.velviria.util.StringResources;
 
 /**
  * Shows up to three festivals of the bound day. Details are requested by festival id and cached

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
 import com.velviria.common.ShareUtils;
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.core.callback.HttpCallback;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.util.AppUtil2;
 import oms.mmc.util.Logger;
-import com.velviria.resource.StringResources;
+import com.velviria.util.StringResources;
 
 /**
  * Shows lottery results, one item view per result. On the first bind it shows cached results, then

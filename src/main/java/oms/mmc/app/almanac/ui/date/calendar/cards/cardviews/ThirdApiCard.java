@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.JsonUtils;
-import com.velviria.common.StringResources;
+import oms.mmc.app.almanac.util.JsonUtils;
+import com.velviria.util.StringResources;
 import com.velviria.core.callback.HttpCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

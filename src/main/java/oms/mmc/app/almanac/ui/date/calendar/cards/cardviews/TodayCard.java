@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 import com.velviria.common.TimeFormatter;
 import com.velviria.alg.lunar.Lunar;
 

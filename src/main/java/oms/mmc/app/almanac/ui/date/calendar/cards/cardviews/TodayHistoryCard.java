@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.StringResources;
-import com.velviria.common.TextConverter;
+import com.velviria.util.StringResources;
+import com.velviria.common.ChineseConverter;
 import com.velviria.core.callback.RequestCallback;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class TodayHistoryCard extends BaseCardView implements View.OnClickListen
 				his.setEventName(fromHtml);
 				msg = his.getEventYear() + "    " + fromHtml;
 				if (LocaleUtils.getLanguageMode(getContext()) != 0) {
-					msg = TextConverter.convert(msg);
+					msg = ChineseConverter.toTraditional(msg);
 				}
 				item = historyItems[i];
 				item.setTag(his);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.StringResources;
+import com.velviria.util.StringResources;
 
 import java.util.List;
 

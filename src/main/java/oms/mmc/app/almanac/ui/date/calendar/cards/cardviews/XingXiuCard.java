@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velviria.helper.ResourceHelper;
+import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
@@ -52,8 +52,8 @@ public class XingXiuCard extends BaseCard {
         TextView nayinText = (TextView) rootView.findViewById(R.id.alc_card_nayin_text);//纳音
         TextView xingxiuText = (TextView) rootView.findViewById(R.id.alc_card_xingxiu_text);//星宿
 
-        ForegroundColorSpan nameSpan = new ForegroundColorSpan(ResourceHelper.getColor(R.color.alc_card_name_color));
-        ForegroundColorSpan valueSpan = new ForegroundColorSpan(ResourceHelper.getColor(R.color.alc_card_content_color));
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(StringResources.getColor(R.color.alc_card_name_color));
+        ForegroundColorSpan valueSpan = new ForegroundColorSpan(StringResources.getColor(R.color.alc_card_content_color));
 
         //执日
         SpannableStringBuilder zhiriString = new SpannableStringBuilder();

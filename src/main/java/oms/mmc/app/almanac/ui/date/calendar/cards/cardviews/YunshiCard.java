@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.DateUtils;
-import com.velviria.common.ResourceUtils;
+import com.velviria.common.TimeFormatter;
+import com.velviria.util.StringResources;
 import com.velviria.core.http.RequestCallback;
 
 import oms.mmc.app.almanac.R;
@@ -29,7 +29,7 @@ import oms.mmc.app.almanac.ui.date.calendar.bean.YunshiBean;
 import oms.mmc.app.almanac.ui.date.calendar.bean.YunshiContacts;
 import oms.mmc.app.almanac.view.AlcYunShiProgressBar;
 import oms.mmc.app.almanac.module.api.ApiClient;
-import oms.mmc.util.LogUtils;
+import oms.mmc.util.Logger;
 
 import org.json.JSONObject;
 
@@ -89,7 +89,7 @@ public class YunshiCard extends BaseCardView {
     @Override
     public void bindView(View view, Bundle savedInstanceState, int dataPosition, final AlmanacData data) {
         super.bindView(view, savedInstanceState, dataPosition, data);
-        LogUtils.info("[yunshi] date:" + DateUtils.format(data.solar));
+        Logger.info("[yunshi] date:" + TimeFormatter.format(data.solar));
         // The same-day shortcut applies only after a date has been loaded, since createView resets
         // lastDate to -1.
         if (lastDate != -1) {
@@ -223,7 +223,7 @@ public class YunshiCard extends BaseCardView {
             // The complex score gets a "分" suffix and is coloured red, e.g. index "85" becomes
             // "85分".
             SpannableString span = new SpannableString(bean.complex.index + "分");
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtils.getColor(R.color.alc_hl_color_red_first));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(StringResources.getColor(R.color.alc_hl_color_red_first));
             span.setSpan(colorSpan, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             userNameView.append(span);
         } catch (Exception e) {
@@ -252,7 +252,7 @@ public class YunshiCard extends BaseCardView {
     }
 
     private void log(String msg) {
-        LogUtils.error("[YunshiCardView] " + msg);
+        Logger.error("[YunshiCardView] " + msg);
     }
 
     @Override
