@@ -462,8 +462,6 @@ public class YueLiFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Registered from attach until detach.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -477,7 +475,6 @@ public class YueLiFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

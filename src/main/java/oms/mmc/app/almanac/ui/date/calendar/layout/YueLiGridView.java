@@ -16,6 +16,7 @@ public class YueLiGridView extends GridView {
     int highlightPosition = -1;
     private int cellWidth = -1;
     private int verticalCount = 4;
+    private int cellHeight = -1;
 
     public YueLiGridView(Context context) {
         super(context);
@@ -76,7 +77,8 @@ public class YueLiGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int rawWidth = MeasureSpec.getSize(widthMeasureSpec);
         cellWidth = (int) ((rawWidth - getPaddingLeft() - getPaddingRight()) / 7.0f + 0.5f);
-        int expandSpec = MeasureSpec.makeMeasureSpec(verticalCount * (cellWidth),
+        int rowHeight = cellHeight > 0 ? cellHeight : cellWidth;
+        int expandSpec = MeasureSpec.makeMeasureSpec(verticalCount * rowHeight,
                 MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
 
@@ -95,5 +97,21 @@ public class YueLiGridView extends GridView {
 
     public void setVerticalCount(int verticalCount) {
         this.verticalCount = verticalCount;
+    }
+
+    /**
+     * Row height for the height cap; until it is set, rows are taken as square.
+     */
+    public void setCellHeight(int cellHeight) {
+        this.cellHeight = cellHeight;
+        requestLayout();
+    }
+
+    /**
+     * Child index to highlight, -1 for none.
+     */
+    public void setPosition(int position) {
+        highlightPosition = position;
+        invalidate();
     }
 }
