@@ -4,7 +4,7 @@
 set -euo pipefail
 target=$1; framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 
 unpack() { # list file, folder to unpack into, classes folder
   local list=$1 dir=$2 classes=$3 i=0 aar
@@ -26,7 +26,7 @@ unpack() { # list file, folder to unpack into, classes folder
 }
 
 mapfile -t dirs < <(unpack "$target/aars.txt" "$target/aars" "$target/classes")
-unpack "$target/test-aars.txt" "$target/test-aars" "$target/test-classes" > /dev/null
+unpack "$target/test-aars.txt" "$target/test-aars" "$target/test-aar-classes" > /dev/null
 
 res=(-S "$base/src/main/res")
 packages=oms.mmc.app.almanac:oms.mmc:oms.mmc.liba_login
