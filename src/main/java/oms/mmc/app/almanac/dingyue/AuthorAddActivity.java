@@ -28,8 +28,8 @@ import oms.mmc.liba_login.util.LoginLog;
 import oms.mmc.liba_login.util.ToastUtils;
 import oms.mmc.liba_login.util.ViewUtil;
 
-import com.velviria.base.http.model.HttpResponse;
-import com.velviria.core.http.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -212,9 +212,9 @@ public class AuthorAddActivity extends BaseActivity implements View.OnClickListe
         } else {
             // On the text-only path no progress dialog was shown. The hideProgress calls below
             // then do nothing.
-            DyApiManager.createAuthor(context, author.sid, inputTitle, inputContent, imageUrl, new HttpCallback(context) {
+            DyApiManager.createAuthor(context, author.sid, inputTitle, inputContent, imageUrl, new RequestCallback(context) {
                 @Override
-                public void onFail(HttpResponse response) {
+                public void onFail(HttpError response) {
                     super.onFail(response);
                     LoginLog.debug("[订阅模块]", "onFail=");
                     hideProgress();
@@ -252,9 +252,9 @@ public class AuthorAddActivity extends BaseActivity implements View.OnClickListe
         showProgress();
         HashMap<String, String> param = new HashMap<>();
         param.put("image", imagePath);
-        DyApiManager.uploadImage(context, param, new HttpCallback(context) {
+        DyApiManager.uploadImage(context, param, new RequestCallback(context) {
             @Override
-            public void onFail(HttpResponse response) {
+            public void onFail(HttpError response) {
                 super.onFail(response);
                 hideProgress();
             }

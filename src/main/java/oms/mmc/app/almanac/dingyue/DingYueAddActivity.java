@@ -16,8 +16,8 @@ import android.widget.EditText;
 import java.io.File;
 import java.util.HashMap;
 
-import com.velviria.base.http.response.HttpResponse;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
@@ -204,9 +204,9 @@ public class DingYueAddActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> fileHashMap = new HashMap<>();
         fileHashMap.put("image", imagePath);
 
-        DyApiManager.uploadImage(context, fileHashMap, new HttpCallback(context) {
+        DyApiManager.uploadImage(context, fileHashMap, new RequestCallback(context) {
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(HttpError response) {
                 super.onError(response);
 
                 hideProgress();
@@ -265,7 +265,7 @@ public class DingYueAddActivity extends BaseActivity implements View.OnClickList
             EventLogger.logShareCreateWithImage(context, "否");
         }
 
-        DyApiManager.createShare(context, token, dyTitle, dyDesc, pictureUrl, null, null, new HttpCallback(context) {
+        DyApiManager.createShare(context, token, dyTitle, dyDesc, pictureUrl, null, null, new RequestCallback(context) {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -301,7 +301,7 @@ public class DingYueAddActivity extends BaseActivity implements View.OnClickList
 
             onBackPressed();
         } else {
-            DyApiManager.editShare(context, token, bean.sid, dyTitle, dyDesc, pictureUrl, null, null, new HttpCallback(context) {
+            DyApiManager.editShare(context, token, bean.sid, dyTitle, dyDesc, pictureUrl, null, null, new RequestCallback(context) {
                 @Override
                 public void onFinish() {
                     super.onFinish();

@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velviria.base.http.response.HttpResponse;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.R;
@@ -163,9 +163,9 @@ public class DingYueDescActivity extends BaseActivity implements View.OnClickLis
      */
     private void deleteDingYue() {
         String token = UserSession.getInstance(context).getToken();
-        DyApiManager.deleteShare(context, token, bean.sid, new HttpCallback(context) {
+        DyApiManager.deleteShare(context, token, bean.sid, new RequestCallback(context) {
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(HttpError response) {
                 super.onError(response);
                 ToastUtils.show(context, R.string.alc_dy_dingyue_desc_delete_dialog_fail);
                 LoginLog.debug("[订阅模块]", "订阅删除 失败 result=");

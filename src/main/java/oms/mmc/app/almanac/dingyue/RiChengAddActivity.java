@@ -41,8 +41,8 @@ import oms.mmc.liba_login.util.picker.CropImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.velviria.base.http.model.HttpResponse;
-import com.velviria.core.http.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 
 /**
  * Create/edit screen for one schedule entry; an empty bean.aid means create, otherwise edit and
@@ -183,9 +183,9 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
         openYueyun();
         HashMap<String, String> params = new HashMap<>();
         params.put("image", imagePath);
-        DyApiManager.uploadImage(context, params, new HttpCallback(context) {
+        DyApiManager.uploadImage(context, params, new RequestCallback(context) {
             @Override
-            public void onFailure(HttpResponse resp) {
+            public void onFailure(HttpError resp) {
                 super.onFailure(resp);
                 hideProgress();
             }
@@ -278,7 +278,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
             EventLogger.logShedCreatePhoto(context,"否");
         }
 
-        DyApiManager.createAgenda(context, bean.sid, title, desc, imgPath, time, r_type, new HttpCallback(context) {
+        DyApiManager.createAgenda(context, bean.sid, title, desc, imgPath, time, r_type, new RequestCallback(context) {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -313,7 +313,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        DyApiManager.editAgenda(this, bean.aid, bean.sid, title, desc, imgPath, time, r_type, new HttpCallback(this) {
+        DyApiManager.editAgenda(this, bean.aid, bean.sid, title, desc, imgPath, time, r_type, new RequestCallback(this) {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -343,9 +343,9 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
      * 删除日程
      */
     private void deleteRiCheng() {
-        DyApiManager.deleteAgenda(context, bean.aid, bean.sid, new HttpCallback(context) {
+        DyApiManager.deleteAgenda(context, bean.aid, bean.sid, new RequestCallback(context) {
             @Override
-            public void onFailure(HttpResponse resp) {
+            public void onFailure(HttpError resp) {
                 super.onFailure(resp);
                 ToastUtils.show(context, R.string.alc_dy_dingyue_desc_delete_dialog_fail);
                 LoginLog.debug("[订阅模块]", "删除日程 失败 result=");

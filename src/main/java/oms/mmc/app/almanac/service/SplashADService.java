@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.velviria.base.http.HttpManager;
+import com.velviria.base.http.HttpClient;
 import com.velviria.base.http.HttpRequest;
 
 import org.json.JSONObject;
@@ -131,7 +131,7 @@ public class SplashADService extends ApiService {
             String parentFile = CacheDirs.getCacheDirOrFallback(getBaseContext()).getAbsolutePath() + File.separator;
             final File file = new File(parentFile + System.currentTimeMillis() + ".jpg");
             HttpRequest.Builder builder = new HttpRequest.Builder(mBean.imageUrl);
-            HttpManager.getInstance(mContext).download(builder.build(), file.getAbsoluteFile(), new ApiCallback(0, mContext) {
+            HttpClient.getInstance(mContext).download(builder.build(), file.getAbsoluteFile(), new ApiCallback(0, mContext) {
                 @Override
                 public void onSuccess(String response) {
                     mBean.imagePath = file.getAbsolutePath();

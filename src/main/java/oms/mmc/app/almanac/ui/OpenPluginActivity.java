@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.velviria.base.http.response.HttpResponse;
-import com.velviria.core.http.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
@@ -41,9 +41,9 @@ public class OpenPluginActivity extends AlcBaseActivity {
     private void showFeedbackNotification(String q) {
         try {
             final String sid = q.split("=")[1];
-            DyApiManager.getShare(OpenPluginActivity.this, sid, new HttpCallback(OpenPluginActivity.this) {
+            DyApiManager.getShare(OpenPluginActivity.this, sid, new RequestCallback(OpenPluginActivity.this) {
                 @Override
-                public void onFailure(HttpResponse httpResponse) {
+                public void onFailure(HttpError httpResponse) {
                     super.onFailure(httpResponse);
                     ActivityLauncher.openHomeDingyueTab(OpenPluginActivity.this.getActivity(), System.currentTimeMillis());
                     finish();

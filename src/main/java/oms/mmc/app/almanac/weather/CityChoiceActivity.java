@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.velviria.base.http.response.HttpResponse;
+import com.velviria.base.http.error.HttpError;
 
 import oms.mmc.app.adapter.EmptyItemViewFactory;
 import oms.mmc.app.adapter.ListAdapter;
@@ -219,7 +219,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
         WeatherDataManager.getInstance(getActivity()).searchCity(city, new WeatherCallbacks.CityListCallback() {
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(HttpError response) {
                 hideProgress();
             }
 

@@ -15,7 +15,7 @@ import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.velviria.base.http.response.Response;
+import com.velviria.base.http.error.HttpError;
 import com.velviria.util.StringResources;
 import com.velviria.alg.lunar.Lunar;
 
@@ -138,7 +138,7 @@ public class AlcWidgetWeather4x2 extends AlcBaseWidget {
                     WeatherUtils.DisplayTitles.titleSix, new WeatherCallbacks.NowCallback() {
                         // The raw Response overload is not used.
                         @Override
-                        public void onResult(Response response) {
+                        public void onResult(HttpError response) {
                         }
 
                         @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.velviria.common.NetworkUtil;
 import com.velviria.core.log.Logger;
-import com.velviria.core.net.RequestCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.core.utdid.DeviceIdHelper;
 
 import java.util.HashMap;

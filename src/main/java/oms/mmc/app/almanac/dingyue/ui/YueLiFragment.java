@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
 import com.velviria.common.StringResources;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.framework.event.EventBus;
 
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class YueLiFragment extends BaseFragment {
                 // outcome.
                 if (!loading) {
                     loading = true;
-                    DyApiManager.getEverydayAgendas(context, activity.getDingYueBean().sid, month, new HttpCallback(context) {
+                    DyApiManager.getEverydayAgendas(context, activity.getDingYueBean().sid, month, new RequestCallback(context) {
 
                         @Override
                         public void onFinish() {

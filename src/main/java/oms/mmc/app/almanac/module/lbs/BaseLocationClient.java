@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oms.mmc.app.almanac.CommonData;
-import oms.mmc.base.BaseCallback;
+import oms.mmc.callback.BaseCallback;
 import oms.mmc.util.Logger;
 
 import org.json.JSONException;

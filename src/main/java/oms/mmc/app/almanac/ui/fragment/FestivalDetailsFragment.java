@@ -24,8 +24,8 @@ import cn.sharesdk.framework.Platform;
 
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
-import com.velviria.base.http.model.HttpResponse;
-import com.velviria.core.http.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.core.share.ShareManager;
 import com.velviria.core.share.listener.ShareListener;
 import com.velviria.core.share.model.ShareContent;
@@ -333,7 +333,7 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
 
             //请求节日数据
             FragmentActivity activity = getActivity();
-            ApiClient.requestFestivals(getActivity(), new HttpCallback(activity){
+            ApiClient.requestFestivals(getActivity(), new RequestCallback(activity){
                 @Override
                 public void onSuccess(String s) {
                     Logger.e("[fest] result data=>>" + s);
@@ -348,7 +348,7 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
                 }
 
                 @Override
-                public void onFailure(HttpResponse err) {
+                public void onFailure(HttpError err) {
                     super.onFailure(err);
 
                     //如果是关联显示，且无缓存数据，则显示空内容描述文本

@@ -2,9 +2,9 @@ package oms.mmc.app.almanac.weather.api;
 
 import android.content.Context;
 
-import com.velviria.base.http.HttpClientManager;
+import com.velviria.base.http.HttpClient;
 import com.velviria.base.http.HttpRequest;
-import com.velviria.core.callback.ResponseCallback;
+import com.velviria.core.callback.RequestCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class WeatherApi {
     }
 
     public static void getDailyForecast(Context context, String location, int start, int days,
-                                        ResponseCallback handler) {
+                                        RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherDaily:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         // location is sent exactly as given; no trimming or validation happens here.
@@ -44,7 +44,7 @@ public class WeatherApi {
         request(context, "/weather/daily.json", paramsMap, handler);
     }
 
-    public static void getNowWeather(Context context, String location, ResponseCallback handler) {
+    public static void getNowWeather(Context context, String location, RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherNow:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
@@ -52,7 +52,7 @@ public class WeatherApi {
     }
 
     public static void getAirNow(Context context, String location, String scope,
-                                 ResponseCallback handler) {
+                                 RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getAirNow:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         // scope is sent as given alongside location.
@@ -62,16 +62,16 @@ public class WeatherApi {
     }
 
     public static void request(Context context, String path, Map<String, Object> paramsMap,
-                               ResponseCallback handler) {
+                               RequestCallback handler) {
         // The path is appended to the v3 base URL, so callers pass it with a leading slash. The
         // response and any error go to handler.
-        HttpRequest.Builder builder = new HttpRequest.Builder("https://api.thinkpage.cn/v3" + path).addParams(paramsMap);
-        HttpClientManager.getInstance(context).execute(builder.build(), handler);
+        HttpRequest.Builder builder = new HttpRequest.Builder(AlmanacConfig.getBaseUrl() + "/v3" + path).addParams(paramsMap);
+        HttpClient.getInstance(context).request(builder.build(), handler);
 
     }
 
     public static void getHourlyWeather(Context context, String location, int start, int hours,
-                                        ResponseCallback handler) {
+                                        RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherHours:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
@@ -81,7 +81,7 @@ public class WeatherApi {
         request(context, "/weather/hourly.json", paramsMap, handler);
     }
 
-    public static void getWeatherAlarm(Context context, String location, ResponseCallback handler) {
+    public static void getWeatherAlarm(Context context, String location, RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherAlarm:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
@@ -89,7 +89,7 @@ public class WeatherApi {
     }
 
     public static void getSunriseAndSunset(Context context, String location, int start, int days,
-                                           ResponseCallback handler) {
+                                           RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getSunriseAndSunset:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
@@ -98,7 +98,7 @@ public class WeatherApi {
         request(context, "/geo/sun.json", paramsMap, handler);
     }
 
-    public static void getLifeSuggestion(Context context, String location, ResponseCallback handler) {
+    public static void getLifeSuggestion(Context context, String location, RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getlifeSuggestion:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
@@ -106,7 +106,7 @@ public class WeatherApi {
     }
 
     public static void getDrivingRestriction(Context context, String location,
-                                             ResponseCallback handler) {
+                                             RequestCallback handler) {
         Logger.log((Object) "AlcWeatherApiManager-->", "getDriving:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
@@ -117,7 +117,7 @@ public class WeatherApi {
      * 查询某个特定城市
      */
     public static void searchLocation(Context context, String pointer,
-                                      ResponseCallback handler) {
+                                      RequestCallback handler) {
         // Searches by free text under "q" rather than "location", and logs through Logger.debug,
         // unlike the other calls.
         Logger.debug("AlcWeatherApiManager-->" + "getLocationSearch:" + pointer);

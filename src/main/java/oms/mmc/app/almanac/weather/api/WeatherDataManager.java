@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.core.log.CoreLogger;
 import com.velviria.json.JsonUtils;
 
@@ -91,7 +91,7 @@ public class WeatherDataManager {
         // The tag joins a fixed label with the caller's where value. The same tag is used for both
         // the success and the failure event.
         final String eventTap = "空气质量_" + where;
-        WeatherApi.getAirNow(context, city, "city", new HttpCallback(context) {
+        WeatherApi.getAirNow(context, city, "city", new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);
@@ -150,7 +150,7 @@ public class WeatherDataManager {
      */
     private void loadWeatherAlarm(final String city, final String where, final WeatherCallbacks.AlarmCallback callback) {
         final String eventTap = "天气预警_" + where;
-        WeatherApi.getWeatherAlarm(context, city, new HttpCallback(context) {
+        WeatherApi.getWeatherAlarm(context, city, new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);
@@ -199,7 +199,7 @@ public class WeatherDataManager {
      */
     private void loadWeatherDaily(final String city, final String where, final WeatherCallbacks.DailyCallback callback) {
         final String eventTap = "15天_" + where;
-        WeatherApi.getDailyForecast(context, city, 0, 14, new HttpCallback(context) {
+        WeatherApi.getDailyForecast(context, city, 0, 14, new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);
@@ -257,7 +257,7 @@ public class WeatherDataManager {
      */
     private void loadDrivingRestriction(final String city, final String where, final WeatherCallbacks.RestrictionCallback callback) {
         final String eventTap = "机动车尾号限行_" + where;
-        WeatherApi.getDrivingRestriction(context, city, new HttpCallback(context) {
+        WeatherApi.getDrivingRestriction(context, city, new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);
@@ -307,7 +307,7 @@ public class WeatherDataManager {
      */
     private void loadWeatherHourly(final String city, final String where, final WeatherCallbacks.HourlyCallback callback) {
         final String eventTap = "24小时_" + where;
-        WeatherApi.getHourlyWeather(context, city, 0, 24, new HttpCallback(context) {
+        WeatherApi.getHourlyWeather(context, city, 0, 24, new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);
@@ -355,7 +355,7 @@ public class WeatherDataManager {
      */
     private void loadWeatherNow(final String city, final String where, final WeatherCallbacks.NowCallback callback) {
         final String eventTap = "实况天气_" + where;
-        WeatherApi.getNowWeather(context, city, new HttpCallback(context) {
+        WeatherApi.getNowWeather(context, city, new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);
@@ -404,7 +404,7 @@ public class WeatherDataManager {
         } else {
 
             final String eventTap = "生活指南_" + where;
-            WeatherApi.getLifeSuggestion(context, city, new HttpCallback(context) {
+            WeatherApi.getLifeSuggestion(context, city, new RequestCallback(context) {
 
                 @Override
                 public void onFailure(HttpError error) {
@@ -455,7 +455,7 @@ public class WeatherDataManager {
      */
     private void loadSunRise(final String city, final String where, final WeatherCallbacks.SunCallback callback) {
         final String eventTap = "日出日落_" + where;
-        WeatherApi.getSunriseAndSunset(context, city, 0, 1, new HttpCallback(context) {
+        WeatherApi.getSunriseAndSunset(context, city, 0, 1, new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);
@@ -878,7 +878,7 @@ public class WeatherDataManager {
      * response body ends the call without notifying the callback.
      */
     public void searchCity(String query, final WeatherCallbacks.CityListCallback callback) {
-        WeatherApi.searchLocation(context, query, new HttpCallback(context) {
+        WeatherApi.searchLocation(context, query, new RequestCallback(context) {
             @Override
             public void onFailure(HttpError error) {
                 super.onFailure(error);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.velviria.base.http.response.HttpStatus;
+import com.velviria.base.http.error.HttpError;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class AlcWidgetWeatherConfig extends AlcWidgetBaseConfigActivity
 			// preview, which fetches the current weather on its own.
 			weatherApi.getWeatherHourlyData(cityInfo.city, WeatherUtils.DisplayTitles.titleSix, new WeatherCallbacks.HourlyCallback() {
 				@Override
-				public void onResult(HttpStatus status) {
+				public void onResult(HttpError status) {
 				}
 
 				@Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.callback.StringCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.framework.recyclerview.adapter.MultiItemTypeSupport;
 import com.velviria.framework.recyclerview.manager.RFLinearLayoutManager;
 import com.velviria.framework.recyclerview.ui.PullToRefreshLayout;
@@ -77,7 +77,7 @@ public class DiscoverListFragment extends BaseFragment implements MultiItemTypeS
      * 请求数据并按语言写入本地缓存文件
      */
     public void loadData(){
-        ApiClient.requestAssistant(getActivity(), new StringCallback(getActivity()) {
+        ApiClient.requestAssistant(getActivity(), new RequestCallback(getActivity()) {
             @Override
             public void onError(HttpError error) {
                 super.onError(error);

@@ -8,7 +8,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.location.b_2;
 import com.baidu.location.e_2;
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.callback.StringCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.core.log.Logger;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class MmcBDLocationClient extends BaseLocationClient implements b_2 {
         } else {
             Logger.d("Weather.LBSonReceiveLocation, location is null, so break.");
             // 定位失败时改用ip查询城市
-            ApiClient.requestPosition(getContext(), new StringCallback(getContext()) {
+            ApiClient.requestPosition(getContext(), new RequestCallback(getContext()) {
                 @Override
                 public void onResponse(String response) {
                     if (TextUtils.isEmpty(response)) {

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velviria.base.http.response.HttpResponse;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.share.SocialShare;
 
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class JokeMoreAcitity extends AlcBaseActivity implements Refreshable {
         currentPage++;
         Logger.log("[joke] page:" + currentPage);
         // Requests ten items per page.
-        ApiClient.requestDefaultPage(this, currentPage, 10, new HttpCallback(this) {
+        ApiClient.requestDefaultPage(this, currentPage, 10, new RequestCallback(this) {
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(HttpError response) {
                 super.onError(response);
                 // An error replaces the screen only when nothing has been shown yet. Once items
                 // are listed, a failed page leaves them in place.

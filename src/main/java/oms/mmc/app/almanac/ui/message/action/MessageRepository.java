@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.velviria.base.http.model.HttpResponse;
-import com.velviria.core.http.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.callback.RequestCallback;
 
 import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
@@ -28,14 +28,14 @@ public class MessageRepository {
     public static void fetchMessages(final Context context) {
         // Only non-GM packages fetch. For GM the cache and the count are left untouched.
         if (!PackageUtils.isGmPackage(context)) {
-            ApiClient.requestNotice(context, new HttpCallback(context) {
+            ApiClient.requestNotice(context, new RequestCallback(context) {
                 @Override
                 public void onFinish() {
                     super.onFinish();
                 }
 
                 @Override
-                public void onError(HttpResponse response) {
+                public void onError(HttpError response) {
                     super.onError(response);
                 }
 

@@ -26,7 +26,7 @@ import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.common.JsonUtils;
 import com.velviria.common.StringResources;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -182,7 +182,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
         boolean online = zeriType.isYi
                 && id == 13;
         if (online) {
-            ApiClient.requestChoice(getActivity(), zeri, id, male, femala, rangeStart, rangeEnd, page, new HttpCallback(getActivity()) {
+            ApiClient.requestChoice(getActivity(), zeri, id, male, femala, rangeStart, rangeEnd, page, new RequestCallback(getActivity()) {
                 @Override
                 public void onSuccess(String responseString) {
                     ZeriResult result = JsonUtils.fromJson(responseString, ZeriResult.class);

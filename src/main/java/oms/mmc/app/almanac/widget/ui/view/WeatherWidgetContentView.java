@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velviria.resource.StringResources;
 import com.velviria.alg.lunar.Lunar;
-import com.velviria.base.http.response.HttpStatus;
+import com.velviria.base.http.error.HttpError;
 
 import java.util.Calendar;
 import java.util.List;
@@ -110,7 +110,7 @@ public class WeatherWidgetContentView implements WidgetContentView {
 			cityInfoSb.append(info.city).append("\n");
 			WeatherDataManager.getInstance(context.getApplicationContext()).getWeatherNowData(info.city, WeatherUtils.DisplayTitles.titleSix, new WeatherCallbacks.NowCallback() {
 				@Override
-				public void onResult(HttpStatus status) {
+				public void onResult(HttpError status) {
 
 				}
 

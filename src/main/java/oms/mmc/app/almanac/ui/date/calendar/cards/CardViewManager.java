@@ -32,6 +32,7 @@ import oms.mmc.app.almanac.ui.date.calendar.cards.cardviews.XingXiuCard;
 import oms.mmc.app.almanac.ui.date.calendar.cards.cardviews.XingYaoCard;
 import oms.mmc.app.almanac.ui.date.calendar.cards.cardviews.YiJiCard;
 import oms.mmc.app.almanac.ui.date.calendar.cards.cardviews.YunshiCard;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 
 /**
  * 作用：内存缓存卡片View，每种卡片只初始化一次
@@ -130,10 +131,10 @@ public class CardViewManager {
                 case HEALTHINFO:
                     // HEALTHINFO and CAIJING share ThirdApiCard and differ only in title and feed
                     // URL.
-                    cardView = new ThirdApiCard(activity, R.string.alc_card_title_healthinfo, "http://newswifiapi.dfshurufa.com/newspool/topnews?qid=laohuangli&type=jiankang");
+                    cardView = new ThirdApiCard(activity, R.string.alc_card_title_healthinfo, AlmanacConfig.getBaseUrl() + "/newspool/topnews?qid=laohuangli&type=jiankang");
                     break;
                 case CAIJING:
-                    cardView = new ThirdApiCard(activity, R.string.alc_card_title_caijing, "http://newswifiapi.dfshurufa.com/newspool/topnews?qid=laohuangli&type=caijing");
+                    cardView = new ThirdApiCard(activity, R.string.alc_card_title_caijing, AlmanacConfig.getBaseUrl() + "/newspool/topnews?qid=laohuangli&type=caijing");
                     break;
                 case CAIPIAO:
                     cardView = new LotteryCardView(activity);

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import com.velviria.core.http.RequestCallback;
+import com.velviria.core.callback.RequestCallback;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class FootballCard extends BaseCardView implements View.OnClickListener {
             showError();
         } else if (!loading) {
             loading = true;
-            ApiClient.requestFootball(getContext(), new HttpCallback(getContext()) {
+            ApiClient.requestFootball(getContext(), new RequestCallback(getContext()) {
                 @Override
                 public void onError(HttpError error) {
                     super.onError(error);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class HotNewsCard extends BaseCardView implements View.OnClickListener {
             showError();
         } else if (!hasData) {
             hasData = true;
-            ApiClient.requestTopLaohuangli(getContext(), new HttpCallback(getContext()) {
+            ApiClient.requestTopLaohuangli(getContext(), new RequestCallback(getContext()) {
                 @Override
                 public void onError(HttpError error) {
                     super.onError(error);

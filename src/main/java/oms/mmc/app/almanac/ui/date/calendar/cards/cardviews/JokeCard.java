@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.common.ShareUtils;
 import com.velviria.common.StringResources;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class JokeCard extends BaseCardView implements View.OnClickListener {
             // The page advances before each request, so every load asks for the page after the
             // last one. A failed request still uses up its page number.
             currentPage = currentPage + 1;
-            ApiClient.requestDefaultPage(getContext(), currentPage, pageSize, new HttpCallback(getContext()) {
+            ApiClient.requestDefaultPage(getContext(), currentPage, pageSize, new RequestCallback(getContext()) {
                 @Override
                 public void onError(HttpError error) {
                     super.onError(error);

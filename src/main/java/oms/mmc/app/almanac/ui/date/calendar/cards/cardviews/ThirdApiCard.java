@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.common.JsonUtils;
 import com.velviria.common.StringResources;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class ThirdApiCard extends BaseCardView implements View.OnClickListener {
         Logger.debug(tag + " getData....");
         loading = true;
         ApiClient.requestUrl(getContext(), apiUrl,
-                new HttpCallback(getContext()) {
+                new RequestCallback(getContext()) {
                     @Override
                     public void onError(HttpError error) {
                         super.onError(error);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.core.callback.HttpCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class TodayFoodCard extends BaseCardView implements View.OnClickListener 
         } else if (!loading) {
             Logger.log(logTag + "getFoodData...");
             loading = true;
-            ApiClient.requestNewsByChannel(getContext(), 1, "0", new HttpCallback(getContext()) {
+            ApiClient.requestNewsByChannel(getContext(), 1, "0", new RequestCallback(getContext()) {
                 @Override
                 public void onFinish() {
                     super.onFinish();

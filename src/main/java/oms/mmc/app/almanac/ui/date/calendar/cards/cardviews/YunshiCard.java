@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.common.DateUtils;
 import com.velviria.common.ResourceUtils;
-import com.velviria.core.http.RequestCallback;
+import com.velviria.core.callback.RequestCallback;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
