@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.velviria.common.NetworkUtil;
 import oms.mmc.util.Logger;
-import com.velviria.core.net.RequestCallback;
+import com.velviria.core.callback.RequestCallback;
 import com.velviria.core.utdid.DeviceIdHelper;
 
 import java.util.HashMap;

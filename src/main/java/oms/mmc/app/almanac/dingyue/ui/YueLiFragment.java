@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
 import com.velviria.util.StringResources;
-import com.velviria.core.callback.HttpCallback;
 import de.greenrobot.event.EventBus;
+import com.velviria.core.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -215,7 +215,7 @@ public class YueLiFragment extends BaseFragment {
                 // outcome.
                 if (!loading) {
                     loading = true;
-                    DyApiManager.getEverydayAgendas(context, activity.getDingYueBean().sid, month, new HttpCallback(context) {
+                    DyApiManager.getEverydayAgendas(context, activity.getDingYueBean().sid, month, new RequestCallback(context) {
 
                         @Override
                         public void onFinish() {

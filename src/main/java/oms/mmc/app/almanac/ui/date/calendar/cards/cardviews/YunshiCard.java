@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.common.TimeFormatter;
 import com.velviria.util.StringResources;
-import com.velviria.core.http.RequestCallback;
+import com.velviria.core.callback.RequestCallback;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
