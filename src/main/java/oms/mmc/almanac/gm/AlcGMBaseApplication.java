@@ -27,7 +27,6 @@ import oms.mmc.app.almanac.tags.PushTags;
 import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.app.almanac.util.RegionUtils;
 import oms.mmc.core.ComponentRegistry;
-import oms.mmc.util.Logger;
 
 public class AlcGMBaseApplication extends AlmanacApplication {
 

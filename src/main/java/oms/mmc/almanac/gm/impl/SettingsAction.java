@@ -6,7 +6,6 @@ import com.velviria.push.core.util.PushUtil;
 import oms.mmc.app.almanac.tags.PushTags;
 import oms.mmc.app.almanac.ui.dialog.PushNoticeDialog;
 import oms.mmc.util.AppUtil;
-import oms.mmc.util.Logger;
 
 public class SettingsAction extends PushNoticeDialog {
 	@Override

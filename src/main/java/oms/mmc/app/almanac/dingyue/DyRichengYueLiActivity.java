@@ -656,7 +656,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
   }
 
   /**
-   * The query range runs from the first day of the selected month to rangeEndSeconds. The loading
+   * The query range runs from the first day of the selected month to monthEndSeconds. The loading
    * row is added only if no load is already marked in progress, but the request itself is always
    * sent.
    */

@@ -19,7 +19,6 @@ import java.util.List;
 import oms.mmc.app.almanac.AlmanacApplication;
 import oms.mmc.app.almanac.receiver.weather.processutil.AndroidProcessScanner;
 import oms.mmc.app.almanac.receiver.weather.processutil.models.AndroidAppProcess;
-import oms.mmc.util.Logger;
 
 /**
  * Decides whether a desktop notification should be shown by checking the launcher, then the lock

@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
 
-import oms.mmc.util.Logger;
 
 /**
  * Opens a writable database in the constructor; callers release it with close.

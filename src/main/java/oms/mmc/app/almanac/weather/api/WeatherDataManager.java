@@ -40,7 +40,6 @@ import oms.mmc.app.almanac.weather.model.WeatherDaliyData.WeatherDaliyResult;
 import oms.mmc.app.almanac.weather.utils.WeatherCache;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils.CacheKey;
-import oms.mmc.util.Logger;
 
 /**
  * Loads weather data per city through WeatherApi, stores the last successful raw JSON per city and
