@@ -114,10 +114,6 @@ public class Logger {
         Log.e(tag, msg);
     }
 
-    public static void e(Object tagObj, String msg) {
-        Log.e(String.valueOf(tagObj), msg);
-    }
-
     public static void err(String msg) {
         Log.e(tag, msg);
     }
