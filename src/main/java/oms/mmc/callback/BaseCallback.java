@@ -3,8 +3,9 @@ package oms.mmc.callback;
 import android.content.Context;
 
 /**
- * Base of the helpers the registry creates by class name (lifecycle helpers, location clients,
- * exit callbacks): the registry gives each its Context with setContext.
+ * Base of the helpers the registry creates by class name (lifecycle handlers and dialogs, location
+ * clients, exit callbacks). The registry hands each its Context with setContext; init, onPause and
+ * start are hooks a helper overrides where it needs them.
  */
 public class BaseCallback {
     private Context context;
@@ -15,5 +16,15 @@ public class BaseCallback {
 
     public Context getContext() {
         return context;
+    }
+
+    public void init(Context context) {
+        setContext(context);
+    }
+
+    public void onPause(Context context) {
+    }
+
+    public void start() {
     }
 }
