@@ -25,10 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import oms.mmc.app.almanac.util.AlmanacConfig;
+import standin.StandInServer;
+
 /**
  * The start command (mvn -Pstart test): Robolectric plays Android. The manifest's application is created, the
  * launcher activity (or the intent of -Dstart.intent=component[,key=value...]) is started, each activity it
- * starts is followed as Android would, and each screen is saved as target/screens/NN-Activity.png.
+ * starts is followed as Android would, and each screen is saved as target/screens/NN-Activity.png. The app's
+ * servers are the local stand-in server (stubs/server), started first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        AlmanacConfig.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = firstIntent(app);
@@ -60,6 +66,7 @@ public class StartApp {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }
+        server.stop();
     }
 
     private static Intent firstIntent(Application app) {
