@@ -113,7 +113,7 @@ public class MMCPayActivity extends BaseMMCActivity implements
 	protected List<MMCPayOnLineParams> payParams;
 
 	@Override
-	protected void setupTopBackButton(Button backButton) {
+	protected void setupLeftButton(Button backButton) {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class MMCPayActivity extends BaseMMCActivity implements
 	}
 
 	@Override
-	protected void setupTopRightButton(Button contactButton) {
+	protected void setupRightButton(Button contactButton) {
 		contactButton.setVisibility(View.GONE);
 	}
 
@@ -332,8 +332,8 @@ public class MMCPayActivity extends BaseMMCActivity implements
 
 		setContentView(R.layout.com_velviria_pay_activity_main);
 
-		requestTopView(false);
-		requestAds(false);
+		setTopBarVisible(false);
+		setBottomBarVisible(false);
 
 		SettingsUtil.init(getActivity());
 		// When this resource reads "100", online payment modes and product data are passed through
