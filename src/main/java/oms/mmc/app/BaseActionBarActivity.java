@@ -8,12 +8,12 @@ import com.velviria.push.core.util.PushUtil;
 
 import java.util.HashMap;
 
-import oms.mmc.app.helper.ActionHelper;
+import oms.mmc.app.helper.AnalyticsHelper;
 import oms.mmc.core.ComponentRegistry;
 
 public class BaseActionBarActivity extends AppCompatActivity {
 
-    ActionHelper actionHelper = new ActionHelper();
+    AnalyticsHelper actionHelper = new AnalyticsHelper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

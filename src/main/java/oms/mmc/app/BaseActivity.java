@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.velviria.push.core.util.PushUtil;
 
-import oms.mmc.app.helper.ActionHelper;
+import oms.mmc.app.helper.AnalyticsHelper;
 import oms.mmc.core.ComponentRegistry;
 
 public class BaseActivity extends Activity {
 
-    ActionHelper actionHelper = new ActionHelper();
+    AnalyticsHelper actionHelper = new AnalyticsHelper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

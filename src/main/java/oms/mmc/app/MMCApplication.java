@@ -10,7 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.IOException;
 
-import oms.mmc.analytics.AnalyticsHelper;
+import oms.mmc.app.helper.AnalyticsHelper;
 import oms.mmc.app.helper.StatsConfig;
 import oms.mmc.config.AppConfig;
 import oms.mmc.core.ComponentRegistry;
@@ -133,6 +133,14 @@ public class MMCApplication extends Application {
 
     public ComponentRegistry getStatsHelper() {
         return statsHelper;
+    }
+
+    /**
+     * Hook for a build's own set-up. It is not called on the start path: the one override,
+     * AlcVipApplication's, turns the calendar lock off (LockPrefs.disableLock), and the lock stays
+     * in force until the user unlocks it through the unlock dialogs.
+     */
+    protected void onInit(Context context) {
     }
 
     @Override

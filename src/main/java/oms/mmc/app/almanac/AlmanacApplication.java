@@ -55,7 +55,7 @@ import oms.mmc.app.almanac.util.PackageUtils;
 import oms.mmc.app.almanac.util.WeatherFormatter;
 import oms.mmc.app.almanac.util.YunshiStore;
 import oms.mmc.push.RemindReceiver;
-import oms.mmc.registry.ClassRegistry;
+import oms.mmc.core.ComponentRegistry;
 import oms.mmc.util.AppInfoUtil;
 import oms.mmc.util.AppUtil2;
 
@@ -302,7 +302,7 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         HuangLiFactory.init(getApplicationContext());
         FeastManager.init(getApplicationContext());
 
-        ClassRegistry registry = getClassRegistry();
+        ComponentRegistry registry = getStatsHelper();
         registry.register("alc_key_unlock", UnlockDialog.class);
         //评论解锁提示框
         registry.register("alc_key_pinglun_unlock", PinglunUnlockDialog.class);
@@ -371,14 +371,14 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
             // 语言设定
             AlmanacPrefs.setLanguage(context, preferences.getInt("language", 0));
             AlmanacPrefs.setAnimation(context, preferences.getInt("animation", 0));
-            AlmanacPrefs.setLocalPushEnabled(context, preferences.getBoolean("enable_show_local_push", true));
+            AlmanacPrefs.setLocalPush(context, preferences.getBoolean("enable_show_local_push", true));
             // The notify and weather flags are copied only when true; a false old value leaves the
             // AlmanacPrefs default in place.
             if (preferences.getBoolean("enable_show_local_notify", false)) {
-                AlmanacPrefs.setLocalNotifyEnabled(context, preferences.getBoolean("enable_show_local_notify", false));
+                AlmanacPrefs.setLocalNotify(context, preferences.getBoolean("enable_show_local_notify", false));
             }
             if (preferences.getBoolean("enable_show_local_weth", false)) {
-                AlmanacPrefs.setLocalWethEnabled(context, preferences.getBoolean("enable_show_local_weth", false));
+                AlmanacPrefs.setLocalWeth(context, preferences.getBoolean("enable_show_local_weth", false));
             }
             AlmanacPrefs.setAutoUpdate(context, preferences.getBoolean("enable_auto_update", true));
             AlmanacPrefs.setInternationalHuangli(context, preferences.getBoolean("huangli_setting_internation", true));
@@ -438,7 +438,7 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         // 1.调用接收器中定时器设置
         RemindReceiver.remind(this, new Intent());
         // 2.消息盒子推送设置
-        if (AlmanacPrefs.isPushInfoEnabled(this)) {
+        if (AlmanacPrefs.isPushInfoEnable(this)) {
             InfoPushManager.schedule(InfoPushManager.defaultConfig);
         }
     }

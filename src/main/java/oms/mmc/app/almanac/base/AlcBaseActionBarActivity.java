@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import oms.mmc.app.almanac.AlmanacApplication;
-import oms.mmc.app.helper.ActionBarHelper;
+import oms.mmc.app.helper.BarHelper;
 import oms.mmc.widget.MMCBottomBarView;
 import oms.mmc.widget.MMCTopBarView;
 
@@ -16,7 +16,7 @@ import oms.mmc.widget.MMCTopBarView;
  * Subclasses customise the bars through the on*Ready hooks, not by touching the bars directly.
  */
 public class AlcBaseActionBarActivity extends oms.mmc.app.BaseActionBarActivity {
-    ActionBarHelper actionBarHelper = new ActionBarHelper();
+    BarHelper actionBarHelper = new BarHelper();
 
     /**
      * Runs on every setContentView, so the hooks may fire more than once. The order is top bar,

@@ -103,7 +103,7 @@ public class AlmanacNotifier {
 
         // Sound is added only when the user enabled it; vibration and lights are never requested
         // here.
-        if (AlmanacPrefs.isVoiceEnabled(context)) {
+        if (AlmanacPrefs.isVoiceEnable(context)) {
             notification.setDefaults(Notification.DEFAULT_SOUND);
         }
 
@@ -437,7 +437,7 @@ public class AlmanacNotifier {
     public static void showWeatherSticky(Context context, boolean isRefresh) {
         logNotify("[stickly notifaction] showWethStickly");
 
-        if (!AlmanacPrefs.isLocalWethEnabled(context)) {
+        if (!AlmanacPrefs.isLocalWeth(context)) {
             logNotify("unable weth notify");
             return;
         }
@@ -496,7 +496,7 @@ public class AlmanacNotifier {
      * 显示通知栏当周日历
      */
     public static void showWeekSticky(Context context) {
-        if (!AlmanacPrefs.isLocalNotifyEnabled(context)) {
+        if (!AlmanacPrefs.isLocalNotify(context)) {
             Logger.error("[notify] Unenable notify");
             return;
         }
@@ -602,7 +602,7 @@ public class AlmanacNotifier {
         long when = current.getTimeInMillis();
 
         int local = LocaleUtils.getLanguageMode(context);
-        final boolean isWethEnable = AlmanacPrefs.isLocalWethEnabled(context);
+        final boolean isWethEnable = AlmanacPrefs.isLocalWeth(context);
 
         int def_layout_res = R.layout.alc_ntfy_daily_default;
         RemoteViews notification_view = new RemoteViews(context.getPackageName(), def_layout_res);

@@ -15,7 +15,7 @@ public class DailyReceiver extends AlcBaseReceiver {
 
     @Override
     protected boolean isEnabled(Context context) {
-        return AlmanacPrefs.isLocalPushEnabled(context);
+        return AlmanacPrefs.isLocalPush(context);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

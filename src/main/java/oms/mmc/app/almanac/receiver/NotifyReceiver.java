@@ -26,7 +26,7 @@ import java.util.Random;
 
 import oms.mmc.app.almanac.CommonData;
 import oms.mmc.app.almanac.R;
-import oms.mmc.app.almanac.settings.NotifySettings;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataFactory;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
@@ -250,7 +250,7 @@ public class NotifyReceiver extends BroadcastReceiver implements CommonData {
         this.cancelDailyAlarm(context); // 取消
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 
-        if (NotifySettings.isLocalPushEnabled(context)) {
+        if (AlmanacPrefs.isLocalPush(context)) {
             scheduleDailyAlarm(context);
             boolean needNotify = false;
             Calendar c = Calendar.getInstance();

@@ -17,7 +17,6 @@ import oms.mmc.app.almanac.ui.desktopnotify.DesktopNotifyJieRiJieQiDialog;
 import oms.mmc.app.almanac.ui.desktopnotify.DesktopNotifyNotesDialog;
 import oms.mmc.app.almanac.ui.desktopnotify.DesktopNotifyWeatherDialog;
 import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
-import oms.mmc.app.almanac.util.DesktopNotifyRecorder;
 import oms.mmc.app.almanac.util.FestivalHelper;
 import oms.mmc.app.almanac.util.PackageUtils;
 
@@ -119,7 +118,7 @@ public class AlcPublicService extends AlcBaseIntentService {
                         Logger.info("DesktopNotify", "是否允许弹窗" + DesktopNotifier.shouldShowDesktopNotify(this));
                         Logger.info("DesktopNotify", "jieriJieqi=" + jieriJieqi);
                         if (jieriJieqi != null && DesktopNotifier.shouldShowDesktopNotify(this)) {
-                            DesktopNotifyRecorder.markDesktopNotifyToday(getBaseContext());
+                            oms.mmc.app.almanac.util.AlmanacPrefs.markDesktopNotifyToday(getBaseContext());
                             Intent i = new Intent(getBaseContext(), DesktopNotifyJieRiJieQiDialog.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

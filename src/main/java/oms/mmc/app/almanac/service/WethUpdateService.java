@@ -95,7 +95,7 @@ public class WethUpdateService extends IntentService {
 
 				scheduleNextUpdate(now.getTimeInMillis());
                 //自动更新天气
-				if (AlmanacPrefs.isLocalWethEnabled(this) || WeatherFormatter.isUpdateAllowed(context)) {
+				if (AlmanacPrefs.isLocalWeth(this) || WeatherFormatter.isUpdateAllowed(context)) {
 					log("auto update weth.");
 					WeatherFormatter.requestUpdate(getBaseContext(), "oms.mmc.almanac.ACTION_WETH_AUTO_UPDATE", null);
 				}

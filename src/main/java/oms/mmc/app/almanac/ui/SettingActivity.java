@@ -109,11 +109,11 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 		traditionalFestival = AlmanacPrefs.isTraditionalHuangli(this);
 		nativeFestival = AlmanacPrefs.isNativeHuangli(this);
 		jieqiFestival = AlmanacPrefs.isJieqiHuangli(this);
-		boolean pushEnable = AlmanacPrefs.isPushInfoEnabled(this);
-		boolean voiceEnable = AlmanacPrefs.isVoiceEnabled(this);
-		localPush = AlmanacPrefs.isLocalPushEnabled(this);
-		boolean localNotify = AlmanacPrefs.isLocalNotifyEnabled(this);
-		boolean localWeth = AlmanacPrefs.isLocalWethEnabled(this);
+		boolean pushEnable = AlmanacPrefs.isPushInfoEnable(this);
+		boolean voiceEnable = AlmanacPrefs.isVoiceEnable(this);
+		localPush = AlmanacPrefs.isLocalPush(this);
+		boolean localNotify = AlmanacPrefs.isLocalNotify(this);
+		boolean localWeth = AlmanacPrefs.isLocalWeth(this);
 		boolean autoUpdate = AlmanacPrefs.isAutoUpdate(this);
 		daoFestival = AlmanacPrefs.isDaoHuangli(this);
 		foFestival = AlmanacPrefs.isFoHuangli(this);
@@ -305,14 +305,14 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 			if (checked) {
 				// versionControl is never null here because onCreate throws without it.
 				versionControl.onShowNotice();
-				AlmanacPrefs.setPushInfoEnabled(this, true);
+				AlmanacPrefs.setPushInfoEnable(this, true);
 			} else {
 				versionControl.onDismissNotice();
-				AlmanacPrefs.setPushInfoEnabled(this, false);
+				AlmanacPrefs.setPushInfoEnable(this, false);
 			}
 		}
 		if ("notify_voice_enable".equals(key)) {
-			AlmanacPrefs.setVoiceEnabled(this, checked);
+			AlmanacPrefs.setVoiceEnable(this, checked);
 		}
 		if ("enable_auto_update".equals(key)) {
 			AlmanacPrefs.setAutoUpdate(this, checked);
@@ -377,7 +377,7 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 		boolean internationalFestival = AlmanacPrefs.isInternationalHuangli(this);
 		boolean traditionalFestival = AlmanacPrefs.isTraditionalHuangli(this);
 		boolean jieqiFestival = AlmanacPrefs.isJieqiHuangli(this);
-		boolean localPush = AlmanacPrefs.isLocalPushEnabled(this);
+		boolean localPush = AlmanacPrefs.isLocalPush(this);
 		boolean nativeFestival = AlmanacPrefs.isNativeHuangli(this);
 		boolean foFestival = AlmanacPrefs.isFoHuangli(this);
 		boolean daoFestival = AlmanacPrefs.isDaoHuangli(this);

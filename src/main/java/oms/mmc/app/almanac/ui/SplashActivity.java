@@ -37,7 +37,6 @@ import oms.mmc.app.almanac.ui.message.action.MessageRepository;
 import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.BitmapUtils;
 import oms.mmc.app.almanac.util.EventLogger;
-import oms.mmc.app.almanac.util.FirstRunUtils;
 import oms.mmc.app.almanac.util.PackageUtils;
 import oms.mmc.app.almanac.util.UmengConfig;
 import oms.mmc.app.almanac.view.SplashLayout;
@@ -210,7 +209,7 @@ public class SplashActivity extends AlcBaseActivity implements View.OnClickListe
             }
         }
         // 首次安装显示，引导页面
-        if (FirstRunUtils.isFirstRun(this, "key_show_guide_v501") &&
+        if (oms.mmc.app.almanac.util.AlmanacPrefs.isFirstRun(this, "key_show_guide_v501") &&
                 !PackageUtils.isGmPackage(this)) {
             AlmanacPrefs.setHomeMode(SplashActivity.this, 0);
             Intent intent = new Intent(SplashActivity.this, GuideActivity.class);

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.velviria.alg.lunar.Lunar;
-import com.velviria.core.utdid.UtdidProvider;
+import com.velviria.core.utdid.UTDID;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -347,7 +347,7 @@ public class ActivityLauncher implements CommonData {
 
     public static void openSigninPage(Context context) {
         EventLogger.logSignInCard(context);
-        String dt = UtdidProvider.getUtdid(context);
+        String dt = UTDID.getUtdid(context);
         final String urlFormat = "https://uc.app-host.example/credits/duiba/signin?dt=%s&v=%s&id=%s";
         // On API levels above M (24 and up) dt is the AppUtil2 device id; at M and below it is the
         // UTDID. The UTDID is fetched either way. v is the version name and id is the package
@@ -366,7 +366,7 @@ public class ActivityLauncher implements CommonData {
 
     public static void openSigninPageInBrowser(Context context) {
         EventLogger.logSignInCard(context);
-        String dt = UtdidProvider.getUtdid(context);
+        String dt = UTDID.getUtdid(context);
         final String urlFormat = "https://uc.app-host.example/credits/duiba/signin?dt=%s&v=%s&id=%s";
         // Builds the same URL as openSigninPage but opens it with openInBrowser. Keep both format
         // strings and id choices in step.

@@ -8,17 +8,17 @@ import android.text.TextUtils;
 import com.velviria.common.NetworkUtil;
 import com.velviria.core.log.Logger;
 import com.velviria.core.net.RequestCallback;
-import com.velviria.core.utdid.DeviceIdHelper;
+import com.velviria.core.utdid.UTDID;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import oms.mmc.analytics.AnalyticsUtil;
 import oms.mmc.app.almanac.AlmanacApplication;
 import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.config.AppConfig;
 import oms.mmc.util.AppInfoUtil;
 import oms.mmc.util.DeviceUtil;
 
@@ -38,7 +38,7 @@ public class AlcDataReporter {
         AlcBaseData basedata = new AlcBaseData();
         // A token is required only when push info is enabled. Otherwise devicetoken stays null and
         // the report goes out at once.
-        if (AlmanacPrefs.isPushInfoEnabled(context)) {
+        if (AlmanacPrefs.isPushInfoEnable(context)) {
             basedata.devicetoken = ((AlmanacApplication)(context.getApplicationContext())).getToken();
 
             // 令牌尚未就绪时延迟重试，最多三次
@@ -62,16 +62,16 @@ public class AlcDataReporter {
         }
 
         basedata.pluginid = context.getPackageName();
-        basedata.channel = AnalyticsUtil.getChannel(context);
+        basedata.channel = AppConfig.getChannel(context);
         basedata.language = Locale.getDefault().getLanguage();
         basedata.area = Locale.getDefault().getCountry();
         basedata.version = AppInfoUtil.getVersionName(context);
         basedata.system =  String.valueOf(Build.VERSION.SDK_INT);
         // getRawOffset leaves out daylight saving, so the standard offset is sent.
         basedata.timezone = formatGmtOffset(TimeZone.getDefault().getRawOffset());
-        basedata.umid = AnalyticsUtil.getUmid(context);
+        basedata.umid = UTDID.getUtdid(context);
         basedata.udid = DeviceUtil.getUdid(context);
-        basedata.deviceid = DeviceIdHelper.getDeviceId(context);
+        basedata.deviceid = UTDID.getUtdid(context);
         basedata.module = Build.MODEL;
         basedata.netstatus = NetworkUtil.getNetworkType(context);
 

@@ -15,8 +15,8 @@ import oms.mmc.app.almanac.home.discovery.holder.BaiShiTongTopHolder;
 import oms.mmc.app.almanac.home.discovery.holder.BannerHolder;
 import oms.mmc.app.almanac.home.discovery.holder.MoreHolder;
 import oms.mmc.app.almanac.home.discovery.holder.TopHolder;
-import oms.mmc.app.almanac.util.DiscoverConfig;
-import oms.mmc.app.almanac.util.VersionUtils;
+import oms.mmc.app.almanac.util.UmengConfig;
+import oms.mmc.app.almanac.util.PackageUtils;
 
 /**
  * Shared instance that keeps one card holder per ItemKey until clearHolders is called.
@@ -61,7 +61,7 @@ public class DiscoverFactory {
 		itemTop.setLayoutId(layoutIds[ItemKey.ITEM_TOP.ordinal()]);
 		items.add(itemTop);
 		
-		boolean isGooleVerinon = VersionUtils.isGoogleVersion(context);
+		boolean isGooleVerinon = PackageUtils.isGmPackage(context);
 		
 		if(!isGooleVerinon){
 			DiscoverItem topAd = new DiscoverItem();
@@ -75,7 +75,7 @@ public class DiscoverFactory {
 		bannerItem.setItemKey(ItemKey.ITEM_BANNER);
 		bannerItem.setLayoutId(layoutIds[ItemKey.ITEM_BANNER.ordinal()]);
 		
-		if (DiscoverConfig.getBannerConfig(context, VersionUtils.isGoogleVersion(context)).isShow()) {
+		if (UmengConfig.getDiscoveryBanner(context, PackageUtils.isGmPackage(context)).isEnabled()) {
 			items.add(bannerItem);
 		}
 		return items;

@@ -12,10 +12,10 @@ import oms.mmc.app.almanac.home.discovery.DiscoverFactory;
 import oms.mmc.app.almanac.home.discovery.DiscoverFactory.ItemKey;
 import oms.mmc.app.almanac.home.discovery.bean.ChildItem;
 import oms.mmc.app.almanac.home.discovery.bean.DiscoverItem;
-import oms.mmc.app.almanac.util.CacheConstants;
+import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.app.almanac.util.JsonUtils;
 import oms.mmc.app.almanac.util.StreamUtils;
-import oms.mmc.app.almanac.util.VersionUtils;
+import oms.mmc.app.almanac.util.PackageUtils;
 import oms.mmc.util.Logger;
 
 import org.json.JSONArray;
@@ -34,7 +34,7 @@ public class CardDataLoader {
 		// platform default charset.
 		String json = null;
 		try {
-			FileInputStream fis = context.openFileInput("file_cesuan_cache.txt" + CacheConstants.SUFFIX);
+			FileInputStream fis = context.openFileInput("file_cesuan_cache.txt" + LocaleUtils.languageMode);
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int len;
@@ -108,7 +108,7 @@ public class CardDataLoader {
 						// An object url holds one entry per build: "gm" for Google builds, "cn"
 						// otherwise.
 						if(urlObj!=null){
-							bi.url = urlObj.optString((VersionUtils.isGoogleVersion(context))?"gm":"cn");
+							bi.url = urlObj.optString((PackageUtils.isGmPackage(context))?"gm":"cn");
 						}else{
 							bi.url = child.optString("url");
 						}

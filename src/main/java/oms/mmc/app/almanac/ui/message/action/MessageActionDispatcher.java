@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.velviria.core.action.messagehandle.MessageHandler;
-import com.velviria.core.action.model.AppModel;
-import com.velviria.core.action.util.ActionUtils;
+import com.velviria.core.action.model.AppInfo;
+import com.velviria.core.action.util.AppUtils;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
@@ -69,8 +69,8 @@ public class MessageActionDispatcher {
                             // The content must parse as an AppModel; checkApp decides between
                             // launching and showing a toast. Any exception from parsing or
                             // launching is printed and swallowed.
-                            AppModel model = AppModel.parse(actionContent);
-                            if (ActionUtils.checkApp(context, model)) {
+                            AppInfo model = AppInfo.fromJson(actionContent);
+                            if (!AppUtils.isInstalled(context, model)) {
                                 handler.launchApp(context, actionContent);
                             } else {
                                 ToastUtils.show(context, R.string.app_exist);

@@ -311,8 +311,8 @@ public class ZeriDateFragment extends DatePickerFragment
 
         // -1 means no stored value. These keys must match the ones written in onClick, spelling
         // included.
-        long timeMaleTimeStamp = AlmanacPrefs.getLong(getActivity(), "key_zeri_male");
-        long timeFemaleTimeStamp = AlmanacPrefs.getLong(getActivity(), "key_zeri_famale");
+        long timeMaleTimeStamp = AlmanacPrefs.getLongPref(getActivity(), "key_zeri_male");
+        long timeFemaleTimeStamp = AlmanacPrefs.getLongPref(getActivity(), "key_zeri_famale");
 
         if (timeMaleTimeStamp != -1) {
             bazi1Calendar.setTimeInMillis(timeMaleTimeStamp);
@@ -374,7 +374,7 @@ public class ZeriDateFragment extends DatePickerFragment
                             .putLong(getActivity(), "key_zeri_male", bazi1Calendar.getTimeInMillis());
                     if (zeriType.isDouble) { // 并且第二段八字有效，才读取日历2中的数据
                         femaleTime = getTimeIfChecked(bazi2Calendar);
-                        AlmanacPrefs.putLong(getActivity(), "key_zeri_famale",
+                        AlmanacPrefs.setLong(getActivity(), "key_zeri_famale",
                                              bazi2Calendar.getTimeInMillis());
                     }
                 }

@@ -49,7 +49,6 @@ import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.BitmapUtils;
 import oms.mmc.app.almanac.util.CacheDirs;
 import oms.mmc.app.almanac.util.LuopanPrefs;
-import oms.mmc.app.almanac.util.PrefUtils;
 import oms.mmc.app.almanac.view.DatePickerView;
 import oms.mmc.codec.HashUtils;
 import oms.mmc.util.ImageUtils;
@@ -224,7 +223,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
     protected boolean shouldShowLeadOn() {
         // True in home mode 1, or once onDateConfirmed has written key_huangli_leadon.
         boolean isHomeCustomMode1 = 1 == AlmanacPrefs.getHomeMode(getActivity());
-        boolean isNotFirstRun = PrefUtils.getPrefs(getActivity(), "tips").getBoolean("key_huangli_leadon", false);
+        boolean isNotFirstRun = oms.mmc.app.almanac.util.AlmanacPrefs.getPrefs(getActivity(), "tips").getBoolean("key_huangli_leadon", false);
         return isHomeCustomMode1 || isNotFirstRun;
     }
 
@@ -255,7 +254,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
             ActivityLauncher.openDate(activity, timeInMillis);
         }
         // The flag is written in both branches. commit() writes synchronously.
-        PrefUtils.getPrefs(getActivity(), "tips").edit().putBoolean("key_huangli_leadon", true).commit();
+        oms.mmc.app.almanac.util.AlmanacPrefs.getPrefs(getActivity(), "tips").edit().putBoolean("key_huangli_leadon", true).commit();
     }
 
     @Override
@@ -391,7 +390,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
     protected void showLeadOnTip(final View anchor) {
         // On the first run for this key, the guide is shown 100 ms later, and only if the zeri tab
         // view exists. Otherwise the home ad is marked as shown and its dialog event is posted.
-        if (PrefUtils.isFirstRun(getActivity(), "key_huangli_material_new3V502")) {
+        if (oms.mmc.app.almanac.util.AlmanacPrefs.isFirstRun(getActivity(), "key_huangli_material_new3V502")) {
             anchor.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -739,7 +739,7 @@ public class HuangliDetailDialog {
                 "    \"packname\": \"oms.mmc.fortunetelling.fate.eightcharacters\"," +
                 "    \"version\": \"300\"" +
                 "}";
-        boolean isExist = com.velviria.core.action.util.AppUtils.isAppInstalled(context, com.velviria.core.action.model.ActionInfo.parse(myappjson));
+        boolean isExist = com.velviria.core.action.util.AppUtils.isInstalled(context, com.velviria.core.action.model.AppInfo.fromJson(myappjson));
         if (isExist) {
             Toast.makeText(context, R.string.alc_analysis_tuijian_bazi_name_exist, Toast.LENGTH_SHORT).show();
         } else {
