@@ -145,7 +145,7 @@ public class ShareActivity extends AlcBaseAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alc_activity_share);
-        padTwoDigits(R.string.alc_title_share);
+        setTitleText(R.string.alc_title_share);
         openYueyun();
     }
 

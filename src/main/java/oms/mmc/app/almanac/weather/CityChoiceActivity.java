@@ -87,7 +87,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        padTwoDigits(R.string.alc_title_citychoice);
+        setTitleText(R.string.alc_title_citychoice);
         trackEvent((Object) "weathear", "选择城市");
         openYueyun();
     }

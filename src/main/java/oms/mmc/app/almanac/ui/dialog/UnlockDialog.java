@@ -3,7 +3,11 @@ package oms.mmc.app.almanac.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import oms.mmc.app.almanac.AlmanacApplication;
 import oms.mmc.app.almanac.R;
@@ -35,6 +39,36 @@ public class UnlockDialog extends LifecycleHandler implements View.OnClickListen
     @Override
     public void onDestroy(Context context) {
         unlockHelper.onDestroy(context);
+    }
+
+    /**
+     * Asks to unlock the calendar: rate the app (go to the market) or not now. The buttons carry
+     * the ids onClick tells apart.
+     */
+    public void show(Activity activity) {
+        this.activity = activity;
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        TextView message = new TextView(activity);
+        message.setText("给我们一个好评，即可解锁月历");
+        layout.addView(message);
+        Button rate = new Button(activity);
+        rate.setId(R.id.alc_unlock_unlocked);
+        rate.setText("前往评论");
+        rate.setOnClickListener(this);
+        layout.addView(rate);
+        Button close = new Button(activity);
+        close.setId(R.id.alc_unlock_close);
+        close.setText("暂不评分");
+        close.setOnClickListener(this);
+        layout.addView(close);
+        dialog = new Dialog(activity);
+        dialog.setContentView(layout);
+        dialog.show();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class HealthTestActivity extends AlcBaseAdActivity implements View.OnClic
 
 	@Override
 	protected void onResume() {
-		padTwoDigits(R.string.alc_title_health_testing);
+		setTitleText(R.string.alc_title_health_testing);
 		super.onResume();
 	}
 

@@ -423,7 +423,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 		}
 
 		super.onResume();
-		padTwoDigits(R.string.alc_title_luoapan);
+		setTitleText(R.string.alc_title_luoapan);
 	}
 
 	@Override

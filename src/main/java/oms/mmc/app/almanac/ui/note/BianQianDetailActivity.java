@@ -46,7 +46,7 @@ public class BianQianDetailActivity extends AlcBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alc_activity_note_bianqian);
-		padTwoDigits(R.string.alc_notes_bianqian_menu_titile_detail);
+		setTitleText(R.string.alc_notes_bianqian_menu_titile_detail);
 
 		dbUtils = JishiDBUtils.getInstance(getApplicationContext());
 		dateView = (TextView) findViewById(R.id.alc_note_bianqian_input_date);

@@ -20,7 +20,7 @@ public class JieRiActivity extends AlcBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alc_activity_note_jieri);
-		padTwoDigits(R.string.alc_notes_jieri_menu_title);
+		setTitleText(R.string.alc_notes_jieri_menu_title);
 		EventLogger.logFestivalViewed(this);
 
 		JieriJieqi note = (JieriJieqi) getIntent().getSerializableExtra("ext_data_1");

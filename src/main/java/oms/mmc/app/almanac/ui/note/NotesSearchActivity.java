@@ -100,7 +100,7 @@ public class NotesSearchActivity extends NoteRecycleBaseActivity {
 		EventLogger.logJishiSearch(this);
 
 		setContentView(R.layout.alc_activity_yueli_notes_search);
-		padTwoDigits(R.string.alc_title_default);
+		setTitleText(R.string.alc_title_default);
 
 		today = Calendar.getInstance();
 		searchEdit = (EditText) findViewById(R.id.alc_yueli_notes_toolbar_search_edit);

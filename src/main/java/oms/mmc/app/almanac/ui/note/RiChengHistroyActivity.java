@@ -18,7 +18,7 @@ public class RiChengHistroyActivity extends AlcBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.alc_activity_note_richeng_histroy);
-        padTwoDigits(R.string.alc_notes_richeng_histroy_title);
+        setTitleText(R.string.alc_notes_richeng_histroy_title);
 
         NoteListFragment fragment = new NoteListFragment();
 

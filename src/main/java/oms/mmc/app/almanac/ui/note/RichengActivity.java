@@ -343,10 +343,10 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
         if (editable) {
             EventLogger.logScheduleEdit(this);
             titleRes = isBirthday ? R.string.alc_yueli_birth_title : R.string.alc_yueli_richeng_title;
-            padTwoDigits(titleRes);
+            setTitleText(titleRes);
         } else {
             titleRes = isBirthday ? R.string.alc_yueli_richeng_detail_birth : R.string.alc_yueli_richeng_detail;
-            padTwoDigits(titleRes);
+            setTitleText(titleRes);
         }
         contentEdit = (EditText) ViewFinder.find(this, R.id.alc_note_rc_content_edit);
         startDateView = (TextView) ViewFinder.find(this, R.id.alc_note_rc_start_date_tv, this);

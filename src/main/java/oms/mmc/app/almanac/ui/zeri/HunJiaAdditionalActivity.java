@@ -31,7 +31,7 @@ public class HunJiaAdditionalActivity extends AlcBaseAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        padTwoDigits(R.string.alc_zeri_title_hunjia_addational);
+        setTitleText(R.string.alc_zeri_title_hunjia_addational);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The intent extras are passed through unchanged, so the keys written in newIntent are

@@ -49,7 +49,7 @@ public class HunjiashuActivity extends AlcBaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alc_zeri_hunjiashu_activity);
 
-        padTwoDigits(R.string.alc_zeri_title_hunjia);
+        setTitleText(R.string.alc_zeri_title_hunjia);
         hunjiashuView = (HunjiashuView) findViewById(R.id.alc_zeri_huanjiashu_view);
 
         Intent intent = getIntent();

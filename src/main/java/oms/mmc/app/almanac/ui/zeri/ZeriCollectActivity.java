@@ -64,6 +64,6 @@ public class ZeriCollectActivity extends AlcBaseAdActivity {
     protected void onResume() {
         super.onResume();
         // The title is set again on every resume, not only at creation.
-        padTwoDigits(R.string.alc_zeri_collect_label_text);
+        setTitleText(R.string.alc_zeri_collect_label_text);
     }
 }

@@ -37,7 +37,7 @@ public class ZeriDateActivity extends AlcBaseActivity {
         ZeriDateFragment dateFragment = ZeriDateFragment.newInstance(mZeriType);
         transaction.replace(R.id.home, dateFragment);
         transaction.commitAllowingStateLoss();
-        padTwoDigits(R.string.alc_zeri_title_date);
+        setTitleText(R.string.alc_zeri_title_date);
     }
 
 }

@@ -91,6 +91,6 @@ public class ZeriRecordActivity extends AlcBaseAdActivity {
     protected void onResume() {
         super.onResume();
         // The title is set again on every resume.
-        padTwoDigits(R.string.alc_zeri_record_label_text);
+        setTitleText(R.string.alc_zeri_record_label_text);
     }
 }
