@@ -12,7 +12,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import oms.mmc.app.almanac.R;
-import oms.mmc.app.almanac.ui.date.huangli.HuangliActivity;
 import oms.mmc.app.almanac.util.PackageUtils;
 
 /**
@@ -63,7 +62,7 @@ public class AlcBaseAdActivity extends AlcBaseActivity {
      * The almanac (huangli) screen.
      */
     public boolean isAlmanacPage() {
-        return this instanceof HuangliActivity;
+        return "oms.mmc.app.almanac.ui.date.huangli.HuangliActivity".equals(getClass().getName());
     }
 
     /**

@@ -6,12 +6,13 @@ import android.net.Uri;
 
 import com.velviria.core.utdid.UTDID;
 
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.config.AppConfig;
 
 /**
  * The one base-URL setting every server of the app is reached through, and the rules for the
  * app's own pages: a URL under the base URL is an inner page and gets the common parameters
- * (channel, version, lang, utdid); a template URL carries them as {channel}, {version}, {lang},
+ * (channel, version, lang = the language setting, utdid); a template URL carries them as {channel}, {version}, {lang},
  * {utdid} placeholders.
  */
 public class AlmanacConfig {
@@ -58,7 +59,7 @@ public class AlmanacConfig {
         return Uri.parse(url).buildUpon()
                 .appendQueryParameter("channel", AppConfig.getChannel(context))
                 .appendQueryParameter("version", String.valueOf(getVersionCode(context)))
-                .appendQueryParameter("lang", String.valueOf(LocaleUtils.getLanguageMode(context)))
+                .appendQueryParameter("lang", String.valueOf(AlmanacPrefs.getLanguage(context)))
                 .appendQueryParameter("utdid", UTDID.getUtdid(context))
                 .build().toString();
     }
@@ -76,7 +77,7 @@ public class AlmanacConfig {
      */
     public static String localize(Context context, String url) {
         return Uri.parse(url).buildUpon()
-                .appendQueryParameter("lang", String.valueOf(LocaleUtils.getLanguageMode(context)))
+                .appendQueryParameter("lang", String.valueOf(AlmanacPrefs.getLanguage(context)))
                 .build().toString();
     }
 
@@ -86,7 +87,7 @@ public class AlmanacConfig {
     public static String buildUrl(Context context, String url) {
         return url.replace("{channel}", Uri.encode(AppConfig.getChannel(context)))
                 .replace("{version}", String.valueOf(getVersionCode(context)))
-                .replace("{lang}", String.valueOf(LocaleUtils.getLanguageMode(context)))
+                .replace("{lang}", String.valueOf(AlmanacPrefs.getLanguage(context)))
                 .replace("{utdid}", UTDID.getUtdid(context));
     }
 

@@ -41,6 +41,6 @@ public class LockPrefs {
     }
 
     private static SharedPreferences getLockPrefs(Context context) {
-        return AlmanacPrefs.getPrefs(context, "lock");
+        return PrefsUtils.getPrefs(context, "lock");
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import oms.mmc.app.almanac.AlmanacApplication;
+import oms.mmc.app.MMCApplication;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.lifecycle.LifecycleHandler;
 import oms.mmc.util.AppUtil;
@@ -27,7 +27,7 @@ public class UnlockDialog extends LifecycleHandler implements View.OnClickListen
     public void onCreate(Context context) {
         // Fetches the handler registered under this key and forwards each lifecycle call to it.
         // The cast throws if another type is registered under the key.
-        unlockHelper = (PinglunUnlockDialog) AlmanacApplication.getStatsHelper(context).getHandler(context, "alc_key_pinglun_unlock");
+        unlockHelper = (PinglunUnlockDialog) MMCApplication.getStatsHelper(context).getHandler(context, "alc_key_pinglun_unlock");
         unlockHelper.onCreate(context);
     }
 

@@ -34,6 +34,7 @@ import oms.mmc.app.almanac.data.AlmanacDataFactory;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.module.ad.home.HomeAdHelper;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.util.PrefsUtils;
 import oms.mmc.app.almanac.ui.ShareActivity;
 import oms.mmc.app.almanac.ui.date.AlcBaseDateActivity;
 import oms.mmc.app.almanac.ui.date.DateChangeListener;
@@ -223,7 +224,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
     protected boolean shouldShowLeadOn() {
         // True in home mode 1, or once onDateConfirmed has written key_huangli_leadon.
         boolean isHomeCustomMode1 = 1 == AlmanacPrefs.getHomeMode(getActivity());
-        boolean isNotFirstRun = oms.mmc.app.almanac.util.AlmanacPrefs.getPrefs(getActivity(), "tips").getBoolean("key_huangli_leadon", false);
+        boolean isNotFirstRun = PrefsUtils.getPrefs(getActivity(), "tips").getBoolean("key_huangli_leadon", false);
         return isHomeCustomMode1 || isNotFirstRun;
     }
 
@@ -254,7 +255,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
             ActivityLauncher.openDate(activity, timeInMillis);
         }
         // The flag is written in both branches. commit() writes synchronously.
-        oms.mmc.app.almanac.util.AlmanacPrefs.getPrefs(getActivity(), "tips").edit().putBoolean("key_huangli_leadon", true).commit();
+        PrefsUtils.getPrefs(getActivity(), "tips").edit().putBoolean("key_huangli_leadon", true).commit();
     }
 
     @Override
