@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import java.util.Calendar;
 
 import oms.mmc.R;
-import oms.mmc.numerology.LunarCalendar;
+import com.velviria.alg.lunar.LunarUtils;
 import oms.mmc.widget.adapter.ArrayWheelTextAdapter;
 import oms.mmc.widget.adapter.BaseWheelTextAdapter;
 import oms.mmc.widget.adapter.NumericWheelTextAdapter;
@@ -145,14 +145,14 @@ public class LunarDatePicker extends FrameLayout implements WheelView.OnWheelCha
 			maxDay = c.getActualMaximum(Calendar.DATE);
 			monthAdapter.resetToSolarMonths();
 		} else { // lunar date
-			int leapMonth = LunarCalendar.getLeapMonth(year);
+			int leapMonth = LunarUtils.getLeapMonth(year);
 			monthAdapter.setLeapMonth(leapMonth);
 			// a leap month is passed as its month number plus 12
 			boolean hasLeap = month > 12 ? (month - 12 == leapMonth) : false;
 			if (hasLeap) {
-				maxDay = LunarCalendar.getLeapMonthDays(year);
+				maxDay = LunarUtils.getLeapMonthDays(year);
 			} else {
-				maxDay = LunarCalendar.getMonthDays(year, month);
+				maxDay = LunarUtils.getLunarMonthDays(year, month);
 			}
 		}
 		// Looks up the month number in whichever list is current. It returns 0 when the number is

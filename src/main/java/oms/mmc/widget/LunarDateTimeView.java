@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import java.util.Calendar;
 
 import oms.mmc.R;
-import oms.mmc.numerology.LunarCalendar;
+import com.velviria.alg.lunar.LunarUtils;
 import oms.mmc.widget.adapter.ArrayWheelTextAdapter;
 import oms.mmc.widget.adapter.BaseWheelTextAdapter;
 import oms.mmc.widget.adapter.NumericWheelTextAdapter;
@@ -195,12 +195,12 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 			if (type == 1) {
 				// the wheel position counts the leap month; map it back to a month number (leap month + 12) and convert to solar
 				int lunarmonth = month;
-				int leapMonth = LunarCalendar.getLeapMonth(year);
+				int leapMonth = LunarUtils.getLeapMonth(year);
 				// month is a position plus one. With leap month 4, value 5 is the leap month and
 				// is sent as 16, and 6 becomes 5. Without a leap month the value passes unchanged.
 				boolean isleap = (leapMonth > 0 && lunarmonth == leapMonth + 1);
 				lunarmonth = leapMonth != 0 && lunarmonth>leapMonth ? lunarmonth-1 : lunarmonth;
-				Calendar ret = LunarCalendar.lunarToSolar(year, isleap?lunarmonth+12:lunarmonth, day);
+				Calendar ret = LunarUtils.lunarToSolar(year, isleap?lunarmonth+12:lunarmonth, day);
 				year = ret.get(Calendar.YEAR);
 				month = ret.get(Calendar.MONTH) + 1;
 				day = ret.get(Calendar.DAY_OF_MONTH);
@@ -265,13 +265,13 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 			maxDay = c.getActualMaximum(Calendar.DATE);
 			monthAdapter.resetToSolarMonths();
 		} else { // lunar date
-			int leapMonth = LunarCalendar.getLeapMonth(year);
+			int leapMonth = LunarUtils.getLeapMonth(year);
 			// a leap month is passed as its month number plus 12
 			boolean hasLeap = month > 12 ? (month - 12 == leapMonth) : false;
 			if (hasLeap) {
-				maxDay = LunarCalendar.getLeapMonthDays(year);
+				maxDay = LunarUtils.getLeapMonthDays(year);
 			} else {
-				maxDay = LunarCalendar.getMonthDays(year, month);
+				maxDay = LunarUtils.getLunarMonthDays(year, month);
 			}
 			monthAdapter.setLeapMonth(leapMonth);
 		}

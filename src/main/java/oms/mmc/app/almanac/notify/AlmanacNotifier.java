@@ -242,7 +242,7 @@ public class AlmanacNotifier {
         RemoteViews weth = new RemoteViews(context.getPackageName(), R.layout.alc_notifaction_weth_stickly2);
         Calendar calendar = Calendar.getInstance();
 
-        AlmanacData ad = AlmanacDataLoader.getDayData(context, calendar);
+        AlmanacData ad = AlmanacDataLoader.load(context, calendar);
 
         Intent intent = new Intent(context, WeatherDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -357,11 +357,11 @@ public class AlmanacNotifier {
         // the term name, and the term drawable becomes the icon. If two terms match, the later one
         // wins.
         for (int term = 0; term < 24; term++) {
-            if (DateUtils.isSameDay(c, oms.mmc.numerology.Lunar.getSolarTermCalendar(year_i, term))) {
+            if (DateUtils.isSameDay(c, Lunar.getSolarTermCalendar(year_i, term))) {
                 is_sameday = true;
                 j = term;
 
-                hours = oms.mmc.numerology.Lunar.getJieQiString(context, j);
+                hours = Lunar.getJieQiString(context, j);
                 weth.setTextViewText(R.id.alc_weth_notify_hours_tv, hours);
             }
         }
@@ -554,7 +554,7 @@ public class AlmanacNotifier {
         nm.cancel(notifyLayoutId);
 
         Calendar c = Calendar.getInstance();
-        AlmanacData td = AlmanacDataLoader.getDayData(context, c);
+        AlmanacData td = AlmanacDataLoader.load(context, c);
         int today = c.get(Calendar.DAY_OF_MONTH);
         boolean yunshiActive = YunshiStore.hasYunshiCard(context);
         YunshiBean yunshiBean = null;

@@ -112,7 +112,7 @@ public class NotifyReceiver extends BroadcastReceiver implements CommonData {
         nm.cancel(notifyId);
 
         // Content comes from the same instant c that was just stored as last_notify_time.
-        AlmanacData data = AlmanacDataLoader.loadAlmanac(context, c);
+        AlmanacData data = AlmanacDataLoader.load(context, c);
 
         int y = c.get(Calendar.YEAR);
         int m = c.get(Calendar.MONTH) + 1;

@@ -31,8 +31,8 @@ import oms.mmc.app.almanac.module.remind.RemindWrapper;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.ui.date.calendar.FootballMoreActivity;
 import oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent;
-import oms.mmc.numerology.Lunar;
-import oms.mmc.numerology.LunarCalendar;
+import com.velviria.alg.lunar.Lunar;
+import com.velviria.alg.lunar.LunarUtils;
 import oms.mmc.util.AppUtil2;
 import oms.mmc.util.IdGenerator;
 import oms.mmc.util.Logger;
@@ -75,7 +75,7 @@ public class DateRemindService extends AlcBaseIntentService {
             }
         } else {
             // 转成农历
-            lunar = LunarCalendar.solarToLunar(result);
+            lunar = LunarUtils.solarToLunar(result);
             int year = lunar.getSolarYear();
             int month = lunar.getLunarMonth();
             // Month values above 12 are folded back by subtracting 12, so 16 becomes 4.
@@ -90,12 +90,12 @@ public class DateRemindService extends AlcBaseIntentService {
                 } else {
                     month += 1;
                 }
-                result = LunarCalendar.lunarToSolar(year, month, lunar.getLunarDay());
+                result = LunarUtils.lunarToSolar(year, month, lunar.getLunarDay());
 
                 return result.getTimeInMillis() / 1000;
             } else if (repeatType == RepeatType.YEAR) {
                 year = year + 1;
-                result = LunarCalendar.lunarToSolar(year, month, lunar.getLunarDay());
+                result = LunarUtils.lunarToSolar(year, month, lunar.getLunarDay());
 
                 return result.getTimeInMillis() / 1000;
             }

@@ -14,8 +14,8 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.notify.AlmanacNotifier;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
-import oms.mmc.numerology.Lunar;
-import oms.mmc.numerology.LunarCalendar;
+import com.velviria.alg.lunar.Lunar;
+import com.velviria.alg.lunar.LunarUtils;
 import oms.mmc.util.Logger;
 
 public class LunarRemindService extends AlcBaseIntentService {
@@ -42,7 +42,7 @@ public class LunarRemindService extends AlcBaseIntentService {
 
         // 判断当前时间是初一还是十五
         int day = 0;
-        Lunar lunar = LunarCalendar.solarToLunar(currCalendar);
+        Lunar lunar = LunarUtils.solarToLunar(currCalendar);
         int year = lunar.getLunarYear();
         int month = lunar.getLunarMonth();
         day = lunar.getLunarDay();
@@ -65,9 +65,9 @@ public class LunarRemindService extends AlcBaseIntentService {
 
                 // 更新下一次提醒的时间
                 if (1 == day) { // 当前为初一，下一次提醒为十五
-                    nextRemindCalendar = LunarCalendar.lunarToSolar(year, month, 15);
+                    nextRemindCalendar = LunarUtils.lunarToSolar(year, month, 15);
                 } else { // 当前为十五，下一次提醒为下个月初一
-                    nextRemindCalendar = LunarCalendar.lunarToSolar(year, month + 1, 1);
+                    nextRemindCalendar = LunarUtils.lunarToSolar(year, month + 1, 1);
                 }
             }
 
@@ -75,17 +75,17 @@ public class LunarRemindService extends AlcBaseIntentService {
             // 1st.
             if (currCalendar.after(nextCalendar)) {
                 if (1 == day) { // 当前为初一，下一次提醒为十五
-                    nextRemindCalendar = LunarCalendar.lunarToSolar(year, month, 15);
+                    nextRemindCalendar = LunarUtils.lunarToSolar(year, month, 15);
                 } else { // 当前为十五，下一次提醒为下个月初一
-                    nextRemindCalendar = LunarCalendar.lunarToSolar(year, month + 1, 1);
+                    nextRemindCalendar = LunarUtils.lunarToSolar(year, month + 1, 1);
                 }
             }
         } else if (day < 15) {
             // 十五提醒
-            nextRemindCalendar = LunarCalendar.lunarToSolar(year, month, 15);
+            nextRemindCalendar = LunarUtils.lunarToSolar(year, month, 15);
         } else {
             // 初一提醒
-            nextRemindCalendar = LunarCalendar.lunarToSolar(year, month + 1, 1);
+            nextRemindCalendar = LunarUtils.lunarToSolar(year, month + 1, 1);
         }
 
         // The run always ends by scheduling the next run, which keeps the chain of alarms going.

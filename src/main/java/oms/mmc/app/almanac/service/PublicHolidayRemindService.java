@@ -249,7 +249,7 @@ public class PublicHolidayRemindService extends AlcBaseIntentService {
 	 * 法定节气提醒
 	 */
 	private void notifyJieqi(Calendar now) {
-		AlmanacData data = AlmanacDataLoader.loadData(getBaseContext(), now);
+		AlmanacData data = AlmanacDataLoader.load(getBaseContext(), now);
 		int id = data.jieqi;
 		// -1 means there is no solar term today.
 		if (id != -1) { // 今天有节气

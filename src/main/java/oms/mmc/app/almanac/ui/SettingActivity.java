@@ -477,7 +477,7 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 			sendBroadcast(new Intent("oms.mmc.almanac.ACTION_LOCALE_CHANGED"));
 			// 2、重新load所有的数据
 			CacheManager.getInstance().clear();
-			AlmanacDataLoader.reload(getApplicationContext());
+			AlmanacDataLoader.reset(getApplicationContext());
 
 			// 3、关闭Activity
 			finish();

@@ -48,7 +48,7 @@ public class DatePickerHelper {
                     String minuteStr = padTwoDigits(minute);
                     formatDateText(context, showEditView, type, flag, yearStr, monthStr, dayStr, hourStr, minuteStr);
                 } else {//阴历
-                    int resMun = com.velviria.alg.lunar.c.c(year);
+                    int resMun = com.velviria.alg.lunar.LunarUtils.getLeapMonth(year);
                     boolean isLeapmonth = false;
                     // A month equal to this value plus one is treated as the leap month.
                     if (resMun > 0) {
@@ -66,9 +66,9 @@ public class DatePickerHelper {
                     }
                     if (isLeapmonth) {
                         // The leap month goes in as month + 12 and the others as month.
-                        calendar = com.velviria.alg.lunar.c.b(year, month + 12, day);
+                        calendar = com.velviria.alg.lunar.LunarUtils.lunarToSolar(year, month + 12, day);
                     } else {
-                        calendar = com.velviria.alg.lunar.c.b(year, month, day);
+                        calendar = com.velviria.alg.lunar.LunarUtils.lunarToSolar(year, month, day);
                     }
                     // Hour and minute are applied to the converted date.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), hour, minute);

@@ -16,7 +16,7 @@ import com.velviria.base.StringResources;
 import com.velviria.base.TextConverter;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
-import oms.mmc.numerology.Lunar;
+import com.velviria.alg.lunar.Lunar;
 
 public class FestivalHelper {
 

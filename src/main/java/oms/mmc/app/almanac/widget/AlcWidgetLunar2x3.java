@@ -47,7 +47,7 @@ public class AlcWidgetLunar2x3 extends AlcBaseDayWidget {
 	@Override
 	public RemoteViews buildRemoteViews(Context context) {
 		Calendar c = Calendar.getInstance();
-		AlmanacData data = AlmanacDataLoader.loadDay(context, c);
+		AlmanacData data = AlmanacDataLoader.load(context, c);
 		int language = LocaleUtils.getLanguageMode(context);
 		boolean isWeekEnd = data.isHoliday;
 		// Holidays use the festive layout; other days use the workday layout.

@@ -64,7 +64,7 @@ public class CacheManager {
     }
 
     private void loadDay(Context context, Calendar day) {
-        AlmanacDataLoader.loadDay(context, day);
+        AlmanacDataLoader.load(context, day);
     }
 
     public void clear() {

@@ -38,7 +38,7 @@ import oms.mmc.app.almanac.ui.date.calendar.layout.DayCellLayout;
 import oms.mmc.app.almanac.ui.fragment.BaseFragment;
 import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.util.EventLogger;
-import oms.mmc.numerology.Lunar;
+import com.velviria.alg.lunar.Lunar;
 import oms.mmc.os.AsyncTask;
 import oms.mmc.util.Logger;
 

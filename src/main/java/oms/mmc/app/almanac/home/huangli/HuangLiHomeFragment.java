@@ -172,7 +172,7 @@ public class HuangLiHomeFragment extends Fragment implements ItemViewProvider<Hu
         if(currentDate == null || !DateUtils.isSameDay(currentDate, date)){
             Logger.log((Object) "HomeHuangliFragment", "Load data.....");
             currentDate = date;
-            AlmanacData data = AlmanacDataLoader.getAlmanacData(getActivity(), date);
+            AlmanacData data = AlmanacDataLoader.load(getActivity(), date);
             List<HuangLiItem> list = HuangLiItemFactory.getInstance().createItems(data, getContext());
             // clear and addAll keep the list instance the adapter already holds.
             items.clear();

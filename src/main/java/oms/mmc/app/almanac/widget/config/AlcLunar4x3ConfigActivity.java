@@ -26,7 +26,7 @@ public class AlcLunar4x3ConfigActivity extends AlcWidgetBaseConfigActivity {
 		// The preview layout depends on today's almanac data: a holiday swaps in the festival
 		// layout, any other day keeps the work layout.
 		int layoutId = R.layout.alc_wdt_lunar_work_4x3;
-		AlmanacData data = AlmanacDataLoader.getAlmanacData(this, Calendar.getInstance());
+		AlmanacData data = AlmanacDataLoader.load(this, Calendar.getInstance());
 		if (data.isHoliday) {
 			layoutId = R.layout.alc_wdt_lunar_fest_4x3;
 		}

@@ -143,7 +143,7 @@ public class FeixingDetailActivity extends AlcBaseAdActivity {
             time.setTimeInMillis(getIntent().getLongExtra("ext_data", 0));
         }
 
-        almanacData = AlmanacDataLoader.loadDayData(this, time);
+        almanacData = AlmanacDataLoader.load(this, time);
         openYueyun();
     }
 }

@@ -60,7 +60,7 @@ public class ShichenDetailActivity extends AlcBaseAdActivity {
         calendar.clear();
         calendar.setTimeInMillis(time);
 
-        AlmanacData data = AlmanacDataLoader.getAlmanacData(this, calendar);
+        AlmanacData data = AlmanacDataLoader.load(this, calendar);
         int year = data.solarYear;
         int month = data.solarMonth;
         int day = data.solarDay;

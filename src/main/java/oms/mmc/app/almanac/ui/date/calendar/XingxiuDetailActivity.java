@@ -49,7 +49,7 @@ public class XingxiuDetailActivity extends AlcBaseAdActivity {
         calendar.clear();
         calendar.setTimeInMillis(time);
 
-        AlmanacData data = AlmanacDataLoader.getDetailAlmanacData(this, calendar);
+        AlmanacData data = AlmanacDataLoader.load(this, calendar);
         appendZhiriXingshen(data);
 
         appendXingxiuDetail(data);

@@ -430,7 +430,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
                 if (activity == null || activity.isFinishing()) {
                     return false;
                 }
-                AlmanacData goodData = AlmanacDataLoader.loadData(activity, startTime, false);
+                AlmanacData goodData = AlmanacDataLoader.load(activity, startTime);
                 // skip days whose zodiac clashes with either person's zodiac
                 if (isYi && ((null != maleDate
                         && ((goodData.animal + 6) % 12 == Lunar.getAnimalIndex(maleDate.get(Calendar.YEAR)))

@@ -391,7 +391,7 @@ public class HunjiashuView extends View {
 
         int x = lunar.getLunarMonth();
         int y = lunar.getLunarDay();
-        String cm = AlmanacDataLoader.loadDay(getContext(), cd).lunarMonthStr;
+        String cm = AlmanacDataLoader.load(getContext(), cd).lunarMonthStr;
 
 
         // Months above 12 are reduced by 12, so 14 is drawn as 2. The leap check accepts both the

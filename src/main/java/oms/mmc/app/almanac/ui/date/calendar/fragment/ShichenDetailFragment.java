@@ -86,7 +86,7 @@ public class ShichenDetailFragment extends ThemedFragment {
         dateCal.clear();
         dateCal.setTimeInMillis(timestamp);
 
-        AlmanacData data = AlmanacDataLoader.loadAlmanacData(getActivity(), dateCal);
+        AlmanacData data = AlmanacDataLoader.load(getActivity(), dateCal);
 
         int[] shichenItems = data.shichenxiongji;
         String[] cyclicalTime = AlmanacDataFactory.getCyclicalTimeStrings(data.solarYear, data.solarMonth, data.solarDay);

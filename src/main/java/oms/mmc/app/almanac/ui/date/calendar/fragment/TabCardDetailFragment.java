@@ -71,9 +71,9 @@ public class TabCardDetailFragment extends ThemedFragment {
         // YI, JI and PZ read yidata, jidata, cyclicalDay and jianchu from the full load. The god
         // entries read only jishen or xiongshen, from the lite load.
         if (type == TType.YI || type == TType.JI || type == TType.PZ) {
-            almanac = AlmanacDataLoader.loadAlmanac(getActivity(), solar);
+            almanac = AlmanacDataLoader.load(getActivity(), solar);
         } else {
-            almanac = AlmanacDataLoader.loadAlmanacLite(getActivity(), solar);
+            almanac = AlmanacDataLoader.load(getActivity(), solar);
         }
 
         TextView analysisView = (TextView) findViewById(R.id.alc_tabcard_analysis_text);

@@ -57,7 +57,7 @@ public class DayFragment extends BaseHuangliFragment {
     }
 
     private AlmanacData getAlmanacData() {
-        return AlmanacDataLoader.getAlmanacData(getActivity(), selectedDate);
+        return AlmanacDataLoader.load(getActivity(), selectedDate);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FeixingCardView extends BaseCard {
     private void bindGrid(View contentView, final AlmanacData almanacData) {
         Context context = getContext();
         int[][] feixing = almanacData.feixing;
-        int[] lunarDigits = AlmanacDataLoader.getLunarDigits(context, almanacData.lunar);
+        int[] lunarDigits = AlmanacDataLoader.getFeixingNumbers(context, almanacData.lunar);
         // Cells run 0 to 8 row by row, so each positive lunarDigits value needs at least nine
         // digits.
         for (int i = 0; i < 3; i++) {

@@ -1,0 +1,69 @@
+package com.velviria.alg.lunar;
+
+import com.nlf.calendar.LunarMonth;
+import com.nlf.calendar.LunarYear;
+import com.nlf.calendar.Solar;
+
+import java.util.Calendar;
+
+/**
+ * Solar / lunar conversions through cn.6tail:lunar. Lunar months are 1..12, a leap month is
+ * month + 12 (as Lunar.getLunarMonth() gives it).
+ */
+public class LunarUtils {
+
+    public static Lunar solarToLunar(Calendar calendar) {
+        Solar solar = Solar.fromYmdHms(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        return new Lunar(solar.getLunar());
+    }
+
+    /** month is 1-based here. */
+    public static Lunar solarToLunar(int year, int month, int day) {
+        return new Lunar(Solar.fromYmd(year, month, day).getLunar());
+    }
+
+    public static Lunar toLunar(Calendar calendar) {
+        return solarToLunar(calendar);
+    }
+
+    public static Lunar fromCalendar(Calendar calendar) {
+        return solarToLunar(calendar);
+    }
+
+    public static Calendar lunarToSolar(int year, int month, int day) {
+        return lunarToSolar(year, month, day, 0);
+    }
+
+    public static Calendar lunarToSolar(int year, int month, int day, int hour) {
+        int m = month > 12 ? -(month - 12) : month;
+        Solar s = com.nlf.calendar.Lunar.fromYmdHms(year, m, day, hour, 0, 0).getSolar();
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(s.getYear(), s.getMonth() - 1, s.getDay(), hour, 0, 0);
+        return cal;
+    }
+
+    /** Leap month of a lunar year (1..12), 0 when it has none. */
+    public static int getLeapMonth(int year) {
+        return LunarYear.fromYear(year).getLeapMonth();
+    }
+
+    public static int getLeapMonthDays(int year) {
+        int leap = getLeapMonth(year);
+        return leap == 0 ? 0 : LunarMonth.fromYm(year, -leap).getDayCount();
+    }
+
+    /** Days of lunar month (1..12, or leap month + 12). */
+    public static int getLunarMonthDays(int year, int month) {
+        return LunarMonth.fromYm(year, month > 12 ? -(month - 12) : month).getDayCount();
+    }
+
+    /** Whole days from start to end (by date, ignoring the time of day). */
+    public static long daysBetween(Calendar start, Calendar end) {
+        Solar a = Solar.fromYmd(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH));
+        Solar b = Solar.fromYmd(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH));
+        return b.subtract(a);
+    }
+}

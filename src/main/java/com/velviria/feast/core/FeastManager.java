@@ -1,0 +1,105 @@
+package com.velviria.feast.core;
+
+import android.content.Context;
+
+import com.nlf.calendar.Holiday;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
+import com.nlf.calendar.util.HolidayUtil;
+import com.nlf.calendar.util.SolarUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import oms.mmc.app.almanac.data.AlmanacData;
+
+/**
+ * Festivals of a day from cn.6tail:lunar: lunar and solar festivals, other commemorative days and
+ * (where the library has the official data) public holidays and make-up work days.
+ */
+public class FeastManager {
+
+    private static Context appContext;
+
+    private final int language;
+    private final int country;
+
+    private FeastManager(int language, int country) {
+        this.language = language;
+        this.country = country;
+    }
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static FeastManager create(int language, int country) {
+        return new FeastManager(language, country);
+    }
+
+    public void release() {
+    }
+
+    /** Festivals of data's solar day, sorted by type then id. */
+    public List<Feast> getFeasts(AlmanacData data, Params params) {
+        int y = data.solarYear;
+        int m = data.solarMonth + 1;
+        int d = data.solarDay;
+        Solar solar = Solar.fromYmd(y, m, d);
+        Lunar lunar = solar.getLunar();
+        List<Feast> list = new ArrayList<Feast>();
+
+        int lm = Math.abs(lunar.getMonth());
+        for (String name : lunar.getFestivals()) {
+            int id = "除夕".equals(name) ? 3230 : 2000 + lm * 100 + lunar.getDay();
+            list.add(new Feast(id, name, 2));
+        }
+        String fixed = SolarUtil.FESTIVAL.get(m + "-" + d);
+        for (String name : solar.getFestivals()) {
+            if (name.equals(fixed)) {
+                list.add(new Feast(1000 + m * 100 + d, name, 2));
+            } else {
+                int week = (d - 1) / 7 + 1;
+                list.add(new Feast(4000 + m * 100 + week * 10 + (solar.getWeek()), name, 2));
+            }
+        }
+        if (params.others) {
+            for (String name : solar.getOtherFestivals()) {
+                list.add(new Feast(0, name, 3));
+            }
+            for (String name : lunar.getOtherFestivals()) {
+                list.add(new Feast(0, name, 3));
+            }
+        }
+        if (params.holidays) {
+            Holiday holiday = HolidayUtil.getHoliday(y, m, d);
+            if (holiday != null) {
+                int id = 6000 + Arrays.asList(HolidayUtil.NAMES).indexOf(holiday.getName());
+                boolean own = !holiday.isWork() && holiday.getTarget().equals(holiday.getDay());
+                Feast same = null;
+                for (Feast f : list) {
+                    if (f.name.startsWith(holiday.getName())) {
+                        same = f;
+                    }
+                }
+                if (own && same != null) {
+                    same.festivalType = 0;
+                } else if (own) {
+                    list.add(new Feast(id, holiday.getName(), 0));
+                } else {
+                    list.add(new Feast(id, holiday.getName() + (holiday.isWork() ? "调休" : "假期"), 1));
+                }
+            }
+        }
+        Collections.sort(list);
+        return list;
+    }
+
+    /** What getFeasts includes besides the lunar and solar festivals. */
+    public static class Params {
+        public boolean holidays = true;
+        public boolean others = true;
+    }
+}
