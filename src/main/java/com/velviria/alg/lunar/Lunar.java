@@ -1,7 +1,5 @@
 package com.velviria.alg.lunar;
 
-import android.content.Context;
-
 import com.nlf.calendar.I18n;
 import com.nlf.calendar.JieQi;
 import com.nlf.calendar.LunarTime;
@@ -11,8 +9,6 @@ import com.nlf.calendar.util.LunarUtil;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Calendar;
-
-import oms.mmc.app.almanac.data.LunarTextResources;
 
 /**
  * A lunar date with its solar date and gan-zhi indexes, plus the static name helpers.
@@ -274,10 +270,6 @@ public class Lunar implements Serializable {
         return source(src).getDay(day - 1);
     }
 
-    public static String getLunarDayString(Context context, int day) {
-        return getLunarDayString(day, new LunarTextResources(context));
-    }
-
     /** Gan-zhi year name, e.g. 2024 gives 甲辰年. */
     public static String getLunarYearString(int lunarYear) {
         int cyclical = ((lunarYear - 4) % 60 + 60) % 60;
@@ -295,10 +287,6 @@ public class Lunar implements Serializable {
 
     public static String getJieQiString(int jieqi, LunarDataSource src) {
         return source(src).getJieqi(jieqi);
-    }
-
-    public static String getJieQiString(Context context, int jieqi) {
-        return getJieQiString(jieqi, new LunarTextResources(context));
     }
 
     /** Moment of solar term jieqi (0 = 小寒 .. 23 = 冬至) in the solar year given. */

@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.util;
 
 import android.content.Context;
+import oms.mmc.app.almanac.data.LunarTextResources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class FestivalHelper {
             // order.
             Calendar jieqiTime = Lunar.getSolarTermCalendar(year, i);
             if (!DateUtils.isSameDay(localDate, jieqiTime)) continue;
-            String jieqiName = Lunar.getJieQiString(paramContext, i);
+            String jieqiName = Lunar.getJieQiString(i, new LunarTextResources(paramContext));
             String jieqiDesc = StringResources.getStringArray(R.array.alc_jieqi_desc)[i];
             localObject = new JieriJieqi();
             ((JieriJieqi) localObject).setName(jieqiName);
@@ -210,7 +211,7 @@ public class FestivalHelper {
                         localCalendar3.set(Calendar.MINUTE, 0);
                         localCalendar3.set(Calendar.MILLISECOND, 0);
                         localJieriJieqi3.setTimestamp(localCalendar3.getTimeInMillis() / 1000L);
-                        localJieriJieqi3.setName(Lunar.getJieQiString(context, k));
+                        localJieriJieqi3.setName(Lunar.getJieQiString(k, new LunarTextResources(context)));
                         // Type 5 marks solar terms; holiday entries keep the default type.
                         localJieriJieqi3.setType(5);
                         tmpList.add(localJieriJieqi3);

@@ -67,7 +67,7 @@ public class AlcWidgetLunar2x3 extends AlcBaseDayWidget {
 		sb.append(lunarMonth).append(lunarDay);
 		if (showDetail) {
 			sb.append("\n").append(data.cyclicalYearStr).append(" ").append(data.cyclicalMonthStr)
-					.append(" ").append(AlmanacTextFormatter.formatCyclicalDay(data.cyclicalDayStr)).append(
+					.append(" ").append(AlmanacTextFormatter.formatGanZhi(data.cyclicalDayStr)).append(
 							" ").append(data.cyclicalTimeStr);
 		}
 		remoteViews.setTextViewText(R.id.alc_wdt_lunar_text, sb);
@@ -93,8 +93,8 @@ public class AlcWidgetLunar2x3 extends AlcBaseDayWidget {
 
 		remoteViews.setTextViewText(R.id.alc_wdt_yi_title_text, AlmanacLabels.getYiTitle(context, language));
 		remoteViews.setTextViewText(R.id.alc_wdt_ji_title_text, AlmanacLabels.getJiTitle(context, language));
-		remoteViews.setTextViewText(R.id.alc_wdt_yi_content_text, AlmanacTextFormatter.formatYiJi(data.yidata.toString()));
-		remoteViews.setTextViewText(R.id.alc_wdt_ji_content_text, AlmanacTextFormatter.formatYiJi(data.jidata.toString()));
+		remoteViews.setTextViewText(R.id.alc_wdt_yi_content_text, AlmanacTextFormatter.format(data.yidata.toString()));
+		remoteViews.setTextViewText(R.id.alc_wdt_ji_content_text, AlmanacTextFormatter.format(data.jidata.toString()));
 
 		Intent intent = new Intent("oms.mmc.app.almanac.ClickWidget");
 		intent.setComponent(getComponentName(context));

@@ -90,7 +90,7 @@ public class AlcWidgetLunar4x3 extends AlcBaseDayWidget {
         lunar.append("\n");
         lunar.append(data.cyclicalYearStr).append(" ");
         lunar.append(data.cyclicalMonthStr).append(" ");
-        lunar.append(AlmanacTextFormatter.formatCyclicalDay(data.cyclicalDayStr)).append(" ");
+        lunar.append(AlmanacTextFormatter.formatGanZhi(data.cyclicalDayStr)).append(" ");
         lunar.append(data.cyclicalTimeStr);
         view.setTextViewText(R.id.alc_wdt_lunar_text, lunar);
 
@@ -116,8 +116,8 @@ public class AlcWidgetLunar4x3 extends AlcBaseDayWidget {
         view.setTextViewText(R.id.alc_wdt_yi_title_text, AlmanacLabels.getYiTitle(context, languageMode));
         view.setTextViewText(R.id.alc_wdt_ji_title_text, AlmanacLabels.getJiTitle(context, languageMode));
 
-        view.setTextViewText(R.id.alc_wdt_yi_content_text, AlmanacTextFormatter.formatContent(data.yidata.toString()));
-        view.setTextViewText(R.id.alc_wdt_ji_content_text, AlmanacTextFormatter.formatContent(data.jidata.toString()));
+        view.setTextViewText(R.id.alc_wdt_yi_content_text, AlmanacTextFormatter.format(data.yidata.toString()));
+        view.setTextViewText(R.id.alc_wdt_ji_content_text, AlmanacTextFormatter.format(data.jidata.toString()));
 
         applyAlpha(context, view);
 

@@ -120,8 +120,8 @@ public class AlcWidgetWeather4x2 extends AlcBaseWidget {
         view.setTextViewText(R.id.alc_widget_weth_lunar_text, lunar);
 
         // 黄历
-        view.setTextViewText(R.id.alc_widget_weth_yi_text, AlmanacTextFormatter.formatContent(data.yidata.toString()));
-        view.setTextViewText(R.id.alc_widget_weth_ji_text, AlmanacTextFormatter.formatContent(data.jidata.toString()));
+        view.setTextViewText(R.id.alc_widget_weth_yi_text, AlmanacTextFormatter.format(data.yidata.toString()));
+        view.setTextViewText(R.id.alc_widget_weth_ji_text, AlmanacTextFormatter.format(data.jidata.toString()));
 
         // 城市天气
         List<CityInfo> cityList = CityCache.loadCities(context);

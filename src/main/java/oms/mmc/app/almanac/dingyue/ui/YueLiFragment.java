@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.dingyue.ui;
 
 import android.app.Activity;
+import oms.mmc.app.almanac.data.LunarTextResources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -372,7 +373,7 @@ public class YueLiFragment extends BaseFragment {
 
                 dayLunarText.setVisibility(View.VISIBLE);
 
-                dayLunarText.setText(Lunar.getLunarDayString(getContext(), data.lunarDay));
+                dayLunarText.setText(Lunar.getLunarDayString(data.lunarDay, new LunarTextResources(getContext())));
 
                 // Days from adjacent months are grey. In the shown month, holidays and weekends
                 // use the holiday colour.

@@ -297,7 +297,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 		fwArr[0] = mapSectorIndex(kongwang[4]) * 45;
 		fwArr[1] = mapSectorIndex(kongwang[3]) * 45;
 		fwArr[2] = mapSectorIndex(kongwang[0]) * 45;
-		fwArr[3] = mapSectorIndex(HuangLiFactory.dayDirections[huangLi.cyclicalDay]) * 45;
+		fwArr[3] = mapSectorIndex(huangLi.shengmenfw) * 45;
 		fwArr[4] = mapSectorIndex(kongwang[2]) * 45;
 		Logger.e("[compass] fangwei = " + Arrays.toString(fwArr));
 		compassView.setDirections(fwArr);

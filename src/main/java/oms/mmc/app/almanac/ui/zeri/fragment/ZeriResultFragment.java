@@ -446,7 +446,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
                     // the event name as a substring.
                     if (!TextUtils.isEmpty(assistData) && assistData.contains(zeri)) {
                         ResultData.Item item = new ResultData.Item();
-                        item.jia_zi = AlmanacTextFormatter.formatJiaZi(goodData.cyclicalYearStr
+                        item.jia_zi = AlmanacTextFormatter.formatGanZhi(goodData.cyclicalYearStr
                                 + " " + goodData.cyclicalMonthStr + " " + goodData.cyclicalDayStr
                                 + " " + goodData.cyclicalTimeStr);
 

@@ -55,7 +55,7 @@ public class LunarWidgetContentView implements WidgetContentView {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Lunar.getLunarMonthString(data.lunarMonth)).append(data.lunarDayStr);
 		sb.append("\n").append(data.cyclicalYearStr).append(" ").append(data.cyclicalMonthStr).append(" ")
-						.append(AlmanacTextFormatter.formatCyclicalDay(data.cyclicalDayStr)).append(" ").append(data.cyclicalTimeStr);
+						.append(AlmanacTextFormatter.formatGanZhi(data.cyclicalDayStr)).append(" ").append(data.cyclicalTimeStr);
 		lunarText.setText(sb);
 
 		// A solar term takes priority over festivals, and only the first festival is shown. With
@@ -77,8 +77,8 @@ public class LunarWidgetContentView implements WidgetContentView {
 				timeZone));
 		jiTitleText.setText(AlmanacLabels.getJiTitle(context,
 				timeZone));
-		yiContentText.setText(AlmanacTextFormatter.formatYiJi(data.yidata.toString()));
-		jiContentText.setText(AlmanacTextFormatter.formatYiJi(data.jidata.toString()));
+		yiContentText.setText(AlmanacTextFormatter.format(data.yidata.toString()));
+		jiContentText.setText(AlmanacTextFormatter.format(data.jidata.toString()));
 	}
 
 	@Override

@@ -96,8 +96,8 @@ public class WeatherWidgetContentView implements WidgetContentView {
 		lunarText.setText(StringResources.getString(R.string.alc_widget_weth_lunar,
 				Lunar.getLunarMonthString(data.lunarMonth)) + data.lunarDayStr);
 
-		yiText.setText(AlmanacTextFormatter.formatYiJi(data.yidata.toString()));
-		jiText.setText(AlmanacTextFormatter.formatYiJi(data.jidata.toString()));
+		yiText.setText(AlmanacTextFormatter.format(data.yidata.toString()));
+		jiText.setText(AlmanacTextFormatter.format(data.jidata.toString()));
 
 		// Only the first cached city is shown. With no city cached, the city, temperature and icon
 		// keep whatever they showed before.

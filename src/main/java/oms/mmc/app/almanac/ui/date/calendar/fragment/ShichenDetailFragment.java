@@ -145,7 +145,7 @@ public class ShichenDetailFragment extends ThemedFragment {
         // icon to appear.
         appendLine(sb, "jixiong", new ImageSpan(getActivity(), isBadResId, DynamicDrawableSpan.ALIGN_BASELINE));//吉凶
 
-        String xingShen = AlmanacTextFormatter.formatXingshen(getActivity(), data.cyclicalDay, shichenIndex);
+        String xingShen = AlmanacTextFormatter.getShichenXingshen(getActivity(), data.cyclicalDay, shichenIndex);
         appendLine(sb, getString(R.string.alc_shichen_xingshen, xingShen),//星神
                 new ForegroundColorSpan(color));
 

@@ -123,7 +123,7 @@ public class DayCellLayout extends FrameLayout {
                 ganzhiText.setVisibility(data.showLunar ? View.VISIBLE : View.GONE);
                 lunarText.setVisibility(View.VISIBLE);
                 lunarText.setText(pd.lunarDayStr);
-                ganzhiText.setText(AlmanacTextFormatter.formatCyclical(pd.cyclicalDayStr));
+                ganzhiText.setText(AlmanacTextFormatter.formatGanZhi(pd.cyclicalDayStr));
 
                 if (visible) {
                     if (pd.isHoliday || pd.isWeekEnd) {

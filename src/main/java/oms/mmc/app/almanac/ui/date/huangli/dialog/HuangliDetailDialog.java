@@ -676,7 +676,7 @@ public class HuangliDetailDialog {
 
         // 日干
         String ri = data.cyclicalDayStr;
-        ri = AlmanacTextFormatter.formatDayGanZhi(ri);
+        ri = AlmanacTextFormatter.formatGanZhi(ri);
 
         // 时辰
         String shichen = data.cyclicalTimeStr;

@@ -268,13 +268,13 @@ public abstract class AlmanacView extends LinearLayout implements View.OnClickLi
         jishenShengTv.setText(almanacData.shengmenfwStr);
 
         pengzhuBaijiTv.setText(almanacData.pzGanLabel + "\n" + almanacData.pzZhiLabel);
-        taishengTv.setText(AlmanacTextFormatter.format(this.context,almanacData.taishen));
+        taishengTv.setText(AlmanacTextFormatter.format(almanacData.taishen));
 
-        String yiData = AlmanacTextFormatter.format(this.context,almanacData.yidata.toString());
+        String yiData = AlmanacTextFormatter.format(almanacData.yidata.toString());
         yiTv.setText(yiData);
 
         // 今日忌
-        String jiData = AlmanacTextFormatter.format(this.context,almanacData.jidata.toString());
+        String jiData = AlmanacTextFormatter.format(almanacData.jidata.toString());
         jiTv.setText(jiData);
 
         //时辰信息

@@ -74,7 +74,7 @@ public class XingXiuCard extends BaseCard {
         String w = AlmanacTextFormatter.format(data.cyclicalDayStr);
         SpannableStringBuilder nayinString = new SpannableStringBuilder();
         SpanUtils.append(nayinString, getString(R.string.alc_card_xingxiu_nayin)+"  ", nameSpan);
-        SpanUtils.append(nayinString, AlmanacTextFormatter.formatStem(w) + data.nayinwuxingStr, valueSpan);
+        SpanUtils.append(nayinString, AlmanacTextFormatter.formatGanZhi(data.cyclicalDayStr) + data.nayinwuxingStr, valueSpan);
         nayinText.setText(nayinString);
 
 
