@@ -13,15 +13,32 @@ import java.util.Calendar;
 public class LunarUtils {
 
     public static Lunar solarToLunar(Calendar calendar) {
-        Solar solar = Solar.fromYmdHms(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
-                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
-                calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-        return new Lunar(solar.getLunar());
+        return solarToLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
 
     /** month is 1-based here. */
     public static Lunar solarToLunar(int year, int month, int day) {
-        return new Lunar(Solar.fromYmd(year, month, day).getLunar());
+        return solarToLunar(year, month, day, 0, 0);
+    }
+
+    /**
+     * Conversions are kept in LunarCache by solar date and time (yyyyMMddHHmm); those on the hour
+     * are also found by their lunar form (year-month-day-hour) for lunarToSolar.
+     */
+    private static Lunar solarToLunar(int year, int month, int day, int hour, int minute) {
+        long key = (((year * 100L + month) * 100 + day) * 100 + hour) * 100 + minute;
+        synchronized (LunarCache.class) {
+            Lunar lunar = LunarCache.lunarCache.get(key);
+            if (lunar == null) {
+                lunar = new Lunar(Solar.fromYmdHms(year, month, day, hour, minute, 0).getLunar());
+                LunarCache.lunarCache.put(key, lunar);
+            }
+            if (minute == 0) {
+                LunarCache.keyIndex.put(lunar.getLunarYear() + "-" + lunar.getLunarMonth() + "-" + lunar.getLunarDay() + "-" + hour, key);
+            }
+            return lunar;
+        }
     }
 
     public static Lunar toLunar(Calendar calendar) {
@@ -37,6 +54,12 @@ public class LunarUtils {
     }
 
     public static Calendar lunarToSolar(int year, int month, int day, int hour) {
+        synchronized (LunarCache.class) {
+            Long key = LunarCache.keyIndex.get(year + "-" + month + "-" + day + "-" + hour);
+            if (key != null) {
+                return LunarCache.lunarCache.get(key).toSolarCalendar();
+            }
+        }
         int m = month > 12 ? -(month - 12) : month;
         Solar s = com.nlf.calendar.Lunar.fromYmdHms(year, m, day, hour, 0, 0).getSolar();
         Calendar cal = Calendar.getInstance();

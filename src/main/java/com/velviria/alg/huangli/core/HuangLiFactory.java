@@ -301,7 +301,11 @@ public class HuangLiFactory {
             this.text = text;
         }
 
+        /** The library writes 无 for an empty list. */
         static Object of(List<String> items) {
+            if (items.size() == 1 && "无".equals(items.get(0))) {
+                return "";
+            }
             if (items.size() == 1) {
                 for (YIJI v : values()) {
                     if (v.text.equals(items.get(0))) {

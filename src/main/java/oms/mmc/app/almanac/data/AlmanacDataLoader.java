@@ -21,7 +21,8 @@ public class AlmanacDataLoader {
     private static AlmanacDataFactory.AlmanacOptions options() {
         AlmanacDataFactory.AlmanacOptions options = new AlmanacDataFactory.AlmanacOptions(new HuangLiFactory.Options());
         options.showPengzu = true;
-        options.useLbs = true;
+        // No screen shows the sun and moon times, so no location is asked for.
+        options.useLbs = false;
         return options;
     }
 

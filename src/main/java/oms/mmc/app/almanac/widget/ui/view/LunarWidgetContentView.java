@@ -42,7 +42,7 @@ public class LunarWidgetContentView implements WidgetContentView {
 	public void refresh() {
 		Calendar calendar = Calendar.getInstance();
 		AlmanacData data = AlmanacDataLoader
-				.getAlmanacData(context,calendar);
+				.load(context,calendar);
 		int timeZone = LocaleUtils.getLocaleType(context);
 
 		// solarMonth is shown plus one, so it is taken as zero-based like Calendar.MONTH.

@@ -65,7 +65,7 @@ public class WeatherWidgetContentView implements WidgetContentView {
 		// almanac data for the same instant.
 		Calendar calendar = Calendar.getInstance();
 		AlmanacData data = AlmanacDataLoader
-				.getAlmanacData(context,
+				.load(context,
 						calendar);
 
 		timeText.setText(StringResources.getString(R.string.alc_widget_weth_time,

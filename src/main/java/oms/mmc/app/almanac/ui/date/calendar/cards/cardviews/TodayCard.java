@@ -112,7 +112,7 @@ public class TodayCard extends BaseCard implements View.OnClickListener {
 
 			// 阴历日期
 			String lunarDateS = getFormattedString(R.string.alc_yueli_gz, newData.cyclicalYearStr, newData.cyclicalMonthStr, AlmanacTextFormatter
-					.formatCyclicalDay(newData.cyclicalDayStr));
+					.formatGanZhi(newData.cyclicalDayStr));
 			lunarDateText.setText(lunarDateS);
 
 			SpannableStringBuilder builder = new SpannableStringBuilder();

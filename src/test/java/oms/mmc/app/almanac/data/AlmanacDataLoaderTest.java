@@ -1,0 +1,81 @@
+package oms.mmc.app.almanac.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.nlf.calendar.Solar;
+import com.velviria.alg.lunar.Lunar;
+import com.velviria.alg.lunar.LunarUtils;
+import com.velviria.feast.core.Feast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlmanacDataLoaderTest {
+
+    private static Calendar day(int year, int month, int date) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, date);
+        return c;
+    }
+
+    private static AlmanacData load(int year, int month, int date) {
+        Context context = RuntimeEnvironment.application;
+        return AlmanacDataLoader.load(context, day(year, month, date));
+    }
+
+    @Test
+    public void springFestival2024IsFirstDayOfJiaChen() {
+        AlmanacData data = load(2024, Calendar.FEBRUARY, 10);
+        assertEquals("甲辰", Lunar.getCyclicalString(data.cyclicalYear));
+        assertEquals(1, data.lunarMonth);
+        assertEquals(1, data.lunarDay);
+        boolean chunJie = false;
+        for (Feast f : data.festivalList) {
+            chunJie |= "春节".equals(f.name);
+        }
+        assertTrue(chunJie);
+    }
+
+    @Test
+    public void year2023HasLeapSecondMonth() {
+        assertEquals(2, LunarUtils.getLeapMonth(2023));
+        // 2023-03-22 is the first day of 闰二月, written as month 2 + 12.
+        AlmanacData data = load(2023, Calendar.MARCH, 22);
+        assertEquals(14, data.lunarMonth);
+        assertEquals(1, data.lunarDay);
+    }
+
+    @Test
+    public void winterSolstice2026() {
+        AlmanacData data = load(2026, Calendar.DECEMBER, 22);
+        assertEquals("冬至", Lunar.getJieQiString(data.jieqi));
+    }
+
+    @Test
+    public void yiJiAndChongMatchTheLibrary() {
+        AlmanacData data = load(2024, Calendar.FEBRUARY, 11);
+        com.nlf.calendar.Lunar l = Solar.fromYmd(2024, 2, 11).getLunar();
+        assertEquals(l.getDayYi(), Arrays.asList(data.yidata.toString().split("#")));
+        assertEquals(l.getDayJi(), Arrays.asList(data.jidata.toString().split("#")));
+        assertEquals(l.getDayChongShengXiao(), Lunar.getAnimal(data.animalzc));
+    }
+
+    @Test
+    public void leapMonthRoundTrip() {
+        Calendar solar = day(2023, Calendar.APRIL, 10);
+        Lunar lunar = LunarUtils.solarToLunar(solar);
+        assertEquals(14, lunar.getLunarMonth());
+        Calendar back = LunarUtils.lunarToSolar(lunar.getLunarYear(), lunar.getLunarMonth(), lunar.getLunarDay());
+        assertEquals(solar.getTimeInMillis(), back.getTimeInMillis());
+    }
+}
