@@ -16,8 +16,9 @@ import java.util.List;
 import oms.mmc.app.almanac.data.AlmanacData;
 
 /**
- * Festivals of a day from cn.6tail:lunar: lunar and solar festivals, other commemorative days and
- * (where the library has the official data) public holidays and make-up work days.
+ * Festivals of a day from cn.6tail:lunar: lunar and solar festivals, the other traditional lunar
+ * days, optionally the solar commemorative days, and (where the library has the official data)
+ * public holidays and make-up work days.
  */
 public class FeastManager {
 
@@ -65,11 +66,11 @@ public class FeastManager {
                 list.add(new Feast(4000 + m * 100 + week * 10 + (solar.getWeek()), name, 2));
             }
         }
+        for (String name : lunar.getOtherFestivals()) {
+            list.add(new Feast(0, name, 3));
+        }
         if (params.others) {
             for (String name : solar.getOtherFestivals()) {
-                list.add(new Feast(0, name, 3));
-            }
-            for (String name : lunar.getOtherFestivals()) {
                 list.add(new Feast(0, name, 3));
             }
         }
@@ -97,9 +98,12 @@ public class FeastManager {
         return list;
     }
 
-    /** What getFeasts includes besides the lunar and solar festivals. */
+    /**
+     * What getFeasts includes besides the lunar and solar festivals and the traditional lunar
+     * days: public holidays, and the commemorative days of the solar calendar.
+     */
     public static class Params {
         public boolean holidays = true;
-        public boolean others = true;
+        public boolean others;
     }
 }

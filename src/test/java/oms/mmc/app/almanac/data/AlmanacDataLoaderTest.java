@@ -9,7 +9,9 @@ import com.nlf.calendar.Solar;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.feast.core.Feast;
+import com.velviria.util.StringResources;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,12 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacDataLoaderTest {
+
+    @Before
+    public void setUp() {
+        // As the application does at start.
+        StringResources.init(RuntimeEnvironment.application);
+    }
 
     private static Calendar day(int year, int month, int date) {
         Calendar c = Calendar.getInstance();
