@@ -7,6 +7,7 @@ import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 import com.nlf.calendar.util.HolidayUtil;
 import com.nlf.calendar.util.SolarUtil;
+import com.velviria.common.ChineseConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ public class FeastManager {
 
     private static Context appContext;
 
+    /** 0 简体, 1 繁体 (names are converted), 2 English. */
     private final int language;
     private final int country;
 
@@ -92,6 +94,11 @@ public class FeastManager {
                 } else {
                     list.add(new Feast(id, holiday.getName() + (holiday.isWork() ? "调休" : "假期"), 1));
                 }
+            }
+        }
+        if (language == 1) {
+            for (Feast f : list) {
+                f.name = ChineseConverter.toTraditional(f.name);
             }
         }
         Collections.sort(list);

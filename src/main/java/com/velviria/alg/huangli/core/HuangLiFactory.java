@@ -13,6 +13,7 @@ import com.nlf.calendar.util.HolidayUtil;
 import com.nlf.calendar.util.LunarUtil;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
+import com.velviria.common.ChineseConverter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class HuangLiFactory {
         }
     }
 
+    /** 0 简体, 1 繁体 (the library's texts are converted), 2 English. */
     private final int language;
     private final StreamProvider streamProvider;
 
@@ -120,6 +122,10 @@ public class HuangLiFactory {
 
     private static int direction(String gua) {
         return DIRECTION_GUA.indexOf(gua);
+    }
+
+    private String text(String s) {
+        return language == 1 ? ChineseConverter.toTraditional(s) : s;
     }
 
     private static String join(List<String> items) {
@@ -196,6 +202,12 @@ public class HuangLiFactory {
         }
         h.yidata = YIJI.of(yi);
         h.jidata = YIJI.of(ji);
+        if (h.yidata instanceof String) {
+            h.yidata = text((String) h.yidata);
+        }
+        if (h.jidata instanceof String) {
+            h.jidata = text((String) h.jidata);
+        }
 
         // 建除, 星宿, 值神, 六曜, 物候, 禄
         h.jianchu = indexOf(LunarUtil.ZHI_XING, l.getZhiXing(), 1);
@@ -214,7 +226,7 @@ public class HuangLiFactory {
         h.guishenfw = direction(l.getDayPositionYangGui());
         h.yinguishenfw = direction(l.getDayPositionYinGui());
         h.caishenfw = direction(l.getDayPositionCai());
-        h.taishen = l.getDayPositionTai();
+        h.taishen = text(l.getDayPositionTai());
 
         // 时辰吉凶
         List<LunarTime> times = l.getTimes();
@@ -222,8 +234,8 @@ public class HuangLiFactory {
         for (int i = 0; i < 12; i++) {
             h.shichenxiongji[i] = "吉".equals(times.get(i).getTianShenLuck()) ? 1 : -1;
         }
-        h.jishen = join(l.getDayJiShen());
-        h.xiongshen = join(l.getDayXiongSha());
+        h.jishen = text(join(l.getDayJiShen()));
+        h.xiongshen = text(join(l.getDayXiongSha()));
 
         // 九宫飞星 (the day's stars), 生门 where the eighth star flies
         h.feixing = new int[3][3];
