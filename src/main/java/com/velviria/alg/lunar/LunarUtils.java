@@ -60,6 +60,16 @@ public class LunarUtils {
                 return LunarCache.lunarCache.get(key).toSolarCalendar();
             }
         }
+        // A month past 12 that is not this year's leap month is the one after: 13 is next year's
+        // first month, 15 after the leap 2nd month is the 3rd (as the reminders count on).
+        if (month > 12 && month - 12 != getLeapMonth(year)) {
+            if (month == 13) {
+                year++;
+                month = 1;
+            } else {
+                month -= 12;
+            }
+        }
         int m = month > 12 ? -(month - 12) : month;
         Solar s = com.nlf.calendar.Lunar.fromYmdHms(year, m, day, hour, 0, 0).getSolar();
         Calendar cal = Calendar.getInstance();
@@ -80,6 +90,9 @@ public class LunarUtils {
 
     /** Days of lunar month (1..12, or leap month + 12). */
     public static int getLunarMonthDays(int year, int month) {
+        if (month > 12 && month - 12 != getLeapMonth(year)) {
+            month -= 12;
+        }
         return LunarMonth.fromYm(year, month > 12 ? -(month - 12) : month).getDayCount();
     }
 

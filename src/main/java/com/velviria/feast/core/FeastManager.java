@@ -42,6 +42,7 @@ public class FeastManager {
         return new FeastManager(language, country);
     }
 
+    /** Nothing to free: the library keeps its tables statically. */
     public void release() {
     }
 

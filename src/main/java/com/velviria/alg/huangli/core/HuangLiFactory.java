@@ -85,6 +85,7 @@ public class HuangLiFactory {
         return new HuangLiFactory(language, provider);
     }
 
+    /** Nothing to free: the library keeps its tables statically. */
     public void release() {
     }
 
