@@ -430,7 +430,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
                 if (activity == null || activity.isFinishing()) {
                     return false;
                 }
-                AlmanacData goodData = AlmanacDataLoader.loadData(activity, startTime, false);
+                AlmanacData goodData = AlmanacDataLoader.load(activity, startTime);
                 // skip days whose zodiac clashes with either person's zodiac
                 if (isYi && ((null != maleDate
                         && ((goodData.animal + 6) % 12 == Lunar.getAnimalIndex(maleDate.get(Calendar.YEAR)))
@@ -446,7 +446,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
                     // the event name as a substring.
                     if (!TextUtils.isEmpty(assistData) && assistData.contains(zeri)) {
                         ResultData.Item item = new ResultData.Item();
-                        item.jia_zi = AlmanacTextFormatter.formatJiaZi(goodData.cyclicalYearStr
+                        item.jia_zi = AlmanacTextFormatter.formatGanZhi(goodData.cyclicalYearStr
                                 + " " + goodData.cyclicalMonthStr + " " + goodData.cyclicalDayStr
                                 + " " + goodData.cyclicalTimeStr);
 
