@@ -1,7 +1,7 @@
 package com.velviria.almanac.db;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.b.d;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  * construction. T is the entity type and K its primary key type.
  */
 public abstract class BaseDao<T, K> {
-	private a_2<T, K> dao;
+	private AbstractDao<T, K> dao;
 
-	protected a_2<T, K> getDao() {
+	protected AbstractDao<T, K> getDao() {
 		return dao;
 	}
 
-	protected BaseDao(a_2<T, K> dao) {
+	protected BaseDao(AbstractDao<T, K> dao) {
 		this.dao = dao;
 	}
 
@@ -26,7 +26,7 @@ public abstract class BaseDao<T, K> {
 	 * @param note
 	 */
 	public void insert(T note) {
-		getDao().c(note);
+		getDao().insert(note);
 	}
 
 	/**
@@ -34,8 +34,8 @@ public abstract class BaseDao<T, K> {
 	 * 
 	 * @return a query builder for the entities
 	 */
-	public d<T> queryBuilder() {
-		return getDao().g();
+	public QueryBuilder<T> queryBuilder() {
+		return getDao().queryBuilder();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public abstract class BaseDao<T, K> {
 	 * @param note
 	 */
 	public void update(T note) {
-		getDao().d(note);
+		getDao().update(note);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public abstract class BaseDao<T, K> {
 	 * @return List Entities
 	 */
 	public List<T> loadAll() {
-		return getDao().e();
+		return getDao().loadAll();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public abstract class BaseDao<T, K> {
 	 *            must be primary key
 	 */
 	public void deleteByKey(K I_id) {
-		getDao().e(I_id);
+		getDao().deleteByKey(I_id);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public abstract class BaseDao<T, K> {
 	 * @param note
 	 */
 	public void delete(T note) {
-		getDao().f(note);
+		getDao().delete(note);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public abstract class BaseDao<T, K> {
 	 * @return T The unique entity, or null if none exists
 	 */
 	public T load(K k) {
-		return getDao().b(k);
+		return getDao().load(k);
 	}
 
 }

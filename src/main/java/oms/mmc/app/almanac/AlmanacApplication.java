@@ -22,7 +22,7 @@ import com.velviria.core.uit.UitHelper;
 import com.velviria.feast.core.FeastManager;
 import com.velviria.util.StringResources;
 import com.velviria.update.core.UpdateHelper;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -207,20 +207,20 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
     }
 
     protected void initImageLoader() {
-        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().a(true).b(true).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext());
 
-        config.a(3);
-        config.a();
-        config.a(new c());
-        config.b(50 * 1024 * 1024); // 50 MiB
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024); // 50 MiB
         config.defaultDisplayImageOptions(defaultOptions);
         // LIFO makes the most recently queued image requests load first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.b();
+        config.writeDebugLogs();
         // Must run before any ImageLoader.getInstance() display call.
-        ImageLoader.getInstance().init(config.c());
+        ImageLoader.getInstance().init(config.build());
 
     }
 

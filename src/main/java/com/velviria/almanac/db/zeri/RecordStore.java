@@ -42,7 +42,7 @@ public class RecordStore extends BaseDao<RecordEntity, Long> {
 	}
 
 	public void clearAll() {
-		getDao().f();
+		getDao().deleteAll();
 	}
 	
 }

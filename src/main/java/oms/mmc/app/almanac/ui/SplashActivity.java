@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import com.velviria.core.shortcut.ShortcutUtils;
 import de.greenrobot.event.EventBus;
 import com.velviria.common.TimeFormatter;
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
@@ -48,7 +48,7 @@ import oms.mmc.util.ViewFinder;
  * Launches the next screen once cached data is ready and either the ad has run its time or, with
  * no ad, the splash animation has ended. After 10 seconds it opens home regardless.
  */
-public class SplashActivity extends AlcBaseActivity implements View.OnClickListener, a.a_2 {
+public class SplashActivity extends AlcBaseActivity implements View.OnClickListener, Animator.AnimatorListener {
 
     private ImageView adImageView;
     private RelativeLayout splashRoot;
@@ -153,9 +153,9 @@ public class SplashActivity extends AlcBaseActivity implements View.OnClickListe
         adImageView.setVisibility(View.VISIBLE);
         // set bitmap and animation
         adImageView.setImageBitmap(bitmap);
-        i fadeIn = i.a(adImageView, "alpha", 0.0F, 1.0F, 1.0F);
-        fadeIn.b(1300L);
-        fadeIn.a();
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(adImageView, "alpha", 0.0F, 1.0F, 1.0F);
+        fadeIn.setDuration(1300L);
+        fadeIn.start();
 
         // showTime is in seconds, e.g. 3 gives a 3000 ms display.
         runDelayed(adEndRunnable, adBean.showTime * 1000);
@@ -250,26 +250,26 @@ public class SplashActivity extends AlcBaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(a a1) {
+    public void onAnimationEnd(Animator a1) {
         Logger.e("[splash] splashlayout animator end");
-        a1.b(this); // remove listener
+        a1.removeListener(this); // remove listener
         // Only matters when no ad is shown; see isReadyToLaunch.
         animationEnded = true;
         tryLaunchNext();
     }
 
     @Override
-    public void b(a a1) {
+    public void onAnimationStart(Animator a1) {
         // do nothing
     }
 
     @Override
-    public void c(a a1) {
+    public void onAnimationCancel(Animator a1) {
         // do nothing
     }
 
     @Override
-    public void d(a a1) {
+    public void onAnimationRepeat(Animator a1) {
         // do nothing
     }
 

@@ -228,7 +228,7 @@ public class ExpendView extends FrameLayout {
 	}
 
 	private void applyOffset(float offset) {
-		com.nineoldandroids.b.a_2.a(mTopView, offset);
+		com.nineoldandroids.view.ViewHelper.setAlpha(mTopView, offset);
 	}
 
 	@Override

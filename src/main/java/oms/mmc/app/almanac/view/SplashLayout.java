@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.util.Logger;
@@ -26,7 +26,7 @@ public class SplashLayout extends FrameLayout {
 	private ImageView splashImage;
 	private int logoResId;
 	private View extraView;
-	private a.a_2 animatorListener;
+	private Animator.AnimatorListener animatorListener;
 
 	public SplashLayout(Context context) {
 		this(context, null);
@@ -101,18 +101,18 @@ public class SplashLayout extends FrameLayout {
 					splashImage.setLayoutParams(param);
 					splashImage.setVisibility(VISIBLE);
 
-					i anim = i.a(splashImage, "alpha", new float[] { 0f, 1f, 1f });
-					anim.b(1300);
+					ObjectAnimator anim = ObjectAnimator.ofFloat(splashImage, "alpha", new float[] { 0f, 1f, 1f });
+					anim.setDuration(1300);
 					if (animatorListener != null) {
-						anim.a(animatorListener);
+						anim.addListener(animatorListener);
 					}
 
-					anim.a();
+					anim.start();
 
 				} else {
 					// When there is nothing to animate, the listener is called directly with null.
 					if (animatorListener != null) {
-						animatorListener.a(null);
+						animatorListener.onAnimationEnd(null);
 					}
 				}
 				
@@ -121,7 +121,7 @@ public class SplashLayout extends FrameLayout {
 		}
 	};
 	
-	public void setAnimatorListener(a.a_2 listener) {
+	public void setAnimatorListener(Animator.AnimatorListener listener) {
 		this.animatorListener = listener;
 	}
 

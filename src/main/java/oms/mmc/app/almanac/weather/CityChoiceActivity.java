@@ -66,14 +66,14 @@ public class CityChoiceActivity extends AlcLBSActivity {
 
         @Override
         public void onLocationResult(ILocation location, ILocationClient.RESULT result) {
-            com.nostra13.universalimageloader.b.c.a("定位回调 result=" + result, new Object[0]);
+            com.nostra13.universalimageloader.utils.L.d("定位回调 result=" + result, new Object[0]);
             hideProgress();
             if (location != null) {
                 showConfirmDialog(location.getCity(), getString(R.string.alc_city_location) + location.getCity());
-                com.nostra13.universalimageloader.b.c.a("定位回调 location=" + location.toJson(), new Object[0]);
+                com.nostra13.universalimageloader.utils.L.d("定位回调 location=" + location.toJson(), new Object[0]);
             } else {
                 showConfirmDialog(null, getString(R.string.alc_city_local_fail));
-                com.nostra13.universalimageloader.b.c.a("定位回调 location=null", new Object[0]);
+                com.nostra13.universalimageloader.utils.L.d("定位回调 location=null", new Object[0]);
             }
         }
 

@@ -6,13 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.velviria.almanac.db.dingyue.entity.DyCache;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table 'dycache'.
 */
-public class DyCacheDao extends a_2 {
+public class DyCacheDao extends AbstractDao<DyCache, Long> {
 
     public static final String TABLENAME = "dycache";
 
@@ -24,14 +25,14 @@ public class DyCacheDao extends a_2 {
          * Ordinals 0 to 3 are the column positions that readEntity reads at offset + n. They must
          * match the column order in createTable.
          */
-        public final static f id = new f(0, Long.class, "_id", true, "_ID");
-        public final static f key = new f(1, String.class, "key", false, "KEY");
-        public final static f data = new f(2, String.class, "data", false, "DATA");
-        public final static f upTime = new f(3, long.class, "up_time", false, "UP_TIME");
+        public final static Property id = new Property(0, Long.class, "_id", true, "_ID");
+        public final static Property key = new Property(1, String.class, "key", false, "KEY");
+        public final static Property data = new Property(2, String.class, "data", false, "DATA");
+        public final static Property upTime = new Property(3, long.class, "up_time", false, "UP_TIME");
     }
 
 
-    public DyCacheDao(de.greenrobot.dao.a.a config, DyCacheDaoSession daoSession) {
+    public DyCacheDao(DaoConfig config, DyCacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -62,23 +63,13 @@ public class DyCacheDao extends a_2 {
         stmt.bindLong(4, entity.getUpTime());
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (DyCache) entity);
-    }
-
     /**
      * offset is this entity's first column in the cursor row. Column 0 is the id, which is null
      * when that column is NULL.
      */
-    public Long readKeyFromCursor(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKeyFromCursor(cursor, offset);
-    }
 
     public DyCache readEntity(Cursor cursor, int offset) {
         DyCache entity = new DyCache( //
@@ -90,34 +81,31 @@ public class DyCacheDao extends a_2 {
         return entity;
     }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    public void readEntity(Cursor cursor, DyCache entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setKey(cursor.getString(offset + 1));
+        entity.setData(cursor.getString(offset + 2));
+        entity.setUpTime(cursor.getLong(offset + 3));
     }
     
     /**
      * Writes the row id assigned at insert back into the entity and returns it as the key.
      */
-    protected Long attachKey(DyCache entity, long rowId) {
+    protected Long updateKeyAfterInsert(DyCache entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return attachKey((DyCache) entity, rowId);
-    }
     
     /**
      * A null entity yields a null key instead of throwing.
      */
-    public Long keyOf(DyCache entity) {
+    public Long getKey(DyCache entity) {
         return entity!=null?entity.getId():null;
     }
 
-    @Override
-    public Object a(Object entity) {
-        return keyOf((DyCache) entity);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
 }

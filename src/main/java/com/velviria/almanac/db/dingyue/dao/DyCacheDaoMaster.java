@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 1): knows all DAOs.
 */
-public class DyCacheDaoMaster extends b_2 {
+public class DyCacheDaoMaster extends AbstractDaoMaster {
     /**
      * Passed to both the open helper and the base class. Raising it triggers onUpgrade, which
      * DingyueManager's helper leaves empty.
@@ -41,7 +41,11 @@ public class DyCacheDaoMaster extends b_2 {
     /** Creates a new DAO session. */
     public DyCacheDaoSession newSession() {
         // Each call returns a new session with a session-scoped identity scope.
-        return new DyCacheDaoSession(a_4, IdentityScopeType.Session, c);
+        return new DyCacheDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DyCacheDaoSession newSession(IdentityScopeType type) {
+        return new DyCacheDaoSession(db, type, daoConfigMap);
     }
 
     /**
@@ -50,7 +54,7 @@ public class DyCacheDaoMaster extends b_2 {
     public DyCacheDaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         // Registers DyCacheDao so the session can find its config in the map.
-        a(DyCacheDao.class);
+        registerDaoClass(DyCacheDao.class);
     }
     
 }

@@ -4,8 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.velviria.almanac.db.dingyue.entity.DyCache;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
@@ -13,24 +14,24 @@ import java.util.Map;
 /**
  * Session that holds the DAO of the dycache database.
 */
-public class DyCacheDaoSession extends c {
+public class DyCacheDaoSession extends AbstractDaoSession {
 
-    private final de.greenrobot.dao.a.a config;
+    private final DaoConfig config;
 
     private final DyCacheDao dyCacheDao;
 
 
-    public DyCacheDaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, de.greenrobot.dao.a.a> daoConfigMap) {
+    public DyCacheDaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Looks up the config that the master registered for DyCacheDao. Without that entry, this
         // line throws NullPointerException.
-        config = daoConfigMap.get(DyCacheDao.class).a();
-        config.a(type);
+        config = daoConfigMap.get(DyCacheDao.class).clone();
+        config.initIdentityScope(type);
 
         dyCacheDao = new DyCacheDao(config, this);
 
-        a(DyCache.class, dyCacheDao);
+        registerDao(DyCache.class, dyCacheDao);
     }
 
     public DyCacheDao getDyCacheDao() {

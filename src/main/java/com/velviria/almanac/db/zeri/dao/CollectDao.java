@@ -14,7 +14,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Maps CollectEntity to "collect". Property ordinals, createTable column order, cursor offsets (0
  * to 14) and bind indices (1 to 15) must all stay aligned.
  */
-public class CollectDao extends AbstractDao {
+public class CollectDao extends AbstractDao<CollectEntity, Long> {
 
 	public static final String TABLENAME = "collect";
 	
@@ -135,33 +135,26 @@ public class CollectDao extends AbstractDao {
 		return entity;
 	}
 	
-	/**
-	 * Untyped overrides cast to CollectEntity and call the typed methods. Any other type throws
-	 * ClassCastException.
-	 */
-	@Override
-	public Object a(Object obj) {
-		return getKey((CollectEntity) obj);
+	public void readEntity(Cursor cursor, CollectEntity entity, int offset) {
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setJiazi(cursor.getString(offset + 1));
+		entity.setYi(cursor.getString(offset + 2));
+		entity.setYear(cursor.getString(offset + 3));
+		entity.setMonth(cursor.getString(offset + 4));
+		entity.setDay(cursor.getString(offset + 5));
+		entity.setWeek(cursor.getString(offset + 6));
+		entity.setLunar(cursor.getString(offset + 7));
+		entity.setSolar(cursor.getString(offset + 8));
+		entity.setXingshen(cursor.getString(offset + 9));
+		entity.setJianchu(cursor.getString(offset + 10));
+		entity.setXingxiu(cursor.getString(offset + 11));
+		entity.setExt(cursor.getString(offset + 12));
+		entity.setZiritype(cursor.getString(offset + 13));
+		entity.setTadd(cursor.getLong(offset + 14));
 	}
-	
-	@Override
-	protected Object updateKeyAfterInsert(Object entity, long rowId) {
-		return updateKeyAfterInsert((CollectEntity) entity, rowId);
+
+	protected boolean isEntityUpdateable() {
+		return true;
 	}
-	
-	@Override
-	protected void bindValues(SQLiteStatement stmt, Object entity) {
-		bindValues(stmt, (CollectEntity) entity);
-	}
-	
-	@Override
-	public Object c(Cursor cursor, int offset) {
-		return readKey(cursor, offset);
-	}
-	
-	@Override
-	public Object d(Cursor cursor, int offset) {
-		return readEntity(cursor, offset);
-	}
-	
+
 }

@@ -41,7 +41,11 @@ public class DaoMaster extends AbstractDaoMaster {
 	
 	public DaoSession newSession() {
 		// Session identity scope: within one session, the same key loads the same entity object.
-		return new DaoSession(a_4, IdentityScopeType.Session, c);
+		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+	}
+
+	public DaoSession newSession(IdentityScopeType type) {
+		return new DaoSession(db, type, daoConfigMap);
 	}
 	
 }

@@ -28,10 +28,10 @@ public class DaoSession extends AbstractDaoSession {
 		
 		// Each DAO gets its own config with an identity scope of the given type. A class missing
 		// from the map makes get return null and this line throw.
-		recordDaoConfig = daoConfigMap.get(RecordDao.class).a();
+		recordDaoConfig = daoConfigMap.get(RecordDao.class).clone();
 		recordDaoConfig.initIdentityScope(type);
 		
-		collectDaoConfig = daoConfigMap.get(CollectDao.class).a();
+		collectDaoConfig = daoConfigMap.get(CollectDao.class).clone();
 		collectDaoConfig.initIdentityScope(type);
 		
 		recordDao = new RecordDao(recordDaoConfig, this);

@@ -14,7 +14,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Maps RecordEntity to "record", with the same ordinal, offset and bind-index alignment as
  * CollectDao.
  */
-public class RecordDao extends AbstractDao {
+public class RecordDao extends AbstractDao<RecordEntity, Long> {
 
 	public static final String TABLENAME = "record";
 
@@ -118,33 +118,21 @@ public class RecordDao extends AbstractDao {
 		return entity;
 	}
 	
-	/**
-	 * Untyped overrides cast to RecordEntity and call the typed methods. Any other type throws
-	 * ClassCastException.
-	 */
-	@Override
-	public Object a(Object obj) {
-		return getKey((RecordEntity) obj);
+	public void readEntity(Cursor cursor, RecordEntity entity, int offset) {
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setRid(cursor.getInt(offset + 1));
+		entity.setRtype(cursor.getString(offset + 2));
+		entity.setRstart(cursor.getLong(offset + 3));
+		entity.setRend(cursor.getLong(offset + 4));
+		entity.setRparto(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+		entity.setRpartt(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+		entity.setUseBazi(cursor.getShort(offset + 7) != 0);
+		entity.setIsYi(cursor.getShort(offset + 8) != 0);
+		entity.setIsCollect(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
 	}
-	
-	@Override
-	protected Object updateKeyAfterInsert(Object entity, long rowId) {
-		return updateKeyAfterInsert((RecordEntity) entity, rowId);
-	}
-	
-	@Override
-	protected void bindValues(SQLiteStatement stmt, Object entity) {
-		bindValues(stmt, (RecordEntity) entity);
-	}
-	
-	@Override
-	public Object c(Cursor cursor, int offset) {
-		return readKey(cursor, offset);
-	}
-	
-	@Override
-	public Object d(Cursor cursor, int offset) {
-		return readEntity(cursor, offset);
+
+	protected boolean isEntityUpdateable() {
+		return true;
 	}
 
 }

@@ -167,6 +167,10 @@ public class CollectEntity {
 		return ziritype;
 	}
 
+	public void setTadd(long tadd) {
+		this.tadd = tadd;
+	}
+
 	public long getTadd() {
 		return tadd;
 	}

@@ -42,8 +42,8 @@ public class DyDataManager {
 	private DyCache findCache(String key) {
 		List<DyCache> caches = database
 				.queryBuilder()
-				.a(DyCacheDao.Properties.key.a(key))
-				.a().b();
+				.where(DyCacheDao.Properties.key.eq(key))
+				.build().list();
 		return caches != null && !caches.isEmpty() ? caches
 				.get(0) : null;
 	}

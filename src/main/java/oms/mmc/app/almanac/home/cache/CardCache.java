@@ -72,7 +72,7 @@ public abstract class CardCache {
 
     public DyCache queryEntry(String key) {
         // When several rows share a key, only the first one returned is used.
-        List<DyCache> caches = db.queryBuilder().a(DyCacheDao.Properties.key.a(key)).a().b();
+        List<DyCache> caches = db.queryBuilder().where(DyCacheDao.Properties.key.eq(key)).build().list();
         if (caches != null && !caches.isEmpty()) {
             cachedEntry = caches.get(0);
             return cachedEntry;

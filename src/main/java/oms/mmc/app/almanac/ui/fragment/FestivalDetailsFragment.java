@@ -191,8 +191,8 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
         File img_file = null;
 
         if (!TextUtils.isEmpty(img)) {
-            com.nostra13.universalimageloader.a.a.b.c nameGenerator = new com.nostra13.universalimageloader.a.a.b.c();
-            img_file = ImageLoader.getInstance().getDiskCache().get(nameGenerator.a(img));
+            com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator nameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
+            img_file = ImageLoader.getInstance().getDiskCache().get(nameGenerator.generate(img));
         }
 
         if (img_file == null || !img_file.exists())

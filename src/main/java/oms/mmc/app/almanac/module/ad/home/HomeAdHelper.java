@@ -6,9 +6,10 @@ import android.view.View;
 
 import com.velviria.core.callback.RequestCallback;
 import de.greenrobot.event.EventBus;
-import com.nostra13.universalimageloader.b.c;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.util.Calendar;
@@ -153,25 +154,25 @@ public class HomeAdHelper {
     }
 
     public static void log(String value) {
-        c.b("[Ad] "+value);
+        L.i("[Ad] "+value);
     }
 
     //加载图片
     public static void preloadImage(final Context context,final HomeAdBean bean) {
 
-        d_2.a().a(bean.getImg(), new com.nostra13.universalimageloader.core.d.a() {
+        ImageLoader.getInstance().loadImage(bean.getImg(), new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 // Saved under the bean key so that getImagePath and showHomeAd can find it later.
                 BitmapUtils.saveAsPng(context, bitmap, bean.getKey());
@@ -182,7 +183,7 @@ public class HomeAdHelper {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

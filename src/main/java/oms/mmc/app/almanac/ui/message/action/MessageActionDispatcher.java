@@ -35,7 +35,7 @@ public class MessageActionDispatcher {
      * anything outside the range are silently ignored.
      */
     public static void handleMessage(MessageItem item, Context context) {
-        com.nostra13.universalimageloader.b.c.b("MessageItem", item.toString());
+        com.nostra13.universalimageloader.utils.L.i("MessageItem", item.toString());
         int action = item.getExtra().getAction();
         String actionContent = item.getExtra().getActionContent();
         if (!TextUtils.isEmpty(actionContent)) {

@@ -179,29 +179,29 @@ public abstract class BaseHuangliFragment extends BaseFragment
                 Keyframe.ofFloat(0.9f, 10f),
                 Keyframe.ofFloat(1f, 0f)));
 
-        animator.e(500).b(400);
-        animator.a(3);
+        animator.setDuration(500).setStartDelay(400);
+        animator.setRepeatCount(3);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // 未停止时重新开始抖动
                 if (!isAnimationStopped) {
-                    animator.a();
+                    animator.start();
                 }
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -520,7 +520,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
                     View v = getActivity().findViewById(R.id.alc_menu_calendar);
                     if (v != null) {
                         ObjectAnimator animator = createShakeAnimator(v);
-                        animator.a();
+                        animator.start();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -144,7 +144,7 @@ public class FlipFragment extends BaseHuangliFragment {
         flipView.setOnPageChangedListener(new FlipView.OnPageChangedListener() {
             @Override
             public void onPageChanged(FlipView flipView, View view, int position, long id) {
-                com.nostra13.universalimageloader.b.c.b("[huangli] [flipview] onPageChanged, position=" + position);
+                com.nostra13.universalimageloader.utils.L.i("[huangli] [flipview] onPageChanged, position=" + position);
                 currentPage = position;
                 // An unchanged position counts as a right flip. index is the page just beyond the
                 // new one in the flip direction.

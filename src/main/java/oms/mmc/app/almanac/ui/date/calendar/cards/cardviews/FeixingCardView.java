@@ -112,7 +112,7 @@ public class FeixingCardView extends BaseCard {
         if (this.almanacData != null && this.almanacData.lunarDateStr.equals(almanacData.lunarDateStr)) {
             return;
         }
-        com.nostra13.universalimageloader.b.c.b("[CardView] 九宫飞星:onUpdateView..." );
+        com.nostra13.universalimageloader.utils.L.i("[CardView] 九宫飞星:onUpdateView..." );
 
         this.almanacData = almanacData;
 
