@@ -38,11 +38,11 @@ public class MmcBDLocation implements ILocation {
      * run.
      */
     public MmcBDLocation(BDLocation location) {
-        mLatitude = location.b();
-        mLongitude = location.c();
-        mProvince = location.j();
-        mCity = location.k();
-        mStreet = location.m();
+        mLatitude = location.getLatitude();
+        mLongitude = location.getLongitude();
+        mProvince = location.getProvince();
+        mCity = location.getCity();
+        mStreet = location.getStreet();
     }
 
     @Override

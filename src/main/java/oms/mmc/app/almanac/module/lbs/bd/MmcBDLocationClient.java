@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
-import com.baidu.location.e_2;
 import com.velviria.base.http.error.HttpError;
 import oms.mmc.util.Logger;
 import com.velviria.core.callback.RequestCallback;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Asks the SDK for a fix, resolves the city through the weather city search, then caches and
  * dispatches the result. When the fix has no city name, it falls back to an IP lookup.
  */
-public class MmcBDLocationClient extends BaseLocationClient implements b_2 {
+public class MmcBDLocationClient extends BaseLocationClient implements BDLocationListener {
 
 
     // 相关属性设置
@@ -42,7 +42,7 @@ public class MmcBDLocationClient extends BaseLocationClient implements b_2 {
     private int scanSpan = 500;
 
     private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Battery_Saving;
-    private e_2 locationClient;
+    private LocationClient locationClient;
     /**
      * Blocks a second request while one is pending. It is cleared at the end of the result
      * callback.
@@ -50,22 +50,22 @@ public class MmcBDLocationClient extends BaseLocationClient implements b_2 {
     private boolean requesting = false;
 
     @Override
-    public void a(final BDLocation location) {
-        locationClient.d();
+    public void onReceiveLocation(final BDLocation location) {
+        locationClient.stop();
         // A fix without a city name is handled like no fix at all and goes to the IP fallback.
-        if (location != null && !TextUtils.isEmpty(location.k())) {
+        if (location != null && !TextUtils.isEmpty(location.getCity())) {
             MmcBDLocation mmcBDLocation = new MmcBDLocation(location);
             Logger.d("Weather.LBS BDLocation=>>" + location);
             Logger.d("Weather.LBS location=>>" + mmcBDLocation);
-            double latitude = location.b();
-            double longitude = location.c();
-            mmcBDLocation.setCityId(location.l());
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            mmcBDLocation.setCityId(location.getCityCode());
             // Drops every "市", e.g. "广州市" becomes "广州".
-            mmcBDLocation.setCity(location.k().replace("市", ""));
+            mmcBDLocation.setCity(location.getCity().replace("市", ""));
             // The country code comes from the device locale, not from the fix, e.g. "CN" for a
             // zh_CN locale.
             mmcBDLocation.setCode(getContext().getResources().getConfiguration().locale.getCountry());
-            mmcBDLocation.setProvince(location.j());
+            mmcBDLocation.setProvince(location.getProvince());
             // The search key is "latitude:longitude", e.g. "23.1:113.3".
             queryCity(false, latitude + ":" + longitude, mmcBDLocation);
 
@@ -138,8 +138,8 @@ public class MmcBDLocationClient extends BaseLocationClient implements b_2 {
         // Creates and registers the SDK client once. Later calls reuse it.
         if (locationClient == null) {
             Logger.d("Weather.LBSbd location client initing...");
-            locationClient = new e_2(getContext());
-            locationClient.b(this);
+            locationClient = new LocationClient(getContext());
+            locationClient.registerLocationListener(this);
         }
     }
 
@@ -147,18 +147,18 @@ public class MmcBDLocationClient extends BaseLocationClient implements b_2 {
     @Override
     public void requestLocationUpdate(Context context) {
         // Starts a request only when both the client check and the local flag allow it.
-        if (!locationClient.b() && !requesting) {
+        if (!locationClient.isStarted() && !requesting) {
             requesting = true;
             Logger.d("Weather.LBSrequestLocationUpdate");
 
             LocationClientOption option = new LocationClientOption();
-            option.a(locationMode);//设置定位模式
-            option.a(coordType);//设置坐标类型
-            option.a(scanSpan);//设置发起定位请求的间隔时间
-            option.a(openGps);//使用gps
-            option.b(10 * 1000);//设置请求超时时间
-            locationClient.a(option);
-            locationClient.c();
+            option.setLocationMode(locationMode);//设置定位模式
+            option.setCoorType(coordType);//设置坐标类型
+            option.setScanSpan(scanSpan);//设置发起定位请求的间隔时间
+            option.setOpenGps(openGps);//使用gps
+            option.setTimeOut(10 * 1000);//设置请求超时时间
+            locationClient.setLocOption(option);
+            locationClient.start();
         } else {
             Logger.d("Weather.LBSalready requesting..");
         }
