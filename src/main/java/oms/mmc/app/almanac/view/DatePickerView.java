@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.OnWheelScrollListener;
+import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
@@ -20,13 +24,13 @@ import oms.mmc.app.almanac.R;
  * lunar date (dateType 2).
  */
 public class DatePickerView extends FrameLayout implements
-		antistatic.spinnerwheel.b, antistatic.spinnerwheel.d {
+		OnWheelChangedListener, OnWheelScrollListener {
 
 	private YearAdapter yearAdapter;
-	private antistatic.spinnerwheel.a.c dayAdapter;
+	private NumericWheelAdapter dayAdapter;
 	private MonthAdapter monthAdapter;
-	private antistatic.spinnerwheel.a.c hourAdapter;
-	private antistatic.spinnerwheel.a.c minuteAdapter;
+	private NumericWheelAdapter hourAdapter;
+	private NumericWheelAdapter minuteAdapter;
 
 	private AbstractWheel yearWheel;
 	private AbstractWheel monthWheel;
@@ -82,7 +86,7 @@ public class DatePickerView extends FrameLayout implements
 	/**
 	 * basing adapter that handles month view
 	 */
-	private class MonthAdapter extends antistatic.spinnerwheel.a.b {
+	private class MonthAdapter extends AbstractWheelTextAdapter {
 		private Context context;
 		private MonthItem[] items;
 
@@ -96,12 +100,12 @@ public class DatePickerView extends FrameLayout implements
 		}
 
 		@Override
-		public int c() {
+		public int getItemsCount() {
 			return items != null ? items.length : 0;
 		}
 
 		@Override
-		protected CharSequence c(int index) {
+		protected CharSequence getItemText(int index) {
 			if (index < 0 || items == null || index >= items.length) {
 				return null;
 			}
@@ -115,7 +119,7 @@ public class DatePickerView extends FrameLayout implements
 
 		public void resetMonths() {
 			items = solarMonths;
-			a();
+			notifyDataChangedEvent();
 		}
 
 		/**
@@ -162,7 +166,7 @@ public class DatePickerView extends FrameLayout implements
 			} else {
 				items = lunarMonths;
 			}
-			a();
+			notifyDataChangedEvent();
 		}
 	}
 
@@ -170,7 +174,7 @@ public class DatePickerView extends FrameLayout implements
 	 * we provide a specific adapter for year, to specify the label
 	 * 
 	 */
-	class YearAdapter extends antistatic.spinnerwheel.a.c {
+	class YearAdapter extends NumericWheelAdapter {
 		private int selectedYear;
 
 		public YearAdapter(Context context, int minValue, int maxValue) {
@@ -185,14 +189,14 @@ public class DatePickerView extends FrameLayout implements
 		}
 
 		@Override
-		public CharSequence c(int index) {
-			return super.c(index);
+		public CharSequence getItemText(int index) {
+			return super.getItemText(index);
 		}
 
 		@Override
-		public void d(int currentItem) {
+		public void setMaxValue(int currentItem) {
 			this.selectedYear = currentItem;
-			super.d(currentItem);
+			super.setMaxValue(currentItem);
 		}
 	}
 
@@ -259,7 +263,7 @@ public class DatePickerView extends FrameLayout implements
 			}
 
 			@Override
-			public CharSequence c(int index) {
+			public CharSequence getItemText(int index) {
 				String label = null;
 				// An index outside the current labels yields null.
 				if (labels != null && index >= 0 && index < labels.length) {
@@ -275,7 +279,7 @@ public class DatePickerView extends FrameLayout implements
 		// hour adapter
 		hourAdapter = new YearAdapter(context, 0, 23) {
 			@Override
-			public CharSequence c(int index) {
+			public CharSequence getItemText(int index) {
 				return getResources().getString(R.string.alc_datepicker_hour_solar, index);
 			}
 		};
@@ -283,7 +287,7 @@ public class DatePickerView extends FrameLayout implements
 		// minute adapter
 		minuteAdapter = new YearAdapter(context, 0, 59) {
 			@Override
-			public CharSequence c(int index) {
+			public CharSequence getItemText(int index) {
 				return getResources().getString(R.string.alc_datepicker_minute, index);
 			}
 		};
@@ -292,25 +296,30 @@ public class DatePickerView extends FrameLayout implements
 
 		// The year wheel's index is year − 1901, covering 1901 to 2049.
 		yearWheel.setViewAdapter(yearAdapter);
-		// Every wheel reports to this view. The a(wheel, old, new) and b(wheel) overrides below
+		// Every wheel reports to this view. The onChanged and onScrollingFinished overrides below
 		// rebuild the whole date through setDateTime.
-		yearWheel.a(this);
+		yearWheel.addChangingListener(this);
+		yearWheel.addScrollingListener(this);
 		yearWheel.setCyclic(true);
 
 		monthWheel.setViewAdapter(monthAdapter);
-		monthWheel.a(this);
+		monthWheel.addChangingListener(this);
+		monthWheel.addScrollingListener(this);
 		monthWheel.setCyclic(true);
 
 		dayWheel.setViewAdapter(dayAdapter);
-		dayWheel.a(this);
+		dayWheel.addChangingListener(this);
+		dayWheel.addScrollingListener(this);
 		dayWheel.setCyclic(true);
 
 		hourWheel.setViewAdapter(hourAdapter);
-		hourWheel.a(this);
+		hourWheel.addChangingListener(this);
+		hourWheel.addScrollingListener(this);
 		hourWheel.setCyclic(true);
 
 		minuteWheel.setViewAdapter(minuteAdapter);
-		minuteWheel.a(this);
+		minuteWheel.addChangingListener(this);
+		minuteWheel.addScrollingListener(this);
 		minuteWheel.setCyclic(true);
 	}
 
@@ -318,20 +327,20 @@ public class DatePickerView extends FrameLayout implements
 		int wheelItemResID = R.layout.alc_base_timepicker_item;
 		int wheelItemTextViewResID = R.id.alc_timepick_item_text;
 
-		yearAdapter.a(wheelItemResID);
-		yearAdapter.b(wheelItemTextViewResID);
+		yearAdapter.setItemResource(wheelItemResID);
+		yearAdapter.setItemTextResource(wheelItemTextViewResID);
 
-		monthAdapter.a(wheelItemResID);
-		monthAdapter.b(wheelItemTextViewResID);
+		monthAdapter.setItemResource(wheelItemResID);
+		monthAdapter.setItemTextResource(wheelItemTextViewResID);
 
-		dayAdapter.a(wheelItemResID);
-		dayAdapter.b(wheelItemTextViewResID);
+		dayAdapter.setItemResource(wheelItemResID);
+		dayAdapter.setItemTextResource(wheelItemTextViewResID);
 
-		hourAdapter.a(wheelItemResID);
-		hourAdapter.b(wheelItemTextViewResID);
+		hourAdapter.setItemResource(wheelItemResID);
+		hourAdapter.setItemTextResource(wheelItemTextViewResID);
 
-		minuteAdapter.a(wheelItemResID);
-		minuteAdapter.b(wheelItemTextViewResID);
+		minuteAdapter.setItemResource(wheelItemResID);
+		minuteAdapter.setItemTextResource(wheelItemTextViewResID);
 	}
 
 	/**
@@ -360,7 +369,7 @@ public class DatePickerView extends FrameLayout implements
 	public void setDateTime(int year, int monthOfYear, int dayOfMonth,
 			int hourOfDay, int minute) {
 		// sync year
-		yearAdapter.d((dateType == 1) ? 2049 : 2048);
+		yearAdapter.setMaxValue((dateType == 1) ? 2049 : 2048);
 		// Example: year 2000 gives index 99.
 		this.yearWheel.setCurrentItem(year - 1901);
 
@@ -402,7 +411,7 @@ public class DatePickerView extends FrameLayout implements
 			// setLabels keeps the labels.
 			final YearAdapter wheelDayAdapter = (YearAdapter) dayAdapter;
 			wheelDayAdapter.setLabels(getDayNames(maxDayOfMonth));
-			wheelDayAdapter.d(maxDayOfMonth);
+			wheelDayAdapter.setMaxValue(maxDayOfMonth);
 		}
 		// The day wheel is zero-based. For the hour and minute wheels, index equals value.
 		dayWheel.setCurrentItem(dayOfMonth - 1);
@@ -421,12 +430,12 @@ public class DatePickerView extends FrameLayout implements
 	}
 
 	@Override
-	public void a(AbstractWheel wheel) {
+	public void onScrollingStarted(AbstractWheel wheel) {
 
 	}
 
 	@Override
-	public void a(AbstractWheel wheel, int oldValue, int newValue) {
+	public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 		// The month value is read rather than the wheel position, because inserting a leap month
 		// moves positions. With leap month 4, position 5 is month 5.
 		MonthItem currentMonth = monthAdapter.getMonthItem(monthWheel
@@ -437,7 +446,7 @@ public class DatePickerView extends FrameLayout implements
 	}
 
 	@Override
-	public void b(AbstractWheel wheel) {
+	public void onScrollingFinished(AbstractWheel wheel) {
 		MonthItem currentMonth = monthAdapter.getMonthItem(monthWheel
 				.getCurrentItem());
 		setDateTime(yearWheel.getCurrentItem() + 1901, currentMonth.value,

@@ -459,19 +459,19 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         pullZoomView = (PullZoomView) rootLayout.findViewById(R.id.pzv);
         View childView = pullZoomView.getChildAt(0);
         final boolean isScroolEnd = (pullZoomView.getScrollY() + pullZoomView.getHeight() >= childView
-                .getMeasuredHeight()&&pullZoomView.a());
-        pullZoomView.setOnScrollListener(new PullZoomView.a() {
+                .getMeasuredHeight()&&pullZoomView.isScrolledToEnd());
+        pullZoomView.setOnScrollListener(new PullZoomView.OnScrollListener() {
             // 只触发一次重新加载
             boolean md = true;
 
             @Override
-            public void a(int l, int t) {
-                super.a(l, t);
+            public void onHeaderScroll(int l, int t) {
+                super.onHeaderScroll(l, t);
             }
 
             @Override
-            public void a(int l, int t, int oldl, int oldt) {
-                super.a(l, t, oldl, oldt);
+            public void onScroll(int l, int t, int oldl, int oldt) {
+                super.onScroll(l, t, oldl, oldt);
                 // Past 100 px of vertical scroll the toolbar gets its background. Nearer the top
                 // it is transparent.
                 if (t > 100) {
@@ -482,8 +482,8 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void b(int l, int t, int oldl, int oldt) {
-                super.b(l, t, oldl, oldt);
+            public void onContentScroll(int l, int t, int oldl, int oldt) {
+                super.onContentScroll(l, t, oldl, oldt);
                 // Fires at most once per listener, and only for the GM package. isScroolEnd was
                 // computed once in initViews from the layout at that moment and does not change
                 // with later scrolling.
