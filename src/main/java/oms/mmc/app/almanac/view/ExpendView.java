@@ -357,7 +357,7 @@ public class ExpendView extends FrameLayout {
 
 	@Override
 	protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
-		return new ExpendLayoutParams(MATCH_PARENT, MATCH_PARENT);
+		return new ExpendLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	/**
