@@ -132,7 +132,7 @@ public class SplashActivity extends AlcBaseActivity implements View.OnClickListe
             return;
         }
         // check path
-        if (TextUtils.isEmpty(adBean.path)) {
+        if (TextUtils.isEmpty(adBean.imagePath)) {
             Logger.e("[splash] splash ads path is not valid");
             return;
         }
@@ -140,7 +140,7 @@ public class SplashActivity extends AlcBaseActivity implements View.OnClickListe
         // load cache by path
         int width = splashRoot.getWidth();
         int height = splashRoot.getHeight();
-        Bitmap bitmap = BitmapUtils.decodeArgb4444(adBean.path, width, height);
+        Bitmap bitmap = BitmapUtils.decodeArgb4444(adBean.imagePath, width, height);
         // A failed decode overwrites the ad cache, so later starts do not retry the same ad.
         if (null == bitmap) {
             SplashADCache.saveCache(this, "");
