@@ -6,7 +6,7 @@ import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import oms.mmc.util.Logger;
-import com.velviria.push.core.PushManager;
+import com.velviria.push.core.PushCore;
 import com.velviria.push.core.util.PushUtil;
 
 import java.util.Locale;
@@ -88,15 +88,15 @@ public class AlcGMBaseApplication extends AlmanacApplication {
 
     @Override
     public void onExit() {
-        PushManager.getInstance().configure(getApplicationContext(), false);
+        PushCore.getInstance().configure(getApplicationContext(), false);
     }
 
     @Override
     protected void initExtra() {
         super.initExtra();
 
-        PushManager.getInstance().configure(getApplicationContext(), getBasePackage());
-        PushManager.getInstance().setHandler(new PushHandler());
+        PushCore.getInstance().configure(getApplicationContext(), getBasePackage());
+        PushCore.getInstance().setHandler(new PushHandler());
         Log.i("Umeng", "token:" + PushUtil.getToken(this));
     }
 
