@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -62,7 +63,13 @@ public class PushCore {
                     handleMessage(context, intent);
                 }
             };
-            context.getApplicationContext().registerReceiver(messageReceiver, new IntentFilter(ACTION_MESSAGE));
+            IntentFilter filter = new IntentFilter(ACTION_MESSAGE);
+            // 消息由推送服务（另一个进程）发来
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.getApplicationContext().registerReceiver(messageReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(messageReceiver, filter);
+            }
         }
     }
 

@@ -49,7 +49,7 @@ public class InfoPushManager {
         }
 
         PendingIntent pending = PendingIntent.getBroadcast(context, REQUEST_CODE,
-                new Intent(context, Receiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, Receiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.setRepeating(AlarmManager.RTC, next.getTimeInMillis(), config.interval, pending);
     }
