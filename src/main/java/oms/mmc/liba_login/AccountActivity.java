@@ -142,7 +142,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     } else if (id == R.id.phoneLayout) {
       // The request code must stay equal to the one checked in onActivityResult, or the profile
       // will not refresh after binding.
-      BindPhoneActivity.startForResult(this, userInfo.username, 201);
+      BindPhoneActivity.start(this, userInfo.username, 201);
       LoginStats.trackUserCenterClick(this, "手机");
     } else if (id == R.id.logoutText) {
       showLogoutDialog();

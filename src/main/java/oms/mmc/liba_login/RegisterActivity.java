@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String regcode_type = verifyCodeEnabled ? "2" : "1";
         final String username = usernameEdit.getText().toString().trim().toLowerCase(Locale.getDefault());
         final String verifyCode = verifyEdit.getText().toString().trim();
-        final String password = Md5Util.toMd5(passwordEdit.getText().toString().trim() + "PASSWORD_SALT_PLACEHOLDER");
+        final String password = Md5Util.toMd5(passwordEdit.getText().toString().trim() + "<PASSWORD_SALT>");
         UserApi.getInstance().register(regcode_type, username, password, verifyCode, new ApiListener() {
             @Override
             public void onFail(ApiResult result) {

@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.ui.user;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,10 @@ import oms.mmc.app.almanac.ui.fragment.BaseFragment;
 import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.AppLauncher;
 import oms.mmc.app.almanac.util.PackageUtils;
+import oms.mmc.liba_login.AccountActivity;
+import oms.mmc.liba_login.LoginActivity;
+import oms.mmc.liba_login.model.UserInfo;
+import oms.mmc.liba_login.model.UserSession;
 import oms.mmc.liba_login.widget.image.SmartImageView;
 import oms.mmc.util.AppUtil;
 
@@ -55,6 +60,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         usernameText = (TextView) view.findViewById(R.id.alc_user_center_login_username);
         scoreText = (TextView) view.findViewById(R.id.alc_user_center_bottom_score);
         favoriteText = (TextView) view.findViewById(R.id.alc_user_center_bottom_favorite);
+        avatarView.setOnClickListener(this);
+        usernameText.setOnClickListener(this);
 
         scoreMarketLayout = view.findViewById(R.id.alc_user_center_score_market_layout);
         scoreMarketLayout.setOnClickListener(this);
@@ -69,12 +76,35 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         goMarketLayout.setOnClickListener(this);
     }
 
+    /** Shows the logged-in user's avatar and nickname (the account name without one). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        UserSession session = UserSession.getInstance(getActivity());
+        UserInfo user = session.getUserInfo();
+        if (session.isLogin() && user != null) {
+            usernameText.setText(TextUtils.isEmpty(user.nickname) ? user.username : user.nickname);
+            if (!TextUtils.isEmpty(user.avatar)) {
+                avatarView.setImageUrl(user.avatar);
+            }
+        } else {
+            usernameText.setText(R.string.alc_user_center_login_hint);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         // Clicks are matched by view identity, so every listener target must be one of the stored
         // fields.
         if (v == backButton) {
             getActivity().finish();
+        } else if (v == avatarView || v == usernameText) {
+            // Logged in: the profile; otherwise the login page.
+            if (UserSession.getInstance(getActivity()).isLogin()) {
+                AccountActivity.start(getActivity());
+            } else {
+                LoginActivity.startWithMessage(getActivity(), "用户中心");
+            }
         } else if (v == scoreMarketLayout) {
 
         } else if (v == getScoreLayout) {
