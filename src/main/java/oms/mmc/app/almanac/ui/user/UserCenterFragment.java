@@ -76,15 +76,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         goMarketLayout.setOnClickListener(this);
     }
 
-    /** Shows the logged-in user's avatar and nickname (the account name without one). */
+    /** Shows the logged-in user's nickname (the account name without one) and avatar. */
     @Override
     public void onResume() {
         super.onResume();
         UserSession session = UserSession.getInstance(getActivity());
-        UserInfo user = session.getUserInfo();
-        if (session.isLogin() && user != null) {
-            usernameText.setText(TextUtils.isEmpty(user.nickname) ? user.username : user.nickname);
-            if (!TextUtils.isEmpty(user.avatar)) {
+        if (session.isLogin()) {
+            UserInfo user = session.getUserInfo();
+            boolean named = user != null && !TextUtils.isEmpty(user.nickname);
+            usernameText.setText(named ? user.nickname : session.getUsername());
+            if (user != null && !TextUtils.isEmpty(user.avatar)) {
                 avatarView.setImageUrl(user.avatar);
             }
         } else {
