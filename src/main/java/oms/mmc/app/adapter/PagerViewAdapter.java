@@ -36,9 +36,7 @@ public class PagerViewAdapter<T> extends PagerAdapter {
         pager.removeView(v);
 
         // 额外重新绑定
-        position = Math.min(position, items.size() - 1);
-        position = Math.max(0, position);
-        factory.rebindView(v, items.get(position));
+        factory.rebindView(v, itemAt(position));
     }
 
     @Override
@@ -53,11 +51,24 @@ public class PagerViewAdapter<T> extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup pager, int position) {
-        View v = factory.createView(inflater, position, items.get(position));
-        factory.bindView(v, position, items.get(position));
+        View v = factory.createView(inflater, position, itemAt(position));
+        factory.bindView(v, position, itemAt(position));
 
         pager.addView(v);
         return v;
+    }
+
+    /**
+     * The item of a position, clamped to the list; null without items (a subclass that gives its
+     * own getCount() makes its pages from the position alone).
+     */
+    private T itemAt(int position) {
+        if (items == null || items.isEmpty()) {
+            return null;
+        }
+        position = Math.min(position, items.size() - 1);
+        position = Math.max(0, position);
+        return items.get(position);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.lbs.LocationHelper;
 import oms.mmc.app.almanac.util.LocaleUtils;
-import oms.mmc.app.almanac.view.monthview.model.CalendarDay;
+import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
 import oms.mmc.asset.AssetHelper;
 import oms.mmc.tool.astronomical.calendar.AstronomicalCalendar;
 import oms.mmc.tool.astronomical.calendar.LunarInfoList;

@@ -24,7 +24,7 @@ import java.util.List;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
-import oms.mmc.app.almanac.dingyue.ui.view.image.SmartImageView;
+import oms.mmc.liba_login.widget.image.SmartImageView;
 import oms.mmc.app.almanac.dingyue.util.InputLengthLimiter;
 import oms.mmc.app.almanac.util.AlmanacNoteHelper;
 import oms.mmc.app.almanac.util.DatePickerHelper;

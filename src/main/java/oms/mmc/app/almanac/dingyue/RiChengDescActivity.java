@@ -20,7 +20,7 @@ import oms.mmc.app.almanac.CommonData;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
-import oms.mmc.app.almanac.dingyue.ui.view.image.SmartImageView;
+import oms.mmc.liba_login.widget.image.SmartImageView;
 import oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent;
 import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.util.EventLogger;

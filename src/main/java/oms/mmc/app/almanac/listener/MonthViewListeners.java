@@ -1,6 +1,6 @@
 package oms.mmc.app.almanac.listener;
 
-import oms.mmc.app.almanac.view.monthview.model.CalendarDay;
+import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
 
 public interface MonthViewListeners {
 

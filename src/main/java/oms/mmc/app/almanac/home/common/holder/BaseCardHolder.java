@@ -3,7 +3,7 @@ package oms.mmc.app.almanac.home.common.holder;
 import android.content.Context;
 import android.view.View;
 
-import com.velviria.framework.recyclerview.holder.RecyclerBaseHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.home.cache.CardCache;
 import oms.mmc.app.almanac.home.common.listener.CardBinder;
@@ -19,7 +19,7 @@ public class BaseCardHolder extends CardCache implements View.OnClickListener, C
     }
 
     @Override
-    public void bind(RecyclerBaseHolder recyclerBaseHolder, Object model, int posistion) {
+    public void bind(RecyclerViewHolder recyclerBaseHolder, Object model, int posistion) {
 
     }
 

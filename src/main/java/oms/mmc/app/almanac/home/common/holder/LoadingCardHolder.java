@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.velviria.framework.recyclerview.holder.RecyclerBaseHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.util.AppUtil2;
@@ -57,7 +57,7 @@ public abstract class LoadingCardHolder extends BaseCardHolder {
     }
 
     @Override
-    public void bind(RecyclerBaseHolder recyclerBaseHolder, Object model, int posistion) {
+    public void bind(RecyclerViewHolder recyclerBaseHolder, Object model, int posistion) {
         super.bind(recyclerBaseHolder, model, posistion);
         // Views and the retry listener are fetched again on every bind, so they follow the holder
         // most recently bound.

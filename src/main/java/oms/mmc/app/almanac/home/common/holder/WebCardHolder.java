@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.velviria.framework.recyclerview.holder.RecyclerBaseHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
@@ -36,7 +36,7 @@ public abstract class WebCardHolder extends LoadingCardHolder {
     }
 
     @Override
-    public void bind(RecyclerBaseHolder recyclerBaseHolder, Object model, int posistion) {
+    public void bind(RecyclerViewHolder recyclerBaseHolder, Object model, int posistion) {
         super.bind(recyclerBaseHolder, model, posistion);
         // Web setup and the first load run only on the first bind. Later binds refresh only the
         // overlay views in the superclass.

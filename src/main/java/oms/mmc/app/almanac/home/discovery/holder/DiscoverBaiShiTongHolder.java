@@ -3,7 +3,7 @@ package oms.mmc.app.almanac.home.discovery.holder;
 import android.content.Context;
 import android.view.View;
 
-import com.velviria.framework.recyclerview.adapter.BaseViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.home.common.holder.BaseCardHolder;
@@ -22,7 +22,7 @@ public class DiscoverBaiShiTongHolder extends BaseCardHolder {
     }
 
     @Override
-    public void bind(BaseViewHolder holder, Object data, int position) {
+    public void bind(RecyclerViewHolder holder, Object data, int position) {
         super.bind(holder, data, position);
         // The listener is set on every bind, so a reused view gets it too.
         holder.getView(R.id.alc_home_dc_baishitong_more_tv).setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velviria.framework.recyclerview.adapter.BaseViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 import com.velviria.util.StringResources;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -41,7 +41,7 @@ public abstract class DiscoverItemHolder extends BaseCardHolder {
      * each bind so the grid matches this item.
      */
     @Override
-    public void bind(BaseViewHolder holder, Object data, int position) {
+    public void bind(RecyclerViewHolder holder, Object data, int position) {
         super.bind(holder, data, position);
         item = (DiscoverItem) data;
         TextView tvTitle = (TextView) holder.getView(R.id.alc_home_dc_item_title_tv);

@@ -2,7 +2,7 @@ package oms.mmc.app.almanac.home.discovery.holder;
 
 import android.content.Context;
 
-import com.velviria.framework.recyclerview.adapter.BaseViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.home.common.holder.BaseCardHolder;
@@ -27,7 +27,7 @@ public class DiscoverNewsHolder extends BaseCardHolder {
      * rebind.
      */
     @Override
-    public void bind(BaseViewHolder holder, Object data, int position) {
+    public void bind(RecyclerViewHolder holder, Object data, int position) {
         super.bind(holder, data, position);
         newsView = (AlcNewsView) holder.getView(R.id.alc_home_dc_news_banner);
         // Which banner group is used depends on whether this is the GM package.

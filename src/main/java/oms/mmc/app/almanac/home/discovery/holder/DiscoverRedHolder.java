@@ -2,7 +2,7 @@ package oms.mmc.app.almanac.home.discovery.holder;
 
 import android.content.Context;
 
-import com.velviria.framework.recyclerview.adapter.BaseViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 /**
  * 显示红色标记的discover item
@@ -17,7 +17,7 @@ public class DiscoverRedHolder extends DiscoverItemHolder {
     }
 
     @Override
-    public void bind(BaseViewHolder holder, Object data, int position) {
+    public void bind(RecyclerViewHolder holder, Object data, int position) {
         super.bind(holder, data, position);
 
     }

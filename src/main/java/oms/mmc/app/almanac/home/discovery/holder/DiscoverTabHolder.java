@@ -2,7 +2,7 @@ package oms.mmc.app.almanac.home.discovery.holder;
 
 import android.content.Context;
 
-import com.velviria.framework.recyclerview.adapter.BaseViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.home.common.holder.WebCardHolder;
 
@@ -19,7 +19,7 @@ public class DiscoverTabHolder extends WebCardHolder {
     }
 
     @Override
-    public void bind(BaseViewHolder holder, Object data, int position) {
+    public void bind(RecyclerViewHolder holder, Object data, int position) {
         super.bind(holder, data, position);
     }
 

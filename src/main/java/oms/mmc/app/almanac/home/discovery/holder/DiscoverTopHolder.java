@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velviria.framework.recyclerview.adapter.BaseViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class DiscoverTopHolder extends BaseCardHolder {
     }
 
     @Override
-    public void bind(BaseViewHolder holder, Object data, int position) {
+    public void bind(RecyclerViewHolder holder, Object data, int position) {
         super.bind(holder, data, position);
 
         // The same adapter is set again on each bind; the cards are not rebuilt.

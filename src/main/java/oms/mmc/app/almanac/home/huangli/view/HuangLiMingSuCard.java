@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velviria.util.StringResources;
-import com.velviria.framework.recyclerview.holder.RecyclerViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;

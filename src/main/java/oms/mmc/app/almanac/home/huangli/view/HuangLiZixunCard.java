@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.velviria.almanac.db.dingyue.entity.DyCache;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.core.callback.RequestCallback;
-import com.velviria.framework.recyclerview.holder.RecyclerViewHolder;
+import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 import com.velviria.util.StringResources;
 
 import java.util.List;

@@ -74,7 +74,7 @@ import oms.mmc.app.almanac.view.monthview.DatePicker;
 import oms.mmc.app.almanac.view.monthview.MonthView;
 import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
 import oms.mmc.app.almanac.view.monthview.cons.DPMode;
-import oms.mmc.app.almanac.view.monthview.decor.MonthDecorator;
+import oms.mmc.app.almanac.view.monthview.draw.MonthDecorator;
 import oms.mmc.util.JsonUtil;
 import oms.mmc.util.Logger;
 

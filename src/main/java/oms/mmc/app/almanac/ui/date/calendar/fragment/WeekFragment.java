@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velviria.alg.huangli.core.HuangLiFactory;
-import com.velviria.framework.adapter.PagerViewAdapter;
 import com.velviria.framework.adapter.PagerViewCreator;
+import oms.mmc.app.adapter.PagerViewAdapter;
 import com.velviria.time.TimeFormatter;
 
 import java.util.ArrayList;

@@ -1,0 +1,310 @@
+package oms.mmc.app.almanac.view.monthview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nlf.calendar.Holiday;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
+import com.nlf.calendar.util.HolidayUtil;
+
+import java.util.Calendar;
+import java.util.List;
+
+import oms.mmc.app.almanac.listener.MonthViewListeners;
+import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
+import oms.mmc.app.almanac.view.monthview.color.ThemeManager;
+import oms.mmc.app.almanac.view.monthview.cons.DPMode;
+import oms.mmc.app.almanac.view.monthview.draw.MonthDecorator;
+
+/**
+ * Grid of the days of one month, weeks in rows starting on the first weekday. Each cell shows the
+ * day and, with lunar display on, its lunar line (or the day's 干支). A tap selects a day; a
+ * sideways fling turns to the next or previous month.
+ */
+public class MonthView extends View {
+
+    public interface OnDateChangeListener {
+        /** The month shown changed; month is 0-based, day the selected day kept in that month. */
+        void onDateChanged(int year, int month, int day);
+    }
+
+    private int year;
+    private int month;
+    private int selectedDay = 1;
+    private int firstDayOfWeek = Calendar.SUNDAY;
+    private CalendarDay[][] cells = new CalendarDay[0][7];
+
+    private DPMode mode = DPMode.SINGLE;
+    private boolean lunarDayDisplay;
+    private boolean todayDisplay;
+    private boolean showGanzhi;
+    private MonthDecorator decorator;
+    private OnDateChangeListener onDateChangeListener;
+    private MonthViewListeners.OnMonthSelectListener onMonthSelectListener;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Rect cellRect = new Rect();
+    private final Rect lunarRect = new Rect();
+    private final GestureDetector gestureDetector;
+
+    public MonthView(Context context) {
+        this(context, null);
+    }
+
+    public MonthView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setTextAlign(Paint.Align.CENTER);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                CalendarDay day = dayAt(e.getX(), e.getY());
+                if (day != null && mode != DPMode.NONE) {
+                    selectDay(day.day);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityX) > Math.abs(velocityY)) {
+                    turnMonth(velocityX < 0 ? 1 : -1);
+                    return true;
+                }
+                return false;
+            }
+        });
+        Calendar today = Calendar.getInstance();
+        setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * The cells of a month in weeks starting on firstDayOfWeek (a Calendar day-of-week). Cells
+     * before the 1st and after the last day are null. month is 0-based. With ganzhi the lunar line
+     * is the day's 干支.
+     */
+    public static CalendarDay[][] buildMonth(int year, int month, int firstDayOfWeek, boolean ganzhi) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, 1);
+        int lead = (cal.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
+        int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int rows = (lead + days + 6) / 7;
+        CalendarDay[][] grid = new CalendarDay[rows][7];
+        for (int d = 1; d <= days; d++) {
+            int index = lead + d - 1;
+            CalendarDay day = new CalendarDay(year, month, d);
+            Lunar lunar = Solar.fromYmd(year, month + 1, d).getLunar();
+            day.lunarText = ganzhi ? lunar.getDayInGanZhi() : lunarText(lunar);
+            Holiday holiday = HolidayUtil.getHoliday(year, month + 1, d);
+            if (holiday != null) {
+                day.workday = holiday.isWork();
+                day.holiday = !holiday.isWork();
+            }
+            grid[index / 7][index % 7] = day;
+        }
+        return grid;
+    }
+
+    private static String lunarText(Lunar lunar) {
+        if (!TextUtils.isEmpty(lunar.getJieQi())) {
+            return lunar.getJieQi();
+        }
+        List<String> festivals = lunar.getFestivals();
+        if (!festivals.isEmpty()) {
+            return festivals.get(0);
+        }
+        if (lunar.getDay() == 1) {
+            return lunar.getMonthInChinese() + "月";
+        }
+        return lunar.getDayInChinese();
+    }
+
+    public void setDate(int year, int month, int day) {
+        boolean monthChanged = year != this.year || month != this.month || cells.length == 0;
+        this.year = year;
+        this.month = month;
+        if (monthChanged) {
+            cells = buildMonth(year, month, firstDayOfWeek, showGanzhi);
+            requestLayout();
+        }
+        markSelected(day);
+        invalidate();
+    }
+
+    public void setFirstDayOfWeek(int firstDayOfWeek) {
+        this.firstDayOfWeek = firstDayOfWeek;
+        cells = buildMonth(year, month, firstDayOfWeek, showGanzhi);
+        markSelected(selectedDay);
+        requestLayout();
+        invalidate();
+    }
+
+    public CalendarDay[][] getCells() {
+        return cells;
+    }
+
+    public void setMode(DPMode mode) {
+        this.mode = mode;
+        invalidate();
+    }
+
+    public void setLunarDayDisplay(boolean display) {
+        lunarDayDisplay = display;
+        invalidate();
+    }
+
+    public void setTodayDisplay(boolean display) {
+        todayDisplay = display;
+        invalidate();
+    }
+
+    public void setShowGanzhi(boolean show) {
+        showGanzhi = show;
+        cells = buildMonth(year, month, firstDayOfWeek, showGanzhi);
+        markSelected(selectedDay);
+        invalidate();
+    }
+
+    public void setDPDecor(MonthDecorator decorator) {
+        this.decorator = decorator;
+        invalidate();
+    }
+
+    public void setOnDateChangeListener(OnDateChangeListener listener) {
+        onDateChangeListener = listener;
+    }
+
+    public void setOnDatePickedListener(MonthViewListeners.OnMonthSelectListener listener) {
+        onMonthSelectListener = listener;
+    }
+
+    /**
+     * Selects a day of the month shown and tells the picked listener.
+     */
+    public void selectDay(int day) {
+        CalendarDay picked = markSelected(day);
+        invalidate();
+        if (picked != null && onMonthSelectListener != null) {
+            onMonthSelectListener.onDaySelected(picked);
+        }
+    }
+
+    /**
+     * Shows the month delta months away, keeping the selected day where the month has it.
+     */
+    public void turnMonth(int delta) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, 1);
+        cal.add(Calendar.MONTH, delta);
+        int day = Math.min(selectedDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), day);
+        if (onDateChangeListener != null) {
+            onDateChangeListener.onDateChanged(year, month, day);
+        }
+    }
+
+    private CalendarDay markSelected(int day) {
+        selectedDay = day;
+        CalendarDay picked = null;
+        for (CalendarDay[] week : cells) {
+            for (CalendarDay cell : week) {
+                if (cell != null) {
+                    cell.selected = mode != DPMode.NONE && cell.day == day;
+                    if (cell.day == day) {
+                        picked = cell;
+                    }
+                }
+            }
+        }
+        return picked;
+    }
+
+    private int cellHeight() {
+        return getWidth() / 7 * 4 / 5;
+    }
+
+    private CalendarDay dayAt(float x, float y) {
+        int cellWidth = getWidth() / 7;
+        int cellHeight = cellHeight();
+        if (cellWidth == 0 || cellHeight == 0) {
+            return null;
+        }
+        int row = (int) (y / cellHeight);
+        int col = (int) (x / cellWidth);
+        if (row < 0 || row >= cells.length || col < 0 || col > 6) {
+            return null;
+        }
+        return cells[row][col];
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = width / 7 * 4 / 5 * cells.length;
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        ThemeManager theme = ThemeManager.getInstance();
+        canvas.drawColor(theme.getBackgroundColor());
+        int cellWidth = getWidth() / 7;
+        int cellHeight = cellHeight();
+        float density = getResources().getDisplayMetrics().density;
+        Calendar today = Calendar.getInstance();
+        for (int row = 0; row < cells.length; row++) {
+            for (int col = 0; col < 7; col++) {
+                CalendarDay day = cells[row][col];
+                if (day == null) {
+                    continue;
+                }
+                cellRect.set(col * cellWidth, row * cellHeight, (col + 1) * cellWidth, (row + 1) * cellHeight);
+                if (day.selected) {
+                    paint.setColor(theme.getSelectedBackgroundColor());
+                    canvas.drawCircle(cellRect.centerX(), cellRect.centerY(), Math.min(cellWidth, cellHeight) / 2f - density, paint);
+                }
+                if (decorator != null) {
+                    decorator.drawBackground(canvas, cellRect, paint, day);
+                }
+                boolean isToday = todayDisplay && day.year == today.get(Calendar.YEAR)
+                        && day.month == today.get(Calendar.MONTH) && day.day == today.get(Calendar.DAY_OF_MONTH);
+                int dayOfWeek = (firstDayOfWeek - 1 + col) % 7 + 1;
+                boolean weekend = dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY;
+                int color = isToday ? theme.getHighlightColor()
+                        : (weekend || day.holiday) ? theme.getSpecialTextColor() : theme.getTextColor();
+                paint.setColor(color);
+                paint.setTextSize(16 * density);
+                float numberBase = lunarDayDisplay ? cellRect.centerY() : cellRect.centerY() + 6 * density;
+                canvas.drawText(String.valueOf(day.day), cellRect.centerX(), numberBase, paint);
+                if (lunarDayDisplay) {
+                    paint.setTextSize(10 * density);
+                    lunarRect.set(cellRect.left, (int) (numberBase + 2 * density), cellRect.right, cellRect.bottom);
+                    if (decorator != null) {
+                        decorator.drawForeground(canvas, lunarRect, paint, day);
+                    } else {
+                        canvas.drawText(day.lunarText, lunarRect.centerX(), lunarRect.top + 12 * density, paint);
+                    }
+                }
+            }
+        }
+    }
+}
