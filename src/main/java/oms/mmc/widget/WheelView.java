@@ -79,7 +79,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (more && !scroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else if (scrollingOffset != 0) {
                 settle();
             } else {
@@ -252,7 +252,7 @@ public class WheelView extends View {
                     startScrolling();
                     lastScrollY = 0;
                     scroller.fling(0, 0, 0, velocity, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-                    post(scrollStep);
+                    postOnAnimation(scrollStep);
                 } else if (scrolling) {
                     settle();
                 }
@@ -295,7 +295,7 @@ public class WheelView extends View {
         }
         lastScrollY = 0;
         scroller.startScroll(0, 0, 0, distance, SETTLE_DURATION);
-        post(scrollStep);
+        postOnAnimation(scrollStep);
     }
 
     /**

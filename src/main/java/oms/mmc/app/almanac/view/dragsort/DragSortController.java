@@ -158,12 +158,11 @@ public class DragSortController implements View.OnTouchListener {
         if (handle == null || handle.getVisibility() != View.VISIBLE) {
             return AdapterView.INVALID_POSITION;
         }
-        Rect rect = new Rect();
-        handle.getHitRect(rect);
-        View parent = (View) handle.getParent();
-        while (parent != row && parent != null) {
-            rect.offset(parent.getLeft(), parent.getTop());
-            parent = (View) parent.getParent();
+        Rect rect = new Rect(0, 0, handle.getWidth(), handle.getHeight());
+        View view = handle;
+        while (view != row) {
+            rect.offset(view.getLeft(), view.getTop());
+            view = (View) view.getParent();
         }
         rect.offset(row.getLeft(), row.getTop());
         return rect.contains(x, y) ? position : AdapterView.INVALID_POSITION;

@@ -144,16 +144,12 @@ public class MonthView extends View {
         invalidate();
     }
 
-    public void setFirstDayOfWeek(int firstDayOfWeek) {
+    void setFirstDayOfWeek(int firstDayOfWeek) {
         this.firstDayOfWeek = firstDayOfWeek;
         cells = buildMonth(year, month, firstDayOfWeek, showGanzhi);
         markSelected(selectedDay);
         requestLayout();
         invalidate();
-    }
-
-    public CalendarDay[][] getCells() {
-        return cells;
     }
 
     public void setMode(DPMode mode) {
@@ -194,7 +190,7 @@ public class MonthView extends View {
     /**
      * Selects a day of the month shown and tells the picked listener.
      */
-    public void selectDay(int day) {
+    void selectDay(int day) {
         CalendarDay picked = markSelected(day);
         invalidate();
         if (picked != null && onMonthSelectListener != null) {
@@ -205,7 +201,7 @@ public class MonthView extends View {
     /**
      * Shows the month delta months away, keeping the selected day where the month has it.
      */
-    public void turnMonth(int delta) {
+    void turnMonth(int delta) {
         Calendar cal = Calendar.getInstance();
         cal.clear();
         cal.set(year, month, 1);
