@@ -75,6 +75,23 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Adapte
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int index = position - listView.getHeaderViewsCount();
+		if (index >= 0 && index < adapter.getCount()) {
+			onItemViewClick(view, adapter.getItem(index));
+		}
+	}
+	
+	/**
+	 * A tap on the row of item.
+	 */
+	public void onItemViewClick(View view, T item) {
+	}
+	
+	/**
+	 * The row's view is reused; nothing to undo by default.
+	 */
+	@Override
+	public void rebindView(View view, T item) {
 	}
 	
 	@Override

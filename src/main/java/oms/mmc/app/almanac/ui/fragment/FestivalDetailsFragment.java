@@ -376,7 +376,7 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
     }
 
     @Override
-    public View createItemView(LayoutInflater inflater, int type, FestivalsBody body)
+    public View createView(LayoutInflater inflater, int type, FestivalsBody body)
     {
         return inflater.inflate(R.layout.alc_festdetails_items, null);
     }
@@ -388,13 +388,13 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
     }
 
     @Override
-    public void bindPlaceholder(View v, FestivalsBody body)
+    public void rebindView(View v, FestivalsBody body)
     {
 
     }
 
     @Override
-    public void bindItem(View v, int i, FestivalsBody body)
+    public void bindView(View v, int i, FestivalsBody body)
     {
         //绑定
         TextView titleTv = (TextView) v.findViewById(R.id.alc_festival_title_text);

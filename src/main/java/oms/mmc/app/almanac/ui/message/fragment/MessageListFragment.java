@@ -36,17 +36,17 @@ public class MessageListFragment extends BaseListFragment<MessageItem> {
     }
 
     @Override
-    public View createItemView(LayoutInflater inflater, int index, MessageItem item) {
+    public View createView(LayoutInflater inflater, int index, MessageItem item) {
         return inflater.inflate(R.layout.alc_message_listview_item, null);
     }
 
     @Override
-    public void bindEmptyItem(View view, MessageItem item) {
+    public void rebindView(View view, MessageItem item) {
 
     }
 
     @Override
-    public void bindItemView(View view, int index, MessageItem item) {
+    public void bindView(View view, int index, MessageItem item) {
         ImageView messageStatus = (ImageView) view.findViewById(R.id.alc_message_icon);
         TextView title = (TextView) view.findViewById(R.id.alc_message_title);
         TextView content = (TextView) view.findViewById(R.id.alc_message_text);

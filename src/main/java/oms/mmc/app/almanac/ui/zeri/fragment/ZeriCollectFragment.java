@@ -76,7 +76,7 @@ public class ZeriCollectFragment extends RefreshListFragment<CollectItemBean> {
     }
 
     @Override
-    public View onCreateItemView(LayoutInflater inflater, int position, CollectItemBean item) {
+    public View createView(LayoutInflater inflater, int position, CollectItemBean item) {
         // Wrap the item in a LinearLayout with 8dp margins on the left, right and top. The float
         // result is cast to int, so at density 1.5 this gives 12px, and at 2.0 it gives 16px.
         View introView = inflater.inflate(R.layout.alc_zeri_collect_item_layout, null);
@@ -92,7 +92,7 @@ public class ZeriCollectFragment extends RefreshListFragment<CollectItemBean> {
     }
 
     @Override
-    public void onBindItemView(View view, final int position, final CollectItemBean item) {
+    public void bindView(View view, final int position, final CollectItemBean item) {
         LinearLayout introLayout = (LinearLayout) view.findViewById(R.id.alc_zeri_collect_intro_layout);
         LinearLayout detailLayout = (LinearLayout) view.findViewById(R.id.alc_zeri_collect_detail_layout);
 
@@ -176,7 +176,7 @@ public class ZeriCollectFragment extends RefreshListFragment<CollectItemBean> {
     }
 
     @Override
-    public void onItemViewAttached(View child, CollectItemBean data) {
+    public void rebindView(View child, CollectItemBean data) {
 
     }
 

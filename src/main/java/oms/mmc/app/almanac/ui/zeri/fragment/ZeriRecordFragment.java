@@ -114,12 +114,12 @@ public class ZeriRecordFragment extends RefreshListFragment<RecordEntity> {
     }
 
     @Override
-    public View createItemView(LayoutInflater inflater, int position, RecordEntity item) {
+    public View createView(LayoutInflater inflater, int position, RecordEntity item) {
         return inflater.inflate(R.layout.alc_zeri_record_item_layout, null);
     }
 
     @Override
-    public void bindItemView(View convertView, int position, RecordEntity entity) {
+    public void bindView(View convertView, int position, RecordEntity entity) {
         TextView tvTitle = (TextView) convertView.findViewById(R.id.alc_zeri_record_title_text);
         TextView tvstart = (TextView) convertView.findViewById(R.id.alc_zeri_record_s_time_text);
         TextView tvEnd = (TextView) convertView.findViewById(R.id.alc_zeri_record_e_time_text);

@@ -117,7 +117,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
 
 
     @Override
-    public View createItemView(LayoutInflater inflater, int position, ResultData.Item item) {
+    public View createView(LayoutInflater inflater, int position, ResultData.Item item) {
         FrameLayout layout = new FrameLayout(getActivity());
         View itemView = inflater.inflate(R.layout.alc_zeri_result_item_base, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -161,7 +161,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
     }
 
     @Override
-    public void bindItemView(View convertView, int position, ResultData.Item item) {
+    public void bindView(View convertView, int position, ResultData.Item item) {
         binder.bind(convertView, position, item);
     }
 

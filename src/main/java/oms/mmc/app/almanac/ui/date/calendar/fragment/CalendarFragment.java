@@ -339,7 +339,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
     
     @Override
-    public View createCardView(LayoutInflater inflater, int position, IndexedCard data) {
+    public View createView(LayoutInflater inflater, int position, IndexedCard data) {
         Logger.debug("[calendar] [listview] onCreateView, pos= " + position + ", card= " + data);
 
         final BaseCard card = CardViewManager.getInstance().getCardView(getActivity(), data);
@@ -383,7 +383,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
 
     @Override
-    public void bindCardView(View cardView, int position, IndexedCard data) {
+    public void bindView(View cardView, int position, IndexedCard data) {
         BaseCard card = CardViewManager.getInstance().getCardView(getActivity(), data);
         AlmanacData ad = getAlmanacData();
         Bundle bundle = new Bundle();
@@ -397,7 +397,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
 
     @Override
-    public void onCardClick(View view, IndexedCard data) {
+    public void onItemViewClick(View view, IndexedCard data) {
 
     }
     

@@ -189,7 +189,7 @@ public class CardManagerFragment extends BaseListFragment<CardManagerFragment.Ca
     }
 
     @Override
-    public View createCardView(LayoutInflater inflater, int position, CardItem item) {
+    public View createView(LayoutInflater inflater, int position, CardItem item) {
         if (getItemViewType2(position) == 0) {
             return (View) inflater.inflate(R.layout.alc_card_manager_item_editable, null);
         }
@@ -220,7 +220,7 @@ public class CardManagerFragment extends BaseListFragment<CardManagerFragment.Ca
     }
 
     @Override
-    public void bindCardView(View cardView, final int position, final CardItem item) {
+    public void bindView(View cardView, final int position, final CardItem item) {
         if (getItemViewType2(position) == 0) {
             TextView title = (TextView) cardView.findViewById(R.id.alc_card_manager_item_name_text);
             ImageView dragImage = (ImageView) cardView.findViewById(R.id.alc_card_manager_item_drag_image);
@@ -283,7 +283,7 @@ public class CardManagerFragment extends BaseListFragment<CardManagerFragment.Ca
     }
 
     @Override
-    public void onCardClick(View cardView, CardItem item) {
+    public void onItemViewClick(View cardView, CardItem item) {
 
     }
 
