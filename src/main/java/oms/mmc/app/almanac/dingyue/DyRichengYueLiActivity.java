@@ -40,7 +40,7 @@ import oms.mmc.app.almanac.dingyue.cache.DyCache;
 import oms.mmc.app.almanac.dingyue.model.AuthorBean;
 import oms.mmc.app.almanac.dingyue.model.DingYueBean;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
-import oms.mmc.app.almanac.dingyue.ui.view.YueLiViewpager;
+import oms.mmc.app.almanac.view.YueLiViewpager;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
 import oms.mmc.app.almanac.dingyue.data.DyDataManager;
 import oms.mmc.app.almanac.dingyue.listener.ListResultListener;

@@ -24,7 +24,7 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.cache.event.CacheRequestEvent;
 import oms.mmc.app.almanac.dingyue.cache.ViewPagerCache;
 import oms.mmc.app.almanac.dingyue.entity.Range;
-import oms.mmc.app.almanac.dingyue.ui.view.YueLiViewpager;
+import oms.mmc.app.almanac.view.YueLiViewpager;
 import oms.mmc.app.almanac.ui.date.calendar.layout.WeekLabelLayout;
 import oms.mmc.app.almanac.ui.helper.WeekUtils;
 import oms.mmc.app.almanac.util.EventLogger;

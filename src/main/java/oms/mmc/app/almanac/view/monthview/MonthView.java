@@ -4,19 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.nlf.calendar.Holiday;
-import com.nlf.calendar.Lunar;
-import com.nlf.calendar.Solar;
-import com.nlf.calendar.util.HolidayUtil;
-
 import java.util.Calendar;
-import java.util.List;
 
 import oms.mmc.app.almanac.listener.MonthViewListeners;
 import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
@@ -90,54 +83,12 @@ public class MonthView extends View {
         setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
     }
 
-    /**
-     * The cells of a month in weeks starting on firstDayOfWeek (a Calendar day-of-week). Cells
-     * before the 1st and after the last day are null. month is 0-based. With ganzhi the lunar line
-     * is the day's 干支.
-     */
-    public static CalendarDay[][] buildMonth(int year, int month, int firstDayOfWeek, boolean ganzhi) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, month, 1);
-        int lead = (cal.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
-        int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        int rows = (lead + days + 6) / 7;
-        CalendarDay[][] grid = new CalendarDay[rows][7];
-        for (int d = 1; d <= days; d++) {
-            int index = lead + d - 1;
-            CalendarDay day = new CalendarDay(year, month, d);
-            Lunar lunar = Solar.fromYmd(year, month + 1, d).getLunar();
-            day.lunarText = ganzhi ? lunar.getDayInGanZhi() : lunarText(lunar);
-            Holiday holiday = HolidayUtil.getHoliday(year, month + 1, d);
-            if (holiday != null) {
-                day.workday = holiday.isWork();
-                day.holiday = !holiday.isWork();
-            }
-            grid[index / 7][index % 7] = day;
-        }
-        return grid;
-    }
-
-    private static String lunarText(Lunar lunar) {
-        if (!TextUtils.isEmpty(lunar.getJieQi())) {
-            return lunar.getJieQi();
-        }
-        List<String> festivals = lunar.getFestivals();
-        if (!festivals.isEmpty()) {
-            return festivals.get(0);
-        }
-        if (lunar.getDay() == 1) {
-            return lunar.getMonthInChinese() + "月";
-        }
-        return lunar.getDayInChinese();
-    }
-
     public void setDate(int year, int month, int day) {
         boolean monthChanged = year != this.year || month != this.month || cells.length == 0;
         this.year = year;
         this.month = month;
         if (monthChanged) {
-            cells = buildMonth(year, month, firstDayOfWeek, showGanzhi);
+            cells = CalendarDay.buildMonth(year, month, firstDayOfWeek, showGanzhi);
             requestLayout();
         }
         markSelected(day);
@@ -146,7 +97,7 @@ public class MonthView extends View {
 
     void setFirstDayOfWeek(int firstDayOfWeek) {
         this.firstDayOfWeek = firstDayOfWeek;
-        cells = buildMonth(year, month, firstDayOfWeek, showGanzhi);
+        cells = CalendarDay.buildMonth(year, month, firstDayOfWeek, showGanzhi);
         markSelected(selectedDay);
         requestLayout();
         invalidate();
@@ -169,7 +120,7 @@ public class MonthView extends View {
 
     public void setShowGanzhi(boolean show) {
         showGanzhi = show;
-        cells = buildMonth(year, month, firstDayOfWeek, showGanzhi);
+        cells = CalendarDay.buildMonth(year, month, firstDayOfWeek, showGanzhi);
         markSelected(selectedDay);
         invalidate();
     }

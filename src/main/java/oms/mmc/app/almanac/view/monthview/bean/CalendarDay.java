@@ -1,5 +1,15 @@
 package oms.mmc.app.almanac.view.monthview.bean;
 
+import android.text.TextUtils;
+
+import com.nlf.calendar.Holiday;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
+import com.nlf.calendar.util.HolidayUtil;
+
+import java.util.Calendar;
+import java.util.List;
+
 /**
  * One day cell of the month view. month is Calendar's 0-based month.
  */
@@ -23,5 +33,47 @@ public class CalendarDay {
         this.year = year;
         this.month = month;
         this.day = day;
+    }
+
+    /**
+     * The cells of a month in weeks starting on firstDayOfWeek (a Calendar day-of-week). Cells
+     * before the 1st and after the last day are null. month is 0-based. With ganzhi the lunar line
+     * is the day's 干支.
+     */
+    public static CalendarDay[][] buildMonth(int year, int month, int firstDayOfWeek, boolean ganzhi) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, 1);
+        int lead = (cal.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
+        int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int rows = (lead + days + 6) / 7;
+        CalendarDay[][] grid = new CalendarDay[rows][7];
+        for (int d = 1; d <= days; d++) {
+            int index = lead + d - 1;
+            CalendarDay day = new CalendarDay(year, month, d);
+            Lunar lunar = Solar.fromYmd(year, month + 1, d).getLunar();
+            day.lunarText = ganzhi ? lunar.getDayInGanZhi() : lunarText(lunar);
+            Holiday holiday = HolidayUtil.getHoliday(year, month + 1, d);
+            if (holiday != null) {
+                day.workday = holiday.isWork();
+                day.holiday = !holiday.isWork();
+            }
+            grid[index / 7][index % 7] = day;
+        }
+        return grid;
+    }
+
+    private static String lunarText(Lunar lunar) {
+        if (!TextUtils.isEmpty(lunar.getJieQi())) {
+            return lunar.getJieQi();
+        }
+        List<String> festivals = lunar.getFestivals();
+        if (!festivals.isEmpty()) {
+            return festivals.get(0);
+        }
+        if (lunar.getDay() == 1) {
+            return lunar.getMonthInChinese() + "月";
+        }
+        return lunar.getDayInChinese();
     }
 }
