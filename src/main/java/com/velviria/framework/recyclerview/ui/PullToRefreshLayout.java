@@ -89,20 +89,18 @@ public class PullToRefreshLayout extends RelativeLayout {
     }
 
     /**
-     * Ends a refresh; result 0 is success, anything else failure. The head goes back up.
+     * Ends a refresh (result 0 success, else failure); the head goes back up at once.
      */
     public void refreshFinish(int result) {
-        headView.setText(result == 0 ? "刷新成功" : "刷新失败");
         pullDownY = 0;
         changeState(INIT);
         requestLayout();
     }
 
     /**
-     * Ends a load; result 0 is success, anything else failure. The foot goes back down.
+     * Ends a load (result 0 success, else failure); the foot goes back down at once.
      */
     public void loadMoreFinish(int result) {
-        loadmoreView.setText(result == 0 ? "加载成功" : "加载失败");
         pullUpY = 0;
         changeState(INIT);
         requestLayout();
