@@ -4,7 +4,7 @@
 set -euo pipefail
 target=$1; framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
-mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar-classes" "$target/test-aar-classes" "$target/generated-sources/r"
 
 unpack() { # list file, folder to unpack into, classes folder
   local list=$1 dir=$2 classes=$3 i=0 aar
@@ -25,7 +25,8 @@ unpack() { # list file, folder to unpack into, classes folder
   rm -f "$classes/META-INF/MANIFEST.MF"
 }
 
-mapfile -t dirs < <(unpack "$target/aars.txt" "$target/aars" "$target/classes")
+mapfile -t dirs < <(unpack "$target/aars.txt" "$target/aars" "$target/aar-classes")
+cp -r "$target/aar-classes/." "$target/classes/"
 unpack "$target/test-aars.txt" "$target/test-aars" "$target/test-aar-classes" > /dev/null
 
 res=(-S "$base/src/main/res")

@@ -19,7 +19,7 @@ def classpath():
     subprocess.run(["mvn", "-B", "-q", "-ntp", "dependency:build-classpath",
                     "-Dmdep.outputFile=target/cp.txt"], check=True)
     with open("target/cp.txt") as f:
-        return f.read().strip() + ":target/classes"
+        return f.read().strip() + ":target/aar-classes"
 
 
 def sources(folder):

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velviria.alg.huangli.core.HuangLiFactory;
-import com.velviria.framework.adapter.PagerViewAdapter;
 import com.velviria.framework.adapter.PagerViewCreator;
 import com.velviria.common.TimeFormatter;
+import oms.mmc.app.adapter.PagerViewAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
