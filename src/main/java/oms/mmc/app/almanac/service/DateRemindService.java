@@ -299,7 +299,7 @@ public class DateRemindService extends AlcBaseIntentService {
 
     private void notifyFootball(Context context, JishiMap jishiMap) {
         JishiDBUtils dbUtils = JishiDBUtils.getInstance(context);
-        String url = dbUtils.queryUrlByCId(jishiMap.getCId());
+        String url = dbUtils.getSubscriptionUrl(jishiMap.getCId());
         Intent i = new Intent(context, FootballMoreActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With a stored URL the notification opens the web page with the app's URL parameters
@@ -363,7 +363,7 @@ public class DateRemindService extends AlcBaseIntentService {
         String action = intent.getAction();
         logRemind(action);
 
-        final RemindWrapper wrapper = RemindCache.getWrapper(context);
+        final RemindWrapper wrapper = RemindCache.loadRemindList(context);
         if (wrapper.isValid()) {
             logRemind("开始处理提醒");
             // 数据是正常，开始处理

@@ -37,6 +37,13 @@ public class CacheManager {
         return instance;
     }
 
+    /**
+     * Creates the manager, so it is on the bus before the first CacheRequestEvent is posted.
+     */
+    public static void init() {
+        getInstance();
+    }
+
 
     private static final void log(Object thing) {
         Logger.log((Object) "CacheManage", "[cache-manage] " + thing);
