@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.notify;
 
 import android.annotation.TargetApi;
+import oms.mmc.app.almanac.data.LunarTextResources;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -103,7 +104,7 @@ public class AlmanacNotifier {
 
         // Sound is added only when the user enabled it; vibration and lights are never requested
         // here.
-        if (AlmanacPrefs.isVoiceEnabled(context)) {
+        if (AlmanacPrefs.isVoiceEnable(context)) {
             notification.setDefaults(Notification.DEFAULT_SOUND);
         }
 
@@ -242,7 +243,7 @@ public class AlmanacNotifier {
         RemoteViews weth = new RemoteViews(context.getPackageName(), R.layout.alc_notifaction_weth_stickly2);
         Calendar calendar = Calendar.getInstance();
 
-        AlmanacData ad = AlmanacDataLoader.getDayData(context, calendar);
+        AlmanacData ad = AlmanacDataLoader.load(context, calendar);
 
         Intent intent = new Intent(context, WeatherDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -357,11 +358,11 @@ public class AlmanacNotifier {
         // the term name, and the term drawable becomes the icon. If two terms match, the later one
         // wins.
         for (int term = 0; term < 24; term++) {
-            if (DateUtils.isSameDay(c, oms.mmc.numerology.Lunar.getSolarTermCalendar(year_i, term))) {
+            if (DateUtils.isSameDay(c, Lunar.getSolarTermCalendar(year_i, term))) {
                 is_sameday = true;
                 j = term;
 
-                hours = oms.mmc.numerology.Lunar.getJieQiString(context, j);
+                hours = Lunar.getJieQiString(j, new LunarTextResources(context));
                 weth.setTextViewText(R.id.alc_weth_notify_hours_tv, hours);
             }
         }
@@ -437,7 +438,7 @@ public class AlmanacNotifier {
     public static void showWeatherSticky(Context context, boolean isRefresh) {
         logNotify("[stickly notifaction] showWethStickly");
 
-        if (!AlmanacPrefs.isLocalWethEnabled(context)) {
+        if (!AlmanacPrefs.isLocalWeth(context)) {
             logNotify("unable weth notify");
             return;
         }
@@ -496,7 +497,7 @@ public class AlmanacNotifier {
      * 显示通知栏当周日历
      */
     public static void showWeekSticky(Context context) {
-        if (!AlmanacPrefs.isLocalNotifyEnabled(context)) {
+        if (!AlmanacPrefs.isLocalNotify(context)) {
             Logger.error("[notify] Unenable notify");
             return;
         }
@@ -554,7 +555,7 @@ public class AlmanacNotifier {
         nm.cancel(notifyLayoutId);
 
         Calendar c = Calendar.getInstance();
-        AlmanacData td = AlmanacDataLoader.getDayData(context, c);
+        AlmanacData td = AlmanacDataLoader.load(context, c);
         int today = c.get(Calendar.DAY_OF_MONTH);
         boolean yunshiActive = YunshiStore.hasYunshiCard(context);
         YunshiBean yunshiBean = null;
@@ -602,7 +603,7 @@ public class AlmanacNotifier {
         long when = current.getTimeInMillis();
 
         int local = LocaleUtils.getLanguageMode(context);
-        final boolean isWethEnable = AlmanacPrefs.isLocalWethEnabled(context);
+        final boolean isWethEnable = AlmanacPrefs.isLocalWeth(context);
 
         int def_layout_res = R.layout.alc_ntfy_daily_default;
         RemoteViews notification_view = new RemoteViews(context.getPackageName(), def_layout_res);
@@ -619,12 +620,12 @@ public class AlmanacNotifier {
         notification_view.setTextViewText(R.id.alc_ntfy_title, ssb);
 
         SpannableStringBuilder ssb_yi = new SpannableStringBuilder();
-        SpanUtils.append(ssb_yi, AlmanacLabels.getYiLabel(context, local) + "：", new RelativeSizeSpan(1.2f));
+        SpanUtils.append(ssb_yi, AlmanacLabels.getYiTitle(context, local) + "：", new RelativeSizeSpan(1.2f));
         SpanUtils.append(ssb_yi, yiStr);
         notification_view.setTextViewText(R.id.alc_ntfy_yi, ssb_yi);
 
         SpannableStringBuilder ssb_ji = new SpannableStringBuilder();
-        SpanUtils.append(ssb_ji, AlmanacLabels.getJiLabel(context, local) + "：", new RelativeSizeSpan(1.2f));
+        SpanUtils.append(ssb_ji, AlmanacLabels.getJiTitle(context, local) + "：", new RelativeSizeSpan(1.2f));
         SpanUtils.append(ssb_ji, jiStr);
         notification_view.setTextViewText(R.id.alc_ntfy_ji, ssb_ji);
 
@@ -706,12 +707,12 @@ public class AlmanacNotifier {
 
             SpannableStringBuilder big_yi = new SpannableStringBuilder();
             SpanUtils.append(big_yi, yiStr, new ForegroundColorSpan(yiColor));
-            big_notification_view.setTextViewText(R.id.alc_ntfy_yi_label, AlmanacLabels.getYiLabel(context, local) + "：");
+            big_notification_view.setTextViewText(R.id.alc_ntfy_yi_label, AlmanacLabels.getYiTitle(context, local) + "：");
             big_notification_view.setTextViewText(R.id.alc_ntfy_yi, big_yi);
 
             SpannableStringBuilder big_ji = new SpannableStringBuilder();
             SpanUtils.append(big_ji, jiStr, new ForegroundColorSpan(jiColor));
-            big_notification_view.setTextViewText(R.id.alc_ntfy_ji_label, AlmanacLabels.getJiLabel(context, local) + "：");
+            big_notification_view.setTextViewText(R.id.alc_ntfy_ji_label, AlmanacLabels.getJiTitle(context, local) + "：");
             big_notification_view.setTextViewText(R.id.alc_ntfy_ji, big_ji);
         } else {
             mNotification = new Notification();

@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.dingyue.ui;
 
 import android.app.Activity;
+import oms.mmc.app.almanac.data.LunarTextResources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -38,7 +39,7 @@ import oms.mmc.app.almanac.ui.date.calendar.layout.DayCellLayout;
 import oms.mmc.app.almanac.ui.fragment.BaseFragment;
 import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.util.EventLogger;
-import oms.mmc.numerology.Lunar;
+import com.velviria.alg.lunar.Lunar;
 import oms.mmc.os.AsyncTask;
 import oms.mmc.util.Logger;
 
@@ -372,7 +373,7 @@ public class YueLiFragment extends BaseFragment {
 
                 dayLunarText.setVisibility(View.VISIBLE);
 
-                dayLunarText.setText(Lunar.getLunarDayString(getContext(), data.lunarDay));
+                dayLunarText.setText(Lunar.getLunarDayString(data.lunarDay, new LunarTextResources(getContext())));
 
                 // Days from adjacent months are grey. In the shown month, holidays and weekends
                 // use the holiday colour.
