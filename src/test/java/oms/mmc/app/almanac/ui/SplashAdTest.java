@@ -1,0 +1,68 @@
+package oms.mmc.app.almanac.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.module.ad.splash.SplashADCache;
+import oms.mmc.app.almanac.module.ad.splash.SplashADWrapper;
+
+/**
+ * The splash screen shows the cached ad only inside the ad's time window (J2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+    private Context context;
+    private File image;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        image = new File(context.getCacheDir(), "ad.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private void saveAd(long beginOffset, long expiresOffset) {
+        long now = System.currentTimeMillis() / 1000;
+        SplashADWrapper wrapper = new SplashADWrapper();
+        wrapper.mAdBean.id = 7;
+        wrapper.mAdBean.title = "新年";
+        wrapper.mAdBean.imagePath = image.getAbsolutePath();
+        wrapper.mAdBean.beginTime = now + beginOffset;
+        wrapper.mAdBean.expiresTime = now + expiresOffset;
+        wrapper.mAdBean.showTime = 3;
+        SplashADCache.saveCache(context, wrapper.toJson());
+    }
+
+    private int adVisibility() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).create().get();
+        return activity.findViewById(R.id.alc_splash_ad_iv).getVisibility();
+    }
+
+    @Test
+    public void adInsideItsWindowIsShown() {
+        saveAd(-60, 3600);
+        assertEquals(View.VISIBLE, adVisibility());
+    }
+
+    @Test
+    public void adOutsideItsWindowIsNotShown() {
+        saveAd(3600, 7200);
+        assertEquals(View.GONE, adVisibility());
+    }
+}

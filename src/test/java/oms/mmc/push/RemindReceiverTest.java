@@ -1,0 +1,50 @@
+package oms.mmc.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
+import oms.mmc.app.almanac.module.remind.RemindCache;
+import oms.mmc.app.almanac.receiver.DateRemindReciver;
+import oms.mmc.app.almanac.service.DateRemindService;
+
+/**
+ * Scheduling reminders at start arms the once-a-minute reminder alarm and runs a first check (J12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemindReceiverTest {
+
+    @Test
+    public void remindArmsTheReminderAlarmForASavedSchedule() {
+        Application app = RuntimeEnvironment.getApplication();
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        JishiDBUtils.getInstance(app).addSchedule(null, "开会", start, 0);
+        assertTrue(RemindCache.loadRemindList(app).isValid());
+
+        long before = System.currentTimeMillis();
+        RemindReceiver.remind(app, new Intent());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertTrue(alarm.getTriggerAtMs() >= before + 60 * 1000 - 1000);
+        assertEquals(DateRemindReciver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(DateRemindService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
