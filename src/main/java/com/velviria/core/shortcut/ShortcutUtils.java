@@ -23,8 +23,10 @@ public class ShortcutUtils {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, activity.getPackageManager().getApplicationLabel(info));
         shortcut.putExtra("duplicate", false);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                Intent.ShortcutIconResource.fromContext(activity, info.icon));
+        if (info.icon != 0) {
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                    Intent.ShortcutIconResource.fromContext(activity, info.icon));
+        }
         activity.sendBroadcast(shortcut);
     }
 }
