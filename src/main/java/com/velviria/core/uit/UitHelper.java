@@ -12,18 +12,22 @@ import com.velviria.core.uit.service.UITService;
  */
 public class UitHelper {
 
-    private static BroadcastReceiver localeReceiver;
+    private static Context registeredOn;
 
+    /**
+     * 每个应用进程（Application）注册一次。
+     */
     public static void init(Context context) {
-        if (localeReceiver != null) {
+        Context app = context.getApplicationContext();
+        if (registeredOn == app) {
             return;
         }
-        localeReceiver = new BroadcastReceiver() {
+        registeredOn = app;
+        app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 UITService.refresh(context);
             }
-        };
-        context.getApplicationContext().registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+        }, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
     }
 }

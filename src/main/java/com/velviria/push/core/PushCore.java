@@ -32,6 +32,7 @@ public class PushCore {
     private MessageHandler handler;
     private boolean debug;
     private BroadcastReceiver messageReceiver;
+    private Context receiverContext;
 
     private final AppDownloader downloader = new AppDownloader();
     private final ActionHandler actionHandler = new ActionHandler();
@@ -56,7 +57,10 @@ public class PushCore {
     public void configure(Context context, String basePackage) {
         String token = PushUtil.register(context);
         log("registered, token=" + token + ", package=" + basePackage);
-        if (messageReceiver == null) {
+        Context app = context.getApplicationContext();
+        // 每个应用进程（Application）注册一次
+        if (receiverContext != app) {
+            receiverContext = app;
             messageReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -66,9 +70,9 @@ public class PushCore {
             IntentFilter filter = new IntentFilter(ACTION_MESSAGE);
             // 消息由推送服务（另一个进程）发来
             if (Build.VERSION.SDK_INT >= 33) {
-                context.getApplicationContext().registerReceiver(messageReceiver, filter, Context.RECEIVER_EXPORTED);
+                app.registerReceiver(messageReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
-                context.getApplicationContext().registerReceiver(messageReceiver, filter);
+                app.registerReceiver(messageReceiver, filter);
             }
         }
     }
