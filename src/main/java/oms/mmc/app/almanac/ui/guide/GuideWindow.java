@@ -3,6 +3,7 @@ package oms.mmc.app.almanac.ui.guide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +33,33 @@ public abstract class GuideWindow extends BasePopup {
         super(context);
     }
 
+    /**
+     * The base layout holds the ClipView; the subclass's own guide view goes on top of it.
+     */
     @Override
-    protected View onCreateView(Context context, LayoutInflater inflater) {
-        return inflater.inflate(R.layout.alc_base_guidewindow, null);
+    protected View createContentView(Context context, View rootView, LayoutInflater inflater) {
+        ViewGroup content = (ViewGroup) inflater.inflate(R.layout.alc_base_guidewindow, null);
+        View guideView = createView(context, rootView, inflater);
+        if (guideView != null) {
+            content.addView(guideView);
+        }
+        return content;
+    }
+
+    /**
+     * 引导窗自己的布局
+     */
+    protected abstract View createView(Context context, View parentView, LayoutInflater inflater);
+
+    /**
+     * Called when the guide is tapped away.
+     */
+    protected void onGuideFinished() {
+    }
+
+    @Override
+    protected void onDismissed() {
+        onGuideFinished();
     }
 
     protected ClipView getClipView() {
@@ -58,13 +83,12 @@ public abstract class GuideWindow extends BasePopup {
         clipItems.add(clipItem);
     }
 
-    @Override
-    public void show(View parent, int gravity, boolean hasDark) {
-        super.show(parent, gravity, hasDark);
+    public void show(View parent, boolean animated) {
+        showAtLocation(parent, 0, animated);
     }
 
     @Override
-    protected void onViewCreated(final Context context, final View view) {
+    protected void initViews(final Context context, final View view) {
         // The guide layout must contain a ClipView with this id; without one, creating the view
         // throws.
         getClipView = (ClipView) view.findViewById(R.id.alc_guide_clipview);

@@ -135,7 +135,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 						}
 					}
 					};
-					guideView.addHighlight(findViewById(R.id.alc_luopan_yingui_rb), 1);
+					guideView.addClipItem(findViewById(R.id.alc_luopan_yingui_rb), 1);
 					guideView.show(getWindow().getDecorView(), false);
 				}
 			}, 500);
@@ -174,7 +174,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			// A dim wake lock keeps the screen on while the compass is visible. It is acquired in
 			// onResume and released in onPause, so each acquire has one release.
-			wakeLock = pm.newWakeLock(PowerManager.DIM_WAKE_LOCK,
+			wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 					"LuoPanActivity");
 		}
 	}

@@ -18,7 +18,7 @@ public class LuopanCorrectView extends GuideWindow {
     }
 
     @Override
-    protected View inflateView(Context context, View view, LayoutInflater inflater) {
+    protected View createView(Context context, View view, LayoutInflater inflater) {
         return inflater.inflate(R.layout.alc_luopan_correct_layout, null);
     }
 

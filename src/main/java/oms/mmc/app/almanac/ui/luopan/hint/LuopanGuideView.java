@@ -16,7 +16,7 @@ public class LuopanGuideView extends GuideWindow {
     }
 
     @Override
-    protected View inflateView(Context context, View view, LayoutInflater inflater) {
+    protected View createView(Context context, View view, LayoutInflater inflater) {
         return inflater.inflate(R.layout.alc_luopan_guide_layout, null);
     }
 
@@ -25,7 +25,7 @@ public class LuopanGuideView extends GuideWindow {
         int height = view.getHeight();
         int width = view.getWidth();
         
-        int[] beginLocationXY = getClipView().getLocation(0);
+        int[] beginLocationXY = getClipView().getClipBounds(0);
         
         ImageView bottom = (ImageView) view.findViewById(R.id.alc_luopan_guide_bottom);
         // The cast only holds while this image's parent in alc_luopan_guide_layout is a
