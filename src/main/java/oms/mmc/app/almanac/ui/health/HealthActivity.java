@@ -73,7 +73,7 @@ public class HealthActivity extends AlcBaseAdActivity implements View.OnClickLis
                 if (sb.length() > 0) {
                     sb.append('\n');
                 }
-                sb.append(item.title);
+                sb.append(item.title).append('：').append(item.content);
             }
             ((TextView) row.findViewById(R.id.alc_health_item_content)).setText(sb);
             row.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.health.Bean.Corporeity;
+import oms.mmc.app.almanac.data.health.Bean.CorporeityItemList;
 import oms.mmc.app.almanac.data.health.Bean.HealthBaseItem;
 import oms.mmc.app.almanac.data.health.Bean.TestingContact.TestingResult;
 import oms.mmc.app.almanac.data.health.HealthManager;
@@ -37,27 +38,37 @@ public class HealthResultActivity extends AlcBaseAdActivity {
         healthData.bindCorporeityView((TextView) findViewById(R.id.alc_health_result_type), result.ordinal());
 
         Corporeity corporeity = healthData.getCorporeity(result.ordinal());
-        ((TextView) findViewById(R.id.alc_health_result_name)).setText(corporeity.title);
-
         layout = (LinearLayout) findViewById(R.id.alc_health_result_layout);
         List<HealthBaseItem> analysis = new ArrayList<HealthBaseItem>(corporeity.analysis);
         for (int i = 0; i < analysis.size(); i++) {
-            addRow(analysis.get(i), corporeity.title, analysis, i);
+            addRow(analysis.get(i).title, analysis.get(i).content, corporeity.title, analysis, i);
         }
         List<HealthBaseItem> health = new ArrayList<HealthBaseItem>();
         health.add(corporeity.health);
-        addRow(corporeity.health, corporeity.title, health, 0);
-        addRow(corporeity.fruit, corporeity.fruit.title, new ArrayList<HealthBaseItem>(corporeity.fruit.list), 0);
-        addRow(corporeity.diet, corporeity.diet.title, new ArrayList<HealthBaseItem>(corporeity.diet.list), 0);
+        addRow(corporeity.health.title, corporeity.health.content, corporeity.title, health, 0);
+        addList(corporeity.fruit);
+        addList(corporeity.diet);
     }
 
-    private void addRow(HealthBaseItem item, final String title, final List<HealthBaseItem> detail, final int position) {
-        if (item.title == null || item.title.length() == 0) {
+    /** 水果、食疗：列出各条，点开看详情 */
+    private void addList(CorporeityItemList list) {
+        StringBuilder sb = new StringBuilder();
+        for (HealthBaseItem item : list.list) {
+            if (sb.length() > 0) {
+                sb.append('\n');
+            }
+            sb.append(item.title).append('：').append(item.content);
+        }
+        addRow(list.title, sb.toString(), list.title, new ArrayList<HealthBaseItem>(list.list), 0);
+    }
+
+    private void addRow(String itemTitle, String content, final String title, final List<HealthBaseItem> detail, final int position) {
+        if (itemTitle == null || itemTitle.length() == 0) {
             return;
         }
         View row = getLayoutInflater().inflate(R.layout.alc_item_health_text, layout, false);
-        ((TextView) row.findViewById(R.id.alc_health_item_title)).setText(item.title);
-        ((TextView) row.findViewById(R.id.alc_health_item_content)).setText(item.content);
+        ((TextView) row.findViewById(R.id.alc_health_item_title)).setText(itemTitle);
+        ((TextView) row.findViewById(R.id.alc_health_item_content)).setText(content);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
