@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velviria.util.StringResources;
@@ -20,11 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
+import oms.mmc.app.almanac.util.AlmanacPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +54,14 @@ public class LuoPanActivityTest {
         day.set(2024, Calendar.FEBRUARY, 10);
         sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
         sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-        sensors.addSensor(sensor);
     }
 
     private LuoPanActivity open() {
+        sensors.addSensor(sensor);
+        return openWithoutSensor();
+    }
+
+    private LuoPanActivity openWithoutSensor() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuoPanActivity.class);
         intent.putExtra("ext_data", day);
         return Robolectric.buildActivity(LuoPanActivity.class, intent).setup().get();
@@ -90,5 +99,33 @@ public class LuoPanActivityTest {
         activity.onJiShenClick(4);
         assertEquals("财神：" + data.caishenfwStr,
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text)).getText().toString());
+    }
+
+    @Test
+    public void firstVisitShowsTheGuideThenTheCalibrationHint() {
+        LuoPanActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+
+        // tapping the guide away brings the calibration hint
+        guide.getContentView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        CheckBox noMore = (CheckBox) hint.getContentView().findViewById(R.id.alc_luopan_correct_chk);
+        noMore.setChecked(true);
+        assertTrue(AlmanacPrefs.getPrefs(activity, "luopan").getBoolean("no_more", false));
+    }
+
+    @Test
+    public void withoutSensorTheDialogClosesTheCompass() {
+        LuoPanActivity activity = openWithoutSensor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.alc_luopan_title_unsupport),
+                ((TextView) dialog.findViewById(R.id.alc_yueli_exit_text)).getText().toString());
+
+        dialog.findViewById(R.id.alc_yueli_exit_cancel_btn).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
