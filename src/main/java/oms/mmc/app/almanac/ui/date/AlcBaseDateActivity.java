@@ -92,7 +92,7 @@ public abstract class AlcBaseDateActivity extends AlcBaseAdActivity implements V
     }
 
     @Override
-    protected void runDelayed(final Runnable runnable, long delayTime) {
+    public void runDelayed(final Runnable runnable, long delayTime) {
         // Each call starts its own Timer, so the task runs off the UI thread and the runnable is
         // posted back to it. If the activity is gone or finishing when the timer fires, the
         // runnable is dropped.
@@ -144,7 +144,7 @@ public abstract class AlcBaseDateActivity extends AlcBaseAdActivity implements V
      */
     public List<PlaceholderCardView> openYueyun() {
         // mCardDialog exists only from onCreate until onDestroy.
-        return mCardDialog.getCards(this);
+        return (List) mCardDialog.getCards(this);
     }
 
     @Override

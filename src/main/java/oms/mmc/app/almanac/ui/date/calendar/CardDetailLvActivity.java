@@ -48,7 +48,7 @@ public class CardDetailLvActivity extends AlcBaseAdActivity {
         lv = (ListView) findViewById(R.id.alc_base_listview);
         adapter = new ViewHolderAdapter<>(getLayoutInflater(), new CardDetailRenderer());
         lv.setAdapter(adapter);
-        adapter.setData(datas);
+        adapter.setItems(datas);
         adapter.notifyDataSetChanged();
 
     }
@@ -71,7 +71,7 @@ public class CardDetailLvActivity extends AlcBaseAdActivity {
         }
 
         @Override
-        public void bindEmpty(View v, CardDetailItem item) {
+        public void rebindView(View v, CardDetailItem item) {
 
         }
     }

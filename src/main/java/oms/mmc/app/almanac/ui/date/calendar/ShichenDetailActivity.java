@@ -118,7 +118,7 @@ public class ShichenDetailActivity extends AlcBaseAdActivity {
         }
 
         final ListAdapter adapter = new ListAdapter<ShichenItem>(getLayoutInflater(), new ShichenGridAdapter());
-        adapter.setData(shichenItems);
+        adapter.setItems(shichenItems);
 
         final ShichenPagerAdapter pagerAdapter = new ShichenPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setItems(shichenItems);

@@ -179,7 +179,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
                         isFirstLoad = false;
                         int cardFlag = getArguments().getInt(CARD_TYPE, -1);
                         if (-1 != cardFlag) {
-                            List<IndexedCard> data = adapter.getData();
+                            List<IndexedCard> data = adapter.getItems();
                             for (int i = 0; i < data.size(); i++) {
                                 IndexedCard card = data.get(i);
                                 if (card.type == Card.CType.YUNSHI) {
@@ -221,7 +221,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
                 mCards.add(indexedCard);
             }
             // add placeholder cards
-            List<PlaceholderCardView> placeholderCards = tubaAm.getPlaceholderCards();
+            List<PlaceholderCardView> placeholderCards = tubaAm.openYueyun();
             if (placeholderCards != null && placeholderCards.size() != 0) {
                 for (PlaceholderCardView placeholderCard : placeholderCards) {
                     if (placeholderCard != null) {
@@ -368,7 +368,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
         // opens card management.
         switch (action) {
             case 0:
-                ((HomeActivity)getActivity()).onCalendarTag(getSelectedDate(),"t_h_huangli");
+                ((HomeActivity)getActivity()).onCalendarTag(getCurrentDate(),"t_h_huangli");
                 break;
             case 1:
                 AlcBaseDateActivity context = (AlcBaseDateActivity)getActivity();
@@ -402,7 +402,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
     
     @Override
-    public void onDatePickerResult(DatePickerView view, int yt, int year, int monthOfYear, int dayOfMonth, int hour, int minute, String second) {
+    public void onDatePicked(DatePickerView view, int yt, int year, int monthOfYear, int dayOfMonth, int hour, int minute, String second) {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.clear();
         Log.i("CalenFragmentLog","ppw选择的日期 "+year+ "year--"+monthOfYear+"monthOfYear--"+dayOfMonth+"dayOfMonth--"+hour+"hour--"+minute);
@@ -436,12 +436,12 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
 
     @Override
-    public void onDateChanged(Calendar calendar) {
+    public void onDateChanging(Calendar calendar) {
 
     }
 
     @Override
-    public void showDate(Calendar calendar) {
+    public void onDateSelected(Calendar calendar) {
         Logger.debug("[calendar]  showDate...");
 
         if(this.selectedDate == null){
@@ -458,25 +458,25 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
 
     @Override
-    public void onDateScrolled(Calendar calendar) {
+    public void onCalendarDateChanged(Calendar calendar) {
 
     }
 
     @Override
-    public Calendar getSelectedDate() {
+    public Calendar getCurrentDate() {
         return selectedDate;
     }
 
     @Override
-    public void showPopup() {
+    public void onDateTitleClick() {
         CalendarPopup popup = new CalendarPopup(getActivity(), 1044480L, this);
-        popup.show(getAnchorView(), 0, this.selectedDate);
+        popup.showWithCalendar(getView(), 0, this.selectedDate);
     }
 
     @Override
-    public void refreshToday() {
+    public void onTodaySelected() {
         Calendar current = Calendar.getInstance();
-        showDate(current);
+        onDateSelected(current);
         EventBus.getDefault().post(new CalendarDate(current));
     }
 
@@ -535,7 +535,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
                 Calendar calendar = Calendar.getInstance();
                 calendar.clear();
                 calendar.setTimeInMillis(long_date);
-                showDate(calendar);
+                onDateSelected(calendar);
             } else if (598 == requestCode) {
                 loadCards(selectedDate, false);
             }
@@ -599,14 +599,14 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
 
     public void onEventMainThread(DefaultDate defaultDate){
-        showDate(defaultDate.date);
+        onDateSelected(defaultDate.calendar);
     }
 
     public void onEventMainThread(CalendarDate use) {
         if (Logger.DEBUG) {
-            Logger.debug("[calendar] [update] EmsUpdateDay, date: " + TimeFormatter.format(use.date));
+            Logger.debug("[calendar] [update] EmsUpdateDay, date: " + TimeFormatter.format(use.calendar));
         }
-        if(TimeFormatter.isSameDay(use.date, Calendar.getInstance())){
+        if(TimeFormatter.isSameDay(use.calendar, Calendar.getInstance())){
             EventBus.getDefault().post(new BusEventType(BusEventType.EventType.UPDATE_GDT_AD));
         }
 
@@ -618,16 +618,16 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
 
     public void onEventMainThread(NullDate use) {
         if (Logger.DEBUG) {
-            Logger.log( "CalendarFragmentLOG", "EmsUpdateWeek, date: " + TimeFormatter.format(use.date));
+            Logger.log( "CalendarFragmentLOG", "EmsUpdateWeek, date: " + TimeFormatter.format(use.calendar));
         }
-        selectedDate = use.date;
+        selectedDate = use.calendar;
         setPickerDate(selectedDate);
     }
 
     public void onEventMainThread(CalendarValue use) {
-        selectedDate = use.date;
+        selectedDate = use.calendar;
         if (Logger.DEBUG) {
-            Logger.log( "CalendarFragmentLOG", "EmsUpdateWeek, date: " + TimeFormatter.format(use.date));
+            Logger.log( "CalendarFragmentLOG", "EmsUpdateWeek, date: " + TimeFormatter.format(use.calendar));
         }
         setPickerDate(selectedDate);
     }
@@ -760,12 +760,12 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
 
 
     @Override
-    public void onPageSelected() {
+    public void onNoteListRequested() {
 
     }
 
     @Override
-    public void toggleGanzhi() {
+    public void onGanzhiToggled() {
         // The event carries the value read before the toggle, the opposite of the new preference.
         boolean isGanzhi = AlmanacPrefs.isShowGanzhi(getActivity());
         mDatePicker.setShowGanzhi(!isGanzhi);
@@ -776,12 +776,12 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     }
 
     @Override
-    public void openSettings() {
+    public void onSettingsRequested() {
         startActivity(new Intent(getActivity(), SettingActivity.class));
     }
 
     @Override
-    public void openHelp() {
+    public void onCardManageRequested() {
         ActivityLauncher.openCardsManage(getActivity());
     }
 }

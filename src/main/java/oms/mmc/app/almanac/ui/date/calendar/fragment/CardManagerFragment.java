@@ -16,6 +16,7 @@ import java.util.List;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.ui.date.calendar.cards.CardHelper;
+import oms.mmc.app.almanac.ui.date.calendar.guide.CalendarGuideWindow;
 import oms.mmc.app.almanac.ui.guide.GuideWindow;
 import oms.mmc.app.almanac.ui.fragment.BaseListFragment;
 import oms.mmc.app.almanac.util.AlmanacPrefs;
@@ -292,9 +293,9 @@ public class CardManagerFragment extends BaseListFragment<CardManagerFragment.Ca
      * screen.
      */
     public void showGuideTip() {
-        GuideWindow guide = new GuideWindow(getActivity());
+        GuideWindow guide = new CalendarGuideWindow(getActivity());
         guide.addClipItem(getListView().getChildAt(3), 2);
-        guide.showOn(getListView(), false);
+        guide.showWithAnimation(getListView(), false);
     }
 
     /**
@@ -302,7 +303,7 @@ public class CardManagerFragment extends BaseListFragment<CardManagerFragment.Ca
      * only if it changed. Null and empty are both treated as "", so they count as equal.
      */
     public void checkCardChanges() {
-        String newState = CardHelper.getCardsString(getActivity());
+        String newState = CardHelper.getSavedCardsString(getActivity());
         if (TextUtils.isEmpty(newState)) {
             newState = "";
         }
@@ -340,7 +341,7 @@ public class CardManagerFragment extends BaseListFragment<CardManagerFragment.Ca
         super.onViewCreated(view, savedInstanceState);
 
         //获取旧状态
-        originalState = CardHelper.getCardsString(getActivity());
+        originalState = CardHelper.getSavedCardsString(getActivity());
         if (TextUtils.isEmpty(originalState)) {
             originalState = "";
         }

@@ -18,7 +18,7 @@ public class CalendarGuideWindow extends GuideWindow {
     }
 
     @Override
-    protected View createGuideView(Context context, View anchor, LayoutInflater inflater) {
+    protected View createContentView(Context context, View anchor, LayoutInflater inflater) {
         return inflater.inflate(R.layout.alc_calendar_guide_card_layout, null);
     }
 
@@ -33,7 +33,7 @@ public class CalendarGuideWindow extends GuideWindow {
         int clipHeight = getClipView().getHeight();
 
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, metrics);
-        int[] itemBounds = getClipView().getItemBounds(0);
+        int[] itemBounds = getClipView().getClipBounds(0);
 
 
         ImageView topIv = (ImageView) guideView.findViewById(R.id.alc_calendar_guide_card_up_image);

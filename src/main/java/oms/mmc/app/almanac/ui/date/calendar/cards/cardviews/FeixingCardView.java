@@ -22,8 +22,8 @@ public class FeixingCardView extends BaseCard {
 
     private View rootView;
     private AlmanacData almanacData;
-    private String[] numberStrings = getStringArray5(R.array.alc_card_number_string);
-    private String[] descStrings = getStringArray5(R.array.alc_data_feixing_desc);
+    private String[] numberStrings = getStringArray(R.array.alc_card_number_string);
+    private String[] descStrings = getStringArray(R.array.alc_data_feixing_desc);
 
     public FeixingCardView(Context context) {
         super(context);

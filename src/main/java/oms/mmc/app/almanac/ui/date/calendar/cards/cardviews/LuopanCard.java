@@ -53,22 +53,22 @@ public class LuopanCard extends BaseCard {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // Each line is a label in the name color at 1.1x size, then a space and the value in the
         // summary color. A null value appears as the text "null".
-        SpanUtils.append(builder, getString2(R.string.almanac_huangli_xishen), nameColor, new RelativeSizeSpan(1.1f));
+        SpanUtils.append(builder, getString(R.string.almanac_huangli_xishen), nameColor, new RelativeSizeSpan(1.1f));
         SpanUtils.append(builder, " " + data.xishenfwStr, summaryColor);
         xiShenTv.setText(builder);
 
         builder = new SpannableStringBuilder();
-        SpanUtils.append(builder, getString2(R.string.almanac_huangli_guishen), nameColor, new RelativeSizeSpan(1.1f));
+        SpanUtils.append(builder, getString(R.string.almanac_huangli_guishen), nameColor, new RelativeSizeSpan(1.1f));
         SpanUtils.append(builder, " " + data.guishenfwStr, summaryColor);
         guishenTv.setText(builder);
 
         builder = new SpannableStringBuilder();
-        SpanUtils.append(builder, getString2(R.string.almanac_huangli_caishen), nameColor, new RelativeSizeSpan(1.1f));
+        SpanUtils.append(builder, getString(R.string.almanac_huangli_caishen), nameColor, new RelativeSizeSpan(1.1f));
         SpanUtils.append(builder, " " + data.caishenfwStr, summaryColor);
         caishenTv.setText(builder);
 
         builder = new SpannableStringBuilder();
-        SpanUtils.append(builder, getString2(R.string.almanac_huangli_shengmen), nameColor, new RelativeSizeSpan(1.1f));
+        SpanUtils.append(builder, getString(R.string.almanac_huangli_shengmen), nameColor, new RelativeSizeSpan(1.1f));
         SpanUtils.append(builder, " " + data.shengmenfwStr, summaryColor);
         shengmenTv.setText(builder);
 

@@ -40,7 +40,7 @@ public class ManageCard extends BaseCard implements View.OnClickListener {
         // The listener is attached to the inflated root in createView, so a click is forwarded
         // only when that view has the id alc_card_manage_layout.
         if (v.getId() == R.id.alc_card_manage_layout) {
-            getListener().onCardAction(2, null);
+            getListener().onResult(2, null);
         }
     }
 }

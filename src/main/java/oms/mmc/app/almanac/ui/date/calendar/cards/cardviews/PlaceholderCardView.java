@@ -34,6 +34,13 @@ public class PlaceholderCardView extends BaseCardView implements CardProvider {
     public void bindView(View contentView, Bundle sis, int index, AlmanacData almanacData) {
     }
 
+    /**
+     * Where the card goes in today's list; -1 puts it before the manage card.
+     */
+    public int getPosition() {
+        return -1;
+    }
+
     public int getPlaceholderHeight() {
         return 0;
     }

@@ -87,7 +87,7 @@ public class ScheduleCard extends BaseCard {
             @Override
             public void onClick(View v) {
                 // The add button sends action code 1 to the card listener.
-                getListener().onCardAction(1, null);
+                getListener().onResult(1, null);
             }
         });
         rootView.findViewById(R.id.alc_card_richeng_title_text).setOnClickListener(new View.OnClickListener() {

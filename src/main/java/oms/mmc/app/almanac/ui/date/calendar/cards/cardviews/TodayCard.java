@@ -82,7 +82,7 @@ public class TodayCard extends BaseCard implements View.OnClickListener {
 			mOldDataWhenUpdateView = newData;
 
 			// 生肖
-			String[] sArray5Name = getStringArray5(R.array.oms_mmc_animals);
+			String[] sArray5Name = getStringArray(R.array.oms_mmc_animals);
 			int index = Lunar.getAnimalIndex(newData.lunarYear);
 			String sxAnimal = sArray5Name[index];
 
@@ -118,7 +118,7 @@ public class TodayCard extends BaseCard implements View.OnClickListener {
 			SpannableStringBuilder builder = new SpannableStringBuilder();
 
 			// 现在的节气
-			String[] jieqiString = getStringArray5(R.array.oms_mmc_jieqi);
+			String[] jieqiString = getStringArray(R.array.oms_mmc_jieqi);
 
 			int jieqiIndex;
 			Calendar calendar;
@@ -186,7 +186,7 @@ public class TodayCard extends BaseCard implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Reports card 0 as selected before the common click handling.
-		getListener().onCardSelected(0, null);
+		getListener().onResult(0, null);
 		onCardClick();
 	}
 }
