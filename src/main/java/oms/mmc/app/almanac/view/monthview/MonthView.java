@@ -91,8 +91,19 @@ public class MonthView extends View {
             cells = CalendarDay.buildMonth(year, month, firstDayOfWeek, showGanzhi);
             requestLayout();
         }
-        markSelected(day);
+        CalendarDay shown = markSelected(day);
         invalidate();
+        notifyShown(shown);
+    }
+
+    /**
+     * The picked listener hears the day shown too, so what hangs on the day (the card list) follows
+     * a date set from outside as it follows a tap.
+     */
+    private void notifyShown(CalendarDay shown) {
+        if (shown != null && onMonthSelectListener != null) {
+            onMonthSelectListener.onDaySelected(shown);
+        }
     }
 
     void setFirstDayOfWeek(int firstDayOfWeek) {
@@ -136,6 +147,7 @@ public class MonthView extends View {
 
     public void setOnDatePickedListener(MonthViewListeners.OnMonthSelectListener listener) {
         onMonthSelectListener = listener;
+        notifyShown(markSelected(selectedDay));
     }
 
     /**

@@ -1,0 +1,89 @@
+package oms.mmc.app.almanac.ui.date.calendar;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.concurrent.Executor;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
+import oms.mmc.app.almanac.ui.date.calendar.cards.CardHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5: card management. Removing a card and dragging another up are saved at once, and the calendar
+ * then shows the cards in the new order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CalendarTestApp.class)
+public class CardsManageActivityTest {
+
+    @Before
+    public void runTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    @Test
+    public void removeAndReorderAreSavedAndShownByTheCalendar() {
+        Context context = RuntimeEnvironment.getApplication();
+        AlmanacPrefs.markCardVersion(context);
+        // 今日, 宜忌, 时辰, 节日 shown; 天气 and 运势 offered below the divider.
+        AlmanacPrefs.setString(context, "cards", "0,2,3,6,");
+        CardsManageActivity activity = Robolectric.buildActivity(CardsManageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.alc_base_listview);
+
+        // Remove 节日 (row 3).
+        list.getChildAt(3).findViewById(R.id.alc_card_manager_item_delete_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0,2,3,", CardHelper.getSavedCardsString(context));
+
+        // Drag 时辰 (row 2) by its handle onto 宜忌 (row 1).
+        View from = list.getChildAt(2);
+        View handle = from.findViewById(R.id.alc_card_manager_item_drag_image);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = from.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float to = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        t = SystemClock.uptimeMillis();
+        for (float step = y; step >= to; step -= 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0,3,2,", CardHelper.getSavedCardsString(context));
+
+        // Leaving reports the change; the calendar shows the new order.
+        activity.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        MonthCalendarTest.Host host = Robolectric.buildActivity(MonthCalendarTest.Host.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList(Card.CType.TODAY, Card.CType.SHICHEN, Card.CType.YIJI, Card.CType.MANAGE),
+                MonthCalendarTest.shownCards(host));
+    }
+}
