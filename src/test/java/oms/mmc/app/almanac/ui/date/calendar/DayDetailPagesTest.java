@@ -15,6 +15,7 @@ import java.util.Calendar;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.util.ActivityLauncher;
+import oms.mmc.app.almanac.util.LockPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,8 @@ public class DayDetailPagesTest {
     @Test
     public void yijiTabsOpenOnPengzu() {
         Activity from = from();
+        // The tab pages are locked until the user unlocks the calendar (CalendarLockTest); here it was.
+        LockPrefs.disableLock(from);
         ActivityLauncher.openTabCardDetail(from, true, day(), 2);
         TabCardDetailActivity page = started(from, TabCardDetailActivity.class);
         // The pager keeps the pages next to the one shown; the 彭祖百忌 page is among them.
