@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -155,6 +156,17 @@ public class MonthCalendarTest {
 
         assertTrue(AlmanacPrefs.isShowGanzhi(host));
         assertTrue(ganzhiShown(host.findViewById(R.id.alc_clendar_float_weeklayout)) >= 7);
+    }
+
+    @Test
+    public void manageCardOpensCardManagementForAResult() {
+        Host host = openCalendar("0,");
+        ListView list = (ListView) host.findViewById(R.id.alc_base_listview);
+        list.findViewById(R.id.alc_card_manage_layout).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(CardsManageActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(597, started.requestCode);
     }
 
     private static int ganzhiShown(View view) {
