@@ -86,4 +86,16 @@ public class CardsManageActivityTest {
         assertEquals(java.util.Arrays.asList(Card.CType.TODAY, Card.CType.SHICHEN, Card.CType.YIJI, Card.CType.MANAGE),
                 MonthCalendarTest.shownCards(host));
     }
+
+    /** Nothing saved yet: the build's default cards (alc_default_preference), kept through the version refresh. */
+    @Test
+    public void firstRunLoadsTheDefaultCards() {
+        Context context = RuntimeEnvironment.getApplication();
+        java.util.List<Card.CType> types = new java.util.ArrayList<Card.CType>();
+        for (Card card : CardHelper.loadCards(context)) {
+            types.add(card.type);
+        }
+        assertEquals(java.util.Arrays.asList(Card.CType.TODAY, Card.CType.WETH, Card.CType.YUNSHI, Card.CType.FEAST), types);
+        assertEquals("0,1,10,6,", CardHelper.getSavedCardsString(context));
+    }
 }
