@@ -313,4 +313,21 @@ public class EventLogger {
     public static void logDesktopNotifyDialog(Context context, String event) {
         MobclickAgent.onEvent(context, "desktop_notify_dialog", event);
     }
+
+    /** Notes hub: which kind the add button created, and which sub-tab was shown. */
+    public static void logNoteAdd(Context context, String label) {
+        MobclickAgent.onEvent(context, "alc_note_add", label);
+    }
+
+    public static void logNoteTab(Context context, String label) {
+        MobclickAgent.onEvent(context, "alc_note_tab", label);
+    }
+
+    public static void logDingYue(Context context, String label) {
+        MobclickAgent.onEvent(context, "alc_dingyue", label);
+    }
+
+    public static void logDingYueEntry(Context context, String label) {
+        MobclickAgent.onEvent(context, "alc_dingyue_entry", label);
+    }
 }

@@ -38,7 +38,7 @@ public class BeanPopup extends BasePopup implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	protected void setupContentView(Context context, View view) {
+	protected void initViews(Context context, View view) {
 		// items may be null. The adapter then reports no rows.
 		adapter = new BeanAdapter(context, items);
 		listView = (ListView) view.findViewById(R.id.listview);
@@ -46,7 +46,7 @@ public class BeanPopup extends BasePopup implements AdapterView.OnItemClickListe
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismiss();
+				dismissAnimated();
 			}
 		});
 
@@ -60,7 +60,6 @@ public class BeanPopup extends BasePopup implements AdapterView.OnItemClickListe
 		return inflater.inflate(R.layout.alc_setting_popup_layout, null);
 	}
 
-	@Override
 	public void show(View anchor, int index) {
 		// The keyboard is hidden first so it does not cover the popup.
 		ActivityUtils.hideKeyboard(getContext());
@@ -68,7 +67,7 @@ public class BeanPopup extends BasePopup implements AdapterView.OnItemClickListe
 		// The anchor is stored before showing, so onItemClick reports the view from the latest
 		// show call.
 		anchorView = anchor;
-		super.show(anchor, index);
+		super.showAtOffset(anchor, index);
 		adapter.setSelectedIndex(index);
 	}
 
@@ -79,7 +78,7 @@ public class BeanPopup extends BasePopup implements AdapterView.OnItemClickListe
 			// The listener runs before dismissal. With no listener, the tap only closes the popup.
 			listener.onSelected(anchorView, position);
 		}
-		dismiss();
+		dismissAnimated();
 	}
 
 	class BeanAdapter extends BaseAdapter {

@@ -33,7 +33,7 @@ public abstract class GuideWindow extends BasePopup {
     }
 
     @Override
-    protected View onCreateView(Context context, LayoutInflater inflater) {
+    protected View createRootView(Context context, LayoutInflater inflater) {
         return inflater.inflate(R.layout.alc_base_guidewindow, null);
     }
 
@@ -58,16 +58,15 @@ public abstract class GuideWindow extends BasePopup {
         clipItems.add(clipItem);
     }
 
-    @Override
     public void show(View parent, int gravity, boolean hasDark) {
-        super.show(parent, gravity, hasDark);
+        super.showAtLocation(parent, gravity, hasDark);
     }
 
     @Override
-    protected void onViewCreated(final Context context, final View view) {
+    protected void initViews(final Context context, final View view) {
         // The guide layout must contain a ClipView with this id; without one, creating the view
         // throws.
-        getClipView = (ClipView) view.findViewById(R.id.alc_guide_clipview);
+        getClipView = (ClipView) ((View) view.getParent()).findViewById(R.id.alc_guide_clipview);
         if (getClipView == null) {
             throw new RuntimeException("You must set the ClipView's id is: alc_guide_clipview");
         }

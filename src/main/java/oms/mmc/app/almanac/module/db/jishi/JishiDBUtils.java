@@ -571,7 +571,7 @@ public class JishiDBUtils {
     /**
      * trim() throws NullPointerException on a null title. Nothing is written to the database here.
      */
-    public JishiMap createNote(String title) {
+    public static JishiMap createNote(String title) {
         final JishiMap map = newDefaultMap();
         map.setType(YueLiEnum.NoteType.JISHI.ordinal());
         map.setTitle("");

@@ -189,7 +189,7 @@ public class BianqianFragment extends BaseNoteFragment implements TextView.OnEdi
 
     }
 
-    class BianqianAdapter extends NoteAdapter<JishiMap,BianqianViewHolder>{
+    class BianqianAdapter extends NoteAdapter{
         @Override
         public long getHeaderId(int position) {
             JishiMap map = getItem(position);

@@ -86,10 +86,10 @@ public class JieriFragment extends BaseNoteFragment {
         new JieriLoadTask().execute();
     }
 
-    class JieriAdapter extends NoteAdapter<JieriJieqi,JieriViewHolder>{
+    class JieriAdapter extends NoteAdapter{
         @Override
         public long getHeaderId(int position) {
-            JieriJieqi jieqi = getItem(position);
+            JieriJieqi jieqi = (JieriJieqi) getItem(position);
             long timestamp = jieqi.getTimestamp();
             Calendar calendar = Calendar.getInstance();
             // Festival timestamps are in seconds, so they are scaled to milliseconds.
@@ -109,7 +109,7 @@ public class JieriFragment extends BaseNoteFragment {
         }
 
         public void bindItemHolder(JieriViewHolder holder, int position) {
-            JieriJieqi jieqi = getItem(position);
+            JieriJieqi jieqi = (JieriJieqi) getItem(position);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(jieqi.getTimestamp()*1000);
             // Today's festival shows the "today" label and a red point. Every other row shows the
@@ -138,7 +138,7 @@ public class JieriFragment extends BaseNoteFragment {
 
         @Override
         public String getHeaderText(int position) {
-            JieriJieqi jieqi = getItem(position);
+            JieriJieqi jieqi = (JieriJieqi) getItem(position);
             long timestamp = jieqi.getTimestamp();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp*1000);

@@ -93,7 +93,7 @@ public class NoteTabsFragment extends ThemedFragment {
                             addGuiView.addClipItem(addBtn, tag);
                             View decorView = NoteTabsFragment.this.getActivity().getWindow().getDecorView();
                             boolean isTouch = false;
-                            addGuiView.show(decorView, isTouch);
+                            addGuiView.showWithAnimation(decorView, isTouch);
                         }
                     }
                 }

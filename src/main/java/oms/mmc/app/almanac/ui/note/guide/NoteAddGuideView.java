@@ -21,12 +21,7 @@ public class NoteAddGuideView extends GuideWindow {
     }
 
     @Override
-    protected void reset() {
-        super.reset();
-    }
-
-    @Override
-    protected View createView(Context context, View guideView, LayoutInflater inflater) {
+    protected View createContentView(Context context, View guideView, LayoutInflater inflater) {
         // Inflated with no parent, so the root layout params in the XML are not applied.
         View v = inflater.inflate(R.layout.alc_note_guide_add, null);
         ImageView guideImageView = (ImageView) v.findViewById(R.id.alc_note_guide_top);
