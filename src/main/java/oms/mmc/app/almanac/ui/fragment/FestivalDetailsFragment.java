@@ -197,7 +197,7 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
 
         if (img_file == null || !img_file.exists())
         {
-            String dir = CacheDirs.getCacheDir(activity);
+            String dir = CacheDirs.getCacheDirOrFallback(activity).getPath();
             String path = dir + File.separator + HashUtils.hash("alc_share_img_icon") + ".jpg";
             img_file = new File(path);
             if (!img_file.exists()) {

@@ -47,7 +47,7 @@ public class JieriFragment extends BaseNoteFragment {
 
     @Override
     public void onItemClick(View view, int position) {
-        JieriJieqi jieqi = adapter.getItem(position);
+        JieriJieqi jieqi = (JieriJieqi) adapter.getItem(position);
         AlmanacNoteHelper.openJieRi(getActivity(),jieqi);
     }
 
