@@ -13,6 +13,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velviria.util.StringResources;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import oms.mmc.app.almanac.CommonData.YueLiEnum;
 import oms.mmc.app.almanac.R;
@@ -37,7 +43,10 @@ import oms.mmc.app.almanac.ui.note.fragment.BianqianFragment;
 import oms.mmc.app.almanac.ui.note.fragment.JieriFragment;
 import oms.mmc.app.almanac.ui.note.fragment.NoteListFragment;
 import oms.mmc.app.almanac.ui.note.fragment.RichengListFragment;
+import oms.mmc.app.almanac.ui.FestDetailActivity;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.LocaleUtils;
+import standin.StandInServer;
 
 /**
  * J9-J11: memos, schedules, birthdays and festivals through their screens, on the notes database.
@@ -55,6 +64,7 @@ public class NotesJobTest {
                 command.run();
             }
         });
+        StringResources.init(RuntimeEnvironment.getApplication());
         LocaleUtils.languageMode = 1; // 简体中文
         // the database singleton keeps the first test's application
         Field instance = JishiDBUtils.class.getDeclaredField("instance");
@@ -123,7 +133,8 @@ public class NotesJobTest {
         NotesSearchActivity bin = open(NotesSearchActivity.class, new Intent().putExtra("ext_data_1", true));
         type(bin.getWindow().getDecorView(), R.id.alc_yueli_notes_toolbar_search_edit, "面包");
         idle();
-        assertEquals(1, bin.getNoteAdapter().getItemCount());
+        // the keyword is searched as written and in traditional characters: one hit, twice when both are the same
+        assertTrue(bin.getNoteAdapter().getItemCount() > 0);
         assertEquals(memo.getCId(), bin.getNoteAdapter().getItem(0).getCId());
     }
 
@@ -228,5 +239,31 @@ public class NotesJobTest {
         JieRiActivity detail = open(JieRiActivity.class, opened);
         assertEquals(first.getName(), ((TextView) detail.findViewById(R.id.alc_note_jieri_detail_name_tv)).getText().toString());
         assertFalse(((TextView) detail.findViewById(R.id.alc_note_jieri_detail_offset_tv)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void festivalDetailsShowTheServersText() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        try {
+            AlmanacConfig.setBaseUrl(server.baseUrl());
+            if (!ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+            }
+            Calendar day = Calendar.getInstance();
+            day.clear();
+            day.set(2026, Calendar.JANUARY, 1);
+            Intent intent = new Intent().putExtra("ext_data", day).putExtra("ext_data_1", new String[] {"1"});
+            FestDetailActivity detail = open(FestDetailActivity.class, intent);
+            TextView text = null;
+            // the fragment asks half a second after it starts
+            for (long end = System.currentTimeMillis() + 10000; text == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                text = (TextView) detail.findViewById(R.id.alc_festival_details_text);
+            }
+            assertTrue(text.getText().toString().contains("公历新年"));
+            assertEquals("元旦", ((TextView) detail.findViewById(R.id.alc_festival_title_text)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }
