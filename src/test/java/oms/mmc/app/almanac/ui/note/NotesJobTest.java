@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.db.jishi.JishiMap;
 import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
+import oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent;
 import oms.mmc.app.almanac.ui.note.fragment.AddBirthdayFragment;
 import oms.mmc.app.almanac.ui.note.fragment.AddScheduleFragment;
 import oms.mmc.app.almanac.ui.note.fragment.BianqianFragment;
@@ -78,7 +80,7 @@ public class NotesJobTest {
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
         c.get().setTheme(R.style.AppTheme);
         c.setup();
         idle();
@@ -173,7 +175,7 @@ public class NotesJobTest {
         JishiMap done = db.queryById(schedule.getCId());
         done.setAlertTime(inDays(-1).getTimeInMillis() / 1000);
         db.markUpdated(done);
-        list.onEventMainThread(new oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
+        list.onEventMainThread(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
         idle();
         assertEquals(YueLiEnum.NoteStatus.COMPLETE.ordinal(), db.queryById(schedule.getCId()).getStatus());
         NoteListFragment history = (NoteListFragment) open(RiChengHistroyActivity.class, null).getSupportFragmentManager()
@@ -194,7 +196,7 @@ public class NotesJobTest {
         restore.onDateSet(1, (TextView) restore.findViewById(R.id.alc_note_rc_start_date_tv), inDays(3));
         shadowOf(restore).clickMenuItem(R.id.alc_note_menu_edit);
         assertEquals(YueLiEnum.NoteStatus.NO_COMPLETE.ordinal(), db.queryById(schedule.getCId()).getStatus());
-        list.onEventMainThread(new oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
+        list.onEventMainThread(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
         idle();
         assertEquals("开会 三楼", list.getAdapter().getItem(0).getContent());
     }
@@ -239,6 +241,13 @@ public class NotesJobTest {
         JieRiActivity detail = open(JieRiActivity.class, opened);
         assertEquals(first.getName(), ((TextView) detail.findViewById(R.id.alc_note_jieri_detail_name_tv)).getText().toString());
         assertFalse(((TextView) detail.findViewById(R.id.alc_note_jieri_detail_offset_tv)).getText().toString().isEmpty());
+
+        NotesSearchActivity search = open(NotesSearchActivity.class, null);
+        type(search.getWindow().getDecorView(), R.id.alc_yueli_notes_toolbar_search_edit, "中秋");
+        idle();
+        JishiMap found = search.getNoteAdapter().getItem(0);
+        assertEquals(YueLiEnum.NoteType.JIERI.ordinal(), found.getType());
+        assertEquals("中秋节", found.getContent());
     }
 
     @Test
