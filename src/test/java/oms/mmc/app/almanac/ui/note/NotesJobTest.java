@@ -39,6 +39,7 @@ import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.db.jishi.JishiMap;
 import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
 import oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent;
+import oms.mmc.app.almanac.ui.note.dialog.AddNoteDialog;
 import oms.mmc.app.almanac.ui.note.fragment.AddBirthdayFragment;
 import oms.mmc.app.almanac.ui.note.fragment.AddScheduleFragment;
 import oms.mmc.app.almanac.ui.note.fragment.BianqianFragment;
@@ -108,7 +109,12 @@ public class NotesJobTest {
 
     @Test
     public void memoIsAddedListedEditedDeletedAndFoundInTheBin() {
-        BianQianAddActivity add = open(BianQianAddActivity.class, null);
+        // the home screen's add sheet opens the memo editor
+        FragmentActivity home = open(FragmentActivity.class, null);
+        AddNoteDialog sheet = new AddNoteDialog(home);
+        sheet.show();
+        sheet.findViewById(R.id.alc_note_dialog_bianqian_tv).performClick();
+        BianQianAddActivity add = open(BianQianAddActivity.class, shadowOf(home).getNextStartedActivity());
         shadowOf(add).clickMenuItem(R.id.alc_note_menu_add);
         assertFalse("an empty memo is refused", add.isFinishing());
         type(add.getWindow().getDecorView(), R.id.alc_note_bianqian_input_edit, "买菜 牛奶");
