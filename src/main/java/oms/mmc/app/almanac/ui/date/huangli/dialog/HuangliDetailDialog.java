@@ -905,9 +905,9 @@ public class HuangliDetailDialog {
             String weekDetail;
             int languageMode = LocaleUtils.languageMode;
             if (languageMode == 0 || languageMode == 1 || languageMode == 2) {
-                weekDetail = context.getResources().getStringArray(R.array.almanac_week_cn)[data.week];
+                weekDetail = context.getResources().getStringArray(R.array.almanac_week_cn)[data.week - 1];
             } else {
-                weekDetail = context.getResources().getStringArray(R.array.almanac_week_en)[data.week];
+                weekDetail = context.getResources().getStringArray(R.array.almanac_week_en)[data.week - 1];
             }
             titleText.setText(weekDetail);
             fillWeek(analysisText, data);
