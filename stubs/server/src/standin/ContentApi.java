@@ -52,6 +52,8 @@ class ContentApi {
                 return StandInServer.Reply.json(Json.map("ip", r.remoteIp));
             case "/analytics":
                 return analytics(r);
+            case "/ads":
+                return StandInServer.Reply.json(Json.map("status", 1, "content", ads(r.need("type"))));
             default:
                 return StandInServer.Reply.error(404, "no such endpoint: " + r.path);
         }
@@ -183,6 +185,19 @@ class ContentApi {
     }
 
     /** Folk news published by now, newest first; create_at in epoch seconds. */
+    /** The text ads of one ad type (the huangli page's bottom line), in their sort order. */
+    private List<Object> ads(String type) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> row : data.table("ads")) {
+            if (row.get("type").equals(type)) {
+                out.add(Json.map("adid", row.get("adid"), "title", row.get("title"), "linkurl",
+                        server.baseUrl() + row.get("link"), "picpath", "", "adtype", "0", "apptype", "0",
+                        "isshow", "1", "sort", row.get("sort")));
+            }
+        }
+        return out;
+    }
+
     private List<Object> folkNews() {
         List<Map<String, String>> rows = new ArrayList<>(data.table("folk_news"));
         Collections.sort(rows, new Comparator<Map<String, String>>() {

@@ -330,7 +330,7 @@ public class AlmanacDataFactory {
 
         // With skipSolarInfo set, none of these strings are filled in.
         if (!options.skipSolarInfo) {
-            data.solarStr = this.formatString(R.string.almanac_calendar_year_month, data.solarYear, data.solarMonth);
+            data.solarStr = this.formatString(R.string.almanac_calendar_year_month, data.solarYear, data.solarMonth + 1);
             data.monthStrEn = this.getStringArray3(R.array.almanac_month_en)[data.solarMonth];
 
             data.lunarDateStr = Lunar.getLunarDateString(data.lunar);

@@ -312,6 +312,11 @@ public class ActivityLauncher implements CommonData {
      * No task flags are added here, so a non-Activity context can fail to start this. Unlike
      * openHomeWithIntent, an existing HomeActivity is not brought forward by CLEAR_TOP.
      */
+    /** The home screen's calendar at the day given. */
+    public static void openDate(Context context, long date) {
+        openHomeCalendarTab(context, date);
+    }
+
     public static void openHomeCalendarTab(Context context, long date) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("ext_data", date);

@@ -33,7 +33,7 @@ public class DatePickerHelper {
     public static void showPickerWithStep(final Context context, final TextView showEditView, final DateSetListener listener, Calendar cal, final long flag, long minuteStep) {
         CalendarPopup calendarPopup = new CalendarPopup(context, flag, minuteStep, new CalendarPopup.CalendarPopupListener() {
             @Override
-            public void onDateSelected(DatePickerView view, int type, int year, int month, int day, int hour, int minute, String timezone) {
+            public void onDatePicked(DatePickerView view, int type, int year, int month, int day, int hour, int minute, String timezone) {
 
                 // Cleared so seconds and milliseconds are zero, not taken from the current time.
                 Calendar calendar = Calendar.getInstance();
@@ -93,7 +93,7 @@ public class DatePickerHelper {
         });
         // context must be an Activity, or this cast throws.
         View v = ((Activity) context).getWindow().getDecorView();
-        calendarPopup.show(v, 0, cal);
+        calendarPopup.showWithCalendar(v, 0, cal);
     }
 
     private static String padTwoDigits(int value) {

@@ -148,7 +148,7 @@ public class ClipView extends View {
 				int cy = (int) (v.getMeasuredHeight() / 2 + clipTop + 0.5f);
 				cy = cy
 						+ StringResources
-								.getDimensionPixels(R.dimen.mmc_text_size_2);// 加上文字的大小
+								.getDimension(R.dimen.mmc_text_size_2);// 加上文字的大小
 				clipPath.addCircle(cx, cy, radius, Path.Direction.CCW);
 
 				canvas.drawPath(clipPath, clipPaint);

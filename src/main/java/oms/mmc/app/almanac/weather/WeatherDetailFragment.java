@@ -649,8 +649,8 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                         GuideWeatherPage guidePage = new GuideWeatherPage(getActivity());
                         View target = activity.openYueyun();
                         if (target != null) {
-                            guidePage.addTarget(target, 2);
-                            guidePage.show(rootLayout, false);
+                            guidePage.addClipItem(target, 2);
+                            guidePage.show(rootLayout, android.view.Gravity.NO_GRAVITY, false);
                         }
                     }
                 }

@@ -44,7 +44,7 @@ public abstract class DatePickerFragment extends ThemedFragment implements Calen
 		// tag.
 		this.pickerType = type;
 		this.pickerFlags = pickerFlags;
-		calendarPopup.show(getActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, c);
+		calendarPopup.showWithCalendar(getActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, c);
 	}
 	
 	/**

@@ -22,6 +22,8 @@ public abstract class GuideWindow extends BasePopup {
      */
     private List<ClipView.ClipItem> clipItems = new ArrayList<ClipView.ClipItem>();
     private ClipView getClipView;
+    /** The guide's root (set while BasePopup's constructor builds it), which holds the ClipView. */
+    private View guideRoot;
 
     /**
      * 构造函数
@@ -33,8 +35,9 @@ public abstract class GuideWindow extends BasePopup {
     }
 
     @Override
-    protected View onCreateView(Context context, LayoutInflater inflater) {
-        return inflater.inflate(R.layout.alc_base_guidewindow, null);
+    protected View createRootView(Context context, LayoutInflater inflater) {
+        guideRoot = inflater.inflate(R.layout.alc_base_guidewindow, null);
+        return guideRoot;
     }
 
     protected ClipView getClipView() {
@@ -58,13 +61,13 @@ public abstract class GuideWindow extends BasePopup {
         clipItems.add(clipItem);
     }
 
-    @Override
     public void show(View parent, int gravity, boolean hasDark) {
-        super.show(parent, gravity, hasDark);
+        showAtLocation(parent, gravity, hasDark);
     }
 
     @Override
-    protected void onViewCreated(final Context context, final View view) {
+    protected void initViews(final Context context, View contentView) {
+        final View view = guideRoot;
         // The guide layout must contain a ClipView with this id; without one, creating the view
         // throws.
         getClipView = (ClipView) view.findViewById(R.id.alc_guide_clipview);

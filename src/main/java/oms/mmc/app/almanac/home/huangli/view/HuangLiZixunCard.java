@@ -39,7 +39,7 @@ public class HuangLiZixunCard extends LoadingCardHolder implements View.OnClickL
      * The cache key is built from the ITEM_ZIXUN enum name, so this card's cached list has its own
      * key.
      */
-    private String cacheKey = getCacheKey(HuangLiItemFactory.HuangLiItemKey.ITEM_ZIXUN.name());
+    private String cacheKey = cacheKey(HuangLiItemFactory.HuangLiItemKey.ITEM_ZIXUN.name());
 
     public HuangLiZixunCard(Context ctx) {
         super(ctx);
@@ -65,12 +65,12 @@ public class HuangLiZixunCard extends LoadingCardHolder implements View.OnClickL
                 }
             }
 
-            cacheEntry = getCache(cacheKey);
+            cacheEntry = queryEntry(cacheKey);
             // The cache counts as fresh for 3 * 3600 * 1000 = 10,800,000 ms, three hours. Empty
             // content is treated like a missing entry.
-            if (cacheEntry != null && !TextUtils.isEmpty(cacheEntry.getContent()) && System.currentTimeMillis() - cacheEntry.getTime() < 3 * 3600 * 1000) {
+            if (cacheEntry != null && !TextUtils.isEmpty(cacheEntry.getData()) && System.currentTimeMillis() - cacheEntry.getUpTime() < 3 * 3600 * 1000) {
                 Logger.info("[card] mingsuZixun red cache ok!");
-                showList(cacheEntry.getContent());
+                showList(cacheEntry.getData());
             } else {
                 // With no fresh cache, the network is asked only when isLoaded() is true.
                 // Otherwise the error state is shown.
@@ -134,7 +134,7 @@ public class HuangLiZixunCard extends LoadingCardHolder implements View.OnClickL
                 Logger.info("[card] mingsuZixun save cache ok!");
                 // Saved before display, so binds within the next three hours read the cache
                 // instead of requesting again.
-                saveCache(cacheKey, data);
+                save(cacheKey, data);
                 showList(data);
                 showContent();
             }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -76,8 +77,14 @@ public abstract class BaseHuangliFragment extends BaseFragment
     public static final String KEY_EXT_DATA = "ext_data";
 
     private CalendarPopup datePicker;
-    protected abstract View getContainerView();
+    protected abstract View getCurrentView();
     protected abstract Calendar getSelectedCalendar();
+
+    /** Shows the day of date. */
+    public abstract void setDate(Calendar date);
+
+    /** The day shown. */
+    public abstract Calendar getSelectedDate();
     private DateChangeListener dateCallback;
 
     private HuangliDetailDialog huangliDataManager;
@@ -239,7 +246,6 @@ public abstract class BaseHuangliFragment extends BaseFragment
         super.onCreate(savedInstanceState);
     }
 
-    @Override
     public void onDateConfirmed(Calendar calendar) {
         FragmentActivity activity = getActivity();
         int homeMode = AlmanacPrefs.getHomeMode(getActivity());
@@ -401,7 +407,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
                         View v = act.getViewById(R.id.alc_home_tab_zeri);
                         if (v != null) {
                             aw.addClipItem(v, 2);
-                            aw.show(anchor, false);
+                            aw.show(anchor, Gravity.NO_GRAVITY, false);
                         }
                     }
                 }
@@ -428,12 +434,10 @@ public abstract class BaseHuangliFragment extends BaseFragment
         return calendar;
     }
 
-    @Override
     public void onTipsClicked() {
         showTipsDialog();
     }
 
-    @Override
     public void onLeadClicked() {
         goToToday();
     }
@@ -445,11 +449,11 @@ public abstract class BaseHuangliFragment extends BaseFragment
         }
 
         Calendar calendar = getCurrentCalendar(); //当前选取的时间
-        datePicker.show(getContentView(), 0, calendar);
+        datePicker.showWithCalendar(getView(), 0, calendar);
     }
 
     public void shareText(String content) {
-        AlmanacContainerView target = (AlmanacContainerView) getContainerView();
+        AlmanacContainerView target = (AlmanacContainerView) getCurrentView();
         AlmanacView shareView;
         // 获取当前page显示的view，红色或者绿色
         if (target.getRedAlmanacView().getVisibility() == View.VISIBLE) {
@@ -578,8 +582,44 @@ public abstract class BaseHuangliFragment extends BaseFragment
         }
     }
 
+    protected Calendar getCurrentCalendar() {
+        return getSelectedDate();
+    }
+
+    /** Moves the view to the day of calendar. */
+    protected void goToDate(Calendar calendar) {
+        setDate(calendar);
+        onDateSelected(getSelectedDate());
+    }
+
+    /** The view shows another day: the host puts it in its title. */
     @Override
-    public void onDateSelected(DatePickerView datePickerView, int dateType, int year, int month, int day, int hour, int minute, String hh) {
+    public void onDateSelected(Calendar date) {
+        onCalendarDateChanged(date);
+    }
+
+    @Override
+    public void onDateChanging(Calendar calendar) {
+        showTipsDialog();
+    }
+
+    @Override
+    public Calendar getCurrentDate() {
+        return getSelectedDate();
+    }
+
+    @Override
+    public void onDateTitleClick() {
+        showTipsDialog();
+    }
+
+    @Override
+    public void onTodaySelected() {
+        goToToday();
+    }
+
+    @Override
+    public void onDatePicked(DatePickerView datePickerView, int dateType, int year, int month, int day, int hour, int minute, String hh) {
         // Only years 1901 to 2048 are accepted. Other years are logged and ignored.
         if (year <= 2048 && year >= 1901) {
 

@@ -56,7 +56,7 @@ public class DayFragment extends BaseHuangliFragment {
         }
     }
 
-    private AlmanacData getAlmanacData() {
+    protected AlmanacData getAlmanacData() {
         return AlmanacDataLoader.load(getActivity(), selectedDate);
     }
 

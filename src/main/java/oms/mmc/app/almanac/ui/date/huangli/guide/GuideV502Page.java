@@ -22,7 +22,7 @@ public class GuideV502Page extends GuideWindow {
 	}
 
 	@Override
-	protected View createView(Context mContext, View parentView, LayoutInflater inflater) {
+	protected View createContentView(Context mContext, View parentView, LayoutInflater inflater) {
 		return inflater.inflate(R.layout.alc_huangli_v502_guide, null);
 	}
 	

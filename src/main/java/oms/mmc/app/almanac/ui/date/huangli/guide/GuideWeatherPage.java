@@ -16,14 +16,14 @@ public class GuideWeatherPage extends GuideWindow {
     }
 
     @Override
-    protected View createView(Context mContext, View parentView, LayoutInflater inflater) {
+    protected View createContentView(Context mContext, View parentView, LayoutInflater inflater) {
         return inflater.inflate(R.layout.alc_huangli_guide_weather, null);
     }
 
     @Override
     protected void onGuideReady(Context mContext, View window) {
         int clipHeight = window.getHeight();
-        int[] size = getClipView().getViewRect(0);
+        int[] size = getClipView().getClipBounds(0);
         // 设置底部引导图位置
         ImageView bottom = (ImageView) window.findViewById(R.id.alc_huangli_guide_bottom);
         FrameLayout.LayoutParams babyParams = (FrameLayout.LayoutParams) bottom.getLayoutParams();

@@ -603,11 +603,11 @@ public abstract class AlmanacView extends LinearLayout implements View.OnClickLi
             // Only reached with a non-empty list, since an empty one returned above.
             if (tempIds.size() != 0) {
                 Calendar cal = Calendar.getInstance();
-                // clear() zeroes the time fields, so only the date is set. solarMonth is 1-based,
-                // and Calendar months are 0-based.
+                // clear() zeroes the time fields, so only the date is set. solarMonth is
+                // Calendar's 0-based month.
                 cal.clear();
                 cal.set(Calendar.YEAR, almanacData.solarYear);
-                cal.set(Calendar.MONTH, almanacData.solarMonth - 1);
+                cal.set(Calendar.MONTH, almanacData.solarMonth);
                 cal.set(Calendar.DAY_OF_MONTH, almanacData.solarDay);
                 ActivityLauncher.openFestDetail(getContext(), cal, tempIds.toArray(new String[0]));
             }

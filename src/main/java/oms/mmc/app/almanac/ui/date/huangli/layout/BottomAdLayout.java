@@ -240,9 +240,8 @@ public class BottomAdLayout extends AlmanacFrameLayout {
         // Clears the time fields; only year, month and day are compared anyway.
         myCalendar.clear();
         myCalendar.set(Calendar.YEAR, year);
-        // solarMonth is 1-based and Calendar months are 0-based, e.g. 3 becomes Calendar.MARCH
-        // (2).
-        myCalendar.set(Calendar.MONTH, month - 1);
+        // solarMonth is Calendar's 0-based month.
+        myCalendar.set(Calendar.MONTH, month);
         myCalendar.set(Calendar.DAY_OF_MONTH, day);
 
         showContent(isSameDay(myCalendar));
