@@ -302,13 +302,13 @@ public abstract class AlmanacView extends LinearLayout implements View.OnClickLi
             nayinStr = String.valueOf(nayinStr.charAt(2));
 
         // Language mode 3 takes the text from the first space to the end, leading space included.
-        // That input must contain a space, or substring(-1) throws. Other modes take the second
-        // character.
+        // That input must contain a space, or substring(-1) throws. Other modes take the last
+        // character (the element: the data holds it alone).
         int lang = LocaleUtils.getLanguageMode(this.context);
         String tianganWuXing = String.valueOf(almanacData.tianGanWuXingStr);
         String dizhiWuXing = String.valueOf(almanacData.diZhiWuXingStr);
-        tianganWuXing = String.valueOf(3 != lang ? tianganWuXing.charAt(1) : tianganWuXing.substring(tianganWuXing.indexOf(" "), tianganWuXing.length()));
-        dizhiWuXing = String.valueOf(3 != lang ? dizhiWuXing.charAt(1) : dizhiWuXing.subSequence(dizhiWuXing.indexOf(" "),dizhiWuXing.length()));
+        tianganWuXing = String.valueOf(3 != lang ? tianganWuXing.charAt(tianganWuXing.length() - 1) : tianganWuXing.substring(tianganWuXing.indexOf(" "), tianganWuXing.length()));
+        dizhiWuXing = String.valueOf(3 != lang ? dizhiWuXing.charAt(dizhiWuXing.length() - 1) : dizhiWuXing.subSequence(dizhiWuXing.indexOf(" "),dizhiWuXing.length()));
         String ganStr = almanacData.cyclicalDayStr;
         // cyclicalDayStr must contain '#'. The stem before it gets the stem element appended, and
         // the branch after it gets the branch element.

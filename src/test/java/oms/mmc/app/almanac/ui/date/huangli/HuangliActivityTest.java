@@ -1,0 +1,170 @@
+package oms.mmc.app.almanac.ui.date.huangli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.nlf.calendar.Solar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.date.huangli.base.BaseHuangliFragment;
+import oms.mmc.app.almanac.ui.date.huangli.base.DayFragment;
+import oms.mmc.app.almanac.ui.date.huangli.base.FlipFragment;
+import oms.mmc.app.almanac.ui.date.huangli.base.HuangliFragmentFactory;
+import oms.mmc.app.almanac.ui.date.huangli.base.JazzyFragment;
+import oms.mmc.app.almanac.view.DatePickerView;
+
+/**
+ * Job J4: the day's almanac screen opened for a date, turned by swipe, moved by the date popup, with
+ * its detail dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HuangliActivityTest {
+
+    private static long millis(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day);
+        return c.getTimeInMillis();
+    }
+
+    private HuangliActivity launch(int animation, long date) {
+        AlmanacPrefs.setAnimation(RuntimeEnvironment.application, animation);
+        Intent intent = new Intent(RuntimeEnvironment.application, HuangliActivity.class);
+        intent.putExtra(BaseHuangliFragment.KEY_EXT_DATA, date);
+        HuangliActivity activity = Robolectric.buildActivity(HuangliActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static BaseHuangliFragment fragmentOf(HuangliActivity activity) {
+        return (BaseHuangliFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_home_tag");
+    }
+
+    /** The text of view id in the day view shown (the red or the green one). */
+    private static String text(BaseHuangliFragment fragment, int id) {
+        java.util.List<TextView> found = visible(fragment.getView(), id);
+        return found.isEmpty() ? null : found.get(0).getText().toString();
+    }
+
+    private static java.util.List<TextView> visible(View root, int id) {
+        java.util.List<TextView> out = new java.util.ArrayList<TextView>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, java.util.List<TextView> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id && v instanceof TextView) {
+            out.add((TextView) v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    @Test
+    public void showsTheDayGivenByTheIntent() {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        BaseHuangliFragment fragment = fragmentOf(activity);
+        com.nlf.calendar.Lunar l = Solar.fromYmd(2024, 2, 10).getLunar();
+
+        assertEquals("2024年02月", ((TextView) activity.findViewById(R.id.alc_calendar_toobar_date_text)).getText().toString());
+        assertEquals("10", text(fragment, R.id.alc_home_hl_top_day_text));
+        assertEquals("星期六", text(fragment, R.id.alc_home_hl_top_week_text));
+        assertEquals("农历正月初一", text(fragment, R.id.alc_home_hl_top_date_text));
+        assertEquals(l.getYearInGanZhi(), text(fragment, R.id.alc_home_hl_todaybazi_ganzhi_year));
+        assertEquals(l.getMonthInGanZhi(), text(fragment, R.id.alc_home_hl_todaybazi_ganzhi_month));
+        assertEquals(l.getDayInGanZhi(), text(fragment, R.id.alc_home_hl_todaybazi_ganzhi_day));
+        assertEquals(join(l.getDayYi()), text(fragment, R.id.alc_home_hl_yi_tv));
+        assertEquals(join(l.getDayJi()), text(fragment, R.id.alc_home_hl_ji_tv));
+        assertEquals(l.getDayShengXiao() + "日冲" + l.getDayChongShengXiao(), text(fragment, R.id.alc_home_hl_shengxiao_chong_tv));
+    }
+
+    private static String join(java.util.List<String> items) {
+        StringBuilder sb = new StringBuilder();
+        for (String s : items) {
+            sb.append(sb.length() == 0 ? "" : " ").append(s);
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void swipingMovesOneDay() {
+        HuangliActivity activity = launch(0, millis(2024, Calendar.FEBRUARY, 10));
+        BaseHuangliFragment fragment = fragmentOf(activity);
+        ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.almanac_controller);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(millis(2024, Calendar.FEBRUARY, 11), fragment.getSelectedDate().getTimeInMillis());
+        assertEquals("11", text(fragment, R.id.alc_home_hl_top_day_text));
+        assertEquals("星期日", ((TextView) activity.findViewById(R.id.alc_calendar_toobar_week_text)).getText().toString());
+    }
+
+    @Test
+    public void datePopupJumpsToTheChosenDay() {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        BaseHuangliFragment fragment = fragmentOf(activity);
+        fragment.onDateChanging(fragment.getCurrentDate());
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        View content = popup.getContentView();
+        ((DatePickerView) content.findViewById(R.id.alc_datepicker_view)).setDateTime(2025, 10, 1, 0, 0);
+        content.findViewById(R.id.alc_datepicker_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Calendar shown = fragment.getSelectedDate();
+        assertEquals(2025, shown.get(Calendar.YEAR));
+        assertEquals(Calendar.OCTOBER, shown.get(Calendar.MONTH));
+        assertEquals(1, shown.get(Calendar.DAY_OF_MONTH));
+        assertEquals("1", text(fragment, R.id.alc_home_hl_top_day_text));
+    }
+
+    @Test
+    public void tappingYiOpensTheDetailDialog() {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        BaseHuangliFragment fragment = fragmentOf(activity);
+        visible(fragment.getView(), R.id.alc_home_hl_yi_tv).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        TextView title = (TextView) dialog.findViewById(R.id.dialog_title_text);
+        assertEquals(activity.getString(R.string.almanac_huangli_yi_title), title.getText().toString());
+    }
+
+    @Test
+    public void eachAnimationSettingGivesItsFragment() {
+        long day = millis(2024, Calendar.FEBRUARY, 10);
+        HuangliFragmentFactory factory = HuangliFragmentFactory.getInstance();
+        assertEquals(JazzyFragment.class, factory.createFragment(day, 0).getClass());
+        assertEquals(FlipFragment.class, factory.createFragment(day, 1).getClass());
+        assertEquals(DayFragment.class, factory.createFragment(day, 2).getClass());
+        assertEquals(FlipFragment.class, fragmentOf(launch(1, day)).getClass());
+    }
+}
