@@ -38,7 +38,7 @@ public class DayTextsTest {
         Calendar day = Calendar.getInstance();
         day.clear();
         day.set(2024, Calendar.MARCH, 1);
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 120; i++) {
             AlmanacData data = load(day);
             com.nlf.calendar.Lunar l = Solar.fromYmd(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
                     day.get(Calendar.DAY_OF_MONTH)).getLunar();
@@ -48,7 +48,8 @@ public class DayTextsTest {
             assertEquals("阳贵" + at, l.getDayPositionYangGuiDesc(), data.guishenfwStr);
             assertEquals("值神" + at, l.getDayTianShen(), data.xingshenStr);
             assertEquals("金符经" + at, l.getDayTianShen().replace("天德", "宝光"), jinfujing[data.jinfujing]);
-            assertEquals("物候" + at, l.getWuHou(), wuhou[data.wuhou]);
+            // The library writes 鸣鸠拂奇羽 for the classical 鸣鸠拂其羽, which the app shows.
+            assertEquals("物候" + at, l.getWuHou().replace("拂奇羽", "拂其羽"), wuhou[data.wuhou]);
             assertEquals("煞" + at, l.getDaySha(), data.animalfwStr);
             assertEquals("建除" + at, l.getZhiXing(), data.jianChuStr);
             assertEquals("星宿" + at, l.getXiu(), data.xingXiuStr.substring(0, 1));
