@@ -156,7 +156,7 @@ public class ApiClientTest {
     @Test
     public void festivalsComeInTheAskedOrder() throws Exception {
         Answer a = new Answer(context);
-        ApiClient.requestFestivals(context, a, "2", "4");
+        ApiClient.requestFestivals(context, a, "2101", "4");
         FestivalsDetails details = new FestivalsDetails().toBean(a.await().body);
         assertEquals("春节", details.lists.get(0).title);
         assertEquals(4, details.lists.get(1).device_map_id);
