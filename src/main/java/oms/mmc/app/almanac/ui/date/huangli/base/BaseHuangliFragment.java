@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.velviria.alg.huangli.core.HuangLiFactory;
 import com.velviria.alg.lunar.LunarUtils;
+import com.velviria.common.TimeFormatter;
 import com.velviria.framework.adapter.BasePagerAdapter;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.Keyframe;
@@ -592,9 +593,15 @@ public abstract class BaseHuangliFragment extends BaseFragment
         onDateSelected(getSelectedDate());
     }
 
-    /** The view shows another day: the host puts it in its title. */
+    /**
+     * A day was chosen (by this view's paging, or by the host): the view moves there if it shows
+     * another day, and the host puts it in its title.
+     */
     @Override
     public void onDateSelected(Calendar date) {
+        if (getView() != null && !TimeFormatter.isSameDay(date, getSelectedDate())) {
+            setDate(date);
+        }
         onCalendarDateChanged(date);
     }
 
