@@ -22,6 +22,8 @@ public abstract class GuideWindow extends BasePopup {
      */
     private List<ClipView.ClipItem> clipItems = new ArrayList<ClipView.ClipItem>();
     private ClipView getClipView;
+    /** The guide's root (set while BasePopup's constructor builds it), which holds the ClipView. */
+    private View guideRoot;
 
     /**
      * 构造函数
@@ -34,7 +36,8 @@ public abstract class GuideWindow extends BasePopup {
 
     @Override
     protected View createRootView(Context context, LayoutInflater inflater) {
-        return inflater.inflate(R.layout.alc_base_guidewindow, null);
+        guideRoot = inflater.inflate(R.layout.alc_base_guidewindow, null);
+        return guideRoot;
     }
 
     protected ClipView getClipView() {
@@ -59,14 +62,30 @@ public abstract class GuideWindow extends BasePopup {
     }
 
     public void show(View parent, int gravity, boolean hasDark) {
-        super.showAtLocation(parent, gravity, hasDark);
+        showAtLocation(parent, gravity, hasDark);
+    }
+
+    public void show(View parent, boolean animated) {
+        showAtLocation(parent, 0, animated);
+    }
+
+    /**
+     * Called when the guide is tapped away.
+     */
+    protected void onGuideFinished() {
     }
 
     @Override
-    protected void initViews(final Context context, final View view) {
+    protected void onDismissed() {
+        onGuideFinished();
+    }
+
+    @Override
+    protected void initViews(final Context context, View contentView) {
+        final View view = guideRoot;
         // The guide layout must contain a ClipView with this id; without one, creating the view
         // throws.
-        getClipView = (ClipView) ((View) view.getParent()).findViewById(R.id.alc_guide_clipview);
+        getClipView = (ClipView) view.findViewById(R.id.alc_guide_clipview);
         if (getClipView == null) {
             throw new RuntimeException("You must set the ClipView's id is: alc_guide_clipview");
         }

@@ -16,7 +16,7 @@ public class LuopanGuideView extends GuideWindow {
     }
 
     @Override
-    protected View createView(Context context, View view, LayoutInflater inflater) {
+    protected View createContentView(Context context, View view, LayoutInflater inflater) {
         return inflater.inflate(R.layout.alc_luopan_guide_layout, null);
     }
 
