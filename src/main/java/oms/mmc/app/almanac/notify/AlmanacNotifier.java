@@ -465,7 +465,7 @@ public class AlmanacNotifier {
                 n = now.now;
             }
             //读取缓存空气质量
-            AirResponse.AirResult air = wm.getAirCache(city);
+            AirResponse.AirResult air = wm.getAirNowCache(city);
 
             // One intent serves both requests. Each startService call sends the "ext_data" value
             // set just before it.
@@ -762,7 +762,7 @@ public class AlmanacNotifier {
             // The trailing "市" is stripped from the city name before the request.
             String cityName = cityInfo.city.replace("市", "");
             WeatherDataManager manager = WeatherDataManager.getInstance(context);
-            manager.getWeatherNowData(cityName, WeatherUtils.RequestMode.DEFAULT, new NowCallback() {
+            manager.getWeatherNowData(cityName, WeatherUtils.DisplayTitles.titleSeven, new NowCallback() {
                 @Override
                 public void onResult(HttpError e) {
                     showDailyNotification(context, null);

@@ -190,7 +190,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
         });
 
         // hot
-        hotCityAdapter.setData(buildHotCities());
+        hotCityAdapter.setItems(buildHotCities());
         hotCityAdapter.notifyDataSetChanged();
 
         cityListView = (ListView) findViewById(R.id.alc_city_choice_list);

@@ -181,14 +181,14 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
     private void showAirQuality(final AirResponse.AirResult result) {
         // On no data this returns without touching airText, so whatever it showed before stays on
         // screen.
-        if (result == null || result.air == null || TextUtils.isEmpty(result.air.quality.aqi)) {
+        if (result == null || result.air == null || TextUtils.isEmpty(result.air.city.aqi)) {
             return;
         }
         airText.setVisibility(View.VISIBLE);
         rootLayout.findViewById(R.id.alc_weather_line).setVisibility(View.VISIBLE);
         // aqi must be an integer string here, or Integer.valueOf throws NumberFormatException. The
         // empty case is already handled above.
-        int aqi = Integer.valueOf(result.air.quality.aqi);
+        int aqi = Integer.valueOf(result.air.city.aqi);
         int level = WeatherFormatter.getAqiLevel(aqi);
         if (aqi <= 0) {
             airText.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             // "alc_air_text_color_3". getIdentifier returns 0 when no colour has that name.
             String colorName = "alc_air_text_color_" + level;
             int resourceId = StringResources.getResources().getIdentifier(colorName, "color", getActivity().getPackageName());
-            airText.setText(aqi + "  " + result.air.quality.category);
+            airText.setText(aqi + "  " + result.air.city.quality);
             airText.setBackgroundResource(resourceId);
         }
         rootLayout.findViewById(R.id.alc_weather_air_ll).setOnClickListener(new View.OnClickListener() {
@@ -301,12 +301,12 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
      */
     private void showLifeIndexes(Suggestion suggestion) {
         List<WeatherDetailItem> list = new ArrayList<WeatherDetailItem>();
-        list.add(new WeatherDetailItem(suggestion.dressing.brief, suggestion.dressing.text));
-        list.add(new WeatherDetailItem(suggestion.carWashing.brief, suggestion.carWashing.text));
-        list.add(new WeatherDetailItem(suggestion.uv.brief, suggestion.uv.text));
-        list.add(new WeatherDetailItem(suggestion.flu.brief, suggestion.flu.text));
-        list.add(new WeatherDetailItem(suggestion.sport.brief, suggestion.sport.text));
-        list.add(new WeatherDetailItem(suggestion.travel.brief, suggestion.travel.text));
+        list.add(new WeatherDetailItem(suggestion.dressing.brief, suggestion.dressing.details));
+        list.add(new WeatherDetailItem(suggestion.carWashing.brief, suggestion.carWashing.details));
+        list.add(new WeatherDetailItem(suggestion.uv.brief, suggestion.uv.details));
+        list.add(new WeatherDetailItem(suggestion.flu.brief, suggestion.flu.details));
+        list.add(new WeatherDetailItem(suggestion.sport.brief, suggestion.sport.details));
+        list.add(new WeatherDetailItem(suggestion.travel.brief, suggestion.travel.details));
         final LifeGuideAdapter adapter = new LifeGuideAdapter(activity, list);
         guideGrid.setAdapter(adapter);
         guideGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -340,7 +340,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
             updateTimeText.setVisibility(View.VISIBLE);
             tempText.setText(WeatherFormatter.formatTemperature(weatherNow.temperature));
             windText.setText(windInfo);
-            stateText.setText(weatherNow.conditionText);
+            stateText.setText(weatherNow.text);
             humidityText.setText(WeatherFormatter.formatHumidity(weatherNow.humidity));
             stateImage.setImageResource(WeatherFormatter.getWeatherIcon(getActivity(), weatherNow.code));
         }
@@ -375,7 +375,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                 }
             }
 
-            public void onNowLoaded(NowResponse.NowResult res) {
+            public void onResult(NowResponse.NowResult res) {
 
                 if (res != null) {
                     WeatherNow weatherNow = res.now;
@@ -649,7 +649,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                         GuideWeatherPage guidePage = new GuideWeatherPage(getActivity());
                         View target = activity.openYueyun();
                         if (target != null) {
-                            guidePage.addTarget(target, 2);
+                            guidePage.addClipItem(target, 2);
                             guidePage.show(rootLayout, false);
                         }
                     }
@@ -868,7 +868,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         Bitmap mapImage = ((BitmapDrawable) StringResources.getDrawable(flagResId)).getBitmap();
         String date = DateUtils.formatNow("yyyy/MM/dd");
         String shareTitle = StringResources.getString(R.string.alc_weather_share_title, date);
-        String shareContent = StringResources.getString(R.string.alc_weather_share_content, cityInfo.city, currentWeather.conditionText + WeatherFormatter.formatTemperature(
+        String shareContent = StringResources.getString(R.string.alc_weather_share_content, cityInfo.city, currentWeather.text + WeatherFormatter.formatTemperature(
                 currentWeather.temperature), WeatherFormatter.formatHumidity(currentWeather.humidity), currentWeather.windDirection);
         String shareUrl = StringResources.getString(R.string.alc_weather_share_url, cityInfo.cityId);
         // init is called before getInstance on every share.

@@ -163,7 +163,7 @@ public class WeatherToolbarController implements View.OnClickListener, LocationC
                             requesting = false;
                         }
                         @Override
-                public void onNowLoaded(final NowResponse.NowResult result) {
+                public void onResult(final NowResponse.NowResult result) {
                     if(result!=null){
                         // Reads the city field when the result arrives, so the label ends up
                         // showing the name with "市".

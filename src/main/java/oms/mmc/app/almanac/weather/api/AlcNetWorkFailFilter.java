@@ -49,7 +49,7 @@ public class AlcNetWorkFailFilter {
     /**
      * 重置所有
      */
-    public void resetAll() {
+    public void init() {
         // Only keys whose stored time falls on another day are reset. Keys with no stored time
         // read as now and are skipped. Reset keys get their time set to now.
         Logger.log((Object) TAG, "resetAll--> all");
@@ -80,7 +80,7 @@ public class AlcNetWorkFailFilter {
      * 是否允许访问网络
      * @return true：允许，网络正常
      */
-    public boolean isAccessNetWork(WeatherUtils.CacheKey cacheKey) {
+    public boolean canRequest(WeatherUtils.CacheKey cacheKey) {
         // ==没有失败记录|友盟在线参数[不延迟，网络请求正常]
         IntervalTime intervalTime = getIntervalTime(cacheKey);
         // An online parameter "networkFilter" equal to "true" bypasses the backoff entirely.
@@ -120,7 +120,7 @@ public class AlcNetWorkFailFilter {
         return false;
     }
 
-    public void recordFailure(WeatherUtils.CacheKey cacheKey) {
+    public void markFail(WeatherUtils.CacheKey cacheKey) {
         SharedPreferences.Editor editor = prefs.edit();
         IntervalTime intervalTime = getIntervalTime(cacheKey);
         // Stops at min_sixty. The time is not rewritten there, so the two-hour wait counts from
@@ -140,7 +140,7 @@ public class AlcNetWorkFailFilter {
     }
 
     /** 重置 */
-    public void resetOne(WeatherUtils.CacheKey cacheKey) {
+    public void markSuccess(WeatherUtils.CacheKey cacheKey) {
         // Resets the step and the day flag but keeps the stored time.
         Logger.log((Object) TAG, "resetSomeOne--> " + cacheKey.name());
         SharedPreferences.Editor editor = prefs.edit();

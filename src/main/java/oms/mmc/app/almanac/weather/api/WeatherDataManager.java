@@ -84,7 +84,7 @@ public class WeatherDataManager {
      */
     private void loadAirNow(final String city, final String where, final WeatherCallbacks.AirCallback callback) {
         if (PackageUtils.isGmPackage(context)) {
-            callback.onResult(null);
+            callback.onResult((AirResult) null);
         }
 
         // The tag joins a fixed label with the caller's where value. The same tag is used for both
@@ -370,12 +370,12 @@ public class WeatherDataManager {
                 }
 
                 if (TextUtils.isEmpty(data)) {
-                    callback.onResult(null);
+                    callback.onResult((NowResult) null);
                     return;
                 }
                 NowResponse model = (NowResponse) JsonUtils.fromJson(data, NowResponse.class);
                 if (model == null) {
-                    callback.onResult(null);
+                    callback.onResult((NowResult) null);
                     Logger.e("WeatherNowData data is null !");
                     return;
                 }
@@ -679,7 +679,7 @@ public class WeatherDataManager {
         // In the GM package the caller gets a null result and neither the cache nor the network is
         // used.
         if (PackageUtils.isGmPackage(context)) {
-            callback.onResult(null);
+            callback.onResult((AirResult) null);
         }else {
             // Cached data is delivered first, so the callback can fire twice: once from the cache
             // and once more when a network request follows.

@@ -21,12 +21,18 @@ import oms.mmc.app.almanac.weather.model.WeatherDaliy;
 public class WeatherCallbacks {
 
     // 基础回调接口
-    interface BaseCallback {
+    public interface BaseCallback {
         /**
          * Shared error path. Each subinterface adds one success method, so none has a single
          * abstract method and none can be written as a lambda.
          */
-        void onResult(HttpError error);
+        default void onResult(HttpError error) {
+        }
+
+        /** The data manager reports errors here; by default they go on to onResult(HttpError). */
+        default void onError(HttpError error) {
+            onResult(error);
+        }
     }
 
     // 当前天气回调
