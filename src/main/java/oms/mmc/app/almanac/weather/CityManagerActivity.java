@@ -158,7 +158,15 @@ public class CityManagerActivity extends AlcBaseActivity {
             }
         });
         gridView.setAdapter(cityAdapter);
-
+        // A dragged city takes the place of the one under the finger; the add cell stays last.
+        gridView.setOnChangeListener(new DragGridView.OnItemMoveListener() {
+            @Override
+            public void onItemMove(int from, int to) {
+                if (from < cityAdapter.getCount() - 1 && to < cityAdapter.getCount() - 1) {
+                    cityAdapter.moveCity(from, to);
+                }
+            }
+        });
 
     }
 

@@ -85,7 +85,7 @@ public class MmcBDLocationClient extends BaseLocationClient implements BDLocatio
                             if (TextUtils.isEmpty(ip)) {
                                 dispatchLocation(MmcBDLocationClient.this.getContext(), null, ILocationClient.RESULT.FAIL);
                             } else {
-                                MmcBDLocation mmcBDLocation = new MmcBDLocation(location);
+                                MmcBDLocation mmcBDLocation = new MmcBDLocation(0, 0, "", "", "", "", "");
                                 queryCity(true, ip, mmcBDLocation);
                             }
                         } catch (JSONException e) {
