@@ -650,7 +650,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
                         View target = activity.openYueyun();
                         if (target != null) {
                             guidePage.addClipItem(target, 2);
-                            guidePage.show(rootLayout, false);
+                            guidePage.show(rootLayout, android.view.Gravity.NO_GRAVITY, false);
                         }
                     }
                 }
