@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.velviria.base.http.error.HttpError;
+import com.velviria.util.StringResources;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,6 +57,7 @@ import oms.mmc.app.almanac.busevent.StringFlagEvent;
 import oms.mmc.app.almanac.module.bean.CityInfo;
 import oms.mmc.app.almanac.module.lbs.LocationClientManager;
 import oms.mmc.app.almanac.module.lbs.bd.BdLocationClient;
+import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.weather.api.AlcNetWorkFailFilter;
 import oms.mmc.app.almanac.weather.api.WeatherDataManager;
@@ -77,11 +79,12 @@ public class WeatherJobTest {
     private static StandInServer server;
     private Context context;
 
-    /** The registrations AlcGMBaseApplication makes for these screens. */
+    /** What AlmanacApplication and AlcGMBaseApplication set up for these screens. */
     public static class App extends MMCApplication {
         @Override
         public void onCreate() {
             super.onCreate();
+            StringResources.init(this);
             getStatsHelper().register("alc_key_lbs_client", BdLocationClient.class);
             getStatsHelper().register("alc_key_back", PingfenDialogAction.class);
         }
@@ -208,7 +211,8 @@ public class WeatherJobTest {
 
     @Test
     public void cityChoiceFindsACityBySearch() throws Exception {
-        final CityChoiceActivity activity = Robolectric.buildActivity(CityChoiceActivity.class).setup().get();
+        WeatherDetailActivity detail = detailWithBeijing();
+        final CityChoiceActivity activity = openChoice(detail);
         activity.findViewById(R.id.alc_city_search_layout).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView) dialog.findViewById(R.id.searchView);
@@ -221,13 +225,14 @@ public class WeatherJobTest {
             }
         });
         click(list, 0);
-        assertChosen(activity, "杭州", "WHZ001");
+        assertChosen(detail, activity, "杭州", "WHZ001");
     }
 
     @Test
     public void cityChoiceFindsACityByLocation() throws Exception {
         LocationClient.setFix(new BDLocation(31.2304, 121.4737, "上海市", "上海市", "289", "南京东路"));
-        final CityChoiceActivity activity = Robolectric.buildActivity(CityChoiceActivity.class).setup().get();
+        WeatherDetailActivity detail = detailWithBeijing();
+        final CityChoiceActivity activity = openChoice(detail);
         GridView hot = (GridView) activity.findViewById(R.id.alc_city_hot_grid);
         click(hot, 0);
         waitFor("the location dialog", new Callable<Boolean>() {
@@ -238,7 +243,7 @@ public class WeatherJobTest {
         });
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertChosen(activity, "上海", "WSH001");
+        assertChosen(detail, activity, "上海", "WSH001");
     }
 
     @Test
@@ -268,22 +273,34 @@ public class WeatherJobTest {
 
     // ---- helpers ----
 
-    private void assertChosen(final Activity activity, String name, String id) throws Exception {
+    /** The weather screen with a saved city (so it does not locate by itself). */
+    private WeatherDetailActivity detailWithBeijing() {
+        CityCache.addCity(context, city("北京", "WBJ001"));
+        return Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
+    }
+
+    /** City choice as the weather screen opens it (request 596). */
+    private static CityChoiceActivity openChoice(WeatherDetailActivity detail) {
+        ActivityLauncher.openCityChoice(detail);
+        Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CityChoiceActivity.class, choose).setup().get();
+    }
+
+    /** The chosen city goes back to the weather screen, which saves it. */
+    private void assertChosen(WeatherDetailActivity detail, final Activity choice, String name, String id)
+            throws Exception {
         waitFor("the chosen city", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.isFinishing();
+                return choice.isFinishing();
             }
         });
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        CityInfo chosen = (CityInfo) shadowOf(activity).getResultIntent().getSerializableExtra("cityinfo");
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        CityInfo chosen = (CityInfo) shadowOf(choice).getResultIntent().getSerializableExtra("cityinfo");
         assertEquals(name, chosen.city);
         assertEquals(id, chosen.cityId);
-        // The weather screen keeps the city it gets back.
-        WeatherDetailActivity detail = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
-        shadowOf(detail).receiveResult(new Intent(context, CityChoiceActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("cityinfo", chosen));
-        assertTrue(names(CityCache.loadCities(context)).contains(name));
+        shadowOf(detail).receiveResult(choice.getIntent(), Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        assertEquals("北京," + name, names(CityCache.loadCities(context)));
     }
 
     private static CityInfo city(String name, String id) {
