@@ -232,6 +232,8 @@ public class WeatherDetailActivity extends AlcBaseActivity implements View.OnCli
     };
 
     private void initViews() {
+        // The screen's own top row; the pages colour it when scrolled.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         cityNameView = (TextView) findViewById(R.id.alc_weather_city_name_tv);
         addTipView = (TextView) findViewById(R.id.alc_weather_tip_add_tv);

@@ -47,7 +47,7 @@ public abstract class RateDialog extends LifecycleHandler implements View.OnClic
         long starttime = histiory.getLong("alc_back_first", 0);
         long endtime = System.currentTimeMillis();
         // 如果为第一次开启或者时当天第一次开启
-        if (starttime == 0 || !DateUtils.isSameDay(starttime, endtime)) {
+        if (starttime == 0 || !DateUtils.isSameDayMillis(starttime, endtime)) {
             editor.putLong("alc_back_first", endtime);
             editor.putBoolean("alc_back_isshow", false);// 是否显示，每天只显示一个
         }
