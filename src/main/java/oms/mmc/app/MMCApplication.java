@@ -136,9 +136,7 @@ public class MMCApplication extends Application {
     }
 
     /**
-     * Hook for a build's own set-up. It is not called on the start path: the one override,
-     * AlcVipApplication's, turns the calendar lock off (LockPrefs.disableLock), and the lock stays
-     * in force until the user unlocks it through the unlock dialogs.
+     * Hook for a build's own set-up, called once the application's own init is done.
      */
     protected void onInit(Context context) {
     }

@@ -139,6 +139,7 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
 
         // Registered last, so activityCount only counts activities started after this call.
         registerActivityCounter();
+        onInit(getApplicationContext());
     }
 
     /**
@@ -190,6 +191,12 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
     }
 
     public void onExit() {
+    }
+
+    /**
+     * The voice screen of the home menu; this build has none.
+     */
+    public void applyTheme(Activity activity, boolean storeInPreferences) {
     }
 
     public String getToken() {

@@ -515,7 +515,7 @@ public class ActivityLauncher implements CommonData {
 
         // The argument itself is cast to AlmanacApplication, so it must be the application object.
         // Passing an Activity throws here, unlike applyTheme, which goes through getApplication().
-        return ((AlmanacApplication) ctx).getAppIntent(ctx);
+        return ((AlmanacApplication) ctx).getNotifyIntent(ctx);
     }
 
     public static void openJokeMore(Context ctx) {
