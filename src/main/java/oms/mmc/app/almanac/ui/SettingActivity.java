@@ -120,7 +120,7 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 		animationIndex = AlmanacPrefs.getAnimation(this);
 		// The language baseline comes from the locale in use, while openYueyun compares against
 		// AlmanacPrefs.getLanguage.
-		languageIndex = LocaleUtils.currentLanguage;
+		languageIndex = LocaleUtils.languageMode;
 		regionIndex = AlmanacPrefs.getRegion(this);
 		badWeatherWindow = AlmanacPrefs.getBooleanOr(this, "notify_bad_weather_window", true);
 		// The festival window defaults to off in the free version and on otherwise. openYueyun

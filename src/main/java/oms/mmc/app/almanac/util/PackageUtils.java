@@ -19,6 +19,14 @@ public class PackageUtils {
     }
 
     /**
+     * The free Google Play build (packages oms.mmc.fortunetelling.gm.*); the paid gmpay builds and
+     * the CN build are not.
+     */
+    public static boolean isFreeVersion(Context context) {
+        return context.getPackageName().startsWith("oms.mmc.fortunetelling.gm.");
+    }
+
+    /**
      * Returns the text after "id=" only for Play detail URLs in the Gm package, otherwise null.
      * Later query parameters stay in the result, e.g. "?id=a.b&hl=en" gives "a.b&hl=en".
      */
