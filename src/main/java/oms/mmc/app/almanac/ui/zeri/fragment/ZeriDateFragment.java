@@ -371,7 +371,7 @@ public class ZeriDateFragment extends DatePickerFragment
                     // Birth dates are remembered only when the section is checked, and the second
                     // one only for double types.
                     AlmanacPrefs
-                            .putLong(getActivity(), "key_zeri_male", bazi1Calendar.getTimeInMillis());
+                            .setLong(getActivity(), "key_zeri_male", bazi1Calendar.getTimeInMillis());
                     if (zeriType.isDouble) { // 并且第二段八字有效，才读取日历2中的数据
                         femaleTime = getTimeIfChecked(bazi2Calendar);
                         AlmanacPrefs.setLong(getActivity(), "key_zeri_famale",

@@ -43,7 +43,7 @@ public class LunarWidgetContentView implements WidgetContentView {
 		Calendar calendar = Calendar.getInstance();
 		AlmanacData data = AlmanacDataLoader
 				.load(context,calendar);
-		int timeZone = LocaleUtils.getLocaleType(context);
+		int timeZone = LocaleUtils.getLanguageMode(context);
 
 		// solarMonth is shown plus one, so it is taken as zero-based like Calendar.MONTH.
 		dateText.setText(StringResources.getString(R.string.alc_wdt_date,
