@@ -1,0 +1,69 @@
+package oms.mmc.app.almanac.data.alcdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.velviria.push.core.util.PushUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.util.AlmanacConfig;
+import oms.mmc.util.AppInfoUtil;
+import standin.StandInServer;
+
+/**
+ * J38: the device report waits for the push token, then reaches the server, whose answer marks
+ * this version as reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlcDataReporterTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/server/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static int reported(Context context) throws InterruptedException {
+        for (int i = 0; i < 100 && AlmanacPrefs.getIntPref(context, "key_upload_alcdata_success", 0) == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return AlmanacPrefs.getIntPref(context, "key_upload_alcdata_success", 0);
+    }
+
+    @Test
+    public void reportWaitsForThePushTokenAndReachesTheServer() throws Exception {
+        AlmanacConfig.setBaseUrl(server.baseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(PushUtil.getToken(context));
+
+        // Until the launch registers the push token, the report waits.
+        AlcDataReporter.report(context);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AlmanacPrefs.getIntPref(context, "key_upload_alcdata_success", 0));
+
+        PushUtil.register(context);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(AppInfoUtil.getVersionCode(context), reported(context));
+    }
+}
