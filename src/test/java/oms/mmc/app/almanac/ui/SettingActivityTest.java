@@ -150,8 +150,10 @@ public class SettingActivityTest {
         assertEquals(UmengConversationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.setting_help_about_text).performClick();
-        assertEquals(AboutActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("版本 1.0", ((TextView) aboutScreen.findViewById(R.id.alc_about_version)).getText().toString());
         activity.findViewById(R.id.setting_user_info).performClick();
         assertEquals(AccountActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.velviria.push.core.util.PushUtil;
 
@@ -54,6 +55,8 @@ public class AlcDataReporterTest {
     public void reportWaitsForThePushTokenAndReachesTheServer() throws Exception {
         AlmanacConfig.setBaseUrl(server.baseUrl());
         Context context = RuntimeEnvironment.getApplication();
+        // The device's id, as Android gives one to every device.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c01d9e3a7b4");
         assertNull(PushUtil.getToken(context));
 
         // Until the launch registers the push token, the report waits.
