@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ public class AlcDowloadApkService extends Service {
 						Logger.warn("[downlaod] path is null!");
 						return;
 					}
-					String path = "/sdcard/download/" + fileName;
+					String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName;
 					Uri uri = Uri.parse("file://" + path);
 					install.setDataAndType(uri, "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -100,7 +101,7 @@ public class AlcDowloadApkService extends Service {
 			if (TextUtils.isEmpty(appName)) appName = "应用";
 			request.setDescription(getString(R.string.alc_download_app_name, appName));
 			request.setMimeType("application/vnd.android.package-archive");
-			request.setDestinationInExternalPublicDir("/download", HashUtils.hash(url) + ".apk");
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, HashUtils.hash(url) + ".apk");
 
 			long DownloadId = downloadManager.enqueue(request);
 
