@@ -336,23 +336,6 @@ public class EventLogger {
         MobclickAgent.onEvent(context, "alc_click", label);
     }
 
-    /** Adding from the notes screen; label is the kind (日程, 便签, 订阅). */
-    public static void logNoteAdd(Context context, String label) {
-        MobclickAgent.onEvent(context, "alc_note_add", label);
-    }
-
-    public static void logNoteTab(Context context, String label) {
-        MobclickAgent.onEvent(context, "alc_note_tab", label);
-    }
-
-    public static void logDingYue(Context context, String label) {
-        MobclickAgent.onEvent(context, "dingyue", label);
-    }
-
-    public static void logDingYueEntry(Context context, String label) {
-        MobclickAgent.onEvent(context, "dingyue_entry", label);
-    }
-
     /** Creating a shared calendar; label tells whether it carries a picture (是/否). */
     public static void logShareCreateWithImage(Context context, String label) {
         MobclickAgent.onEvent(context, "share_alc_create_image", label);
