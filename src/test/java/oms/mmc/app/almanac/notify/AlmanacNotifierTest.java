@@ -1,0 +1,102 @@
+package oms.mmc.app.almanac.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import com.velviria.util.StringResources;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.data.AlmanacData;
+import oms.mmc.app.almanac.data.AlmanacDataLoader;
+import oms.mmc.app.almanac.receiver.NotifyReceiver;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.SplashActivity;
+import oms.mmc.app.almanac.ui.date.HomeActivity;
+
+/**
+ * The morning almanac notice and the ongoing week notification carry the day's almanac (J14, J15).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlmanacNotifierTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // the application does this at start
+        StringResources.init(app);
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Every text the notification's layout shows. */
+    private String texts(Notification n) {
+        StringBuilder sb = new StringBuilder();
+        collect(n.contentView.apply(app, new FrameLayout(app)), sb);
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    @Test
+    public void dailyNoticeCarriesTodaysAlmanac() {
+        NotifyReceiver.showAlmanacNotification(app);
+
+        Notification n = shadowOf(notifications()).getNotification(R.layout.almanac_notify_layout);
+        AlmanacData today = AlmanacDataLoader.load(app, Calendar.getInstance());
+        String shown = texts(n);
+        assertTrue(shown, shown.contains(today.yidata.toString().replace("#", " ")));
+        assertTrue(shown, shown.contains(today.jidata.toString().replace("#", " ")));
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void ongoingWeekNotificationShowsTodayAndOpensHome() {
+        AlmanacPrefs.setBooleanPref(app, "enable_show_local_notify", true);
+        AlmanacNotifier.showWeekSticky(app);
+
+        Notification n = shadowOf(notifications()).getNotification(1021);
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        AlmanacData today = AlmanacDataLoader.load(app, Calendar.getInstance());
+        assertTrue(texts(n).contains(today.lunarDayStr + "|"));
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchedOffNotificationSettingShowsNoWeek() {
+        AlmanacPrefs.setBooleanPref(app, "enable_show_local_notify", false);
+        AlmanacNotifier.showWeekSticky(app);
+
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+}

@@ -1,0 +1,77 @@
+package oms.mmc.app.almanac.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.List;
+
+import oms.mmc.app.almanac.CommonData.YueLiEnum;
+import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
+import oms.mmc.app.almanac.module.db.jishi.JishiMap;
+import oms.mmc.app.almanac.receiver.DateRemindReciver;
+import oms.mmc.app.almanac.ui.note.RichengActivity;
+import oms.mmc.push.RemindReceiver;
+
+/**
+ * A saved schedule and a birthday arm the reminder alarm and, at their time, give their notifications (J12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DateRemindServiceTest {
+
+    @Test
+    public void scheduleAndBirthdayAreNotifiedAtTheirTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the note's time and the check must fall in the same minute
+        if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
+            Thread.sleep(5000);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JishiDBUtils db = JishiDBUtils.getInstance(app);
+        db.addSchedule(null, "开会", now, YueLiEnum.RepeatType.ONES.ordinal());
+        JishiMap birth = JishiDBUtils.newDefaultMap();
+        birth.setType(YueLiEnum.NoteType.BIRTH.ordinal());
+        birth.setContent("妈妈");
+        birth.setStartTime(now);
+        birth.setAlertTime(now);
+        birth.setAlertType(YueLiEnum.RemindType.O_MIN.ordinal());
+        birth.setRepeatType(YueLiEnum.RepeatType.YEAR.ordinal());
+        birth.setStatus(YueLiEnum.NoteStatus.NO_COMPLETE.ordinal());
+        db.insertMap(birth);
+
+        RemindReceiver.remind(app, new Intent());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(DateRemindReciver.class.getName(), shadowOf(alarms.getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        DateRemindService service = Robolectric.buildService(DateRemindService.class, started).create().get();
+        service.onHandleIntent(started);
+
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(2, all.size());
+        StringBuilder texts = new StringBuilder();
+        for (Notification n : all) {
+            texts.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('|');
+            assertEquals(RichengActivity.class.getName(),
+                    shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(texts.toString(), texts.indexOf("开会|") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("今天是妈妈的生日") >= 0);
+    }
+}
