@@ -13,37 +13,45 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 import com.velviria.util.StringResources;
 
+import oms.mmc.app.MMCApplication;
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.module.lbs.bd.BdLocationClient;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.receiver.NotifyReceiver;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.SplashActivity;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
+import oms.mmc.app.almanac.ui.date.calendar.YunshiContactsActivity;
 
 /**
  * The morning almanac notice and the ongoing week notification carry the day's almanac (J14, J15).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AlmanacNotifierTest.App.class)
 public class AlmanacNotifierTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // the application does this at start
-        StringResources.init(app);
+    /** What AlmanacApplication sets up for the notices: resources and the location client of the city list. */
+    public static class App extends MMCApplication {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            StringResources.init(this);
+            getStatsHelper().register("alc_key_lbs_client", BdLocationClient.class);
+        }
     }
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -76,6 +84,20 @@ public class AlmanacNotifierTest {
         assertTrue(shown, shown.contains(today.yidata.toString().replace("#", " ")));
         assertTrue(shown, shown.contains(today.jidata.toString().replace("#", " ")));
         assertEquals(SplashActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void morningServiceNoticeWithoutCityCarriesTodaysAlmanac() {
+        // what DailyService runs; no city saved, so the notice goes out without weather
+        AlmanacNotifier.refreshWeatherNotification(app);
+
+        Notification n = shadowOf(notifications()).getNotification(R.layout.almanac_notify_layout);
+        AlmanacData today = AlmanacDataLoader.load(app, Calendar.getInstance());
+        String shown = texts(n);
+        assertTrue(shown, shown.contains(today.yidata.toString().replace("#", " ")));
+        // the fortune card is on and no fortune is set yet: the notice opens the contacts screen
+        assertEquals(YunshiContactsActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
