@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Method;
@@ -31,6 +32,7 @@ import oms.mmc.app.almanac.util.LocaleUtils;
  * Festival-day and lunar 1st/15th notices come from the calendar and follow their settings (J13).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // only the alarms and notices of these services, none armed at start
 public class CalendarRemindTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -32,6 +33,7 @@ import oms.mmc.push.RemindReceiver;
  * A saved schedule and a birthday arm the reminder alarm and, at their time, give their notifications (J12).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // only the alarms and notices of these services, none armed at start
 public class DateRemindServiceTest {
 
     @Test
