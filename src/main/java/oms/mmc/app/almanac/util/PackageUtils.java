@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.util;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 public class PackageUtils {
@@ -36,5 +37,37 @@ public class PackageUtils {
             }
         }
         return id;
+    }
+
+    /**
+     * The installed package of that name, or null.
+     */
+    public static PackageInfo findPackage(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Without the Play Store app the market is opened as a web page.
+     */
+    public static boolean useWebMarket(Context context) {
+        return findPackage(context, "com.android.vending") == null;
+    }
+
+    /**
+     * The Google Play build is the main channel.
+     */
+    public static boolean isMainChannel(Context context) {
+        return isGmPackage(context);
+    }
+
+    /**
+     * The free version is the Gm build that is not the VIP one.
+     */
+    public static boolean isFreeVersion(Context context) {
+        return isGmPackage(context) && !context.getPackageName().endsWith("_vip");
     }
 }

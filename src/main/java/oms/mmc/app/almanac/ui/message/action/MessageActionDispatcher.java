@@ -17,7 +17,7 @@ import oms.mmc.app.almanac.util.AppLauncher;
 import oms.mmc.app.almanac.util.PackageUtils;
 import oms.mmc.app.almanac.data.cache.CacheManager;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
-import oms.mmc.app.almanac.router.ModuleRouter;
+import oms.mmc.app.almanac.module.ModuleRouter;
 import oms.mmc.liba_login.util.ToastUtils;
 import oms.mmc.util.AppUtil;
 import oms.mmc.util.AppUtil2;
@@ -143,7 +143,7 @@ public class MessageActionDispatcher {
 
         @Override
         public void openModule(Context context, String content) {
-            ModuleRouter.route(context, content);
+            ModuleRouter.open(context, content);
         }
     }
 
