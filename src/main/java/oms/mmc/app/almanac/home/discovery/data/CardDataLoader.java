@@ -12,6 +12,7 @@ import oms.mmc.app.almanac.home.discovery.DiscoverFactory;
 import oms.mmc.app.almanac.home.discovery.DiscoverFactory.ItemKey;
 import oms.mmc.app.almanac.home.discovery.bean.ChildItem;
 import oms.mmc.app.almanac.home.discovery.bean.DiscoverItem;
+import oms.mmc.app.almanac.home.discovery.bean.DiscoverSubItem;
 import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.app.almanac.util.JsonUtils;
 import oms.mmc.app.almanac.util.StreamUtils;
@@ -97,7 +98,7 @@ public class CardDataLoader {
 				if(childArray == null || childArray.length() == 0){
 					return items;
 				}
-				List<ChildItem> childList = new ArrayList<ChildItem>();
+				List<DiscoverSubItem> childList = new ArrayList<DiscoverSubItem>();
 				for(int j=0; j<childArray.length(); j++){
 					JSONObject child = childArray.optJSONObject(j);
 					if(child != null){
@@ -130,7 +131,7 @@ public class CardDataLoader {
 		// Returns an empty string when the asset cannot be opened.
 		String json = "";
 		try {
-			json = StreamUtils.readString(context.getResources().getAssets().open("baishitong_def.json"));
+			json = StreamUtils.readStreamToString(context.getResources().getAssets().open("baishitong_def.json"));
 		} catch (IOException e) {
 		}
 		return json;
