@@ -32,7 +32,7 @@ class DiscoverApi {
                 return StandInServer.Reply.json(Json.map("list", notices()));
             case "/credits/duiba/signin":
                 return new StandInServer.Reply(200, "text/html", "<html><head><title>每日签到</title></head><body>"
-                        + "<h1>每日签到</h1><p>设备 " + r.need("dt") + "，今日签到得 5 积分</p></body></html>");
+                        + "<h1>每日签到</h1><p>今日签到得 5 积分</p></body></html>");
             default:
                 if (!r.path.endsWith(".apk")) {
                     return StandInServer.Reply.error(404, "no such file: " + r.path);

@@ -1,6 +1,9 @@
 package oms.mmc.app.almanac.module;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 
 import oms.mmc.app.almanac.util.ActivityLauncher;
 
@@ -11,6 +14,17 @@ import oms.mmc.app.almanac.util.ActivityLauncher;
 public class ModuleRouter {
 
     public static void open(Context context, String moduleCode) {
+        // A push arrives with the application context, and Android requires a new task to start
+        // an activity from outside an Activity.
+        if (!(context instanceof Activity)) {
+            context = new ContextWrapper(context) {
+                @Override
+                public void startActivity(Intent intent) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    super.startActivity(intent);
+                }
+            };
+        }
         try {
             ActivityLauncher.dispatchAction(context, Integer.parseInt(moduleCode.trim()), null, null);
         } catch (NumberFormatException e) {

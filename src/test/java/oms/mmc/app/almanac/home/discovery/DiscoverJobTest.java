@@ -87,6 +87,7 @@ public class DiscoverJobTest {
     public void discoveryTabShowsTheServersGroups() throws Exception {
         Intent intent = new Intent(app, HomeActivity.class).putExtra("action_tab_type", HomeActivity.TAB_DISCOVER);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        idle();
         // the bundled groups first; the server's answer is cached for the next showing
         assertTrue(texts(home).contains("常用工具"));
         File cache = new File(app.getFilesDir(), "file_cesuan_cache.txt" + LocaleUtils.languageMode);
@@ -105,7 +106,7 @@ public class DiscoverJobTest {
 
     @Test
     public void baiShiTongOpensWithItsGroups() {
-        ActivityLauncher.dispatchAction(app, 9, null, null);
+        ActivityLauncher.dispatchAction(anActivity(), 9, null, null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BaishiTongActivity.class.getName(), started.getComponent().getClassName());
         Activity bst = Robolectric.buildActivity(BaishiTongActivity.class, started).setup().get();
@@ -115,7 +116,7 @@ public class DiscoverJobTest {
 
     @Test
     public void signInPageOpensTheServersPage() throws Exception {
-        ActivityLauncher.dispatchAction(app, 6, null, null);
+        ActivityLauncher.dispatchAction(anActivity(), 6, null, null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AlcWebBrowserActivity.class.getName(), started.getComponent().getClassName());
         String url = started.getStringExtra("ext_data");
@@ -138,6 +139,10 @@ public class DiscoverJobTest {
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
         assertEquals(item.getUrl(), shadowOf(dm.getRequest(1)).getUri().toString());
+    }
+
+    private static Activity anActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static void idle() {

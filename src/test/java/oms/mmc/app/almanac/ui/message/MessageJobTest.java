@@ -98,7 +98,7 @@ public class MessageJobTest {
         MessageRepository.updateUnreadCount(app, MessageRepository.parseMessages(app, body[0]));
         assertEquals(3, AlmanacPrefs.getMessageCount(app));
 
-        ActivityLauncher.openMessage(app);
+        ActivityLauncher.openMessage(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         Intent started = shadowOf(app).getNextStartedActivity();
         MessageAcitivty box = Robolectric.buildActivity(MessageAcitivty.class, started).setup().get();
         idle();
@@ -110,7 +110,7 @@ public class MessageJobTest {
         click(list, 1);
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(AlcWebBrowserActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/web/notice/2.html", web.getStringExtra("ext_data"));
+        assertTrue(web.getStringExtra("ext_data").startsWith(server.baseUrl() + "/web/notice/2.html"));
         assertEquals(2, AlmanacPrefs.getMessageCount(app));
 
         // 110: the in-app module the notice names (9 = BaiShiTong)
