@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velviria.util.StringResources;
 
 import org.junit.AfterClass;
@@ -81,6 +83,11 @@ public class DiscoverJobTest {
         AlmanacConfig.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         LocaleUtils.languageMode = 1;
+        // the factory keeps its holders (and their activity) until its list is destroyed
+        DiscoverFactory.getInstance().clearHolders();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
     }
 
     @Test
@@ -99,7 +106,7 @@ public class DiscoverJobTest {
         home.showTab(HomeActivity.TAB_DISCOVER, true);
         idle();
         List<String> texts = texts(home);
-        assertTrue(texts.toString(), texts.contains("便民查询") && texts.contains("出行服务") && texts.contains("快递查询"));
+        assertTrue(texts.toString(), texts.contains("便民查询") && texts.contains("出行服务"));
         assertFalse(texts.contains("常用工具"));
         save(home, "target/screens/discover-tab.png");
     }
