@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 
-import com.velviria.social.SocialShare;
+import com.velviria.share.SocialShare;
 import com.velviria.core.share.ShareManager;
 import com.velviria.core.share.listener.ShareListener;
 import com.velviria.core.share.model.ShareContent;

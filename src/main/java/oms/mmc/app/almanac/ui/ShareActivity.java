@@ -94,7 +94,7 @@ public class ShareActivity extends AlcBaseAdActivity {
         ShareManager.init(this);
 
         ShareContent shareData = new ShareContent();
-        shareData.shareUrl = url;
+        shareData.url = url;
         shareData.imagePath = shareFilePath;//分享的图片路径
         shareData.title = title;
         shareData.text = shareContent + " " + url;

@@ -61,6 +61,7 @@ import oms.mmc.app.almanac.weather.CityChoiceActivity;
 import oms.mmc.app.almanac.weather.WeatherDetailActivity;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils;
 import oms.mmc.util.AppInfoUtil;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.AppUtil2;
 
 /**
@@ -101,7 +102,7 @@ public class ActivityLauncher implements CommonData {
                     if (AlmanacConfig.needsParams(subtitle)) {
                         subtitle = AlmanacConfig.appendParams(context, subtitle);
                     }
-                    AlcWebBrowserActivity.open(context, subtitle, title);
+                    AlcWebBrowserActivity.openWithExtra(context, subtitle, title);
                 }
                 break;
             case 2:
@@ -358,7 +359,7 @@ public class ActivityLauncher implements CommonData {
         // UTDID. The UTDID is fetched either way. v is the version name and id is the package
         // name.
         String url = String.format(urlFormat, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? AppUtil2.getDeviceId(context) : dt, AppInfoUtil.getVersionName(context), context.getPackageName());
-        AlcWebBrowserActivity.open(context, url, context.getString(R.string.alc_home_qiandao));
+        AlcWebBrowserActivity.openWithExtra(context, url, context.getString(R.string.alc_home_qiandao));
     }
 
     /**
@@ -376,7 +377,7 @@ public class ActivityLauncher implements CommonData {
         // Builds the same URL as openSigninPage but opens it with openInBrowser. Keep both format
         // strings and id choices in step.
         String url = String.format(urlFormat, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? AppUtil2.getDeviceId(context) : dt, AppInfoUtil.getVersionName(context), context.getPackageName());
-        AlcWebBrowserActivity.openInBrowser(context, url, context.getString(R.string.alc_home_qiandao));
+        AppUtil.openDefaultBrowser(context, url);
     }
 
 

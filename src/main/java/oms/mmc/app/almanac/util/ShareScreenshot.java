@@ -66,9 +66,9 @@ public class ShareScreenshot {
             content.text = shareText;
         }
         if (!TextUtils.isEmpty(targetUrl)) {
-            content.targetUrl = targetUrl;
+            content.url = targetUrl;
         }
-        content.image = viewBmp;
+        content.bitmap = viewBmp;
 
         // Only success and cancel show a toast. No other outcome is handled here.
         ShareManager.getInstance().share(activity, content, new ShareListener() {

@@ -154,7 +154,7 @@ public class UmengConfig {
             // API levels above 23 send the value from getDeviceId, older ones the UTDID. "?" is
             // appended, so url is expected to carry no query string.
             String urlStr = url + "?device=" + (Build.VERSION.SDK_INT > 23 ? AppUtil2.getDeviceId(context) : utdid) + "&channel=android_laohuangli";
-            AlcWebBrowserActivity.open(context, urlStr, title);
+            AlcWebBrowserActivity.openWithExtra(context, urlStr, title);
         }
     }
 

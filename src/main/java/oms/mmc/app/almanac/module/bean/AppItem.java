@@ -142,7 +142,7 @@ public class AppItem {
                 if (AlmanacConfig.needsLocalization(targetUrl)) {
                     targetUrl = AlmanacConfig.localize(context, targetUrl);
                 }
-                AlcWebBrowserActivity.open(ctx, targetUrl, item.getTitle());
+                AlcWebBrowserActivity.openWithExtra(ctx, targetUrl, item.getTitle());
             }
         }
     }

@@ -216,7 +216,7 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
         //分享标题
         sc.title = title;
         //分享内容
-        sc.content = content + " " + url;
+        sc.text = content + " " + url;
         //分享图片
         sc.bitmap = bitmap;
 

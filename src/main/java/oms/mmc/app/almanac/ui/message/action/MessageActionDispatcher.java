@@ -99,7 +99,7 @@ public class MessageActionDispatcher {
             if (AlmanacConfig.isInnerUrl(url)) {
                 url = AlmanacConfig.buildInnerUrl(context, url);
             }
-            AlcWebBrowserActivity.launch(context, url,
+            AlcWebBrowserActivity.openWithExtra(context, url,
                     uri.length() == url.length() + 1 ? null : uri.substring(uri.indexOf("#") + 1));
         }
 
