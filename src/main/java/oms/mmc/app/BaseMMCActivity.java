@@ -12,6 +12,12 @@ import oms.mmc.widget.MMCTopBarView;
 
 public class BaseMMCActivity extends BaseActivity {
 	BarHelper barHelper = new BarHelper();
+	private boolean showAd = false;
+
+	/** Whether the screen may show an ad (the base library shows none). */
+	public void setShowAd(boolean show) {
+		showAd = show;
+	}
 
 	protected void setupTopBarView(MMCTopBarView topbar) {
 	}

@@ -41,7 +41,7 @@ public class WebBrowserActivity extends BaseMMCActivity {
     protected Map<String, String> extraHeaders;
 
     @Override
-    protected void bindCloseButton(Button closeButton) {
+    protected void setupLeftButton(Button closeButton) {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,14 +54,14 @@ public class WebBrowserActivity extends BaseMMCActivity {
     }
 
     @Override
-    protected void bindTitle(TextView tvTitle) {
+    protected void setupTopTitle(TextView tvTitle) {
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
         }
     }
 
     @Override
-    protected void configureTopBar(MMCTopBarView topBarView) {
+    protected void setupTopBarView(MMCTopBarView topBarView) {
         int layoutId = getIntent().getIntExtra("topbarview_layout", -1);
         if (layoutId != -1) {
             topBarView.setLayout(layoutId);
@@ -69,7 +69,7 @@ public class WebBrowserActivity extends BaseMMCActivity {
     }
 
     @Override
-    protected void hideButton(Button closeButton) {
+    protected void setupRightButton(Button closeButton) {
         closeButton.setVisibility(View.GONE);
     }
 
@@ -205,7 +205,7 @@ public class WebBrowserActivity extends BaseMMCActivity {
 
         setContentView(R.layout.oms_mmc_webbrowser_no_webview);
 
-        closeCallback = (ExitCallback) getCallbackManager().getCallback(this, "web_version_key");
+        closeCallback = (ExitCallback) getStatsHelper().get(this, "web_version_key");
 
         if (!TextUtils.isEmpty(packageName)) {
             extraHeaders = AppUtil.getHeaders(getActivity(), packageName);

@@ -40,18 +40,24 @@ public class ShareManager {
     }
 
     /**
-     * Shows the platform list; the picked platform gets the content and reports to listener.
+     * Shows the platform list (on the main thread: pages call in from their script thread); the
+     * picked platform gets the content and reports to listener.
      */
     public void share(final Activity activity, final ShareContent content, final ShareListener listener) {
-        new AlertDialog.Builder(activity)
-                .setTitle("分享到")
-                .setItems(PLATFORM_LABELS, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        share(activity, PLATFORMS[which], content, listener);
-                    }
-                })
-                .show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setTitle("分享到")
+                        .setItems(PLATFORM_LABELS, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                share(activity, PLATFORMS[which], content, listener);
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     /**

@@ -354,7 +354,7 @@ public class ActivityLauncher implements CommonData {
     public static void openSigninPage(Context context) {
         EventLogger.logSignInCard(context);
         String dt = UTDID.getUtdid(context);
-        final String urlFormat = "https://uc.app-host.example/credits/duiba/signin?dt=%s&v=%s&id=%s";
+        final String urlFormat = AlmanacConfig.getBaseUrl() + "/web/signin?dt=%s&v=%s&id=%s";
         // On API levels above M (24 and up) dt is the AppUtil2 device id; at M and below it is the
         // UTDID. The UTDID is fetched either way. v is the version name and id is the package
         // name.
@@ -373,7 +373,7 @@ public class ActivityLauncher implements CommonData {
     public static void openSigninPageInBrowser(Context context) {
         EventLogger.logSignInCard(context);
         String dt = UTDID.getUtdid(context);
-        final String urlFormat = "https://uc.app-host.example/credits/duiba/signin?dt=%s&v=%s&id=%s";
+        final String urlFormat = AlmanacConfig.getBaseUrl() + "/web/signin?dt=%s&v=%s&id=%s";
         // Builds the same URL as openSigninPage but opens it with openInBrowser. Keep both format
         // strings and id choices in step.
         String url = String.format(urlFormat, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? AppUtil2.getDeviceId(context) : dt, AppInfoUtil.getVersionName(context), context.getPackageName());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.home.common.holder.WebCardHolder;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 
 /**
  * discovery的web页面
@@ -30,7 +31,7 @@ public class DiscoverTabHolder extends WebCardHolder {
 
     @Override
     public String getUrl() {
-        return "http://almanac.example/wapbundle/bianmin/index.html";
+        return AlmanacConfig.getBaseUrl() + "/web/bianmin/index.html";
     }
 
     @Override

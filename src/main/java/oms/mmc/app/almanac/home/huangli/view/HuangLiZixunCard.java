@@ -20,6 +20,7 @@ import oms.mmc.app.almanac.home.common.model.CardItem;
 import oms.mmc.app.almanac.home.huangli.HuangLiItemFactory;
 import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.util.Logger;
 
@@ -151,7 +152,7 @@ public class HuangLiZixunCard extends LoadingCardHolder implements View.OnClickL
     public void onClick(View view) {
         if (view.getId() == R.id.alc_home_hl_more_btn) {
             String title = StringResources.getString(R.string.alc_dc_title_mingsuask);
-            AlcWebBrowserActivity.openWithExtra(getContext(), "http://m.almanac.example/?channel=android_app", title);
+            AlcWebBrowserActivity.openWithExtra(getContext(), AlmanacConfig.getBaseUrl() + "/web/zixun?channel=android_app", title);
             EventLogger.logMoreNews(getContext());
         } else {
             // Only rows filled by showList carry a CardItem. A row clicked before any data arrives
