@@ -113,10 +113,10 @@ public class YunshiCard extends BaseCardView {
                     // The tap opens contact setup only when the empty layout shows and no contact
                     // is loaded. Otherwise it opens details for lastDate.
                     if (nullLayout.getVisibility() == View.VISIBLE && contacts == null) {
-                        EventLogger.logClick(getContext(), getEventName() + "_添加");
+                        EventLogger.logCardClick(getContext(), getEventName() + "_添加");
                         ActivityLauncher.openYunshiContacts(getContext());
                     } else {
-                        EventLogger.logClick(getContext(), getEventName() + "_详情");
+                        EventLogger.logCardClick(getContext(), getEventName() + "_详情");
                         YunshiDetailActivity.start(getContext(), lastDate);
                     }
                 }
@@ -126,7 +126,7 @@ public class YunshiCard extends BaseCardView {
                 @Override
                 public void onClick(View v) {
                     YunshiDetailActivity.start(getContext(), lastDate);
-                    EventLogger.logClick(getContext(), getEventName() + "_更多");
+                    EventLogger.logCardClick(getContext(), getEventName() + "_更多");
                 }
             });
 
