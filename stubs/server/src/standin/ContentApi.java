@@ -253,7 +253,8 @@ class ContentApi {
         String[] kinds = {"love", "work", "money", "body"};
         for (int d = 0; d < 7; d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
             Random random = new Random((person + "|" + day.getTimeInMillis()).hashCode());
-            Map<String, Object> item = Json.map("date", day.getTimeInMillis() / 1000);
+            // the asked moment + d days, so the entry falls in the asker's own day
+            Map<String, Object> item = Json.map("date", daySeconds + d * 86400L);
             int sum = 0;
             for (String kind : kinds) {
                 int score = 40 + random.nextInt(61);

@@ -54,7 +54,7 @@ public abstract class CardCache {
         // Which branch runs depends on whether the last getValue or queryEntry call found a row.
         if (cachedEntry != null) {
             cache.setId(cachedEntry.getId());
-            db.delete(cache);
+            db.update(cache);
         } else {
             db.insert(cache);
         }
@@ -78,5 +78,33 @@ public abstract class CardCache {
             return cachedEntry;
         }
         return null;
+    }
+
+    /**
+     * Keeps the card's last answer under key: the row of that key is updated, or added when
+     * there is none.
+     */
+    public void saveCache(String key, String data) {
+        DyCache entry = queryEntry(key);
+        if (entry == null) {
+            entry = new DyCache();
+            entry.setKey(key);
+        }
+        entry.setData(data);
+        entry.setUpTime(System.currentTimeMillis());
+        if (entry.getId() == null) {
+            db.insert(entry);
+        } else {
+            db.update(entry);
+        }
+    }
+
+    /** The answer saveCache kept under key, or null. */
+    public String readCache(String key) {
+        return getValue(key);
+    }
+
+    public String loadCache(String key) {
+        return getValue(key);
     }
 }

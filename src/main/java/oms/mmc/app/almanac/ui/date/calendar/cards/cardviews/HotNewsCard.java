@@ -22,6 +22,7 @@ import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.ui.date.calendar.bean.HotNews;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.util.IdGenerator;
 
@@ -172,7 +173,7 @@ public class HotNewsCard extends BaseCardView implements View.OnClickListener {
         EventLogger.logHotNewsCard(getContext());
         if (v.getId() == R.id.alc_home_hl_more_btn) {
             String title = getString2(R.string.alc_card_title_hotnews);
-            AlcWebBrowserActivity.openWithExtra(getContext(), "http://toutiao.eastday.com/?qid=laohuangli", title);
+            AlcWebBrowserActivity.openWithExtra(getContext(), AlmanacConfig.getBaseUrl() + "/web/hotnews/?qid=laohuangli", title);
         } else {
             HotNews news = (HotNews) v.getTag();
             if (news != null) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.base.http.error.HttpError;
-import com.velviria.common.ShareUtils;
+import com.velviria.share.SocialShare;
 import com.velviria.util.StringResources;
 import com.velviria.core.callback.RequestCallback;
 
@@ -176,7 +176,7 @@ public class JokeCard extends BaseCardView implements View.OnClickListener {
             case R.id.alc_card_joke_share_ll:
                 EventLogger.logJokeCard(getContext(), "笑话分享");
                 // Shares whatever text is currently displayed, trimmed.
-                ShareUtils.share(getContext(), getEventName(), contentView.getText().toString().trim());
+                SocialShare.share(getContext(), getEventName(), contentView.getText().toString().trim());
                 break;
             case R.id.alc_home_hl_more_btn:
                 AlmanacPrefs.setJokePage(getContext(), currentPage);

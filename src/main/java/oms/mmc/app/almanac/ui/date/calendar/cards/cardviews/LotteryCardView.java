@@ -24,6 +24,7 @@ import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.ui.date.calendar.bean.LotteryResult;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.util.AppUtil2;
 import oms.mmc.util.Logger;
@@ -98,7 +99,7 @@ public class LotteryCardView extends BaseCardView implements View.OnClickListene
                 TextView nameTextView = (TextView) rootView.findViewById(R.id.alc_card_caipiao_name);
                 TextView issueTextView = (TextView) rootView.findViewById(R.id.alc_card_caipiao_issue);
 
-                nameTextView.setText(result.game.name);
+                nameTextView.setText(result.game.gameName);
                 issueTextView.setText(getFormattedString(R.string.alc_card_caipiao_qi, result.issue));
 
                 String[] nums = result.numbers;
@@ -114,9 +115,9 @@ public class LotteryCardView extends BaseCardView implements View.OnClickListene
 
                         numberView.setText(nums[j]);
                         // ssq marks its last number blue, dlt its last two
-                        if (result.game.code.equals("ssq") && j == nums.length - 1) {
+                        if (result.game.gameId.equals("ssq") && j == nums.length - 1) {
                             imageView.setImageResource(R.drawable.alc_card_caipiao_blue_point);
-                        } else if (result.game.code.equals("dlt") && j > nums.length - 3) {
+                        } else if (result.game.gameId.equals("dlt") && j > nums.length - 3) {
                             imageView.setImageResource(R.drawable.alc_card_caipiao_blue_point);
                         }
                     }
@@ -230,14 +231,14 @@ public class LotteryCardView extends BaseCardView implements View.OnClickListene
         if (v.getId() == R.id.alc_home_hl_more_btn) {
             EventLogger.logLotteryCard(getContext(), getEventName() + "_更多");
 
-            String url = "http://api2.vipc.cn/results/?fr=partnerapp&imei=" + AppUtil2.getImei(getContext());
+            String url = AlmanacConfig.getBaseUrl() + "/web/lottery/?fr=partnerapp&imei=" + AppUtil2.getImei(getContext());
             AlcWebBrowserActivity.openWithExtra(getContext(), url, getString2(R.string.alc_card_title_caipiao));
         } else {
             LotteryResult tag = (LotteryResult) v.getTag();
             if (tag != null) {
                 EventLogger.logLotteryCard(getContext(), getEventName());
                 // The IMEI is appended directly to the game url.
-                AlcWebBrowserActivity.openWithExtra(getContext(), tag.game.url + AppUtil2.getImei(getContext()), tag.game.name);
+                AlcWebBrowserActivity.openWithExtra(getContext(), tag.game.gameUrl + AppUtil2.getImei(getContext()), tag.game.gameName);
             }
         }
     }

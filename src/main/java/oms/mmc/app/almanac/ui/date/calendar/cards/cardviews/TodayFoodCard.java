@@ -21,7 +21,7 @@ import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.ui.date.calendar.bean.InfoBean;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
-import oms.mmc.app.almanac.ui.date.calendar.parser.FoodParser;
+import oms.mmc.app.almanac.ui.date.calendar.parser.NewsParser;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.util.Logger;
 
@@ -39,7 +39,7 @@ public class TodayFoodCard extends BaseCardView implements View.OnClickListener 
      * Set while a request is in flight so that repeated binds or retries don't start a second one.
      */
     private boolean loading = false;
-    private FoodParser foodParser = new FoodParser();
+    private NewsParser foodParser = new NewsParser();
     private String typeKey;
 
     public TodayFoodCard(Context context) {

@@ -26,6 +26,7 @@ import oms.mmc.app.almanac.ui.date.calendar.parser.TodayHistoryParser;
 import oms.mmc.app.almanac.ui.date.calendar.bean.TodayHistory;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.util.DateUtils;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.util.Logger;
@@ -238,7 +239,7 @@ public class TodayHistoryCard extends BaseCardView implements View.OnClickListen
 			// For 7 March, miaoRi is "3月7日" and ri is "0307".
 			String miaoRi = String.format("%s月%s日", m, d);
 			String ri = DateUtils.formatCalendar("MMdd", lastDate);
-			String url = "http://www.baike.com/gwiki/%s?date=%s&platform=android" + "&fr=shunli";
+			String url = AlmanacConfig.getBaseUrl() + "/web/history/%s?date=%s&platform=android" + "&fr=shunli";
 			url = String.format(url, miaoRi, ri);
 			AlcWebBrowserActivity.openWithExtra(getContext(), url, title);
 		}
