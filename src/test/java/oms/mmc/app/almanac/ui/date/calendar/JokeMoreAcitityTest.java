@@ -1,0 +1,59 @@
+package oms.mmc.app.almanac.ui.date.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.util.AlmanacConfig;
+import standin.StandInServer;
+
+/** The joke "more" page pages through the server's jokes, ten at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class JokeMoreAcitityTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/server/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static int waitForMore(RecyclerView list, int than) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getItemCount() <= than && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void pagesThroughJokes() throws Exception {
+        AlmanacConfig.setBaseUrl(server.baseUrl());
+        JokeMoreAcitity activity = Robolectric.buildActivity(JokeMoreAcitity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.alc_card_joke_recyclerview);
+        int first = waitForMore(list, 1);
+        assertEquals(11, first); // ten jokes and the footer row
+        activity.refresh();
+        int second = waitForMore(list, first);
+        assertTrue("second page added: " + second, second > first);
+        assertTrue(server.requests().toString(), server.requests().toString().contains("page=2"));
+    }
+}
