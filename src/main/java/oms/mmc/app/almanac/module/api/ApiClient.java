@@ -111,8 +111,8 @@ public class ApiClient {
     }
 
     /** Good days (择日) of one kind in a range, for a couple's birth times, by page. */
-    public static void requestChoice(Context context, String name, int typeId, long maleMillis, long femaleMillis,
-                                     long startMillis, long endMillis, int page, RequestCallback callback) {
+    public static void requestChoice(Context context, String name, int typeId, long startMillis, long endMillis,
+                                     long maleMillis, long femaleMillis, int page, RequestCallback callback) {
         get(context, "/zeri", callback, "name", name, "type", typeId, "male", maleMillis, "female", femaleMillis,
                 "start", startMillis, "end", endMillis, "page", page);
     }

@@ -85,7 +85,7 @@ public class HunjiaAdditionFragment extends DatePickerFragment implements View.O
                     cl = Calendar.getInstance();
                 }
                 // date picker style flags
-                showDatePicker(cl, 1048560L, id);
+                showDatePickerWithFlags(cl, 1048560L, id);
                 break;
             }
             case R.id.alc_zeri_hunjia_addition_build_text: {

@@ -45,7 +45,7 @@ public class ZeriCollectFragment extends RefreshListFragment<CollectItemBean> {
             for (CollectItemBean item : adapter.getItems()) {
                 if (item.isSelect) {
                     delete = true;
-                    CollectStore.getInstance(getActivity()).update(item.data);
+                    CollectStore.getInstance(getActivity()).delete(item.data);
                 }
             }
 
@@ -168,7 +168,7 @@ public class ZeriCollectFragment extends RefreshListFragment<CollectItemBean> {
                     public void onDelete(int position) {
                         // The position comes from the binder's callback and is used to find the
                         // entity in the current adapter list before removing it.
-                        CollectStore.getInstance(getActivity()).update(adapter.getItem(position).data);
+                        CollectStore.getInstance(getActivity()).delete(adapter.getItem(position).data);
                         adapter.removeItem(position);
                         adapter.notifyDataSetChanged();
                     }

@@ -290,7 +290,7 @@ public class ZeriDateFragment extends DatePickerFragment
 
         typeNameText.setText(zeriType.name);
         // zeriType.id is used as an index into this array, so every id must be within its length.
-        typeDescText.setText(getResArray(R.array.almanac_yiji_analysis)[zeriType.id]);
+        typeDescText.setText(getResources().getStringArray(R.array.almanac_yiji_analysis)[zeriType.id]);
         limitText.setText(getString(R.string.almanac_zeri_result_title, zeriType.name));
 
         limitStartText.setText(startTime);
@@ -371,7 +371,7 @@ public class ZeriDateFragment extends DatePickerFragment
                     // Birth dates are remembered only when the section is checked, and the second
                     // one only for double types.
                     AlmanacPrefs
-                            .putLong(getActivity(), "key_zeri_male", bazi1Calendar.getTimeInMillis());
+                            .setLong(getActivity(), "key_zeri_male", bazi1Calendar.getTimeInMillis());
                     if (zeriType.isDouble) { // 并且第二段八字有效，才读取日历2中的数据
                         femaleTime = getTimeIfChecked(bazi2Calendar);
                         AlmanacPrefs.setLong(getActivity(), "key_zeri_famale",
@@ -390,7 +390,7 @@ public class ZeriDateFragment extends DatePickerFragment
                 entity.setUseBazi(zeriType.isDouble);
 
                 // The record is saved before the result screen opens.
-                RecordStore.getInstance(getActivity()).save(entity);
+                RecordStore.getInstance(getActivity()).insert(entity);
 
                 ActivityLauncher
                         .openZeriResultList(getActivity(), zeriType, userStartTime, userEndTime,

@@ -308,8 +308,8 @@ public class ZeriFragment2 extends ThemedFragment implements View.OnClickListene
 
         // currentTabList starts as the yi list, matching the refreshTabs(true) call in
         // onActivityCreated.
-        yiTabList =  ZeriTabBuilder.buildTabs(getActivity(), true);
-        jiTabList = ZeriTabBuilder.buildTabs(getActivity(), false);
+        yiTabList =  ZeriTabBuilder.buildTabInfos(getActivity(), true);
+        jiTabList = ZeriTabBuilder.buildTabInfos(getActivity(), false);
         currentTabList = new ArrayList<ZeriTabInfo>();
         currentTabList.addAll(yiTabList);
 
