@@ -1,0 +1,326 @@
+package oms.mmc.app.almanac.ui.zeri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.nlf.calendar.Solar;
+import com.velviria.almanac.db.zeri.CollectStore;
+import com.velviria.almanac.db.zeri.RecordStore;
+import com.velviria.almanac.db.zeri.entity.CollectEntity;
+import com.velviria.almanac.db.zeri.entity.RecordEntity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import oms.mmc.app.almanac.AlmanacApplication;
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.date.huangli.HuangliActivity;
+import oms.mmc.app.almanac.ui.fragment.BaseListFragment;
+import oms.mmc.app.almanac.ui.zeri.bean.ResultData;
+import oms.mmc.app.almanac.ui.zeri.bean.ZeriType;
+import oms.mmc.app.almanac.ui.zeri.fragment.HunjiaAdditionFragment;
+import oms.mmc.app.almanac.ui.zeri.fragment.ZeriCategoryFragment;
+import oms.mmc.app.almanac.ui.zeri.fragment.ZeriCollectFragment;
+import oms.mmc.app.almanac.ui.zeri.fragment.ZeriDateFragment;
+import oms.mmc.app.almanac.ui.zeri.fragment.ZeriRecordFragment;
+import oms.mmc.app.almanac.ui.zeri.fragment.ZeriResultFragment;
+import oms.mmc.app.almanac.util.AlmanacConfig;
+import oms.mmc.app.almanac.util.LockPrefs;
+import standin.StandInServer;
+
+/**
+ * Jobs J19 and J20: 择日 from the category grid to the result list, huangli, favourites and the
+ * history; the marriage book for a couple and a day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AlmanacApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZeriJobTest {
+    private static StandInServer server;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/server/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AlmanacConfig.setBaseUrl(server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        // The stores are singletons holding the database of an earlier test's application.
+        reset(RecordStore.class);
+        reset(CollectStore.class);
+        // The screens' AsyncTasks run their background part at once; results still come through
+        // the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    private static void reset(Class<?> store) throws Exception {
+        Field f = store.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** What a user has after unlocking the calendar and buying the date selection. */
+    private void unlockAndBuy() {
+        LockPrefs.disableLock(context);
+        context.getSharedPreferences("zeri_data", Context.MODE_PRIVATE).edit().putBoolean("zeri_access", true).commit();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Object home(android.support.v4.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.home);
+    }
+
+    /** The first category page (嫁娶, 纳采, ...) of the main screen. */
+    private static GridView firstCategoryGrid(ZeRiMainActivity activity) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ZeriCategoryFragment && f.getView() != null) {
+                GridView grid = (GridView) f.getView().findViewById(R.id.alc_zeri_category_gridView);
+                if (((ZeriType) grid.getAdapter().getItem(0)).id == 13) {
+                    return grid;
+                }
+            }
+        }
+        throw new AssertionError("no first category page");
+    }
+
+    /** Taps the grid cell whose type is called name. */
+    private static void tapType(ZeRiMainActivity activity, String name) {
+        GridView grid = firstCategoryGrid(activity);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ZeriType) grid.getAdapter().getItem(i)).name.equals(name)) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.alc_zeri_category_item_view).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no type " + name);
+    }
+
+    private static List<?> items(BaseListFragment<?> fragment) {
+        return fragment.adapter.getItems();
+    }
+
+    /** The days of a month whose 宜 the calendar library lists name under. */
+    private static List<String> daysWithYi(int year, int month, String name) {
+        List<String> days = new ArrayList<String>();
+        Solar s = Solar.fromYmd(year, month, 1);
+        while (s.getMonth() == month) {
+            if (s.getLunar().getDayYi().contains(name)) {
+                days.add(s.getYear() + "-" + s.getMonth() + "-" + s.getDay());
+            }
+            s = s.next(1);
+        }
+        return days;
+    }
+
+    private static List<String> listed(ZeriResultFragment fragment) {
+        List<String> days = new ArrayList<String>();
+        for (Object o : items(fragment)) {
+            ResultData.Item item = (ResultData.Item) o;
+            days.add(item.year + "-" + item.month + "-" + item.day);
+        }
+        return days;
+    }
+
+    @Test
+    public void dateSelectionNeedsThePurchase() {
+        LockPrefs.disableLock(context);
+        ZeRiMainActivity activity = start(ZeRiMainActivity.class, new Intent(context, ZeRiMainActivity.class));
+        tapType(activity, "纳采");
+        assertEquals("该功能需购买后使用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchAMonthOpenCollectDeleteAndClearTheHistory() throws Exception {
+        unlockAndBuy();
+        ZeRiMainActivity main = start(ZeRiMainActivity.class, new Intent(context, ZeRiMainActivity.class));
+        tapType(main, "纳采");
+        Intent toDate = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZeriDateActivity.class.getName(), toDate.getComponent().getClassName());
+
+        // March 2027 through the date popup of each bound.
+        ZeriDateActivity dateActivity = start(ZeriDateActivity.class, toDate);
+        ZeriDateFragment dates = (ZeriDateFragment) home(dateActivity);
+        dateActivity.findViewById(R.id.alc_zeri_date_limit_start_text).performClick();
+        dates.onDatePicked(null, 1, 2027, 3, 1, 0, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_date_limit_end_text).performClick();
+        dates.onDatePicked(null, 1, 2027, 3, 31, 0, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_confirm_btn).performClick();
+        Intent toResult = shadowOf(dateActivity).getNextStartedActivity();
+        assertEquals(ZeriResultListActivity.class.getName(), toResult.getComponent().getClassName());
+
+        ZeriResultListActivity resultActivity = start(ZeriResultListActivity.class, toResult);
+        ZeriResultFragment result = (ZeriResultFragment) home(resultActivity);
+        List<String> expected = daysWithYi(2027, 3, "纳采");
+        assertTrue(expected.size() > 0);
+        assertEquals(expected, listed(result));
+        save(resultActivity, new File("target/screens/zeri-result-list.png"));
+
+        // A day opens in huangli.
+        ListView list = result.getListView();
+        int headers = list.getHeaderViewsCount();
+        list.performItemClick(null, headers, 0);
+        Intent toHuangli = shadowOf(resultActivity).getNextStartedActivity();
+        assertEquals(HuangliActivity.class.getName(), toHuangli.getComponent().getClassName());
+        String[] first = expected.get(0).split("-");
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(toHuangli.getLongExtra("ext_data", 0));
+        assertEquals(Integer.parseInt(first[2]), day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.MARCH, day.get(Calendar.MONTH));
+
+        // Collected, it is in the favourites; deleted there, it is gone.
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        row.findViewById(R.id.alc_zeri_result_item_ext_collect_text).performClick();
+        ZeriCollectActivity collectActivity = start(ZeriCollectActivity.class, new Intent(context, ZeriCollectActivity.class));
+        ZeriCollectFragment favourites = (ZeriCollectFragment) home(collectActivity);
+        assertEquals(1, items(favourites).size());
+        CollectEntity kept = CollectStore.getInstance(context).loadAll().get(0);
+        assertEquals(first[2], kept.getDay());
+        assertEquals("纳采", kept.getYi());
+        favourites.setEditMode(true);
+        ListView favList = favourites.getListView();
+        ((HeaderViewListAdapter) favList.getAdapter()).getWrappedAdapter().getView(0, null, favList)
+                .findViewById(R.id.alc_zeri_collect_item_select_cb).performClick();
+        favourites.setEditMode(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, CollectStore.getInstance(context).loadAll().size());
+        assertEquals(0, items(favourites).size());
+
+        // The search is in the history until it is cleared.
+        ZeriRecordActivity recordActivity = start(ZeriRecordActivity.class, new Intent(context, ZeriRecordActivity.class));
+        ZeriRecordFragment history = (ZeriRecordFragment) home(recordActivity);
+        assertEquals(1, items(history).size());
+        RecordEntity record = (RecordEntity) items(history).get(0);
+        assertEquals("纳采", record.getRtype());
+        shadowOf(recordActivity).clickMenuItem(R.id.alc_menu_zeri_record_clean);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alc_yueli_exit_waive_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, RecordStore.getInstance(context).loadAll().size());
+        assertEquals(0, items(history).size());
+    }
+
+    @Test
+    public void marriageDaysComeFromTheServer() throws Exception {
+        unlockAndBuy();
+        Calendar start = Calendar.getInstance();
+        start.clear();
+        start.set(2027, Calendar.JANUARY, 1);
+        Calendar end = (Calendar) start.clone();
+        end.set(Calendar.DAY_OF_MONTH, 31);
+        Intent intent = ZeriResultListActivity.newIntent(context, new ZeriType("嫁娶", 13, true, true),
+                start.getTimeInMillis(), end.getTimeInMillis(), 0, 0);
+        ZeriResultListActivity activity = start(ZeriResultListActivity.class, intent);
+        final ZeriResultFragment result = (ZeriResultFragment) home(activity);
+        long until = System.currentTimeMillis() + 10000;
+        while (items(result).isEmpty() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(daysWithYi(2027, 1, "嫁娶"), listed(result));
+    }
+
+    @Test
+    public void marriageBookOpensForACoupleAndADay() throws Exception {
+        LockPrefs.disableLock(context);
+        Calendar male = Calendar.getInstance();
+        male.clear();
+        male.set(1990, Calendar.MAY, 4);
+        Calendar female = Calendar.getInstance();
+        female.clear();
+        female.set(1992, Calendar.AUGUST, 20);
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2027, Calendar.JANUARY, 18, 9, 0);
+        HunJiaAdditionalActivity form = start(HunJiaAdditionalActivity.class, HunJiaAdditionalActivity.newIntent(context,
+                male.getTimeInMillis(), female.getTimeInMillis(), day.getTimeInMillis()));
+        assertTrue(home(form) instanceof HunjiaAdditionFragment);
+        ((EditText) form.findViewById(R.id.alc_zeri_hunjia_addition_name_male_edit)).setText("张三");
+        ((EditText) form.findViewById(R.id.alc_zeri_hunjia_addition_name_female_edit)).setText("李四");
+        form.findViewById(R.id.alc_zeri_hunjia_addition_build_text).performClick();
+
+        Intent toBook = shadowOf(form).getNextStartedActivity();
+        assertEquals(HunjiashuActivity.class.getName(), toBook.getComponent().getClassName());
+        assertEquals("张三", toBook.getStringExtra("ext_data_1"));
+        assertEquals(male.getTimeInMillis(), toBook.getLongExtra("ext_data_3", 0));
+        assertEquals(female.getTimeInMillis(), toBook.getLongExtra("ext_data_4", 0));
+        com.velviria.alg.lunar.Lunar lunar = (com.velviria.alg.lunar.Lunar) toBook.getSerializableExtra("ext_data_5");
+        assertEquals(18, lunar.getSolarDay());
+
+        HunjiashuActivity book = start(HunjiashuActivity.class, toBook);
+        assertTrue(book.findViewById(R.id.alc_zeri_huanjiashu_view).isShown());
+        save(book, new File("target/screens/zeri-hunjiashu.png"));
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
