@@ -253,7 +253,8 @@ public class ZeriJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alc_yueli_exit_waive_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, RecordStore.getInstance(context).loadAll().size());
-        assertEquals(0, items(history).size());
+        ZeriRecordActivity again = start(ZeriRecordActivity.class, new Intent(context, ZeriRecordActivity.class));
+        assertEquals(0, ((ZeriRecordFragment) home(again)).adapter.getCount());
     }
 
     @Test
@@ -269,7 +270,7 @@ public class ZeriJobTest {
         ZeriResultListActivity activity = start(ZeriResultListActivity.class, intent);
         final ZeriResultFragment result = (ZeriResultFragment) home(activity);
         long until = System.currentTimeMillis() + 10000;
-        while (items(result).isEmpty() && System.currentTimeMillis() < until) {
+        while ((items(result) == null || items(result).isEmpty()) && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -247,10 +247,12 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
             }
 
         }
+        // BaseListFragment's addItems replaces the list and its setItems appends (as its other
+        // users take them), so a first page replaces and a later page appends.
         if (append) {
-            addItems(result.dates.list);
-        } else {
             setItems(result.dates.list);
+        } else {
+            addItems(result.dates.list);
         }
         setErrorVisible(false);
         // Shows the empty view whenever the adapter holds nothing after the update, whether the
