@@ -191,6 +191,11 @@ public class AccountApi {
         return user;
     }
 
+    /** The account name a token belongs to; null if none (used by the subscriptions stand-in). */
+    synchronized String userOf(String token) {
+        return tokens.get(token);
+    }
+
     private Map<String, String> byToken(StandInServer.Request r) {
         String name = tokens.get(r.get("token"));
         if (name == null) {
@@ -264,7 +269,7 @@ public class AccountApi {
         return profile(users.get(name));
     }
 
-    private static Map<String, byte[]> multipart(StandInServer.Request r) {
+    static Map<String, byte[]> multipart(StandInServer.Request r) {
         Map<String, byte[]> parts = new HashMap<>();
         int at = r.contentType.indexOf("boundary=");
         if (at < 0) {

@@ -260,9 +260,9 @@ public class DingYueAddActivity extends BaseActivity implements View.OnClickList
 
         // The event records whether the new subscription carries a picture.
         if (!TextUtils.isEmpty(pictureUrl)) {
-            EventLogger.logShareCreateWithImage(context, "是");
+            EventLogger.logShareCreatePhoto(context, "是");
         } else {
-            EventLogger.logShareCreateWithImage(context, "否");
+            EventLogger.logShareCreatePhoto(context, "否");
         }
 
         DyApiManager.createShare(context, token, dyTitle, dyDesc, pictureUrl, null, null, new RequestCallback(context) {

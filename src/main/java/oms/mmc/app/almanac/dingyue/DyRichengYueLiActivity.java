@@ -34,9 +34,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import oms.mmc.app.almanac.CommonData.YueLiEnum;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.adapter.RiChengAdapter;
-import oms.mmc.app.almanac.dingyue.cache.DyCache;
+import com.velviria.almanac.db.dingyue.entity.DyCache;
 import oms.mmc.app.almanac.dingyue.model.AuthorBean;
 import oms.mmc.app.almanac.dingyue.model.DingYueBean;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
@@ -52,6 +53,7 @@ import oms.mmc.app.almanac.util.ShareScreenshot;
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.db.jishi.JishiMap;
 import oms.mmc.app.almanac.ui.AlcBaseActivity;
+import oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent;
 import oms.mmc.liba_login.LoginActivity;
 import oms.mmc.liba_login.model.UserSession;
 import oms.mmc.liba_login.util.DateUtil;
@@ -314,6 +316,26 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
 
   public boolean isAuthorUser() {
     return isAuthor;
+  }
+
+  /** The channel belongs to the logged-in user. */
+  public boolean isMine() {
+    return isAuthorUser();
+  }
+
+  /** Start of the shown month in seconds (first placeholder-time of the share link). */
+  public long getUid() {
+    return getStartTime();
+  }
+
+  /** End of the shown month in seconds. */
+  public long getFid() {
+    return getEndTime();
+  }
+
+  /** An entry was copied into the local schedules: the notes and calendar screens reload. */
+  public void refreshCalendar() {
+    EventBus.getDefault().post(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
   }
 
   private void loadAuthor() {
@@ -712,7 +734,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
       // later days therefore match nothing and get state 0 unless they are past.
       List<JishiMap> historyMaps = JishiDBUtils.getInstance(getApplicationContext())
               .queryByDayOfTimestamp(startTime);
-      HashMap<Integer, JishiMap> historyHashMap = new HashMap<>();
+      HashMap<String, JishiMap> historyHashMap = new HashMap<>();
       for (int i = 0; i < historyMaps.size(); i++) {
         JishiMap jishiMap = historyMaps.get(i);
         // Keyed by getCId, which is matched against each record's aid below.

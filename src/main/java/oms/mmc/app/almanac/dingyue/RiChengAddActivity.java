@@ -30,7 +30,7 @@ import oms.mmc.app.almanac.util.AlmanacNoteHelper;
 import oms.mmc.app.almanac.util.DatePickerHelper;
 import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.util.EventLogger;
-import oms.mmc.app.almanac.module.bean.OptionBean;
+import oms.mmc.app.almanac.module.bean.BaseSelectionItem;
 import oms.mmc.app.almanac.view.BeanPopup;
 import oms.mmc.liba_login.util.AvatarPicker;
 import oms.mmc.liba_login.util.LoginLog;
@@ -59,7 +59,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
     private String imagePath;
 
     private RiChengBean bean;
-    private List<OptionBean> repeatList;
+    private List<BaseSelectionItem> repeatList;
     private Calendar calendar;
     private BeanPopup repeatPicker;
 
@@ -180,7 +180,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
      * 上传图片
      */
     private void uploadImage() {
-        openYueyun();
+        showProgress();
         HashMap<String, String> params = new HashMap<>();
         params.put("image", imagePath);
         DyApiManager.uploadImage(context, params, new RequestCallback(context) {
@@ -253,7 +253,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
      * 存储数据
      */
     private void saveRiCheng(String imgPath) {
-        openYueyun();
+        showProgress();
         if (TextUtils.isEmpty(bean.aid)) {
             showFeedbackNotification(imgPath);
         } else {

@@ -56,4 +56,11 @@ public class DyCache {
     public long getUpTime() {
         return upTime;
     }
+
+    /**
+     * Drops the month-pager positions kept for the channel screen that is closing.
+     */
+    public static void release() {
+        oms.mmc.app.almanac.dingyue.cache.ViewPagerCache.clear();
+    }
 }
