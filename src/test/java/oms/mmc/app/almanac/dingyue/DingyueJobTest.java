@@ -1,0 +1,337 @@
+package oms.mmc.app.almanac.dingyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.dingyue.data.DyApiManager;
+import oms.mmc.app.almanac.dingyue.model.AuthorBean;
+import oms.mmc.app.almanac.dingyue.model.DingYueBean;
+import oms.mmc.app.almanac.dingyue.model.RiChengBean;
+import oms.mmc.app.almanac.dingyue.ui.DingYueFragment;
+import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
+import oms.mmc.app.almanac.ui.OpenPluginActivity;
+import oms.mmc.app.almanac.util.AlmanacConfig;
+import oms.mmc.liba_login.LoginActivity;
+import oms.mmc.liba_login.http.ApiListener;
+import oms.mmc.liba_login.http.ApiResult;
+import oms.mmc.liba_login.http.UserApi;
+import oms.mmc.liba_login.model.UserSession;
+import oms.mmc.liba_login.util.Md5Util;
+import standin.StandInServer;
+
+/**
+ * J24: subscriptions (订阅) against the subscriptions stand-in (stubs/server DingyueApi).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DingyueJobTest {
+    private static StandInServer server;
+    private static int users;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/server/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // DyApiManager keeps the base URL it finds when it is first loaded: one server for the class
+        AlmanacConfig.setBaseUrl(server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        Field instance = UserSession.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void channelIsCreatedSeenSubscribedLinkedAndRecommended() throws Exception {
+        logIn("owner");
+        String sid = createChannel("家族日历");
+        AuthorAddActivity authorAdd = launch(AuthorAddActivity.class, new Intent(context, AuthorAddActivity.class)
+                .putExtra("ext_data", author(sid)));
+        save(authorAdd, "张三", "家里管日历的人");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.HOUR_OF_DAY, 2);
+        int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
+        addEntry(sid, "祭祖", day);
+        if (dayOfMonth < day.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        addEntry(sid, "团圆饭", day);
+
+        // the owner's month calendar lists both entries and offers the add bar
+        DyRichengYueLiActivity channel = openChannel(sid);
+        waitForText(channel, "祭祖");
+        waitForText(channel, "团圆饭");
+        assertEquals(View.VISIBLE, channel.findViewById(R.id.alc_dy_richeng_bottom_ll).getVisibility());
+
+        // another user subscribes, sees the channel in his list and copies an entry into his reminders
+        logIn("reader");
+        DyRichengYueLiActivity readerView = openChannel(sid);
+        waitForText(readerView, "祭祖");
+        shadowOf(readerView).clickMenuItem(R.id.alc_menu_dy_dingyue);
+        waitForToast(R.string.alc_dy_richeng_subscribed);
+        AppCompatActivity host = launch(AppCompatActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DingYueFragment()).commitNow();
+        waitForText(host, "家族日历");
+        CheckBox first = find(readerView.getWindow().getDecorView(), CheckBox.class).get(0);
+        first.performClick();
+        assertEquals(1, JishiDBUtils.getInstance(context).queryByDayOfTimestamp(entryTime(sid, "祭祖")).size());
+
+        // unsubscribing empties his list on the server
+        shadowOf(readerView).clickMenuItem(R.id.alc_menu_dy_dingyue);
+        waitForToast(R.string.alc_dy_richeng_subscribe_cancel);
+        assertEquals(0, call("/api/v2/shares/subscribe.json", "token", token()).getJSONArray("data").length());
+
+        // the link almanac://schedule?sid=... opens the channel
+        OpenPluginActivity link = launch(OpenPluginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("almanac://schedule?sid=" + sid)));
+        Intent opened = waitForStart(link);
+        assertEquals(DyRichengYueLiActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("家族日历", ((DingYueBean) opened.getSerializableExtra("ext_data")).title);
+
+        // the recommended tabs: 推荐 (channels with an author), 热门, 最新
+        DyTuiJianActivity recommend = launch(DyTuiJianActivity.class, null);
+        ViewPager pager = (ViewPager) recommend.findViewById(R.id.alc_dy_tuijian_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        waitForText(recommend, "家族日历");
+        pager.setCurrentItem(2);
+        waitForText(recommend, "家族日历");
+    }
+
+    @Test
+    public void subscribingWithoutLoginOpensTheLoginScreen() throws Exception {
+        DingYueBean bean = new DingYueBean();
+        bean.sid = "1";
+        bean.title = "无名";
+        DyRichengYueLiActivity channel = launch(DyRichengYueLiActivity.class,
+                new Intent(context, DyRichengYueLiActivity.class).putExtra("ext_data", bean));
+        shadowOf(channel).clickMenuItem(R.id.alc_menu_dy_dingyue);
+        assertEquals(LoginActivity.class.getName(), waitForStart(channel).getComponent().getClassName());
+    }
+
+    private String createChannel(String title) throws Exception {
+        DingYueAddActivity add = launch(DingYueAddActivity.class, new Intent(context, DingYueAddActivity.class)
+                .putExtra("ext_data", new DingYueBean()));
+        save(add, title, "家里的大事");
+        JSONArray mine = call("/api/v2/shares/uid.json", "token", token()).getJSONArray("data");
+        return mine.getJSONObject(mine.length() - 1).getString("sid");
+    }
+
+    private void addEntry(String sid, String title, Calendar time) throws Exception {
+        RiChengBean bean = new RiChengBean();
+        bean.sid = sid;
+        bean.r_time = time.getTimeInMillis() / 1000;
+        save(launch(RiChengAddActivity.class, new Intent(context, RiChengAddActivity.class).putExtra("ext_data", bean)),
+                title, "");
+    }
+
+    private long entryTime(String sid, String title) throws Exception {
+        JSONArray all = call("/api/v2/agendas.json", "sid", sid, "start", "0", "end", "9999999999").getJSONArray("data");
+        for (int i = 0; i < all.length(); i++) {
+            if (title.equals(all.getJSONObject(i).getString("title"))) {
+                return all.getJSONObject(i).getLong("r_time");
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    private DyRichengYueLiActivity openChannel(String sid) throws Exception {
+        JSONObject share = call("/api/v2/share.json", "sid", sid).getJSONArray("data").getJSONObject(0);
+        DingYueBean bean = new DingYueBean();
+        bean.sid = sid;
+        bean.title = share.getString("title");
+        bean.created_at = share.getString("created_at");
+        return launch(DyRichengYueLiActivity.class, new Intent(context, DyRichengYueLiActivity.class)
+                .putExtra("ext_data", bean));
+    }
+
+    private static AuthorBean author(String sid) {
+        AuthorBean author = new AuthorBean();
+        author.sid = sid;
+        return author;
+    }
+
+    /** Fills the title and text of an add screen and taps save; the screen closes once the server answered. */
+    private static void save(final Activity screen, String title, String text) throws Exception {
+        ((EditText) screen.findViewById(R.id.titleEdit)).setText(title);
+        ((EditText) screen.findViewById(R.id.contentEdit)).setText(text);
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        waitFor("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    private void logIn(String name) throws Exception {
+        final String username = name + (++users) + "@example.com";
+        final boolean[] done = new boolean[1];
+        UserApi.getInstance().register("1", username, Md5Util.toMd5("secret1<PASSWORD_SALT>"), "", new ApiListener() {
+            @Override
+            public void onSuccess(ApiResult result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(ApiResult result) {
+                throw new AssertionError(result.toString());
+            }
+        });
+        waitFor("register", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        final String before = token();
+        LoginActivity login = launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(oms.mmc.liba_login.R.id.userEdit)).setText(username);
+        ((EditText) login.findViewById(oms.mmc.liba_login.R.id.passEdit)).setText("secret1");
+        login.findViewById(oms.mmc.liba_login.R.id.button).performClick();
+        waitFor("login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserSession.getInstance(RuntimeEnvironment.getApplication()).isLogin() && !token().equals(before);
+            }
+        });
+    }
+
+    private static String token() {
+        String token = UserSession.getInstance(RuntimeEnvironment.getApplication()).getToken();
+        return token == null ? "" : token;
+    }
+
+    /** A POST to the stand-in through the app's own DyApiManager.request. */
+    private JSONObject call(String path, String... params) throws Exception {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        final String[] body = new String[1];
+        DyApiManager.request(context, path, map, new com.velviria.core.callback.RequestCallback(context) {
+            @Override
+            public void onSuccess(String result) {
+                body[0] = result;
+            }
+        });
+        waitFor(path, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return body[0] != null;
+            }
+        });
+        return new JSONObject(body[0]);
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controller.get().setTheme(type == DyRichengYueLiActivity.class || type == DyTuiJianActivity.class
+                || type == OpenPluginActivity.class ? R.style.AppTheme : R.style.AppTheme_NoActionBar);
+        return controller.setup().get();
+    }
+
+    private static Intent waitForStart(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("an activity started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    private static void waitForToast(final int text) throws Exception {
+        waitFor("toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static void waitForText(final Activity activity, final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
+                    if (view.isShown() && text.equals(view.getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    private static <V extends View> List<V> find(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+}
