@@ -35,6 +35,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.velviria.util.StringResources;
+
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
 import oms.mmc.app.almanac.dingyue.model.AuthorBean;
@@ -76,6 +78,7 @@ public class DingyueJobTest {
         // DyApiManager keeps the base URL it finds when it is first loaded: one server for the class
         AlmanacConfig.setBaseUrl(server.baseUrl());
         context = RuntimeEnvironment.getApplication();
+        StringResources.init(context);
         Field instance = UserSession.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
