@@ -439,6 +439,8 @@ public class YueLiFragment extends BaseFragment {
             monthDate.setTimeInMillis(internalState.getLong("ext_data_2"));
         } else {
             calendar = (Calendar) getArguments().getSerializable("ext_data");
+            // a new page shows the month it was created for
+            monthDate = calendar;
         }
         gridView.setSelector(new ColorDrawable(0));
         adapter = new ListAdapter<DayItem>(getActivity().getLayoutInflater(), new DayCellAdapter());
