@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.dingyue.data.DyApiManager;
+import oms.mmc.app.almanac.dingyue.entity.DatedItem;
 import oms.mmc.app.almanac.dingyue.model.AuthorBean;
 import oms.mmc.app.almanac.dingyue.model.DingYueBean;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
@@ -55,9 +57,11 @@ import oms.mmc.liba_login.util.Md5Util;
 import standin.StandInServer;
 
 /**
- * J24: subscriptions (订阅) against the subscriptions stand-in (stubs/server DingyueApi).
+ * J24: subscriptions (订阅) against the subscriptions stand-in (stubs/server DingyueApi). A tall screen,
+ * so the channel's list lays out its entry rows below the month grid.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class DingyueJobTest {
     private static StandInServer server;
     private static int users;
@@ -102,6 +106,7 @@ public class DingyueJobTest {
 
         // the owner's month calendar lists both entries and offers the add bar
         DyRichengYueLiActivity channel = openChannel(sid);
+        pickDay(channel, day);
         waitForText(channel, "祭祖");
         waitForText(channel, "团圆饭");
         assertEquals(View.VISIBLE, channel.findViewById(R.id.alc_dy_richeng_bottom_ll).getVisibility());
@@ -109,6 +114,7 @@ public class DingyueJobTest {
         // another user subscribes, sees the channel in his list and copies an entry into his reminders
         logIn("reader");
         DyRichengYueLiActivity readerView = openChannel(sid);
+        pickDay(readerView, day);
         waitForText(readerView, "祭祖");
         shadowOf(readerView).clickMenuItem(R.id.alc_menu_dy_dingyue);
         waitForToast(R.string.alc_dy_richeng_subscribed);
@@ -185,6 +191,18 @@ public class DingyueJobTest {
         bean.created_at = share.getString("created_at");
         return launch(DyRichengYueLiActivity.class, new Intent(context, DyRichengYueLiActivity.class)
                 .putExtra("ext_data", bean));
+    }
+
+    /** What tapping a day of the month grid sends: the day and the page of the month pager. */
+    private static void pickDay(final Activity channel, Calendar day) throws Exception {
+        waitFor("month pager", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return channel.findViewById(R.id.al_dy_yueli_viewpagper) != null;
+            }
+        });
+        ViewPager pager = (ViewPager) channel.findViewById(R.id.al_dy_yueli_viewpagper);
+        de.greenrobot.event.EventBus.getDefault().post(new DatedItem((Calendar) day.clone(), pager.getCurrentItem()));
     }
 
     private static AuthorBean author(String sid) {
@@ -312,7 +330,8 @@ public class DingyueJobTest {
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the screens post work with delays (the calendar sends its day after 200 ms)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
