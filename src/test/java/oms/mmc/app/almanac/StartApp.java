@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import standin.StandInServer;
@@ -57,10 +58,16 @@ public class StartApp {
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("start " + intent);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             save(activity, new File(dir, String.format("%02d-%s.png", n, type.getSimpleName())));
             intent = shadowOf(app).getNextStartedActivity();
+            // As Android would: the screen left behind stops, and goes when it has finished.
+            controller.pause().stop();
+            if (activity.isFinishing()) {
+                controller.destroy();
+            }
             while (intent != null && (intent.getComponent() == null || !known(intent.getComponent().getClassName()))) {
                 System.out.println("not followed (outside the app): " + intent);
                 intent = shadowOf(app).getNextStartedActivity();
