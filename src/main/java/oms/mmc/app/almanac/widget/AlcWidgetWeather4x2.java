@@ -154,7 +154,7 @@ public class AlcWidgetWeather4x2 extends AlcBaseWidget {
                                 // 设置温度
                                 view.setTextViewText(R.id.alc_widget_weth_temp_text, WeatherFormatter.formatTemperature(result.now.temperature));
                                 // The icon resource is looked up from the weather code.
-                                int iconRes = WeatherFormatter.getWeatherIcon(context, result.now.iconCode);
+                                int iconRes = WeatherFormatter.getWeatherIcon(context, result.now.code);
                                 view.setImageViewResource(R.id.alc_widget_weth_icon_image, iconRes);
                             }
                         }

@@ -194,8 +194,8 @@ public abstract class AlcWidgetBaseConfigActivity extends BaseMMCActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTopBarEnabled(false);
 		super.onCreate(savedInstanceState);
+		setTopBarVisible(false);
 
 		Bundle ext = getIntent().getExtras();
 		if (ext != null) {
