@@ -26,7 +26,11 @@ public class WXServiceTest {
     public void accountNameIsCopiedForTheSearchInWeChat() {
         Application app = RuntimeEnvironment.getApplication();
         WXService.start(app, "example_account");
+        // The application starts its own services as it launches; take the one started here.
         Intent started = shadowOf(app).getNextStartedService();
+        while (!WXService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(WXService.class, started).create().startCommand(0, 1);
 
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

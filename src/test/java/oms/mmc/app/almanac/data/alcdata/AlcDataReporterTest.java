@@ -57,6 +57,9 @@ public class AlcDataReporterTest {
         Context context = RuntimeEnvironment.getApplication();
         // The device's id, as Android gives one to every device.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c01d9e3a7b4");
+        // The application registers push as it starts; until the push service has given the
+        // token (here: none stored yet), there is none.
+        context.getSharedPreferences("velviria_push", Context.MODE_PRIVATE).edit().remove("token").commit();
         assertNull(PushUtil.getToken(context));
 
         // Until the launch registers the push token, the report waits.
