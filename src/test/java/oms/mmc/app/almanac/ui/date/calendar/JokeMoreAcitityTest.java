@@ -38,7 +38,9 @@ public class JokeMoreAcitityTest {
     private static int waitForMore(RecyclerView list, int than) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (list.getAdapter().getItemCount() <= than && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // One task at a time: with every row on screen the list asks for the next page by
+            // itself, and that page must not be counted with this one.
+            shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(10);
         }
         return list.getAdapter().getItemCount();
