@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +48,25 @@ import oms.mmc.app.almanac.widget.config.AlcLunar4x3ConfigActivity;
  * RemoteViews read back from the views the launcher would show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetJobTest.SystemWallpaper.class)
 public class WidgetJobTest {
+
+    /**
+     * The system wallpaper the config screen shows behind its preview (Robolectric's own wallpaper shadow does
+     * not load on SDK 35 here).
+     */
+    @Implements(WallpaperManager.class)
+    public static class SystemWallpaper {
+        @Implementation
+        protected static WallpaperManager getInstance(Context context) {
+            return ReflectionHelpers.callConstructor(WallpaperManager.class);
+        }
+
+        @Implementation
+        protected Drawable getDrawable() {
+            return new ColorDrawable(Color.DKGRAY);
+        }
+    }
 
     private Application app;
     private ShadowAppWidgetManager widgets;
