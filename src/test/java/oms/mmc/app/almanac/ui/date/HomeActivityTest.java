@@ -1,0 +1,87 @@
+package oms.mmc.app.almanac.ui.date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.SplashActivity;
+import oms.mmc.app.almanac.ui.date.calendar.fragment.CalendarFragment;
+
+/**
+ * The start (J1-J3): the launcher reaches home on the tab the intent names; push extras go to their target;
+ * back on home offers the rate prompt, then the exit confirmation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class HomeActivityTest {
+
+    private Intent splashThen(Intent splash) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        // The day data is warmed up on a background thread; the splash animation runs on the main one.
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void launcherReachesHomeOnTheNamedTab() {
+        Intent splash = new Intent(Intent.ACTION_MAIN).putExtra("action_tab_type", "t_h_calendar");
+        Intent home = splashThen(splash);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.alc_home_tab_calendar, ((RadioGroup) activity.findViewById(R.id.alc_home_tabs)).getCheckedRadioButtonId());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.alc_home_content) instanceof CalendarFragment);
+        assertEquals("t_h_calendar", activity.getCurrentTab());
+    }
+
+    @Test
+    public void pushExtrasOpenTheirTarget() {
+        Intent splash = new Intent(Intent.ACTION_MAIN).putExtra("action", "102")
+                .putExtra("actioncontent", "https://play.google.com/store/apps/details?id=oms.mmc.demo");
+        Intent target = splashThen(splash);
+        assertEquals("market://details?id=oms.mmc.demo", target.getDataString());
+    }
+
+    @Test
+    public void backOffersTheRatePromptThenTheExitConfirmation() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.onBackPressed();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.dismiss();
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertNotSame(rate, exit);
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.alc_yueli_exit_waive_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
