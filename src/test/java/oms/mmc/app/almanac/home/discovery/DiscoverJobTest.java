@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.velviria.util.StringResources;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import oms.mmc.app.MMCApplication;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.bean.AppItem;
 import oms.mmc.app.almanac.service.AlcDowloadApkService;
@@ -54,19 +52,11 @@ import standin.StandInServer;
  * J23: the discovery tab, BaiShiTong, the sign-in page and the APK download, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DiscoverJobTest.App.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoverJobTest {
     private static StandInServer server;
     private Application app;
-
-    public static class App extends MMCApplication {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            StringResources.init(this);
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -139,13 +129,14 @@ public class DiscoverJobTest {
         AppItem item = new AppItem();
         item.setTitle("万年历");
         item.setUrl(server.baseUrl() + "/apk/wannianli.apk");
+        shadowOf(app).clearStartedServices(); // the ones the application starts itself
         AppItem.startApkDownload(app, item);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AlcDowloadApkService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(AlcDowloadApkService.class, service).create().startCommand(0, 1);
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
-        assertEquals(item.getUrl(), shadowOf(dm.getRequest(1)).getUri().toString());
+        assertEquals(item.getUrl(), shadowOf(dm.getRequest(0)).getUri().toString());
     }
 
     private static Activity anActivity() {

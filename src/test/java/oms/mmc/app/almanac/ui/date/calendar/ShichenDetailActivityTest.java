@@ -6,7 +6,6 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.util.ActivityLauncher;
@@ -17,7 +16,6 @@ import static org.junit.Assert.assertEquals;
  * J6: the 时辰 page the 时辰 card opens, for 2024-02-10: the twelve periods of that day, one page each.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CalendarTestApp.class)
 public class ShichenDetailActivityTest {
 
     @Test

@@ -51,6 +51,10 @@ public class HuangliActivityTest {
     }
 
     private HuangliActivity launch(int animation, long date) {
+        // the user has picked simplified Chinese in the settings (the GM build starts in traditional)
+        AlmanacPrefs.setLanguage(RuntimeEnvironment.application, 1);
+        RuntimeEnvironment.application.sendBroadcast(new Intent("oms.mmc.almanac.ACTION_LOCALE_CHANGED"));
+        ShadowLooper.idleMainLooper();
         AlmanacPrefs.setAnimation(RuntimeEnvironment.application, animation);
         Intent intent = new Intent(RuntimeEnvironment.application, HuangliActivity.class);
         intent.putExtra(BaseHuangliFragment.KEY_EXT_DATA, date);
