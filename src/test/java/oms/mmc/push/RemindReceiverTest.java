@@ -28,8 +28,12 @@ import oms.mmc.app.almanac.service.DateRemindService;
 public class RemindReceiverTest {
 
     @Test
-    public void remindArmsTheReminderAlarmForASavedSchedule() {
+    public void remindArmsTheReminderAlarmForASavedSchedule() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the database singleton may keep an earlier test's application
+        java.lang.reflect.Field instance = JishiDBUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         long start = System.currentTimeMillis() / 1000 + 3600;
         JishiDBUtils.getInstance(app).addSchedule(null, "开会", start, 0);
         assertTrue(RemindCache.loadRemindList(app).isValid());

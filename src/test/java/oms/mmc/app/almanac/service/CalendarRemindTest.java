@@ -48,6 +48,7 @@ public class CalendarRemindTest {
     @Test
     public void festivalDayGivesItsNotice() throws Exception {
         LocaleUtils.languageMode = 1;
+        LocaleUtils.regionIndex = 0; // 大陆; an earlier test's app may have set another region
         PublicHolidayRemindService service = Robolectric.buildService(PublicHolidayRemindService.class).create().get();
         Calendar springFestival = Calendar.getInstance();
         springFestival.clear();

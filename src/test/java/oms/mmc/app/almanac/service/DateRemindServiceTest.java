@@ -43,6 +43,10 @@ public class DateRemindServiceTest {
         if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
             Thread.sleep(5000);
         }
+        // the database singleton may keep an earlier test's application
+        java.lang.reflect.Field instance = JishiDBUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         long now = System.currentTimeMillis() / 1000;
         JishiDBUtils db = JishiDBUtils.getInstance(app);
         db.addSchedule(null, "开会", now, YueLiEnum.RepeatType.ONES.ordinal());

@@ -69,6 +69,7 @@ public class NotesJobTest {
         });
         StringResources.init(RuntimeEnvironment.getApplication());
         LocaleUtils.languageMode = 1; // 简体中文
+        LocaleUtils.regionIndex = 0; // 大陆 (the app picks the region of the phone's locale on a first install)
         // the database singleton keeps the first test's application
         Field instance = JishiDBUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
