@@ -48,7 +48,11 @@ public class RemindReceiverTest {
         assertTrue(alarm.getTriggerAtMs() >= before + 60 * 1000 - 1000);
         assertEquals(DateRemindReciver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals(DateRemindService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the app starts its own services as it starts; the reminder's is among those started
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !DateRemindService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
     }
 }
