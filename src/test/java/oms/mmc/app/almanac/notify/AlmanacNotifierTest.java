@@ -26,6 +26,7 @@ import com.velviria.util.StringResources;
 import oms.mmc.app.MMCApplication;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.lbs.bd.BdLocationClient;
+import oms.mmc.app.almanac.module.lbs.LocationClientManager;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.receiver.NotifyReceiver;
@@ -88,8 +89,12 @@ public class AlmanacNotifierTest {
     }
 
     @Test
-    public void morningServiceNoticeWithoutCityCarriesTodaysAlmanac() {
-        // what DailyService runs; no city saved, so the notice goes out without weather
+    public void morningServiceNoticeWithoutCityCarriesTodaysAlmanac() throws Exception {
+        // what DailyService runs; no city saved, so the notice goes out without weather.
+        // The location manager is a singleton: one an earlier test's app located would give a city.
+        java.lang.reflect.Field instance = LocationClientManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AlmanacNotifier.refreshWeatherNotification(app);
 
         Notification n = shadowOf(notifications()).getNotification(R.layout.almanac_notify_layout);

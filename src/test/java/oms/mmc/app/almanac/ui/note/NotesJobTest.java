@@ -276,7 +276,7 @@ public class NotesJobTest {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 text = (TextView) detail.findViewById(R.id.alc_festival_details_text);
             }
-            assertTrue(text.getText().toString().contains("公历新年"));
+            assertTrue(text.getText().toString(), text.getText().toString().contains("公历新年"));
             assertEquals("元旦", ((TextView) detail.findViewById(R.id.alc_festival_title_text)).getText().toString());
         } finally {
             server.stop();
