@@ -268,7 +268,7 @@ public class NotesJobTest {
             Calendar day = Calendar.getInstance();
             day.clear();
             day.set(2026, Calendar.JANUARY, 1);
-            Intent intent = new Intent().putExtra("ext_data", day).putExtra("ext_data_1", new String[] {"1"});
+            Intent intent = new Intent().putExtra("ext_data", day).putExtra("ext_data_1", new String[] {"1101"}); // 元旦's feast id
             FestDetailActivity detail = open(FestDetailActivity.class, intent);
             TextView text = null;
             // the fragment asks half a second after it starts
