@@ -28,8 +28,12 @@ import oms.mmc.app.almanac.service.DateRemindService;
 public class RemindReceiverTest {
 
     @Test
-    public void remindArmsTheReminderAlarmForASavedSchedule() {
+    public void remindArmsTheReminderAlarmForASavedSchedule() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the database singleton may keep an earlier test's application
+        java.lang.reflect.Field instance = JishiDBUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         long start = System.currentTimeMillis() / 1000 + 3600;
         JishiDBUtils.getInstance(app).addSchedule(null, "开会", start, 0);
         assertTrue(RemindCache.loadRemindList(app).isValid());
@@ -44,7 +48,11 @@ public class RemindReceiverTest {
         assertTrue(alarm.getTriggerAtMs() >= before + 60 * 1000 - 1000);
         assertEquals(DateRemindReciver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals(DateRemindService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the app starts its own services as it starts; the reminder's is among those started
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !DateRemindService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
     }
 }

@@ -69,6 +69,7 @@ public class NotesJobTest {
         });
         StringResources.init(RuntimeEnvironment.getApplication());
         LocaleUtils.languageMode = 1; // 简体中文
+        LocaleUtils.regionIndex = 0; // 大陆 (the app picks the region of the phone's locale on a first install)
         // the database singleton keeps the first test's application
         Field instance = JishiDBUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -267,7 +268,7 @@ public class NotesJobTest {
             Calendar day = Calendar.getInstance();
             day.clear();
             day.set(2026, Calendar.JANUARY, 1);
-            Intent intent = new Intent().putExtra("ext_data", day).putExtra("ext_data_1", new String[] {"1"});
+            Intent intent = new Intent().putExtra("ext_data", day).putExtra("ext_data_1", new String[] {"1101"}); // 元旦's feast id
             FestDetailActivity detail = open(FestDetailActivity.class, intent);
             TextView text = null;
             // the fragment asks half a second after it starts
@@ -275,7 +276,7 @@ public class NotesJobTest {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 text = (TextView) detail.findViewById(R.id.alc_festival_details_text);
             }
-            assertTrue(text.getText().toString().contains("公历新年"));
+            assertTrue(text.getText().toString(), text.getText().toString().contains("公历新年"));
             assertEquals("元旦", ((TextView) detail.findViewById(R.id.alc_festival_title_text)).getText().toString());
         } finally {
             server.stop();
