@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -55,7 +56,8 @@ public class CalendarCardsTest {
     @Before
     public void setUp() {
         AlmanacConfig.setBaseUrl(server.baseUrl());
-        CardViewManager.getInstance().releaseAll();
+        // Cards an earlier test made belong to that test's application: start with none.
+        ReflectionHelpers.setStaticField(CardViewManager.class, "instance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.MARCH, 7, 0, 0, 0);
