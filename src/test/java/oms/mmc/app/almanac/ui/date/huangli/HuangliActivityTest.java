@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.date.huangli.base.BaseHuangliFragment;
 import oms.mmc.app.almanac.ui.date.huangli.base.DayFragment;
@@ -55,6 +56,8 @@ public class HuangliActivityTest {
         AlmanacPrefs.setLanguage(RuntimeEnvironment.application, 1);
         RuntimeEnvironment.application.sendBroadcast(new Intent("oms.mmc.almanac.ACTION_LOCALE_CHANGED"));
         ShadowLooper.idleMainLooper();
+        // as SettingActivity does on a language change: the day data is made again
+        AlmanacDataLoader.reset(RuntimeEnvironment.application);
         AlmanacPrefs.setAnimation(RuntimeEnvironment.application, animation);
         Intent intent = new Intent(RuntimeEnvironment.application, HuangliActivity.class);
         intent.putExtra(BaseHuangliFragment.KEY_EXT_DATA, date);
