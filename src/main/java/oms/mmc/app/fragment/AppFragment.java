@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,7 +27,7 @@ import oms.mmc.core.ComponentRegistry;
  * (onCreateContentView and its other names) and set their switches before super.onCreate.
  * <p>
  * The calendar lock: a fragment whose lock was turned on (ThemedFragment turns it on while
- * LockPrefs says the calendar is locked) shows a lock view instead of its content and asks the
+ * LockPrefs says the calendar is locked) covers its content with a lock view and asks the
  * user to unlock it through the unlock handler registered under "alc_key_unlock". Once turned on,
  * the lock stays on for the life of the fragment; the unlock takes effect when the screens are made
  * again (the unlock flow restarts the app).
@@ -106,7 +108,11 @@ public class AppFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (lockEnabled) {
-            rootView = createLockView(inflater);
+            // The content stays under the lock view, so the screen's own set-up still finds its views.
+            FrameLayout frame = new FrameLayout(inflater.getContext());
+            frame.addView(onCreateContentView(inflater, frame, savedInstanceState));
+            frame.addView(createLockView(inflater));
+            rootView = frame;
         } else {
             rootView = onCreateContentView(inflater, container, savedInstanceState);
         }
@@ -173,6 +179,8 @@ public class AppFragment extends Fragment {
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundColor(Color.WHITE);
+        layout.setClickable(true);
         TextView text = new TextView(inflater.getContext());
         text.setText("月历已锁定，评论后即可解锁");
         text.setGravity(Gravity.CENTER);
