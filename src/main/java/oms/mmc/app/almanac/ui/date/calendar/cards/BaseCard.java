@@ -32,10 +32,6 @@ public abstract class BaseCard extends CardCache {
         return StringResources.getString(resId);
     }
 
-    protected String getString2(int resId) {
-        return getContext().getString(resId);
-    }
-
     protected String getFormattedString(int rid, Object... objs) {
         return StringResources.getString(rid, objs);
     }

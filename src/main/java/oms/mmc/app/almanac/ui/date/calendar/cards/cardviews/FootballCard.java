@@ -58,7 +58,7 @@ public class FootballCard extends BaseCardView implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.alc_card_football, null);
             rootView.findViewById(R.id.alc_home_hl_more_btn).setOnClickListener(this);
             // The empty message is set only when the layout is first inflated.
-            showMessage(getString2(R.string.alc_card_football_empty));
+            showMessage(getString(R.string.alc_card_football_empty));
         }
         if (matches != null)
             renderMatches();

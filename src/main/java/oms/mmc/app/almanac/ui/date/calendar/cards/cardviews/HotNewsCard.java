@@ -172,7 +172,7 @@ public class HotNewsCard extends BaseCardView implements View.OnClickListener {
     public void onClick(View v) {
         EventLogger.logHotNewsCard(getContext());
         if (v.getId() == R.id.alc_home_hl_more_btn) {
-            String title = getString2(R.string.alc_card_title_hotnews);
+            String title = getString(R.string.alc_card_title_hotnews);
             AlcWebBrowserActivity.openWithExtra(getContext(), AlmanacConfig.getBaseUrl() + "/web/hotnews/?qid=laohuangli", title);
         } else {
             HotNews news = (HotNews) v.getTag();

@@ -232,7 +232,7 @@ public class LotteryCardView extends BaseCardView implements View.OnClickListene
             EventLogger.logLotteryCard(getContext(), getEventName() + "_更多");
 
             String url = AlmanacConfig.getBaseUrl() + "/web/lottery/?fr=partnerapp&imei=" + AppUtil2.getImei(getContext());
-            AlcWebBrowserActivity.openWithExtra(getContext(), url, getString2(R.string.alc_card_title_caipiao));
+            AlcWebBrowserActivity.openWithExtra(getContext(), url, getString(R.string.alc_card_title_caipiao));
         } else {
             LotteryResult tag = (LotteryResult) v.getTag();
             if (tag != null) {

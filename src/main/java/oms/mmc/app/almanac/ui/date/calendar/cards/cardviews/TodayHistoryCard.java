@@ -222,7 +222,7 @@ public class TodayHistoryCard extends BaseCardView implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		String title = getString2(R.string.alc_history_brows_title);
+		String title = getString(R.string.alc_history_brows_title);
 		// Only the item views carry a TodayHistory tag. The root view and the "more" button fall
 		// through to the page for lastDate.
 		TodayHistory history = (TodayHistory) v.getTag();
