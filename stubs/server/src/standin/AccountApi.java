@@ -291,12 +291,17 @@ public class AccountApi {
 
     /** Serves the uploaded avatars. */
     HttpHandler files() {
+        return files(this, files, "/account/files/");
+    }
+
+    /** Serves the images kept in files (guarded by owner) under prefix. */
+    static HttpHandler files(final Object owner, final Map<String, byte[]> files, final String prefix) {
         return new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] image;
-                synchronized (AccountApi.this) {
-                    image = files.get(exchange.getRequestURI().getPath().substring("/account/files/".length()));
+                synchronized (owner) {
+                    image = files.get(exchange.getRequestURI().getPath().substring(prefix.length()));
                 }
                 if (image == null) {
                     exchange.sendResponseHeaders(404, -1);

@@ -1,11 +1,8 @@
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,25 +234,7 @@ public class DingyueApi {
     }
 
     private HttpHandler files() {
-        return new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] image;
-                synchronized (DingyueApi.this) {
-                    image = images.get(exchange.getRequestURI().getPath().substring("/api/v1/image/files/".length()));
-                }
-                if (image == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
-                }
-                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-                exchange.sendResponseHeaders(200, image.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(image);
-                out.close();
-            }
-        };
+        return AccountApi.files(this, images, "/api/v1/image/files/");
     }
 
     /** The user the request's token belongs to; a missing or unknown token answers 401 with code 30026. */
