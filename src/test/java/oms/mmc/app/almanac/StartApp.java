@@ -11,10 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,6 +66,7 @@ public class StartApp {
             Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             save(activity, new File(dir, String.format("%02d-%s.png", n, type.getSimpleName())));
+            saveTabs(activity, dir, n);
             intent = shadowOf(app).getNextStartedActivity();
             // As Android would: the screen left behind stops, and goes when it has finished.
             controller.pause().stop();
@@ -83,7 +88,14 @@ public class StartApp {
             Intent intent = new Intent().setComponent(new ComponentName(app, parts[0]));
             for (int i = 1; i < parts.length; i++) {
                 String[] kv = parts[i].split("=", 2);
-                intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                String value = kv.length > 1 ? kv[1] : "";
+                if (value.startsWith("date:")) {
+                    // A day handed over as a Calendar, as ActivityLauncher does (ext_data=date:2026-12-15).
+                    String[] ymd = value.substring(5).split("-");
+                    intent.putExtra(kv[0], new GregorianCalendar(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2])));
+                } else {
+                    intent.putExtra(kv[0], value);
+                }
             }
             return intent;
         }
@@ -100,6 +112,20 @@ public class StartApp {
             return Activity.class.isAssignableFrom(Class.forName(className));
         } catch (ClassNotFoundException e) {
             return false;
+        }
+    }
+
+    /** A screen with tabs (home's R.id.alc_home_tabs): each tab is chosen in turn and saved. */
+    private static void saveTabs(Activity activity, File dir, int n) throws Exception {
+        View tabs = activity.findViewById(R.id.alc_home_tabs);
+        if (!(tabs instanceof RadioGroup) || activity.isFinishing()) {
+            return;
+        }
+        for (int i = 0; i < ((ViewGroup) tabs).getChildCount(); i++) {
+            RadioButton tab = (RadioButton) ((ViewGroup) tabs).getChildAt(i);
+            tab.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            save(activity, new File(dir, String.format("%02d-%s-%d-%s.png", n, activity.getClass().getSimpleName(), i + 1, tab.getText())));
         }
     }
 

@@ -1,9 +1,13 @@
 package oms.mmc.app.almanac.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -15,13 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.module.ad.splash.SplashADCache;
 import oms.mmc.app.almanac.module.ad.splash.SplashADWrapper;
 
 /**
- * The splash screen shows the cached ad only inside the ad's time window (J2).
+ * The splash screen shows the cached ad only inside the ad's time window, and gives way to home after ten
+ * seconds at most (J2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
@@ -45,7 +52,7 @@ public class SplashAdTest {
         wrapper.mAdBean.imagePath = image.getAbsolutePath();
         wrapper.mAdBean.beginTime = now + beginOffset;
         wrapper.mAdBean.expiresTime = now + expiresOffset;
-        wrapper.mAdBean.showTime = 3;
+        wrapper.mAdBean.showTime = 30;
         SplashADCache.saveCache(context, wrapper.toJson());
     }
 
@@ -64,5 +71,16 @@ public class SplashAdTest {
     public void adOutsideItsWindowIsNotShown() {
         saveAd(3600, 7200);
         assertEquals(View.GONE, adVisibility());
+    }
+
+    @Test
+    public void aLongAdGivesWayToHomeAfterTenSeconds() {
+        saveAd(-60, 3600);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -26,7 +26,7 @@ import oms.mmc.app.almanac.ui.SplashActivity;
 import oms.mmc.app.almanac.ui.date.calendar.fragment.CalendarFragment;
 
 /**
- * The start (J1-J3): the launcher reaches home on the tab the intent names; push extras go to their target;
+ * The start (J1-J3): the launcher reaches home on the tab the intent names, on a first run too; push extras go to their target;
  * back on home offers the rate prompt, then the exit confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,7 @@ public class HomeActivityTest {
 
     @Test
     public void launcherReachesHomeOnTheNamedTab() {
+        // A first run (fresh preferences): this GM build skips the guide.
         Intent splash = new Intent(Intent.ACTION_MAIN).putExtra("action_tab_type", "t_h_calendar");
         Intent home = splashThen(splash);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
