@@ -24,7 +24,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.receiver.PublicRemindReceiver;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.util.LocaleUtils;
 
@@ -67,17 +71,63 @@ public class CalendarRemindTest {
         assertEquals(9, next.get(Calendar.HOUR_OF_DAY));
     }
 
-    @Test
-    public void lunarReminderIsArmedForTheNextFirstOrFifteenth() {
-        AlmanacPrefs.setBooleanPref(app, "notify_lunar_1_15", true);
-        LunarRemindService service = Robolectric.buildService(LunarRemindService.class).create().get();
-        service.onHandleIntent(new Intent());
+    /**
+     * Puts the local clock the service reads (Calendar.getInstance(): now in the default zone) on the
+     * nearest solar date whose lunar day is lunarDay, at 09:00:10. The zone's offset is the gap
+     * (under 16 days); the instant itself stays the real now.
+     */
+    private static Calendar clockOn(int lunarDay) {
+        long now = System.currentTimeMillis();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.setTimeInMillis(now);
+        day.add(Calendar.DAY_OF_MONTH, -15);
+        while (LunarUtils.solarToLunar(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH)).getLunarDay() != lunarDay) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 10);
+        TimeZone.setDefault(new SimpleTimeZone((int) (day.getTimeInMillis() - now), "lunar-" + lunarDay));
+        return Calendar.getInstance();
+    }
 
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarms().getNextScheduledAlarm().getTriggerAtMs());
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        int lunarDay = LunarUtils.solarToLunar(at).getLunarDay();
-        assertTrue("lunar day " + lunarDay, lunarDay == 1 || lunarDay == 15);
+    /** A date change reaches LunarRemindService through PublicRemindReceiver, and the service runs. */
+    private void dateChanges() {
+        new PublicRemindReceiver().onReceive(app, new Intent(Intent.ACTION_DATE_CHANGED));
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(LunarRemindService.class.getName())) {
+                Robolectric.buildService(LunarRemindService.class, started).create().get().onHandleIntent(started);
+            }
+        }
+    }
+
+    @Test
+    public void lunarFirstAndFifteenthGiveTheirNoticeAtNine() {
+        AlmanacPrefs.setBooleanPref(app, "notify_lunar_1_15", true);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (int lunarDay : new int[] {1, 15}) {
+                clockOn(lunarDay);
+                dateChanges();
+                Notification n = shadowOf(notifications()).getNotification(1301);
+                assertEquals(app.getString(lunarDay == 1 ? R.string.alc_lunar_1 : R.string.alc_lunar_15),
+                        n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                notifications().cancelAll();
+            }
+            // on another day: no notice, the next one is armed for the coming 15th at 9:00
+            Calendar today = clockOn(2);
+            dateChanges();
+            assertNull(shadowOf(notifications()).getNotification(1301));
+            Calendar next = Calendar.getInstance();
+            next.setTimeInMillis(alarms().getNextScheduledAlarm().getTriggerAtMs());
+            assertEquals(9, next.get(Calendar.HOUR_OF_DAY));
+            assertEquals(15, LunarUtils.solarToLunar(next).getLunarDay());
+            assertTrue(next.after(today));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
