@@ -30,6 +30,8 @@ import java.util.TimeZone;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.receiver.PublicRemindReceiver;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
+import oms.mmc.app.almanac.util.FestivalHelper;
 import oms.mmc.app.almanac.util.LocaleUtils;
 
 /**
@@ -127,6 +129,24 @@ public class CalendarRemindTest {
             assertTrue(next.after(today));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void festivalListOfEachRegionHasItsOwnHolidays() {
+        LocaleUtils.languageMode = 1;
+        String[] own = {"香港特别行政区成立纪念日", "澳门特别行政区成立纪念日", "和平纪念日"};
+        try {
+            for (int region = 1; region <= 3; region++) { // 香港, 澳门, 台湾 of the settings' region list
+                LocaleUtils.regionIndex = region;
+                boolean listed = false;
+                for (JieriJieqi j : FestivalHelper.getUpcomingFestivals(app)) {
+                    listed |= own[region - 1].equals(j.getName());
+                }
+                assertTrue(own[region - 1], listed);
+            }
+        } finally {
+            LocaleUtils.regionIndex = 0;
         }
     }
 
