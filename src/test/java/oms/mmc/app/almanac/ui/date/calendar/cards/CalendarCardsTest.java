@@ -22,12 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
 import java.util.Calendar;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
+import oms.mmc.app.almanac.ui.date.calendar.FootballMoreActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiContactsActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiDetailActivity;
 import oms.mmc.app.almanac.util.AlmanacConfig;
@@ -76,11 +84,94 @@ public class CalendarCardsTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             TextView tv = (TextView) view.findViewById(id);
-            if (tv != null && tv.getText().toString().contains(text)) {
+            if (tv != null && tv.getText().length() > 0 && tv.getText().toString().contains(text)) {
                 return;
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The server's answer to a request of a card. */
+    private static String fetch(String path) throws Exception {
+        return new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void footballShowsTheServersNextTwoMatchesAndOpensTheMorePage() throws Exception {
+        JSONArray next = new JSONObject(fetch("/content/football")).getJSONArray("recommend");
+        View view = show(Card.CType.FOOTBALL);
+        waitFor(view, R.id.alc_card_football_home_name, next.getJSONObject(0).getString("home"));
+        LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_card_football_container);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(next.getJSONObject(0).getString("home"), text(rows.getChildAt(0), R.id.alc_card_football_home_name));
+        assertEquals(next.getJSONObject(1).getString("guest"), text(rows.getChildAt(1), R.id.alc_card_football_guest_name));
+        view.findViewById(R.id.alc_home_hl_more_btn).performClick();
+        assertEquals(FootballMoreActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lotteryShowsEachGamesLatestDrawAndOpensItsPage() throws Exception {
+        JSONObject ssq = new JSONObject(fetch("/content/lottery")).getJSONObject("ssq");
+        View view = show(Card.CType.CAIPIAO);
+        waitFor(view, R.id.alc_card_caipiao_issue, ssq.getString("issue"));
+        LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_card_caipiao_rootview);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("双色球", text(rows.getChildAt(0), R.id.alc_card_caipiao_name));
+        assertEquals(ssq.getJSONArray("numbers").getString(6), text(rows.getChildAt(0), R.id.alc_card_caipiao_item_6));
+        rows.getChildAt(0).performClick();
+        String url = shadowOf(activity).getNextStartedActivity().getStringExtra("ext_data");
+        assertTrue(url, url.startsWith(ssq.getJSONObject("game").getString("url")));
+    }
+
+    @Test
+    public void hotNewsShowsThreeOfTheServersHeadlines() throws Exception {
+        JSONArray hot = new JSONObject(fetch("/content/hotnews")).getJSONArray("data");
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < hot.length(); i++) {
+            titles.add(hot.getJSONObject(i).getString("title"));
+        }
+        View view = show(Card.CType.HOTNEWS);
+        waitFor(view, R.id.alc_card_content_tv, "");
+        LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_news_rootview);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(text(rows.getChildAt(i), R.id.alc_card_content_tv));
+        }
+        assertEquals(3, shown.size());
+        assertTrue(shown.toString(), titles.containsAll(shown));
+    }
+
+    @Test
+    public void foodShowsTheServersDish() throws Exception {
+        View view = show(Card.CType.TODAYFOOD);
+        waitFor(view, R.id.alc_card_food_title_tv, "山药排骨汤");
+        assertEquals("山药排骨汤", text(view, R.id.alc_card_food_title_tv));
+        assertEquals("冬日暖身，山药健脾养胃，排骨炖足一小时。", text(view, R.id.alc_card_food_text_tv));
+    }
+
+    @Test
+    public void booksShowABatchOfFourWithTheBigPictureOnTop() throws Exception {
+        View view = show(Card.CType.XIAOSHUO);
+        waitFor(view, R.id.alc_card_xiaoshou_top_title, "山海经");
+        assertEquals("山海经", text(view, R.id.alc_card_xiaoshou_top_title));
+        LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_xiaoshou_card_center);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("论语", text(rows.getChildAt(2), R.id.alc_card_content_tv));
+    }
+
+    @Test
+    public void healthNewsShowsTheFirstFiveOfItsType() throws Exception {
+        View view = show(Card.CType.HEALTHINFO);
+        waitFor(view, R.id.alc_card_health_top_title_1, "冬季养生");
+        assertEquals("每天走路六千步的好处", text(view, R.id.alc_card_health_top_title_2));
+        LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_health_card_center);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("睡前一杯温牛奶助眠", text(rows.getChildAt(2), R.id.alc_card_content_tv));
     }
 
     @Test
