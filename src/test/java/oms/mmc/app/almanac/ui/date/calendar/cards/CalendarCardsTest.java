@@ -147,6 +147,15 @@ public class CalendarCardsTest {
     }
 
     @Test
+    public void jokeShowsTheFirstPageOneAtATime() throws Exception {
+        View view = show(Card.CType.JOKE);
+        waitFor(view, R.id.alc_card_joke_content, "上课睡觉");
+        assertTrue(text(view, R.id.alc_card_joke_content).startsWith("老师：“你为什么上课睡觉？”"));
+        view.findViewById(R.id.alc_card_joke_next_tv).performClick();
+        assertTrue(text(view, R.id.alc_card_joke_content).startsWith("儿子问爸爸"));
+    }
+
+    @Test
     public void foodShowsTheServersDish() throws Exception {
         View view = show(Card.CType.TODAYFOOD);
         waitFor(view, R.id.alc_card_food_title_tv, "山药排骨汤");
