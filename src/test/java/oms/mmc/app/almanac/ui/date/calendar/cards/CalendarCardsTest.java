@@ -164,13 +164,16 @@ public class CalendarCardsTest {
     }
 
     @Test
-    public void booksShowABatchOfFourWithTheBigPictureOnTop() throws Exception {
+    public void booksShowBatchesOfFourWithTheBigPictureOnTop() throws Exception {
         View view = show(Card.CType.XIAOSHUO);
         waitFor(view, R.id.alc_card_xiaoshou_top_title, "山海经");
         assertEquals("山海经", text(view, R.id.alc_card_xiaoshou_top_title));
         LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_xiaoshou_card_center);
         assertEquals(3, rows.getChildCount());
         assertEquals("论语", text(rows.getChildAt(2), R.id.alc_card_content_tv));
+        view.findViewById(R.id.alc_xiaoshou_card_bottom).performClick(); // 换一批: the next four
+        assertEquals("孙子兵法", text(view, R.id.alc_card_xiaoshou_top_title));
+        assertEquals("史记", text(rows.getChildAt(2), R.id.alc_card_content_tv));
     }
 
     @Test
