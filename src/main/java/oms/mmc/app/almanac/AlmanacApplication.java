@@ -45,6 +45,8 @@ import oms.mmc.app.almanac.data.ZeriDataManager;
 import oms.mmc.app.almanac.lifecycle.ActivityHelper;
 import oms.mmc.app.almanac.lifecycle.PresenterLifecycleHandler;
 import oms.mmc.app.almanac.push.InfoPushManager;
+import oms.mmc.app.almanac.receiver.PublicNotifyReceiver;
+import oms.mmc.app.almanac.receiver.YunshiRemindReceiver;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.dialog.BaseDialog;
 import oms.mmc.app.almanac.ui.dialog.PinglunUnlockDialog;
@@ -322,6 +324,10 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         IntentFilter filter = new IntentFilter();
         filter.addAction("oms.mmc.almanac.ACTION_LOCALE_CHANGED");
         registerReceiver(new LocaleChangeReceiver(), filter);
+        // TIME_TICK reaches registered receivers only: the per-minute checks of the desktop notices and the fortune reminder
+        IntentFilter tick = new IntentFilter(Intent.ACTION_TIME_TICK);
+        registerReceiver(new PublicNotifyReceiver(), tick);
+        registerReceiver(new YunshiRemindReceiver(), tick);
     }
 
     public Intent getNotifyIntent(Context mContext) {

@@ -1,7 +1,6 @@
 package oms.mmc.app.almanac.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import oms.mmc.app.almanac.receiver.YunshiRemindReceiver;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiDetailActivity;
 import oms.mmc.app.almanac.util.YunshiStore;
 
-/** The fortune card's 22:00 reminder: the receiver asks for it once, the service posts tomorrow's fortune. */
+/** The fortune card's 22:00 reminder: on the minute tick the receiver asks for it once, the service posts tomorrow's fortune. */
 @RunWith(RobolectricTestRunner.class)
 public class YunshiRemindServiceTest {
 
@@ -40,14 +41,23 @@ public class YunshiRemindServiceTest {
             // the application's own services at start
         }
         try {
-            new YunshiRemindReceiver().onReceive(app, new Intent());
-            new YunshiRemindReceiver().onReceive(app, new Intent());
+            // the application's receiver gets the minute ticks
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             TimeZone.setDefault(zone);
         }
-        Intent started = shadowOf(app).getNextStartedService();
+        List<Intent> reminders = new ArrayList<Intent>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (YunshiRemindService.class.getName().equals(i.getComponent().getClassName())) {
+                reminders.add(i);
+            }
+        }
+        assertEquals(1, reminders.size()); // not again within 12 hours
+        Intent started = reminders.get(0);
         assertEquals(YunshiRemindService.ACTION_FIXED, started.getAction());
-        assertNull(shadowOf(app).getNextStartedService()); // not again within 12 hours
 
         Robolectric.buildService(YunshiRemindService.class, started).create().get().onHandleIntent(started);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1031);
