@@ -42,7 +42,13 @@ public class RemindReceiverTest {
         RemindReceiver.remind(app, new Intent());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm each : alarms.getScheduledAlarms()) {
+            // the app's start also arms the widgets' ACTION_UPDATE_IN_TIMES alarm (UitHelper)
+            if (shadowOf(each.operation).getSavedIntent().getComponent() != null) {
+                alarm = each;
+            }
+        }
         assertNotNull(alarm);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() >= before + 60 * 1000 - 1000);

@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.widget;
 
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -156,6 +157,9 @@ public class AlcWidgetWeather4x2 extends AlcBaseWidget {
                                 // The icon resource is looked up from the weather code.
                                 int iconRes = WeatherFormatter.getWeatherIcon(context, result.now.code);
                                 view.setImageViewResource(R.id.alc_widget_weth_icon_image, iconRes);
+                                // A reply from the network comes after the views were sent: send them again.
+                                AppWidgetManager am = AppWidgetManager.getInstance(context);
+                                am.updateAppWidget(am.getAppWidgetIds(getComponentName(context)), view);
                             }
                         }
                     });

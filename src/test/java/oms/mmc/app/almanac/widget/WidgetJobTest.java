@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -12,14 +14,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.util.StringResources;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,9 +46,15 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.data.AlmanacTextFormatter;
+import oms.mmc.app.almanac.module.lbs.LocationClientManager;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.SplashActivity;
+import oms.mmc.app.almanac.util.AlmanacConfig;
+import oms.mmc.app.almanac.weather.api.WeatherDataManager;
+import oms.mmc.app.almanac.weather.model.NowResponse;
 import oms.mmc.app.almanac.widget.config.AlcLunar4x3ConfigActivity;
+import oms.mmc.app.almanac.widget.config.AlcWidgetWeatherConfig;
+import standin.StandInServer;
 
 /**
  * The desktop widgets as the launcher drives them: placed through AppWidgetManager, their
@@ -119,6 +132,63 @@ public class WidgetJobTest {
         assertTrue(text(id, R.id.alc_widget_weth_lunar_text).endsWith(today.lunarDayStr));
         assertTrue(text(id, R.id.alc_widget_weth_date_text).contains("\n" + today.solarDay + "\n"));
         assertEquals(AlmanacTextFormatter.format(today.yidata.toString()), text(id, R.id.alc_widget_weth_yi_text));
+    }
+
+    @Test
+    public void weather4x2ShowsTheWeatherOfTheCityItsConfigLocated() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        try {
+            AlmanacConfig.setBaseUrl(server.baseUrl());
+            ReflectionHelpers.setStaticField(WeatherDataManager.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(LocationClientManager.class, "instance", null);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationClient.setFix(new BDLocation(31.2304, 121.4737, "上海市", "上海市", "289", "南京东路"));
+            int id = widgets.createWidget(AlcWidgetWeather4x2.class, R.layout.alc_wdt_weth_4x2);
+
+            // The launcher opens the configure screen, which locates the city; saving updates the widget,
+            // which asks the server for the city's weather and shows the reply.
+            Intent intent = new Intent(app, AlcWidgetWeatherConfig.class);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            AlcWidgetWeatherConfig config = Robolectric.buildActivity(AlcWidgetWeatherConfig.class, intent).setup().get();
+            waitFor(id, -1);
+            config.findViewById(R.id.alc_weth_save_btn).performClick();
+            waitFor(id, R.id.alc_widget_weth_temp_text);
+
+            NowResponse.NowResult now = WeatherDataManager.getInstance(app).getWeatherNowCache("上海");
+            assertEquals("上海\n" + now.now.text, text(id, R.id.alc_widget_weth_city_text));
+            assertEquals(now.now.temperature + "°", text(id, R.id.alc_widget_weth_temp_text));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Lets the main looper run until the widget's view has text (-1: until the location is in). */
+    private void waitFor(int widgetId, int viewId) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (viewId < 0 ? LocationClientManager.getInstance(app).getLocation() != null : text(widgetId, viewId).length() > 0) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void theAppsUpdateInTimesAlarmUpdatesTheWidgets() {
+        int id = widgets.createWidget(AlcWidgetWeather4x2.class, R.layout.alc_wdt_weth_4x2);
+        TextView lunar = (TextView) widgets.getViewFor(id).findViewById(R.id.alc_widget_weth_lunar_text);
+        lunar.setText("");
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.velviria.action.ACTION_UPDATE_IN_TIMES".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                assertEquals(60 * 1000, alarm.interval);
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(lunar.getText().toString().endsWith(today.lunarDayStr));
     }
 
     @Test
