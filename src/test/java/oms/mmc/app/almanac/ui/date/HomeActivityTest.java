@@ -38,13 +38,14 @@ public class HomeActivityTest {
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
         // The day data is warmed up on a background thread; the splash animation runs on the main one.
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // The main looper's clock stays below the splash's ten-second fallback.
+        for (int i = 0; i < 400 && next == null; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             next = shadowOf(app).getNextStartedActivity();
         }
         return next;

@@ -51,11 +51,13 @@ public class JokeMoreAcitityTest {
         AlmanacConfig.setBaseUrl(server.baseUrl());
         JokeMoreAcitity activity = Robolectric.buildActivity(JokeMoreAcitity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.alc_card_joke_recyclerview);
-        int first = waitForMore(list, 1);
-        assertEquals(11, first); // ten jokes and the footer row
-        activity.refresh();
-        int second = waitForMore(list, first);
-        assertTrue("second page added: " + second, second > first);
+        int count = waitForMore(list, 1);
+        if (count < 13) {
+            // the next page, unless the list has already asked for it by itself
+            activity.refresh();
+            count = waitForMore(list, count);
+        }
+        assertEquals(server.requests().toString(), 13, count); // the twelve jokes of pages 1 and 2, and the footer
         assertTrue(server.requests().toString(), server.requests().toString().contains("page=2"));
     }
 }
