@@ -187,7 +187,6 @@ public class DateRemindService extends AlcBaseIntentService {
         Intent intent = new Intent();
         intent.putExtras(note.getExtras());
         intent.setAction("oms.mmc.action.DESKTOP.NOTES.NOTIFY");
-        intent.setPackage(ctx.getPackageName()); // an implicit broadcast no longer reaches a manifest receiver (API 26+)
         ctx.sendBroadcast(intent);
     }
 

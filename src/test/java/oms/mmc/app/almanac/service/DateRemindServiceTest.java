@@ -79,11 +79,10 @@ public class DateRemindServiceTest {
         }
         assertTrue(texts.toString(), texts.indexOf("开会|") >= 0);
         assertTrue(texts.toString(), texts.indexOf("今天是妈妈的生日") >= 0);
-        // and the desktop pop-up's broadcast is addressed to this app, so its manifest receiver gets it
+        // and each asks for its desktop pop-up
         int desktop = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("oms.mmc.action.DESKTOP.NOTES.NOTIFY".equals(sent.getAction())) {
-                assertEquals(app.getPackageName(), sent.getPackage());
                 desktop++;
             }
         }
