@@ -1,5 +1,6 @@
 package oms.mmc.app.almanac.ui.date.calendar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,14 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 import oms.mmc.app.almanac.R;
-import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.ui.date.calendar.cards.CardHelper;
 
@@ -29,11 +31,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: card management. Removing a card and dragging another up are saved at once, and the calendar
- * then shows the cards in the new order.
+ * J5: card management, opened from home's menu on the calendar tab. Removing a card and dragging another
+ * up are saved at once, and home's calendar then shows the cards in the new order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CalendarTestApp.class)
 public class CardsManageActivityTest {
 
     @Before
@@ -49,10 +50,12 @@ public class CardsManageActivityTest {
     @Test
     public void removeAndReorderAreSavedAndShownByTheCalendar() {
         Context context = RuntimeEnvironment.getApplication();
-        AlmanacPrefs.markCardVersion(context);
         // 今日, 宜忌, 时辰, 节日 shown; 天气 and 运势 offered below the divider.
-        AlmanacPrefs.setString(context, "cards", "0,2,3,6,");
-        CardsManageActivity activity = Robolectric.buildActivity(CardsManageActivity.class).setup().get();
+        HomeActivity home = MonthCalendarTest.openCalendar("0,2,3,6,", 1);
+        shadowOf(home).clickMenuItem(R.id.alc_menu_card_manage);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(597, started.requestCode);
+        CardsManageActivity activity = Robolectric.buildActivity(CardsManageActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.alc_base_listview);
 
@@ -78,13 +81,13 @@ public class CardsManageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0,3,2,", CardHelper.getSavedCardsString(context));
 
-        // Leaving reports the change; the calendar shows the new order.
+        // Leaving reports the change to home; its calendar shows the new order.
         activity.onBackPressed();
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        MonthCalendarTest.Host host = Robolectric.buildActivity(MonthCalendarTest.Host.class).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(home).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList(Card.CType.TODAY, Card.CType.SHICHEN, Card.CType.YIJI, Card.CType.MANAGE),
-                MonthCalendarTest.shownCards(host));
+        assertEquals(Arrays.asList(Card.CType.TODAY, Card.CType.SHICHEN, Card.CType.YIJI, Card.CType.MANAGE),
+                MonthCalendarTest.shownCards(home));
     }
 
     /** Nothing saved yet: the build's default cards (alc_default_preference), kept through the version refresh. */
@@ -95,7 +98,7 @@ public class CardsManageActivityTest {
         for (Card card : CardHelper.loadCards(context)) {
             types.add(card.type);
         }
-        assertEquals(java.util.Arrays.asList(Card.CType.TODAY, Card.CType.WETH, Card.CType.YUNSHI, Card.CType.FEAST), types);
+        assertEquals(Arrays.asList(Card.CType.TODAY, Card.CType.WETH, Card.CType.YUNSHI, Card.CType.FEAST), types);
         assertEquals("0,1,10,6,", CardHelper.getSavedCardsString(context));
     }
 }

@@ -1,10 +1,12 @@
 package oms.mmc.app.almanac.ui.date.calendar;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,22 +19,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.home.huangli.HuangLiHomeFragment;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
-import oms.mmc.app.almanac.ui.date.AlcBaseDateActivity;
+import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.ui.date.calendar.fragment.CalendarFragment;
 import oms.mmc.app.almanac.ui.date.calendar.layout.DayCellLayout;
 import oms.mmc.app.almanac.ui.date.calendar.model.IndexedCard;
+import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.view.monthview.DatePicker;
 import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
 
@@ -41,34 +46,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the month calendar as the home screen holds it (CalendarFragment in the frame, tagged
- * fragment_home_tag, of a date activity): pick a day in the month grid, then the week strip and the
- * day's cards follow, in the order the user saved.
+ * J5: the month calendar on home's t_h_calendar tab, opened as ActivityLauncher.openHomeCalendarTab opens
+ * it: pick a day in the month grid, then the week strip and the day's cards follow, in the order the user
+ * saved; the menu's ganzhi toggle; the cards' actions (view huangli, add note, manage cards).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CalendarTestApp.class)
 public class MonthCalendarTest {
-
-    /** The calendar tab as HomeActivity.showTab puts it, on 2024-02-01; results go on to the tab. */
-    public static class Host extends AlcBaseDateActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            Calendar day = Calendar.getInstance();
-            day.clear();
-            day.set(2024, Calendar.FEBRUARY, 1, 12, 0);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.home, CalendarFragment.newInstance(day.getTimeInMillis(), -1), "fragment_home_tag")
-                    .commitNow();
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            getSupportFragmentManager().findFragmentByTag("fragment_home_tag").onActivityResult(requestCode, resultCode, data);
-        }
-    }
 
     @Before
     public void runTasksInPlace() {
@@ -80,17 +63,33 @@ public class MonthCalendarTest {
         });
     }
 
-    static Host openCalendar(String savedCards) {
+    static long day(int dayOfMonth) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2024, Calendar.FEBRUARY, dayOfMonth, 12, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** Home on the calendar tab on that day of February 2024, with these cards saved. */
+    static HomeActivity openCalendar(String savedCards, int dayOfMonth) {
         Context context = RuntimeEnvironment.getApplication();
         AlmanacPrefs.markCardVersion(context);
         AlmanacPrefs.setString(context, "cards", savedCards);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openHomeCalendarTab(from, day(dayOfMonth));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return host;
+        assertTrue(calendar(home) != null);
+        return home;
     }
 
-    static List<Card.CType> shownCards(Host host) {
-        ListView list = (ListView) host.findViewById(R.id.alc_base_listview);
+    static CalendarFragment calendar(HomeActivity home) {
+        return (CalendarFragment) home.getSupportFragmentManager().findFragmentById(R.id.alc_home_content);
+    }
+
+    static List<Card.CType> shownCards(HomeActivity home) {
+        ListView list = (ListView) home.findViewById(R.id.alc_base_listview);
         List<Card.CType> types = new ArrayList<Card.CType>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             types.add(((IndexedCard) list.getAdapter().getItem(i)).type);
@@ -98,14 +97,20 @@ public class MonthCalendarTest {
         return types;
     }
 
+    /** The view of the shown card of that type, as the calendar's list makes it. */
+    static View cardView(HomeActivity home, Card.CType type) {
+        ListView list = (ListView) home.findViewById(R.id.alc_base_listview);
+        int position = shownCards(home).indexOf(type);
+        return list.getAdapter().getView(position, null, list);
+    }
+
     @Test
     public void pickingADayUpdatesWeekStripAndCards() {
-        Host host = openCalendar("0,2,5,6,");  // 今日, 宜忌, 神煞, 节日
-        Context context = host;
+        HomeActivity home = openCalendar("0,2,5,6,", 1);  // 今日, 宜忌, 神煞, 节日
 
         // The grid of February 2024 as the month view lays it out: 立春 on the 4th, 春节 on the 10th.
-        View month = ((DatePicker) host.findViewById(R.id.alc_calendar_datepicker)).getChildAt(0);
-        CalendarDay[][] cells = CalendarDay.buildMonth(2024, Calendar.FEBRUARY, AlmanacPrefs.getWeekHead(context), false);
+        View month = ((DatePicker) home.findViewById(R.id.alc_calendar_datepicker)).getChildAt(0);
+        CalendarDay[][] cells = CalendarDay.buildMonth(2024, Calendar.FEBRUARY, AlmanacPrefs.getWeekHead(home), false);
         int row = -1, col = -1;
         for (int r = 0; r < cells.length; r++) {
             for (int c = 0; c < 7; c++) {
@@ -130,43 +135,55 @@ public class MonthCalendarTest {
         month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        CalendarFragment fragment = (CalendarFragment) host.getSupportFragmentManager().findFragmentByTag("fragment_home_tag");
-        assertEquals(10, fragment.getCurrentDate().get(Calendar.DAY_OF_MONTH));
-        assertEquals(10, host.getSelectedDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals(10, calendar(home).getCurrentDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals(10, home.getSelectedDate().get(Calendar.DAY_OF_MONTH));
 
         // The week strip marks the 10th.
         List<String> marked = new ArrayList<String>();
-        collectSelectedDays(host.findViewById(R.id.alc_clendar_float_weeklayout), marked);
+        collectSelectedDays(home.findViewById(R.id.alc_clendar_float_weeklayout), marked);
         assertTrue(marked.toString(), marked.contains("10"));
 
         // The saved cards in their order, the manage card last; the today card shows the 10th (甲辰日).
-        assertEquals(listOf(Card.CType.TODAY, Card.CType.YIJI, Card.CType.SHENSHA, Card.CType.FEAST, Card.CType.MANAGE), shownCards(host));
-        TextView ganzhi = (TextView) host.findViewById(R.id.alc_card_today_lunar_date);
+        assertEquals(Arrays.asList(Card.CType.TODAY, Card.CType.YIJI, Card.CType.SHENSHA, Card.CType.FEAST, Card.CType.MANAGE), shownCards(home));
+        TextView ganzhi = (TextView) cardView(home, Card.CType.TODAY).findViewById(R.id.alc_card_today_lunar_date);
         assertTrue(ganzhi.getText().toString(), ganzhi.getText().toString().contains("甲辰"));
     }
 
     @Test
-    public void ganzhiToggleShowsTheDaysGanzhiInTheWeekStrip() {
-        Host host = openCalendar("0,");
-        CalendarFragment fragment = (CalendarFragment) host.getSupportFragmentManager().findFragmentByTag("fragment_home_tag");
-        assertEquals(0, ganzhiShown(host.findViewById(R.id.alc_clendar_float_weeklayout)));
+    public void ganzhiMenuItemShowsTheDaysGanzhiInTheWeekStrip() {
+        HomeActivity home = openCalendar("0,", 1);
+        assertEquals(0, ganzhiShown(home.findViewById(R.id.alc_clendar_float_weeklayout)));
 
-        fragment.onGanzhiToggled();
+        shadowOf(home).clickMenuItem(R.id.alc_menu_ganzhi);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(AlmanacPrefs.isShowGanzhi(host));
-        assertTrue(ganzhiShown(host.findViewById(R.id.alc_clendar_float_weeklayout)) >= 7);
+        assertTrue(AlmanacPrefs.isShowGanzhi(home));
+        assertTrue(ganzhiShown(home.findViewById(R.id.alc_clendar_float_weeklayout)) >= 7);
+        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+        assertEquals(home.getString(R.string.alc_calendar_menu_ganzhi_close),
+                toolbar.getMenu().findItem(R.id.alc_menu_ganzhi).getTitle().toString());
     }
 
+    /** The cards' actions: add note (the schedule card), manage cards (the manage card), view huangli (the today card). */
     @Test
-    public void manageCardOpensCardManagementForAResult() {
-        Host host = openCalendar("0,");
-        ListView list = (ListView) host.findViewById(R.id.alc_base_listview);
-        list.findViewById(R.id.alc_card_manage_layout).performClick();
+    public void cardActionsAddNoteManageCardsAndViewHuangliOnThatDay() {
+        HomeActivity home = openCalendar("0,9,", 10);  // 今日, 日程
 
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        cardView(home, Card.CType.RICHENG).findViewById(R.id.alc_card_richeng_add).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertTrue(note.getClass().getName(), note instanceof oms.mmc.app.almanac.ui.note.dialog.AddNoteDialog && note.isShowing());
+        note.dismiss();
+
+        cardView(home, Card.CType.MANAGE).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CardsManageActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(597, started.requestCode);
+
+        cardView(home, Card.CType.TODAY).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.TAB_HUANGLI, home.getCurrentTab());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.alc_home_content) instanceof HuangLiHomeFragment);
+        assertEquals(10, home.getSelectedDate().get(Calendar.DAY_OF_MONTH));
     }
 
     private static int ganzhiShown(View view) {
@@ -197,13 +214,5 @@ public class MonthCalendarTest {
                 collectSelectedDays(group.getChildAt(i), out);
             }
         }
-    }
-
-    private static List<Card.CType> listOf(Card.CType... types) {
-        List<Card.CType> list = new ArrayList<Card.CType>();
-        for (Card.CType type : types) {
-            list.add(type);
-        }
-        return list;
     }
 }
