@@ -37,6 +37,7 @@ import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.ui.date.calendar.fragment.CalendarFragment;
 import oms.mmc.app.almanac.ui.date.calendar.layout.DayCellLayout;
 import oms.mmc.app.almanac.ui.date.calendar.model.IndexedCard;
+import oms.mmc.app.almanac.ui.note.dialog.AddNoteDialog;
 import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.view.monthview.DatePicker;
 import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
@@ -109,43 +110,22 @@ public class MonthCalendarTest {
         HomeActivity home = openCalendar("0,2,5,6,", 1);  // 今日, 宜忌, 神煞, 节日
 
         // The grid of February 2024 as the month view lays it out: 立春 on the 4th, 春节 on the 10th.
-        View month = ((DatePicker) home.findViewById(R.id.alc_calendar_datepicker)).getChildAt(0);
         CalendarDay[][] cells = CalendarDay.buildMonth(2024, Calendar.FEBRUARY, AlmanacPrefs.getWeekHead(home), false);
-        int row = -1, col = -1;
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < 7; c++) {
-                if (cells[r][c] != null && cells[r][c].day == 4) {
-                    assertEquals("立春", cells[r][c].lunarText);
-                }
-                if (cells[r][c] != null && cells[r][c].day == 10) {
-                    assertEquals("春节", cells[r][c].lunarText);
-                    row = r;
-                    col = c;
-                }
-            }
-        }
+        assertEquals("立春", cell(cells, 4).lunarText);
+        assertEquals("春节", cell(cells, 10).lunarText);
 
-        // Tap the 10th.
-        int cellWidth = month.getWidth() / 7;
-        int cellHeight = cellWidth * 4 / 5;
-        float x = col * cellWidth + cellWidth / 2f;
-        float y = row * cellHeight + cellHeight / 2f;
-        long t = SystemClock.uptimeMillis();
-        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-
+        pickDay(home, 10);
         assertEquals(10, calendar(home).getCurrentDate().get(Calendar.DAY_OF_MONTH));
         assertEquals(10, home.getSelectedDate().get(Calendar.DAY_OF_MONTH));
 
-        // The week strip marks the 10th.
+        // The week strip marks the 10th, 春节 (in the traditional script the GM build sets up).
         List<String> marked = new ArrayList<String>();
         collectSelectedDays(home.findViewById(R.id.alc_clendar_float_weeklayout), marked);
-        assertTrue(marked.toString(), marked.contains("10"));
+        assertEquals(Arrays.asList("10 春節"), marked);
 
         // The saved cards in their order, the manage card last; the today card shows the 10th (甲辰日).
         assertEquals(Arrays.asList(Card.CType.TODAY, Card.CType.YIJI, Card.CType.SHENSHA, Card.CType.FEAST, Card.CType.MANAGE), shownCards(home));
-        TextView ganzhi = (TextView) cardView(home, Card.CType.TODAY).findViewById(R.id.alc_card_today_lunar_date);
+        TextView ganzhi = (TextView) home.findViewById(R.id.alc_base_listview).findViewById(R.id.alc_card_today_lunar_date);
         assertTrue(ganzhi.getText().toString(), ganzhi.getText().toString().contains("甲辰"));
     }
 
@@ -164,14 +144,15 @@ public class MonthCalendarTest {
                 toolbar.getMenu().findItem(R.id.alc_menu_ganzhi).getTitle().toString());
     }
 
-    /** The cards' actions: add note (the schedule card), manage cards (the manage card), view huangli (the today card). */
+    /** The cards' actions on the day picked: add note (schedule card), manage cards (manage card), view huangli (today card). */
     @Test
     public void cardActionsAddNoteManageCardsAndViewHuangliOnThatDay() {
-        HomeActivity home = openCalendar("0,9,", 10);  // 今日, 日程
+        HomeActivity home = openCalendar("0,9,", 1);  // 今日, 日程
+        pickDay(home, 10);
 
         cardView(home, Card.CType.RICHENG).findViewById(R.id.alc_card_richeng_add).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
-        assertTrue(note.getClass().getName(), note instanceof oms.mmc.app.almanac.ui.note.dialog.AddNoteDialog && note.isShowing());
+        assertTrue(note.getClass().getName(), note instanceof AddNoteDialog && note.isShowing());
         note.dismiss();
 
         cardView(home, Card.CType.MANAGE).performClick();
@@ -184,6 +165,41 @@ public class MonthCalendarTest {
         assertEquals(HomeActivity.TAB_HUANGLI, home.getCurrentTab());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.alc_home_content) instanceof HuangLiHomeFragment);
         assertEquals(10, home.getSelectedDate().get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The month grid's cell of that day. */
+    private static CalendarDay cell(CalendarDay[][] cells, int dayOfMonth) {
+        for (CalendarDay[] row : cells) {
+            for (CalendarDay cell : row) {
+                if (cell != null && cell.day == dayOfMonth) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps that day's cell in the month view (rows of 4/5 of a cell's width). */
+    private static void pickDay(HomeActivity home, int dayOfMonth) {
+        View month = ((DatePicker) home.findViewById(R.id.alc_calendar_datepicker)).getChildAt(0);
+        CalendarDay[][] cells = CalendarDay.buildMonth(2024, Calendar.FEBRUARY, AlmanacPrefs.getWeekHead(home), false);
+        int row = -1, col = -1;
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < 7; c++) {
+                if (cells[r][c] != null && cells[r][c].day == dayOfMonth) {
+                    row = r;
+                    col = c;
+                }
+            }
+        }
+        int cellWidth = month.getWidth() / 7;
+        int cellHeight = cellWidth * 4 / 5;
+        float x = col * cellWidth + cellWidth / 2f;
+        float y = row * cellHeight + cellHeight / 2f;
+        long t = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int ganzhiShown(View view) {
@@ -204,7 +220,8 @@ public class MonthCalendarTest {
     private static void collectSelectedDays(View view, List<String> out) {
         if (view instanceof DayCellLayout) {
             if (view.findViewById(R.id.alc_calendar_item_background).isSelected()) {
-                out.add(((TextView) view.findViewById(R.id.alc_calendar_item_day_text)).getText().toString());
+                out.add(((TextView) view.findViewById(R.id.alc_calendar_item_day_text)).getText() + " "
+                        + ((TextView) view.findViewById(R.id.alc_calendar_item_day_lunar_text)).getText());
             }
             return;
         }
