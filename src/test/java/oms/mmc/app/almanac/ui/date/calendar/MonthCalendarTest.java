@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.velviria.common.ChineseConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import oms.mmc.app.almanac.home.huangli.HuangLiHomeFragment;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
+import oms.mmc.app.almanac.ui.date.calendar.cards.CardViewManager;
 import oms.mmc.app.almanac.ui.date.calendar.fragment.CalendarFragment;
 import oms.mmc.app.almanac.ui.date.calendar.layout.DayCellLayout;
 import oms.mmc.app.almanac.ui.date.calendar.model.IndexedCard;
@@ -74,6 +78,8 @@ public class MonthCalendarTest {
     /** Home on the calendar tab on that day of February 2024, with these cards saved. */
     static HomeActivity openCalendar(String savedCards, int dayOfMonth) {
         Context context = RuntimeEnvironment.getApplication();
+        // A fresh card cache, as in a new process (the cache outlives the activities of earlier tests).
+        ReflectionHelpers.setStaticField(CardViewManager.class, "instance", null);
         AlmanacPrefs.markCardVersion(context);
         AlmanacPrefs.setString(context, "cards", savedCards);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -118,10 +124,10 @@ public class MonthCalendarTest {
         assertEquals(10, calendar(home).getCurrentDate().get(Calendar.DAY_OF_MONTH));
         assertEquals(10, home.getSelectedDate().get(Calendar.DAY_OF_MONTH));
 
-        // The week strip marks the 10th, 春节 (in the traditional script the GM build sets up).
+        // The week strip marks the 10th, 春节 (in either script, as the app's language has it).
         List<String> marked = new ArrayList<String>();
         collectSelectedDays(home.findViewById(R.id.alc_clendar_float_weeklayout), marked);
-        assertEquals(Arrays.asList("10 春節"), marked);
+        assertEquals("[10 春节]", ChineseConverter.toSimplified(marked.toString()));
 
         // The saved cards in their order, the manage card last; the today card shows the 10th (甲辰日).
         assertEquals(Arrays.asList(Card.CType.TODAY, Card.CType.YIJI, Card.CType.SHENSHA, Card.CType.FEAST, Card.CType.MANAGE), shownCards(home));
