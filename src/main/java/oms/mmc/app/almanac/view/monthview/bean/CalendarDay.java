@@ -6,9 +6,12 @@ import com.nlf.calendar.Holiday;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 import com.nlf.calendar.util.HolidayUtil;
+import com.velviria.common.ChineseConverter;
 
 import java.util.Calendar;
 import java.util.List;
+
+import oms.mmc.app.almanac.util.LocaleUtils;
 
 /**
  * One day cell of the month view. month is Calendar's 0-based month.
@@ -48,11 +51,16 @@ public class CalendarDay {
         int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         int rows = (lead + days + 6) / 7;
         CalendarDay[][] grid = new CalendarDay[rows][7];
+        // in the app's language, as the day data is (HuangLiFactory)
+        boolean traditional = LocaleUtils.getLanguageMode(null) == 1;
         for (int d = 1; d <= days; d++) {
             int index = lead + d - 1;
             CalendarDay day = new CalendarDay(year, month, d);
             Lunar lunar = Solar.fromYmd(year, month + 1, d).getLunar();
             day.lunarText = ganzhi ? lunar.getDayInGanZhi() : lunarText(lunar);
+            if (traditional) {
+                day.lunarText = ChineseConverter.toTraditional(day.lunarText);
+            }
             Holiday holiday = HolidayUtil.getHoliday(year, month + 1, d);
             if (holiday != null) {
                 day.workday = holiday.isWork();

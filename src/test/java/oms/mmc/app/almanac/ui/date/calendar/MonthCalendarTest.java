@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.home.huangli.HuangLiHomeFragment;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
@@ -78,8 +79,9 @@ public class MonthCalendarTest {
     /** Home on the calendar tab on that day of February 2024, with these cards saved. */
     static HomeActivity openCalendar(String savedCards, int dayOfMonth) {
         Context context = RuntimeEnvironment.getApplication();
-        // A fresh card cache, as in a new process (the cache outlives the activities of earlier tests).
+        // A fresh card cache and day data, as in a new process (both outlive the applications of earlier tests).
         ReflectionHelpers.setStaticField(CardViewManager.class, "instance", null);
+        AlmanacDataLoader.reset(context);
         AlmanacPrefs.markCardVersion(context);
         AlmanacPrefs.setString(context, "cards", savedCards);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -118,16 +120,16 @@ public class MonthCalendarTest {
         // The grid of February 2024 as the month view lays it out: 立春 on the 4th, 春节 on the 10th.
         CalendarDay[][] cells = CalendarDay.buildMonth(2024, Calendar.FEBRUARY, AlmanacPrefs.getWeekHead(home), false);
         assertEquals("立春", cell(cells, 4).lunarText);
-        assertEquals("春节", cell(cells, 10).lunarText);
+        assertEquals("春节", ChineseConverter.toSimplified(cell(cells, 10).lunarText));
 
         pickDay(home, 10);
         assertEquals(10, calendar(home).getCurrentDate().get(Calendar.DAY_OF_MONTH));
         assertEquals(10, home.getSelectedDate().get(Calendar.DAY_OF_MONTH));
 
-        // The week strip marks the 10th, 春节 (in either script, as the app's language has it).
+        // The week strip marks the 10th, 春节, in the grid's script (the app's language).
         List<String> marked = new ArrayList<String>();
         collectSelectedDays(home.findViewById(R.id.alc_clendar_float_weeklayout), marked);
-        assertEquals("[10 春节]", ChineseConverter.toSimplified(marked.toString()));
+        assertEquals("[10 " + cell(cells, 10).lunarText + "]", marked.toString());
 
         // The saved cards in their order, the manage card last; the today card shows the 10th (甲辰日).
         assertEquals(Arrays.asList(Card.CType.TODAY, Card.CType.YIJI, Card.CType.SHENSHA, Card.CType.FEAST, Card.CType.MANAGE), shownCards(home));

@@ -6,6 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import com.velviria.common.ChineseConverter;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,6 @@ public class CalendarDayTest {
         assertEquals(29, grid[4][5].day);
         assertNull(grid[4][6]);
         assertTrue(grid[0][5].holiday);
-        assertEquals("元宵节", grid[1][5].lunarText);
+        assertEquals("元宵节", ChineseConverter.toSimplified(grid[1][5].lunarText)); // in the app's script
     }
 }
