@@ -47,6 +47,7 @@ import oms.mmc.app.almanac.lifecycle.PresenterLifecycleHandler;
 import oms.mmc.app.almanac.push.InfoPushManager;
 import oms.mmc.app.almanac.receiver.PublicNotifyReceiver;
 import oms.mmc.app.almanac.receiver.YunshiRemindReceiver;
+import oms.mmc.app.almanac.service.WethUpdateService;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.dialog.BaseDialog;
 import oms.mmc.app.almanac.ui.dialog.PinglunUnlockDialog;
@@ -124,6 +125,10 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         }
 
         initExtra();
+        // The reminders' alarms and the push tags, once the push client is set up (initExtra).
+        if (isMainProcess(this)) {
+            scheduleReminders();
+        }
 
         // Runs in every process and on every start.
         enableReceivers();
@@ -454,6 +459,8 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         if (AlmanacPrefs.isPushInfoEnable(this)) {
             InfoPushManager.schedule(InfoPushManager.defaultConfig);
         }
+        // 3.天气自动更新（服务按设置自行排下一次）
+        startService(new Intent(this, WethUpdateService.class));
     }
 
     public void setPushEnabled(Context context, boolean enabled) {

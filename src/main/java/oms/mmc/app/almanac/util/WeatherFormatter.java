@@ -20,7 +20,6 @@ import oms.mmc.app.almanac.weather.utils.CityCache;
 public class WeatherFormatter {
     private static final String PREFS = "alc_weather_settings";
     private static final String KEY_INTERVAL = "update_interval";
-    private static final String KEY_AUTO_UPDATE = "auto_update";
     private static final String KEY_START = "auto_update_start";
     private static final String KEY_END = "auto_update_end";
     private static final String KEY_NOTIFY = "notify_enabled";
@@ -171,7 +170,7 @@ public class WeatherFormatter {
     }
 
     public static boolean isAutoUpdateEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_AUTO_UPDATE, true);
+        return AlmanacPrefs.isAutoUpdate(context); // the settings' switch
     }
 
     public static long getAutoUpdateStartTime(Context context) {
