@@ -30,7 +30,8 @@ public class AppInfoUtil {
         return info == null ? 0 : info.versionCode;
     }
 
+    /** The version code as text, as the discovery top card's read flag is stored under. */
     public static String getAppVersion(Context context) {
-        return getVersionName(context);
+        return String.valueOf(getVersionCode(context));
     }
 }

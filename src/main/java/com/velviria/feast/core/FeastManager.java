@@ -56,12 +56,12 @@ public class FeastManager {
         List<Feast> list = new ArrayList<Feast>();
 
         int lm = Math.abs(lunar.getMonth());
-        for (String name : lunar.getFestivals()) {
+        for (String name : params.traditional ? lunar.getFestivals() : Collections.<String>emptyList()) {
             int id = "除夕".equals(name) ? 3230 : 2000 + lm * 100 + lunar.getDay();
             list.add(new Feast(id, name, 2));
         }
         String fixed = SolarUtil.FESTIVAL.get(m + "-" + d);
-        for (String name : solar.getFestivals()) {
+        for (String name : params.international ? solar.getFestivals() : Collections.<String>emptyList()) {
             if (name.equals(fixed)) {
                 list.add(new Feast(1000 + m * 100 + d, name, 2));
             } else {
@@ -69,7 +69,7 @@ public class FeastManager {
                 list.add(new Feast(4000 + m * 100 + week * 10 + (solar.getWeek()), name, 2));
             }
         }
-        for (String name : lunar.getOtherFestivals()) {
+        for (String name : params.traditional ? lunar.getOtherFestivals() : Collections.<String>emptyList()) {
             list.add(new Feast(0, name, 3));
         }
         if (params.others) {
@@ -107,10 +107,12 @@ public class FeastManager {
     }
 
     /**
-     * What getFeasts includes besides the lunar and solar festivals and the traditional lunar
-     * days: public holidays, and the commemorative days of the solar calendar.
+     * What getFeasts includes: the traditional (lunar) festivals and days, the international
+     * (solar) festivals, public holidays, and the commemorative days of the solar calendar.
      */
     public static class Params {
+        public boolean traditional = true;
+        public boolean international = true;
         public boolean holidays = true;
         public boolean others;
     }

@@ -26,6 +26,14 @@ public class AlmanacDataLoader {
         return options;
     }
 
+    /** The festival kinds the settings' switches leave on. */
+    private static FeastManager.Params params(Context context) {
+        FeastManager.Params params = new FeastManager.Params();
+        params.traditional = AlmanacPrefs.isTraditionalHuangli(context);
+        params.international = AlmanacPrefs.isInternationalHuangli(context);
+        return params;
+    }
+
     private static Calendar dayOf(Calendar calendar) {
         Calendar cal = Calendar.getInstance();
         cal.clear();
@@ -38,7 +46,7 @@ public class AlmanacDataLoader {
         AlmanacDataCache cache = AlmanacDataCache.getInstance();
         AlmanacData data = cache.getDayData(calendar);
         if (data == null) {
-            data = AlmanacDataFactory.getInstance(context).getAlmanacData(dayOf(calendar), options(), new FeastManager.Params());
+            data = AlmanacDataFactory.getInstance(context).getAlmanacData(dayOf(calendar), options(), params(context));
             cache.putDayData(calendar, data);
         }
         return data;
@@ -49,7 +57,7 @@ public class AlmanacDataLoader {
         AlmanacDataCache cache = AlmanacDataCache.getInstance();
         List<AlmanacData> list = cache.getWeekData(start);
         if (list == null) {
-            list = AlmanacDataFactory.getInstance(context).getWeekAlmanacList(dayOf(start), options(), new FeastManager.Params());
+            list = AlmanacDataFactory.getInstance(context).getWeekAlmanacList(dayOf(start), options(), params(context));
             cache.putWeekData(start, list);
         }
         return list;
@@ -75,7 +83,7 @@ public class AlmanacDataLoader {
             start.set(Calendar.DAY_OF_MONTH, 1);
             int head = AlmanacPrefs.getWeekHead(context);
             start.add(Calendar.DAY_OF_MONTH, -((start.get(Calendar.DAY_OF_WEEK) - head + 7) % 7));
-            list = AlmanacDataFactory.getInstance(context).getAlmanacList(start, options(), new FeastManager.Params());
+            list = AlmanacDataFactory.getInstance(context).getAlmanacList(start, options(), params(context));
             cache.putMonthData(calendar, list);
         }
         return list;

@@ -22,7 +22,6 @@ public class WeatherFormatter {
     private static final String KEY_INTERVAL = "update_interval";
     private static final String KEY_START = "auto_update_start";
     private static final String KEY_END = "auto_update_end";
-    private static final String KEY_NOTIFY = "notify_enabled";
     private static final String KEY_WIDGET = "widget_enabled";
     private static final String KEY_NOTIFY_TIME = "notify_time";
     private static final String KEY_LAST_UPDATE = "last_update";
@@ -187,7 +186,7 @@ public class WeatherFormatter {
      */
     public static boolean isUpdateAllowed(Context context) {
         SharedPreferences p = prefs(context);
-        return p.getBoolean(KEY_NOTIFY, false) || p.getBoolean(KEY_WIDGET, false);
+        return AlmanacPrefs.isLocalWeth(context) || p.getBoolean(KEY_WIDGET, false); // the settings' switch
     }
 
     public static void setLastUpdateTime(Context context, long millis) {
@@ -212,7 +211,7 @@ public class WeatherFormatter {
     // ---- notification and widget ----
 
     public static void setNotifyEnabled(Context context, boolean enabled) {
-        prefs(context).edit().putBoolean(KEY_NOTIFY, enabled).commit();
+        AlmanacPrefs.setLocalWeth(context, enabled);
     }
 
     public static void setWeatherWidgetEnabled(Context context, boolean enabled) {

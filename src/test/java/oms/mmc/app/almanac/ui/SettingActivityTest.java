@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
+import com.velviria.common.ChineseConverter;
+import com.velviria.feast.core.Feast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.listener.MonthViewListeners;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.feedback.UmengConversationActivity;
@@ -113,6 +118,32 @@ public class SettingActivityTest {
         assertFalse(AlmanacPrefs.isPushInfoEnable(activity));
         assertFalse(AlmanacPrefs.getBooleanOr(activity, "notify_festival_window", true));
         assertEquals(1, AlmanacPrefs.getHomeMode(activity));
+    }
+
+    @Test
+    public void festivalSwitchesReachTheDayData() {
+        SettingActivity activity = launch();
+        activity.findViewById(R.id.setting_international_checkbox_tv).performClick();
+        activity.findViewById(R.id.setting_traditional_checkbox_tv).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            assertFalse(feasts(activity, 2026, Calendar.DECEMBER, 25).contains("圣诞节"));
+            assertFalse(feasts(activity, 2026, Calendar.FEBRUARY, 17).contains("春节"));
+        } finally {
+            AlmanacDataLoader.reset(activity); // the day cache outlives this test
+        }
+    }
+
+    private static List<String> feasts(SettingActivity activity, int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day);
+        List<String> names = new ArrayList<String>();
+        for (Feast f : AlmanacDataLoader.load(activity, c).festivalList) {
+            names.add(ChineseConverter.toSimplified(f.name));
+        }
+        return names;
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.AfterClass;
@@ -38,6 +39,8 @@ import java.util.List;
 import java.util.Scanner;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.home.discovery.bean.TopCardBean;
+import oms.mmc.app.almanac.home.discovery.data.TopCardFactory;
 import oms.mmc.app.almanac.module.bean.AppItem;
 import oms.mmc.app.almanac.service.AlcDowloadApkService;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
@@ -46,6 +49,7 @@ import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.LocaleUtils;
+import oms.mmc.app.almanac.util.PackageUtils;
 import standin.StandInServer;
 
 /**
@@ -137,6 +141,23 @@ public class DiscoverJobTest {
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
         assertEquals(item.getUrl(), shadowOf(dm.getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void topCardsNewMarkGoesOnceTapped() {
+        MobclickAgent.CONFIG_PARAMS.put("alc_discover_top_data", "{\"data\":[{\"version\":473,\"isCN\":false,"
+                + "\"enable\":true,\"extra\":{\"title\":\"新功能\",\"action\":102,\"path\":\"\","
+                + "\"content\":\"" + server.baseUrl() + "/new\",\"flag\":true}}]}");
+        try {
+            List<TopCardBean> cards = TopCardFactory.buildTopCards(app, PackageUtils.isGmPackage(app));
+            TopCardBean top = cards.get(cards.size() - 1);
+            assertTrue(top.isFlag());
+            top.onClick(anActivity(), false);
+            cards = TopCardFactory.buildTopCards(app, PackageUtils.isGmPackage(app));
+            assertFalse(cards.get(cards.size() - 1).isFlag());
+        } finally {
+            MobclickAgent.CONFIG_PARAMS.remove("alc_discover_top_data");
+        }
     }
 
     private static Activity anActivity() {
