@@ -1,0 +1,77 @@
+package oms.mmc.app.almanac.ui.date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.google.android.gms.appindexing.AppIndex;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.note.BianQianAddActivity;
+
+/**
+ * What the home screen takes from the screens inside it: the empty note list's "add" (one editor, no
+ * second sheet), the day pages' call for the rate prompt after six turns, and the app-indexing helper
+ * the build registers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class HomeWiringTest {
+
+    private static HomeActivity home(String tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("action_tab_type", tab);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void emptyNoteListOpensTheTabsEditorOnly() {
+        HomeActivity activity = home(HomeActivity.TAB_NOTE);
+        activity.findViewById(R.id.alc_note_empty_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BianQianAddActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("no add sheet over the editor", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sixthDayTurnedOnTheAlmanacTabOffersTheRatePrompt() {
+        HomeActivity activity = home(HomeActivity.TAB_HUANGLI);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.almanac_controller);
+        for (int i = 0; i < 6; i++) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertNotNull(rate);
+        assertTrue(rate.isShowing());
+        assertNotNull(rate.findViewById(R.id.alc_pingfen_notips));
+    }
+
+    @Test
+    public void homeIsIndexedWhileShown() {
+        AppIndex.VIEWING.clear();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(1, AppIndex.VIEWING.size());
+        c.pause().stop();
+        assertTrue(AppIndex.VIEWING.isEmpty());
+    }
+}
