@@ -177,9 +177,12 @@ public class ActivityLauncher implements CommonData {
     }
 
     private static void launchForResult(Context context, Intent intent, int requestCode) {
-        // Any caller of this helper must pass an Activity: a plain Context fails this cast with a
-        // ClassCastException. The result comes back to that activity's onActivityResult under the
-        // given request code.
+        // The result comes back to the activity's onActivityResult under the given request code. A
+        // push opening a module (ModuleRouter) has no Activity: the screen then opens without a result.
+        if (!(context instanceof Activity)) {
+            launch(context, intent);
+            return;
+        }
         Activity activity = (Activity) context;
         activity.startActivityForResult(intent, requestCode);
     }
