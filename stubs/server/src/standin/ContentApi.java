@@ -54,6 +54,21 @@ class ContentApi {
                 return analytics(r);
             case "/ads":
                 return StandInServer.Reply.json(Json.map("status", 1, "content", ads(r.need("type"))));
+            case "/splash":
+                Map<String, String> splash = promo("splash");
+                return StandInServer.Reply.json(splash == null ? Json.map("status", 200) : Json.map("status", 200, "data",
+                        Json.map("id", Integer.parseInt(splash.get("id")), "title", splash.get("title"),
+                                "link", server.baseUrl() + splash.get("link"), "imageUrl", server.baseUrl() + "/images/" + splash.get("image"),
+                                "beginTime", parse("yyyy-MM-dd", splash.get("begin")) / 1000,
+                                "expiresTime", day(splash.get("end")).getTimeInMillis() / 1000 + 86399,
+                                "showTime", Integer.parseInt(splash.get("seconds")))));
+            case "/home-ad":
+                Map<String, String> home = promo("home");
+                return StandInServer.Reply.json(home == null ? Json.map() : Json.map("action_type", Integer.parseInt(home.get("action")),
+                        "begin_time", parse("yyyy-MM-dd", home.get("begin")) / 1000,
+                        "expires_time", day(home.get("end")).getTimeInMillis() / 1000 + 86399,
+                        "show_time", Integer.parseInt(home.get("seconds")), "img", server.baseUrl() + "/images/" + home.get("image"),
+                        "link", server.baseUrl() + home.get("link"), "title", home.get("title")));
             default:
                 return StandInServer.Reply.error(404, "no such endpoint: " + r.path);
         }
@@ -185,6 +200,18 @@ class ContentApi {
     }
 
     /** Folk news published by now, newest first; create_at in epoch seconds. */
+    /** The splash or home pop-up ad (kind) whose days take in today, if any. */
+    private Map<String, String> promo(String kind) {
+        long now = System.currentTimeMillis();
+        for (Map<String, String> row : data.table("promos")) {
+            if (row.get("kind").equals(kind) && parse("yyyy-MM-dd", row.get("begin")) <= now
+                    && now < day(row.get("end")).getTimeInMillis() + 86400000L) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** The text ads of one ad type (the huangli page's bottom line), in their sort order. */
     private List<Object> ads(String type) {
         List<Object> out = new ArrayList<>();

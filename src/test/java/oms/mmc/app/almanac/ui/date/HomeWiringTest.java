@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -22,13 +24,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.module.ad.home.HomeAdHelper;
+import oms.mmc.app.almanac.module.ad.splash.SplashADCache;
+import oms.mmc.app.almanac.module.ad.splash.SplashADWrapper;
+import oms.mmc.app.almanac.service.SplashADService;
+import oms.mmc.app.almanac.ui.SplashActivity;
+import oms.mmc.app.almanac.ui.user.UserCenterActivity;
+import oms.mmc.app.almanac.util.AlmanacConfig;
+import standin.StandInServer;
 import oms.mmc.app.almanac.ui.note.BianQianAddActivity;
 
 /**
  * What the home screen takes from the screens inside it: the empty note list's "add" (one editor, no
  * second sheet), the day pages' call for the rate prompt after six turns, and the app-indexing helper
- * the build registers.
+ * the build registers; the next ads it fetches from the server, and its menu's user centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -73,5 +85,35 @@ public class HomeWiringTest {
         assertEquals(1, AppIndex.VIEWING.size());
         c.pause().stop();
         assertTrue(AppIndex.VIEWING.isEmpty());
+    }
+
+    @Test
+    public void homeFetchesTheNextAdsForTheSplashAndItselfAndOpensTheUserCentre() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        AlmanacConfig.setBaseUrl(server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity activity = home(HomeActivity.TAB_CALENDAR);
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (SplashADService.class.getName().equals(i.getComponent().getClassName())) {
+                started = i;
+            }
+        }
+        assertNotNull(started);
+        Robolectric.buildService(SplashADService.class, started).create().startCommand(0, 1);
+        SplashADWrapper next = SplashADCache.loadCache(app);
+        for (int i = 0; i < 300 && (next.mAdBean == null || next.mAdBean.imagePath == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = SplashADCache.loadCache(app);
+        }
+        server.stop();
+        assertEquals("吉日早知道", next.mAdBean.title);
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(SplashActivity.class).create().get()
+                .findViewById(R.id.alc_splash_ad_iv).getVisibility());
+        assertEquals("节气养生", HomeAdHelper.loadCachedBean(app).getTitle());
+
+        shadowOf(activity).clickMenuItem(R.id.alc_menu_user);
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
