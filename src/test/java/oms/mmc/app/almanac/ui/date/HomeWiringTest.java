@@ -68,6 +68,9 @@ public class HomeWiringTest {
     public void sixthDayTurnedOnTheAlmanacTabOffersTheRatePrompt() {
         HomeActivity activity = home(HomeActivity.TAB_HUANGLI);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.almanac_controller);
+        // the day pages are the upper page, the card list the details below them
+        assertNotNull(((android.view.ViewGroup) activity.findViewById(R.id.alc_home_hl_dragscroll_layout)).getChildAt(0)
+                .findViewById(R.id.almanac_controller));
         for (int i = 0; i < 6; i++) {
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
             shadowOf(Looper.getMainLooper()).idle();
