@@ -11,8 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.velviria.alg.lunar.LunarUtils;
+import com.velviria.util.StringResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
@@ -30,6 +36,7 @@ import java.util.TimeZone;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.receiver.PublicRemindReceiver;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.desktopnotify.DesktopNotifyJieRiJieQiDialog;
 import oms.mmc.app.almanac.ui.note.bean.JieriJieqi;
 import oms.mmc.app.almanac.util.FestivalHelper;
 import oms.mmc.app.almanac.util.LocaleUtils;
@@ -159,5 +166,19 @@ public class CalendarRemindTest {
 
         assertNull(alarms().getNextScheduledAlarm());
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void festivalPopUpShowsTheFestival() {
+        StringResources.init(app); // as the application does
+        JieriJieqi next = FestivalHelper.getUpcomingFestivals(app).get(0);
+        // the notification sound it plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        // as AlcPublicService starts it on the festival's day
+        Intent intent = new Intent(app, DesktopNotifyJieRiJieQiDialog.class).putExtra("ext_data", next);
+        DesktopNotifyJieRiJieQiDialog dialog = Robolectric.buildActivity(DesktopNotifyJieRiJieQiDialog.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next.getName(), ((TextView) dialog.findViewById(R.id.alc_desktop_jieri_tv)).getText().toString());
     }
 }
