@@ -374,4 +374,36 @@ public class AccountJobTest {
         assertEquals(AccountActivity.class.getName(),
                 shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
     }
+    /** Every view the screen listens to for taps has a size, and the text ones a label. */
+    private static void assertTappable(Activity activity) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), View.class, views);
+        for (View v : views) {
+            if (!v.hasOnClickListeners() || v.getVisibility() != View.VISIBLE || v instanceof EditText) {
+                continue;
+            }
+            String name = v.getId() == View.NO_ID ? v.toString() : activity.getResources().getResourceEntryName(v.getId());
+            assertTrue(name, v.getWidth() > 0 && v.getHeight() > 0);
+            if (v instanceof TextView && !(v instanceof android.widget.CompoundButton)) {
+                assertFalse(name, ((TextView) v).getText().toString().isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void entriesOfTheAccountScreensAreShownAndLabelled() throws Exception {
+        assertTappable(launch(LoginActivity.class, null));
+        assertTappable(launch(RegisterActivity.class, null));
+        assertTappable(launch(FindActivity.class, null));
+        registerAndLogIn("secret1");
+        assertTappable(launch(oms.mmc.app.almanac.ui.user.UserCenterActivity.class, null));
+        final AccountActivity account = launch(AccountActivity.class, null);
+        waitFor("profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rowValue(account, R.id.accountLayout).isEmpty();
+            }
+        });
+        assertTappable(account);
+    }
 }

@@ -197,4 +197,17 @@ public class SettingActivityTest {
         assertTrue(market.getData().toString().startsWith("market://details?id="));
         assertNull(UmengUpdateAgent.shown);
     }
+    @Test
+    public void pickerAndHelpRowsAreShownAndLabelled() {
+        SettingActivity activity = launch();
+        int[] rows = {R.id.setting_language_layout, R.id.setting_region_layout, R.id.setting_firstday_layout,
+                R.id.setting_animation_layout, R.id.setting_help_feedback_text, R.id.setting_help_rate_text,
+                R.id.setting_help_about_text, R.id.setting_weixin_tv};
+        for (int id : rows) {
+            View row = activity.findViewById(id);
+            String name = activity.getResources().getResourceEntryName(id);
+            assertTrue(name, row.getWidth() > 0 && row.getHeight() > 0);
+            assertFalse(name, row instanceof TextView && ((TextView) row).getText().length() == 0);
+        }
+    }
 }
