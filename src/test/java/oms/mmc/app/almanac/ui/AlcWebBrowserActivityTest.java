@@ -68,6 +68,8 @@ public class AlcWebBrowserActivityTest {
     public void loadsTheServersPage() throws Exception {
         WebBrowserFragment fragment = (WebBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(url, shadowOf(fragment.getWebView()).getLastLoadedUrl());
+        // online: the "no content" view stays hidden under the page
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.alc_webview_error_view).getVisibility());
         InputStream in = new URL(url).openStream();
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
