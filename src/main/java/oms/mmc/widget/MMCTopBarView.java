@@ -34,6 +34,7 @@ public class MMCTopBarView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         leftButton = new Button(context);
+        leftButton.setText("返回");
         topTextView = new TextView(context);
         topTextView.setGravity(Gravity.CENTER);
         topTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

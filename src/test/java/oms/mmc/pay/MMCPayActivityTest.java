@@ -75,6 +75,7 @@ public class MMCPayActivityTest {
 
     private ActivityController<MMCPayActivity> open(PayIntentParams params) {
         Intent intent = new Intent(context, MMCPayActivity.class).putExtra("com_velviria_pay_intent_params", params);
+        assertNotNull("declared in the manifest", context.getPackageManager().resolveActivity(intent, 0));
         return Robolectric.buildActivity(MMCPayActivity.class, intent).setup();
     }
 
