@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.dingyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -155,6 +156,43 @@ public class DingyueJobTest {
                 new Intent(context, DyRichengYueLiActivity.class).putExtra("ext_data", bean));
         shadowOf(channel).clickMenuItem(R.id.alc_menu_dy_dingyue);
         assertEquals(LoginActivity.class.getName(), waitForStart(channel).getComponent().getClassName());
+    }
+
+    /** Receives what the month grid reports. */
+    public static class DayListener {
+        DatedItem day;
+
+        public void onEventMainThread(DatedItem item) {
+            day = item;
+        }
+    }
+
+    @Test
+    public void theMonthGridReportsTodayAndTheTitleOpensTheChannelPage() throws Exception {
+        DingYueBean bean = new DingYueBean();
+        bean.sid = "1";
+        bean.title = "无名";
+        final DayListener listener = new DayListener();
+        de.greenrobot.event.EventBus.getDefault().register(listener);
+        try {
+            DyRichengYueLiActivity channel = launch(DyRichengYueLiActivity.class,
+                    new Intent(context, DyRichengYueLiActivity.class).putExtra("ext_data", bean));
+            waitFor("today's cell", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return listener.day != null;
+                }
+            });
+            // the whole month in rows of seven
+            assertTrue(((android.widget.GridView) channel.findViewById(R.id.alc_yueli_gridview)).getChildCount() >= 28);
+            assertTrue(oms.mmc.app.almanac.util.DateUtils.isSameDay(Calendar.getInstance(), listener.day.calendar));
+            channel.findViewById(R.id.alc_dy_richeng_actionbar_title).performClick();
+            Intent page = waitForStart(channel);
+            assertEquals(DingYueDescActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(channel.getStartTime(), page.getLongExtra("ext_data_2", 0));
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(listener);
+        }
     }
 
     private String createChannel(String title) throws Exception {

@@ -439,8 +439,9 @@ public class YueLiFragment extends BaseFragment {
             monthDate.setTimeInMillis(internalState.getLong("ext_data_2"));
         } else {
             calendar = (Calendar) getArguments().getSerializable("ext_data");
-            // a new page shows the month it was created for
+            // a new page shows the month it was created for, and reports its days with its pager position
             monthDate = calendar;
+            selectedPosition = getArguments().getInt("ext_data_1");
         }
         gridView.setSelector(new ColorDrawable(0));
         adapter = new ListAdapter<DayItem>(getActivity().getLayoutInflater(), new DayCellAdapter());

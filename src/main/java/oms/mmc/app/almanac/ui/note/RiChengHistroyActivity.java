@@ -31,6 +31,9 @@ public class RiChengHistroyActivity extends AlcBaseActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // the search button onOptionsItemSelected answers, without the add button
+        getMenuInflater().inflate(R.menu.alc_toolbar_menu_note, menu);
+        menu.findItem(R.id.alc_menu_note_add).setVisible(false);
     	return super.onCreateOptionsMenu(menu);
     }
     

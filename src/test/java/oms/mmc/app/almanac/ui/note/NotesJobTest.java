@@ -185,7 +185,8 @@ public class NotesJobTest {
         list.onEventMainThread(new NoteTypeEvent(YueLiEnum.NoteType.RICHENG.ordinal()));
         idle();
         assertEquals(YueLiEnum.NoteStatus.COMPLETE.ordinal(), db.queryById(schedule.getCId()).getStatus());
-        NoteListFragment history = (NoteListFragment) open(RiChengHistroyActivity.class, null).getSupportFragmentManager()
+        RiChengHistroyActivity historyScreen = open(RiChengHistroyActivity.class, null);
+        NoteListFragment history = (NoteListFragment) historyScreen.getSupportFragmentManager()
                 .findFragmentById(R.id.alc_note_histroy_home);
         idle();
         assertEquals(1, history.getAdapter().getItemCount());
@@ -194,7 +195,13 @@ public class NotesJobTest {
         RichengActivity detail = open(RichengActivity.class, new Intent().putExtra("ext_data_1", db.queryById(schedule.getCId())));
         shadowOf(detail).clickMenuItem(R.id.alc_note_menu_del);
         assertEquals(YueLiEnum.NoteStatus.DELETE.ordinal(), db.queryById(schedule.getCId()).getStatus());
-        NotesSearchActivity bin = open(NotesSearchActivity.class, new Intent().putExtra("ext_data_1", true));
+        // the history's search button opens the bin
+        assertTrue(shadowOf(historyScreen).getOptionsMenu().findItem(R.id.alc_menu_search).isVisible());
+        while (shadowOf(historyScreen).getNextStartedActivity() != null) {
+            // what the screens before started
+        }
+        shadowOf(historyScreen).clickMenuItem(R.id.alc_menu_search);
+        NotesSearchActivity bin = open(NotesSearchActivity.class, shadowOf(historyScreen).getNextStartedActivity());
         type(bin.getWindow().getDecorView(), R.id.alc_yueli_notes_toolbar_search_edit, "三楼");
         idle();
         JishiMap found = bin.getNoteAdapter().getItem(0);

@@ -188,6 +188,25 @@ public class ZeriJobTest {
     }
 
     @Test
+    public void theToolbarSwitchShowsTheJiCategories() {
+        LockPrefs.disableLock(context);
+        ZeRiMainActivity main = start(ZeRiMainActivity.class, new Intent(context, ZeRiMainActivity.class));
+        android.view.ViewGroup ji = (android.view.ViewGroup) main.findViewById(R.id.alc_zeri_lly_ji);
+        ji.performClick();
+        ShadowLooper.idleMainLooper();
+        int pages = 0;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ZeriCategoryFragment && f.getView() != null) {
+                GridView grid = (GridView) f.getView().findViewById(R.id.alc_zeri_category_gridView);
+                assertEquals(false, ((ZeriType) grid.getAdapter().getItem(0)).isYi);
+                pages++;
+            }
+        }
+        assertTrue(pages > 0);
+        assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) ji.getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
     public void searchAMonthOpenCollectDeleteAndClearTheHistory() throws Exception {
         unlockAndBuy();
         ZeRiMainActivity main = start(ZeRiMainActivity.class, new Intent(context, ZeRiMainActivity.class));
