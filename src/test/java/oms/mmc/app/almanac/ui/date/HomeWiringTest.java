@@ -1,15 +1,21 @@
 package oms.mmc.app.almanac.ui.date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -25,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.GregorianCalendar;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.ad.home.HomeAdHelper;
@@ -33,6 +41,7 @@ import oms.mmc.app.almanac.module.ad.splash.SplashADWrapper;
 import oms.mmc.app.almanac.service.SplashADService;
 import oms.mmc.app.almanac.ui.SplashActivity;
 import oms.mmc.app.almanac.ui.user.UserCenterActivity;
+import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import standin.StandInServer;
 import oms.mmc.app.almanac.ui.note.BianQianAddActivity;
@@ -118,5 +127,42 @@ public class HomeWiringTest {
 
         shadowOf(activity).clickMenuItem(R.id.alc_menu_user);
         assertEquals(UserCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDayItemsAndTitleAreTheDateTabsAndPickADay() {
+        HomeActivity notes = home(HomeActivity.TAB_NOTE);
+        // no day on the notes tab: its month title is not there to tap
+        assertEquals(View.GONE, notes.findViewById(R.id.alc_home_toolbar_calendar_date_layout).getVisibility());
+
+        HomeActivity almanac = home(HomeActivity.TAB_HUANGLI);
+        Menu menu = ((Toolbar) almanac.findViewById(R.id.toolbar)).getMenu();
+        assertFalse("the cards are the month calendar's", menu.findItem(R.id.alc_menu_card_manage).isVisible());
+
+        HomeActivity month = home(HomeActivity.TAB_CALENDAR);
+        shadowOf(month).clickMenuItem(R.id.alc_menu_calendar);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(picker);
+        assertTrue(picker.isShowing());
+    }
+
+    @Test
+    public void todayFromAnotherDayBuildsTodaysCardsBesideTheShownList() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        AlmanacConfig.setBaseUrl(server.baseUrl());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openHomeCalendarTab(from, new GregorianCalendar(2027, 0, 1).getTimeInMillis());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView cards = (ListView) home.findViewById(R.id.alc_base_listview);
+        int otherDay = cards.getAdapter().getCount();
+        // today's cards build on a background thread while the list lays out the other day's
+        shadowOf(home).clickMenuItem(R.id.alc_menu_today);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        server.stop();
+        assertTrue(cards.getAdapter().getCount() > otherDay);
     }
 }

@@ -80,6 +80,8 @@ public class HealthTest {
             ((RadioGroup) row.findViewById(R.id.alc_health_items_opt_layout)).check(
                     bean.type == TestingResult.QIXU.ordinal() ? R.id.alc_health_test_item_opt_5 : R.id.alc_health_test_item_opt_1);
         }
+        // the footer's submit shows its label (an empty one has no size to tap)
+        assertEquals("提交测试", text(activity, R.id.alc_health_test_footer_test));
         activity.findViewById(R.id.alc_health_test_footer_test).performClick();
 
         Intent result = shadowOf(activity).getResultIntent();

@@ -200,14 +200,9 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
 
     private boolean isFirstLoad = true;
     private List<IndexedCard> buildCards(Calendar date) {
-        // mCards is cleared and refilled rather than replaced, so a list returned by an earlier
-        // call changes too. The exception is today's path, where insertAds may hand back another
-        // list.
-        if (mCards == null) {
-            mCards = new ArrayList<IndexedCard>();
-        } else {
-            mCards.clear();
-        }
+        // A new list each time: the list view's adapter holds the last one, and a day picked with
+        // day.selected builds on a background thread.
+        mCards = new ArrayList<IndexedCard>();
         List<Card> cards = CardHelper.loadCards(getActivity());
         // MANAGE is always appended last. The fallback index below (size - 1) therefore places
         // placeholders just before it.
