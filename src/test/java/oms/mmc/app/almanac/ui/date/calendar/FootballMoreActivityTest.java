@@ -88,6 +88,8 @@ public class FootballMoreActivityTest {
         JSONArray todays = schedule(today);
         RecyclerView list = rows(pager.getChildAt(0), todays.length());
         assertEquals(todays.length(), list.getAdapter().getItemCount());
+        // "no content" is the failed load's only
+        assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.alc_card_error_view).getVisibility());
         View row = list.getChildAt(0);
         JSONObject first = todays.getJSONObject(0);
         assertEquals(first.getString("home"), ((TextView) row.findViewById(R.id.alc_card_football_home_name)).getText());
