@@ -130,10 +130,18 @@ public class HomeWiringTest {
     }
 
     @Test
-    public void theDayItemsAndTitleAreTheDateTabsAndPickADay() {
+    public void theDayItemsAndTitleAreTheDateTabsAndPickADayAndAddIsNotOnTheFestivalList() {
         HomeActivity notes = home(HomeActivity.TAB_NOTE);
         // no day on the notes tab: its month title is not there to tap
         assertEquals(View.GONE, notes.findViewById(R.id.alc_home_toolbar_calendar_date_layout).getVisibility());
+
+        // a push opening the notes tab's festival list: no add there
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openHomeWithNoteTab(from, System.currentTimeMillis(), 3);
+        HomeActivity festivals = Robolectric.buildActivity(HomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) festivals.findViewById(R.id.alc_yueli_notes_viewpager)).getCurrentItem());
+        assertFalse(((Toolbar) festivals.findViewById(R.id.toolbar)).getMenu().findItem(R.id.alc_menu_add).isVisible());
 
         HomeActivity almanac = home(HomeActivity.TAB_HUANGLI);
         Menu menu = ((Toolbar) almanac.findViewById(R.id.toolbar)).getMenu();
