@@ -91,6 +91,8 @@ public class DiscoverJobTest {
         idle();
         // the bundled groups first; the server's answer is cached for the next showing
         assertTrue(texts(home).contains("常用工具"));
+        // a group's "more" (to BaiShiTong) has its label to tap
+        assertTrue(texts(home).contains("更多"));
         File cache = new File(app.getFilesDir(), "file_cesuan_cache.txt" + LocaleUtils.languageMode);
         long end = System.currentTimeMillis() + 10000;
         while (!cache.exists() && System.currentTimeMillis() < end) {
