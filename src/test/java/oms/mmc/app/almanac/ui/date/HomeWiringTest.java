@@ -16,6 +16,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -172,5 +174,28 @@ public class HomeWiringTest {
         }
         server.stop();
         assertTrue(cards.getAdapter().getCount() > otherDay);
+    }
+
+    @Test
+    public void almanacTabsNewsCardShowsTheServersNewsAndItsMore() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        AlmanacConfig.setBaseUrl(server.baseUrl());
+        HomeActivity home = home(HomeActivity.TAB_HUANGLI);
+        RecyclerView details = (RecyclerView) home.findViewById(R.id.alc_home_huangli_recycleview);
+        details.scrollToPosition(details.getAdapter().getItemCount() - 1);
+        TextView first = null;
+        for (int i = 0; i < 300 && (first == null || first.getText().length() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            first = (TextView) details.findViewById(R.id.alc_dc_mingsu_text_0);
+        }
+        server.stop();
+        assertTrue(first.getText().length() > 0);
+        assertEquals(View.GONE, details.findViewById(R.id.alc_item_loading_fali_view).getVisibility());
+        TextView more = (TextView) details.findViewById(R.id.alc_home_hl_more_btn);
+        assertEquals("更多", more.getText().toString());
+        more.performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getStringExtra("ext_data").startsWith(server.baseUrl() + "/web/zixun"));
     }
 }
