@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.velviria.common.ChineseConverter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -153,6 +156,8 @@ public class MonthCalendarTest {
     }
 
     /** The cards' actions on the day picked: add note (schedule card), manage cards (manage card), view huangli (today card). */
+    private final List<String> attached = new ArrayList<String>();
+
     @Test
     public void cardActionsAddNoteManageCardsAndViewHuangliOnThatDay() {
         HomeActivity home = openCalendar("0,9,", 1);  // 今日, 日程
@@ -168,8 +173,16 @@ public class MonthCalendarTest {
         assertEquals(CardsManageActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(597, started.requestCode);
 
+        // one almanac tab is made (its first-run guide comes 100 ms later, on a fresh install)
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                attached.add(f.getClass().getSimpleName());
+            }
+        }, false);
         cardView(home, Card.CType.TODAY).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("HuangLiHomeFragment", "JazzyFragment"), attached);
         assertEquals(HomeActivity.TAB_HUANGLI, home.getCurrentTab());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.alc_home_content) instanceof HuangLiHomeFragment);
         assertEquals(10, home.getSelectedDate().get(Calendar.DAY_OF_MONTH));
