@@ -109,6 +109,10 @@ public class CalendarCardsTest {
         assertEquals(2, rows.getChildCount());
         assertEquals(next.getJSONObject(0).getString("home"), text(rows.getChildAt(0), R.id.alc_card_football_home_name));
         assertEquals(next.getJSONObject(1).getString("guest"), text(rows.getChildAt(1), R.id.alc_card_football_guest_name));
+        TextView follow = (TextView) rows.getChildAt(0).findViewById(R.id.alc_card_football_dingyue_checked);
+        assertEquals("订阅", follow.getText().toString()); // the follow toggle shows its label before the first tap
+        follow.performClick();
+        assertEquals("已订阅", follow.getText().toString());
         view.findViewById(R.id.alc_home_hl_more_btn).performClick();
         assertEquals(FootballMoreActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -151,6 +155,9 @@ public class CalendarCardsTest {
         View view = show(Card.CType.JOKE);
         waitFor(view, R.id.alc_card_joke_content, "上课睡觉");
         assertTrue(text(view, R.id.alc_card_joke_content).startsWith("老师：“你为什么上课睡觉？”"));
+        assertEquals("换一个", text(view, R.id.alc_card_joke_next_tv));
+        assertTrue(view.findViewById(R.id.alc_card_joke_share_ll).getVisibility() == View.VISIBLE
+                && ((LinearLayout) view.findViewById(R.id.alc_card_joke_share_ll)).getChildCount() > 0);
         view.findViewById(R.id.alc_card_joke_next_tv).performClick();
         assertTrue(text(view, R.id.alc_card_joke_content).startsWith("儿子问爸爸"));
     }
@@ -171,7 +178,8 @@ public class CalendarCardsTest {
         LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_xiaoshou_card_center);
         assertEquals(3, rows.getChildCount());
         assertEquals("论语", text(rows.getChildAt(2), R.id.alc_card_content_tv));
-        view.findViewById(R.id.alc_xiaoshou_card_bottom).performClick(); // 换一批: the next four
+        assertEquals("换一批", text(view, R.id.alc_xiaoshou_card_bottom));
+        view.findViewById(R.id.alc_xiaoshou_card_bottom).performClick(); // the next four
         assertEquals("孙子兵法", text(view, R.id.alc_card_xiaoshou_top_title));
         assertEquals("史记", text(rows.getChildAt(2), R.id.alc_card_content_tv));
     }
@@ -184,6 +192,7 @@ public class CalendarCardsTest {
         LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_health_card_center);
         assertEquals(3, rows.getChildCount());
         assertEquals("睡前一杯温牛奶助眠", text(rows.getChildAt(2), R.id.alc_card_content_tv));
+        assertEquals("换一批", text(view, R.id.alc_health_card_bottom));
     }
 
     @Test
