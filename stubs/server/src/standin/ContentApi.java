@@ -59,14 +59,12 @@ class ContentApi {
                 return StandInServer.Reply.json(splash == null ? Json.map("status", 200) : Json.map("status", 200, "data",
                         Json.map("id", Integer.parseInt(splash.get("id")), "title", splash.get("title"),
                                 "link", server.baseUrl() + splash.get("link"), "imageUrl", server.baseUrl() + "/images/" + splash.get("image"),
-                                "beginTime", parse("yyyy-MM-dd", splash.get("begin")) / 1000,
-                                "expiresTime", day(splash.get("end")).getTimeInMillis() / 1000 + 86399,
+                                "beginTime", begin(splash) / 1000, "expiresTime", end(splash) / 1000 - 1,
                                 "showTime", Integer.parseInt(splash.get("seconds")))));
             case "/home-ad":
                 Map<String, String> home = promo("home");
                 return StandInServer.Reply.json(home == null ? Json.map() : Json.map("action_type", Integer.parseInt(home.get("action")),
-                        "begin_time", parse("yyyy-MM-dd", home.get("begin")) / 1000,
-                        "expires_time", day(home.get("end")).getTimeInMillis() / 1000 + 86399,
+                        "begin_time", begin(home) / 1000, "expires_time", end(home) / 1000 - 1,
                         "show_time", Integer.parseInt(home.get("seconds")), "img", server.baseUrl() + "/images/" + home.get("image"),
                         "link", server.baseUrl() + home.get("link"), "title", home.get("title")));
             default:
@@ -199,19 +197,27 @@ class ContentApi {
         return out;
     }
 
-    /** Folk news published by now, newest first; create_at in epoch seconds. */
     /** The splash or home pop-up ad (kind) whose days take in today, if any. */
     private Map<String, String> promo(String kind) {
         long now = System.currentTimeMillis();
         for (Map<String, String> row : data.table("promos")) {
-            if (row.get("kind").equals(kind) && parse("yyyy-MM-dd", row.get("begin")) <= now
-                    && now < day(row.get("end")).getTimeInMillis() + 86400000L) {
+            if (row.get("kind").equals(kind) && begin(row) <= now && now < end(row)) {
                 return row;
             }
         }
         return null;
     }
 
+    /** The start of an ad's first day and the end of its last, in epoch milliseconds. */
+    private static long begin(Map<String, String> promo) {
+        return parse("yyyy-MM-dd", promo.get("begin"));
+    }
+
+    private static long end(Map<String, String> promo) {
+        return day(promo.get("end")).getTimeInMillis() + 86400000L;
+    }
+
+    /** Folk news published by now, newest first; create_at in epoch seconds. */
     /** The text ads of one ad type (the huangli page's bottom line), in their sort order. */
     private List<Object> ads(String type) {
         List<Object> out = new ArrayList<>();

@@ -185,8 +185,7 @@ public class WeatherFormatter {
      * widget.
      */
     public static boolean isUpdateAllowed(Context context) {
-        SharedPreferences p = prefs(context);
-        return AlmanacPrefs.isLocalWeth(context) || p.getBoolean(KEY_WIDGET, false); // the settings' switch
+        return AlmanacPrefs.isLocalWeth(context) || prefs(context).getBoolean(KEY_WIDGET, false);
     }
 
     public static void setLastUpdateTime(Context context, long millis) {
