@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.feast.core.Feast;
 import com.velviria.util.StringResources;
+
+import oms.mmc.app.almanac.data.cache.AlmanacDataCache;
+import oms.mmc.app.almanac.util.LocaleUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ public class AlmanacDataLoaderTest {
     public void setUp() {
         // As the application does at start.
         StringResources.init(RuntimeEnvironment.application);
+        LocaleUtils.languageMode = 1; // 简体中文
     }
 
     private static Calendar day(int year, int month, int date) {
@@ -61,6 +66,14 @@ public class AlmanacDataLoaderTest {
         AlmanacData data = load(2023, Calendar.MARCH, 22);
         assertEquals(14, data.lunarMonth);
         assertEquals(1, data.lunarDay);
+    }
+
+    @Test
+    public void cacheKeepsDaysOfTheSameDigitsApart() {
+        // 2028-02-16 and 2028-12-06 both read 2028 1 16 / 2028 11 6 without separators
+        AlmanacDataCache cache = AlmanacDataCache.getInstance();
+        cache.putDayData(day(2028, Calendar.FEBRUARY, 16), load(2028, Calendar.FEBRUARY, 16));
+        assertNull(cache.getDayData(day(2028, Calendar.DECEMBER, 6)));
     }
 
     @Test

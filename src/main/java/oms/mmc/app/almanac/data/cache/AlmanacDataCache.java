@@ -161,11 +161,11 @@ public class AlmanacDataCache {
     }
 
     /**
-     * The month is Calendar's zero-based value and no part is padded. For example, prefix "d" with
-     * 5 March 2024 gives "d_k_202425".
+     * The month is Calendar's zero-based value and the parts are joined by "_". For example, prefix "d" with
+     * 5 March 2024 gives "d_k_2024_2_5".
      */
     public static String buildKey(String prefix, Calendar calendar) {
-        return String.format(prefix + "_k_%d%d%d",
+        return String.format(prefix + "_k_%d_%d_%d",
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
