@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.nlf.calendar.Solar;
 import com.velviria.base.http.error.HttpError;
 import com.velviria.core.callback.RequestCallback;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import oms.mmc.app.almanac.home.common.model.CardItem;
@@ -35,7 +37,10 @@ import oms.mmc.app.almanac.ui.date.calendar.bean.YunshiBean;
 import oms.mmc.app.almanac.ui.date.calendar.bean.YunshiContacts;
 import oms.mmc.app.almanac.ui.date.calendar.parser.FeaturedParser;
 import oms.mmc.app.almanac.ui.date.calendar.parser.RecommendParser;
+import oms.mmc.app.almanac.ui.zeri.bean.ResultData;
+import oms.mmc.app.almanac.ui.zeri.bean.ZeriResult;
 import oms.mmc.app.almanac.util.AlmanacConfig;
+import oms.mmc.app.almanac.util.JsonUtils;
 import standin.StandInServer;
 
 /**
@@ -118,6 +123,29 @@ public class ApiClientTest {
         assertEquals("双色球", draws.get(0).game.gameName);
         assertEquals(7, draws.get(0).numbers.length);
         assertEquals(3, draws.get(2).numbers.length);
+    }
+
+    @Test
+    public void dateSelectionAnswersTheAskedType() throws Exception {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(2028, java.util.Calendar.MARCH, 1, 12, 0);
+        long start = c.getTimeInMillis();
+        c.set(java.util.Calendar.DAY_OF_MONTH, 31);
+        Answer a = new Answer(context);
+        ApiClient.requestChoice(context, "纳采", 0, start, c.getTimeInMillis(), 0, 0, 1, a);
+        ZeriResult result = JsonUtils.fromJson(a.await().body, ZeriResult.class);
+        List<String> expected = new ArrayList<String>();
+        for (Solar s = Solar.fromYmd(2028, 3, 1); s.getMonth() == 3; s = s.next(1)) {
+            if (s.getLunar().getDayYi().contains("纳采")) {
+                expected.add(s.getDay() + " 纳采");
+            }
+        }
+        List<String> listed = new ArrayList<String>();
+        for (ResultData.Item item : result.dates.list) {
+            listed.add(item.day + " " + item.yi);
+        }
+        assertEquals(expected, listed);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nlf.calendar.Solar;
 import com.velviria.almanac.db.zeri.CollectStore;
@@ -277,23 +278,48 @@ public class ZeriJobTest {
     }
 
     @Test
-    public void marriageDaysComeFromTheServer() throws Exception {
+    public void marriageDaysOfACoupleComeFromTheServer() throws Exception {
         unlockAndBuy();
-        Calendar start = Calendar.getInstance();
-        start.clear();
-        start.set(2027, Calendar.JANUARY, 1);
-        Calendar end = (Calendar) start.clone();
-        end.set(Calendar.DAY_OF_MONTH, 31);
-        Intent intent = ZeriResultListActivity.newIntent(context, new ZeriType("嫁娶", 13, true, true),
-                start.getTimeInMillis(), end.getTimeInMillis(), 0, 0);
-        ZeriResultListActivity activity = start(ZeriResultListActivity.class, intent);
+        ZeRiMainActivity main = start(ZeRiMainActivity.class, new Intent(context, ZeRiMainActivity.class));
+        tapType(main, "嫁娶");
+        ZeriDateActivity dateActivity = start(ZeriDateActivity.class, shadowOf(main).getNextStartedActivity());
+        ZeriDateFragment dates = (ZeriDateFragment) home(dateActivity);
+        dateActivity.findViewById(R.id.alc_zeri_date_limit_start_text).performClick();
+        dates.onDatePicked(null, 1, 2028, 1, 1, 12, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_date_limit_end_text).performClick();
+        dates.onDatePicked(null, 1, 2028, 12, 31, 12, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_bazi_enable_chk).performClick();
+        dateActivity.findViewById(R.id.alc_zeri_bazi_part1_date_text).performClick();
+        dates.onDatePicked(null, 1, 1990, 5, 4, 10, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_bazi_part2_date_text).performClick();
+        dates.onDatePicked(null, 1, 1992, 8, 20, 10, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_confirm_btn).performClick();
+        ZeriResultListActivity activity = start(ZeriResultListActivity.class, shadowOf(dateActivity).getNextStartedActivity());
         final ZeriResultFragment result = (ZeriResultFragment) home(activity);
         long until = System.currentTimeMillis() + 10000;
         while ((items(result) == null || items(result).isEmpty()) && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(daysWithYi(2027, 1, "嫁娶"), listed(result));
+        // The first page: 嫁娶 days of 2028 but those that clash with 马 (子 days) or 猴 (寅 days).
+        List<String> expected = new ArrayList<String>();
+        for (Solar s = Solar.fromYmd(2028, 1, 1); expected.size() < 20; s = s.next(1)) {
+            if (s.getLunar().getDayYi().contains("嫁娶") && !"子寅".contains(s.getLunar().getDayZhi())) {
+                expected.add(s.getYear() + "-" + s.getMonth() + "-" + s.getDay());
+            }
+        }
+        assertEquals(expected, listed(result));
+        android.view.ViewGroup head = (android.view.ViewGroup) activity.findViewById(R.id.alc_zeri_result_item_head_layout);
+        assertEquals("生肖: 马 命卦: 坎命（东四命） 乾造: 庚午 庚辰 己巳", header(head.getChildAt(0)));
+        assertEquals("生肖: 猴 命卦: 兑命（西四命） 坤造: 壬申 戊申 戊辰", header(head.getChildAt(1)));
+    }
+
+    /** A person's header card without the hour pillar (which depends on the time zone). */
+    private static String header(View card) {
+        String bazi = ((TextView) card.findViewById(R.id.alc_zeri_result_head_ganzhi)).getText().toString();
+        return ((TextView) card.findViewById(R.id.alc_zeri_result_head_shengxiao)).getText() + " "
+                + ((TextView) card.findViewById(R.id.alc_zeri_result_head_minggong)).getText() + " "
+                + bazi.substring(0, bazi.lastIndexOf(' '));
     }
 
     @Test
