@@ -143,10 +143,13 @@ public class AlcBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows or hides the action bar (the window's or the screen's own toolbar).
+     * Shows or hides the action bar (the window's or the screen's own toolbar). Before onCreate
+     * (no decor yet) the call is only a wish and leaves the bar as the theme gives it: asking for
+     * the bar then would install the decor before the screen's window features, and the screens
+     * calling it then (the browser, the guide) keep the action bar for their title and menu.
      */
     public void setTopBarVisible(boolean visible) {
-        ActionBar bar = getSupportActionBar();
+        ActionBar bar = getWindow().peekDecorView() == null ? null : getSupportActionBar();
         if (bar != null) {
             if (visible) {
                 bar.show();

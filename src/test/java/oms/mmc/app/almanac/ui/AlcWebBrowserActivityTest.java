@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
 
 import org.junit.After;
@@ -107,7 +108,11 @@ public class AlcWebBrowserActivityTest {
 
     @Test
     public void openInBrowserSendsAViewIntent() {
-        shadowOf(activity).clickMenuItem(R.id.alc_menu_default_browser);
+        // the menu stands on the window's action bar, shown with the page's title
+        Toolbar bar = (Toolbar) activity.findViewById(R.id.action_bar);
+        assertTrue(bar.isShown());
+        assertEquals("资讯", bar.getTitle().toString());
+        activity.onOptionsItemSelected(bar.getMenu().findItem(R.id.alc_menu_default_browser));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Before;
@@ -28,7 +29,7 @@ import oms.mmc.app.almanac.module.ad.splash.SplashADWrapper;
 
 /**
  * The splash screen shows the cached ad only inside the ad's time window, and gives way to home after ten
- * seconds at most (J2).
+ * seconds at most (J2); the guide it opens on a first start outside the GM build opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
@@ -59,6 +60,12 @@ public class SplashAdTest {
     private int adVisibility() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).create().get();
         return activity.findViewById(R.id.alc_splash_ad_iv).getVisibility();
+    }
+
+    @Test
+    public void theGuideOpens() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertEquals(1, ((ViewPager) guide.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test

@@ -79,6 +79,10 @@ public class HuangliActivity extends AlcBaseDateActivity implements Reloadable {
         super.onCreate(savedInstanceState);
         requestToolbar(false);
         setContentView(R.layout.alc_activity_huangli);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        findViewById(R.id.alc_calendar_toobar_date_text).setOnClickListener(this);
 
         // The date in the extras takes priority; when the key is absent the current time is used.
         long date = getIntent().getExtras().getLong(BaseHuangliFragment.KEY_EXT_DATA, System.currentTimeMillis());//传入时间

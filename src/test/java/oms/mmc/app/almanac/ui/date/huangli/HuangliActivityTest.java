@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.ui.ShareActivity;
 import oms.mmc.app.almanac.ui.date.huangli.base.BaseHuangliFragment;
 import oms.mmc.app.almanac.ui.date.huangli.base.DayFragment;
 import oms.mmc.app.almanac.ui.date.huangli.base.FlipFragment;
@@ -151,6 +154,30 @@ public class HuangliActivityTest {
         assertEquals(Calendar.OCTOBER, shown.get(Calendar.MONTH));
         assertEquals(1, shown.get(Calendar.DAY_OF_MONTH));
         assertEquals("1", text(fragment, R.id.alc_home_hl_top_day_text));
+    }
+
+    @Test
+    public void theToolbarsShareItemStartsTheShare() throws Exception {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(bar.getMenu().findItem(R.id.alc_menu_add));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // the day's picture is made off the main thread, then handed to ShareActivity
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(50);
+            share = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    @Test
+    public void theToolbarsDateOpensTheDatePicker() {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        activity.findViewById(R.id.alc_calendar_toobar_date_text).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertNotNull(popup.getContentView().findViewById(R.id.alc_datepicker_view));
     }
 
     @Test
