@@ -56,7 +56,12 @@ public class StringResources {
         return getResources().getDimensionPixelSize(id);
     }
 
+    /** A name not found throws Resources.NotFoundException, so callers fall back in their catch. */
     public static int getIdentifier(String name, String defType, String defPackage) {
-        return getResources().getIdentifier(name, defType, defPackage);
+        int id = getResources().getIdentifier(name, defType, defPackage);
+        if (id == 0) {
+            throw new Resources.NotFoundException(defType + "/" + name);
+        }
+        return id;
     }
 }

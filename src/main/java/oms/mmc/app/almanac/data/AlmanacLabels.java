@@ -19,6 +19,15 @@ public class AlmanacLabels {
         return context.getString(R.string.alc_hl_home_shichen_ji);
     }
 
+    /** 宜 alone: the notifications add their own "：". */
+    public static CharSequence getYiLabel(Context context, int languageMode) {
+        return context.getString(R.string.almanac_huangli_yi);
+    }
+
+    public static CharSequence getJiLabel(Context context, int languageMode) {
+        return context.getString(R.string.almanac_huangli_ji);
+    }
+
     /** Short weekday names from the user's first weekday. */
     public static String[] getWeekNames(Context context, int languageMode) {
         return WeekUtils.getShortWeekLabels(context);

@@ -369,7 +369,7 @@ public class AlmanacNotifier {
         // 当天的天气图标
         if (is_sameday) {
             // Term drawables must exist as alc_notifi_jieqi_0..23 for every term index.
-            resId = StringResources.getIdentifier("alc_notifi_jieqi_" + j, "drawable", context.getPackageName());
+            resId = context.getResources().getIdentifier("alc_notifi_jieqi_" + j, "drawable", context.getPackageName());
         } else {
             resId = R.drawable.alc_weather_code_99;
             if (now != null) {
@@ -620,12 +620,12 @@ public class AlmanacNotifier {
         notification_view.setTextViewText(R.id.alc_ntfy_title, ssb);
 
         SpannableStringBuilder ssb_yi = new SpannableStringBuilder();
-        SpanUtils.append(ssb_yi, AlmanacLabels.getYiTitle(context, local) + "：", new RelativeSizeSpan(1.2f));
+        SpanUtils.append(ssb_yi, AlmanacLabels.getYiLabel(context, local) + "：", new RelativeSizeSpan(1.2f));
         SpanUtils.append(ssb_yi, yiStr);
         notification_view.setTextViewText(R.id.alc_ntfy_yi, ssb_yi);
 
         SpannableStringBuilder ssb_ji = new SpannableStringBuilder();
-        SpanUtils.append(ssb_ji, AlmanacLabels.getJiTitle(context, local) + "：", new RelativeSizeSpan(1.2f));
+        SpanUtils.append(ssb_ji, AlmanacLabels.getJiLabel(context, local) + "：", new RelativeSizeSpan(1.2f));
         SpanUtils.append(ssb_ji, jiStr);
         notification_view.setTextViewText(R.id.alc_ntfy_ji, ssb_ji);
 
@@ -707,12 +707,12 @@ public class AlmanacNotifier {
 
             SpannableStringBuilder big_yi = new SpannableStringBuilder();
             SpanUtils.append(big_yi, yiStr, new ForegroundColorSpan(yiColor));
-            big_notification_view.setTextViewText(R.id.alc_ntfy_yi_label, AlmanacLabels.getYiTitle(context, local) + "：");
+            big_notification_view.setTextViewText(R.id.alc_ntfy_yi_label, AlmanacLabels.getYiLabel(context, local) + "：");
             big_notification_view.setTextViewText(R.id.alc_ntfy_yi, big_yi);
 
             SpannableStringBuilder big_ji = new SpannableStringBuilder();
             SpanUtils.append(big_ji, jiStr, new ForegroundColorSpan(jiColor));
-            big_notification_view.setTextViewText(R.id.alc_ntfy_ji_label, AlmanacLabels.getJiTitle(context, local) + "：");
+            big_notification_view.setTextViewText(R.id.alc_ntfy_ji_label, AlmanacLabels.getJiLabel(context, local) + "：");
             big_notification_view.setTextViewText(R.id.alc_ntfy_ji, big_ji);
         } else {
             mNotification = new Notification();

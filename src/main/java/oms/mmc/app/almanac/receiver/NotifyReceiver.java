@@ -69,7 +69,7 @@ public class NotifyReceiver extends BroadcastReceiver implements CommonData {
             year = data.cyclicalYearStr;
         }
         year += "(";
-        year += Lunar.getAnimal(data.animal);
+        year += Lunar.getAnimal(Lunar.getAnimalIndex(data.lunarYear));
         year += ")";
         year += context.getString(R.string.oms_mmc_year);
         return year;

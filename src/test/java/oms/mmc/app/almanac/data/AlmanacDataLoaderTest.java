@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+
+import oms.mmc.app.almanac.view.monthview.bean.CalendarDay;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,21 @@ public class AlmanacDataLoaderTest {
         AlmanacData data = load(2023, Calendar.MARCH, 22);
         assertEquals(14, data.lunarMonth);
         assertEquals(1, data.lunarDay);
+    }
+
+    @Test
+    public void springFestival2026IsAPublicHolidayWithItsRestDays() {
+        assertTrue(load(2026, Calendar.FEBRUARY, 17).isPublicHoliday);
+        assertTrue(load(2026, Calendar.FEBRUARY, 14).isTiaoXiu);
+        // the month grid: 15th to 23rd 休, the 14th and 28th 班
+        CalendarDay[][] grid = CalendarDay.buildMonth(2026, Calendar.FEBRUARY, Calendar.SUNDAY, false);
+        StringBuilder marks = new StringBuilder();
+        for (CalendarDay[] week : grid) {
+            for (CalendarDay d : week) {
+                marks.append(d == null ? "" : d.holiday ? "休" : d.workday ? "班" : "-");
+            }
+        }
+        assertEquals("-------------班休休休休休休休休休----班", marks.toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
+import com.velviria.alg.lunar.Lunar;
 import com.velviria.util.StringResources;
 
 import oms.mmc.app.MMCApplication;
@@ -84,6 +85,8 @@ public class AlmanacNotifierTest {
         String shown = texts(n);
         assertTrue(shown, shown.contains(today.yidata.toString().replace("#", " ")));
         assertTrue(shown, shown.contains(today.jidata.toString().replace("#", " ")));
+        // the year's animal (丙午 马), not the day's
+        assertTrue(shown, shown.contains(today.cyclicalYearStr + "(" + Lunar.getAnimal(today.cyclicalYear % 12) + ")"));
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -101,6 +104,7 @@ public class AlmanacNotifierTest {
         AlmanacData today = AlmanacDataLoader.load(app, Calendar.getInstance());
         String shown = texts(n);
         assertTrue(shown, shown.contains(today.yidata.toString().replace("#", " ")));
+        assertTrue(shown, shown.contains("宜：") && !shown.contains("：："));
         // the fortune card is on and no fortune is set yet: the notice opens the contacts screen
         assertEquals(YunshiContactsActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

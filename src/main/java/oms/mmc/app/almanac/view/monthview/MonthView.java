@@ -94,6 +94,9 @@ public class MonthView extends View {
         CalendarDay shown = markSelected(day);
         invalidate();
         notifyShown(shown);
+        if (monthChanged && onDateChangeListener != null) {
+            onDateChangeListener.onDateChanged(year, month, day);
+        }
     }
 
     /**
@@ -171,9 +174,6 @@ public class MonthView extends View {
         cal.add(Calendar.MONTH, delta);
         int day = Math.min(selectedDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), day);
-        if (onDateChangeListener != null) {
-            onDateChangeListener.onDateChanged(year, month, day);
-        }
     }
 
     private CalendarDay markSelected(int day) {

@@ -138,6 +138,21 @@ public class MonthCalendarTest {
         assertEquals(Arrays.asList(Card.CType.TODAY, Card.CType.YIJI, Card.CType.SHENSHA, Card.CType.FEAST, Card.CType.MANAGE), shownCards(home));
         TextView ganzhi = (TextView) home.findViewById(R.id.alc_base_listview).findViewById(R.id.alc_card_today_lunar_date);
         assertTrue(ganzhi.getText().toString(), ganzhi.getText().toString().contains("甲辰"));
+        // the lunar day of the 10th, 初一, as text (no day images)
+        TextView lunarDay = (TextView) home.findViewById(R.id.alc_base_listview).findViewById(R.id.alc_card_today_solar_text);
+        assertEquals(View.VISIBLE, lunarDay.getVisibility());
+        assertEquals("初一", lunarDay.getText().toString());
+    }
+
+    @Test
+    public void todayMenuItemTurnsTheMonthTitle() {
+        HomeActivity home = openCalendar("0,", 1);
+        shadowOf(home).clickMenuItem(R.id.alc_menu_today);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar now = Calendar.getInstance();
+        assertEquals(home.getString(R.string.alc_yueli_title, now.get(Calendar.YEAR) + "", (now.get(Calendar.MONTH) + 1) + ""),
+                ((TextView) home.findViewById(R.id.alc_calendar_toobar_date_text)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,6 +222,10 @@ public class CalendarCardsTest {
         waitFor(view, R.id.alc_yunshi_user_name_tv, "分");
         String title = ((TextView) view.findViewById(R.id.alc_yunshi_user_name_tv)).getText().toString();
         assertTrue(title, title.startsWith("张三的今日运势") && title.matches(".*\\d+分"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888));
+        view.findViewById(R.id.alc_yunshi_work_pb).draw(canvas);
+        String bar = shadowOf(canvas).getDrawnTextEvent(0).text;
+        assertTrue(bar, bar.matches("\\d+分"));
         view.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(YunshiDetailActivity.class.getName(), detail.getComponent().getClassName());
