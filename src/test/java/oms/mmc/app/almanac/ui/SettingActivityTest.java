@@ -129,7 +129,8 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             assertFalse(feasts(activity, 2026, Calendar.DECEMBER, 25).contains("圣诞节"));
-            assertFalse(feasts(activity, 2026, Calendar.FEBRUARY, 17).contains("春节"));
+            // (春节 2026 stays as the public holiday: that follows the holiday data, not this switch)
+            assertFalse(feasts(activity, 2026, Calendar.MARCH, 3).contains("元宵节"));
         } finally {
             AlmanacDataLoader.reset(activity); // the day cache outlives this test
         }
