@@ -34,6 +34,7 @@ public class AlmanacDataLoaderTest {
         // As the application does at start.
         StringResources.init(RuntimeEnvironment.application);
         LocaleUtils.languageMode = 1; // 简体中文
+        AlmanacDataLoader.reset(RuntimeEnvironment.application);
     }
 
     private static Calendar day(int year, int month, int date) {
