@@ -101,10 +101,12 @@ public class AccountApi {
                 if (users.containsKey(name)) {
                     throw new Failure(USER_EXISTS, "user exists: " + name);
                 }
-                if ("2".equals(r.get("regcode_type"))) {
+                boolean byPhone = "2".equals(r.get("regcode_type"));
+                if (byPhone) {
                     check("register", name, r.get("vcode"));
                 }
-                newUser(name, need(r, "password"));
+                // by phone, the code sent to the number proved it: the phone is verified
+                newUser(name, need(r, "password")).put("telphone", byPhone ? name : "");
                 return Json.map("username", name);
             }
             case "/email/code": {

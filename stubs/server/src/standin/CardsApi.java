@@ -1,8 +1,10 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The calendar cards' feeds that ContentApi does not answer: today in history for a day (XML),
@@ -35,21 +37,21 @@ class CardsApi {
         }
     }
 
-    /** The first size events of the day "MMdd": those of its month, named with the day. */
+    /** The first size events of the day "MMdd" in years before the present one (Beijing time). */
     private StandInServer.Reply history(StandInServer.Request r) {
         String day = r.need("date");
         if (!day.matches("\\d{4}")) {
             return StandInServer.Reply.error(400, "date is MMdd: " + day);
         }
         int size = (int) r.number("size", 1, 3);
+        int thisYear = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai")).get(Calendar.YEAR);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><events>");
         int n = 0;
         for (Map<String, String> row : data.table("history")) {
-            if (row.get("month").equals(day.substring(0, 2)) && n < size) {
+            if (row.get("date").equals(day) && Integer.parseInt(row.get("year")) < thisYear && n < size) {
                 n++;
                 xml.append("<event><eventYear>").append(row.get("year")).append("</eventYear><eventTitle><![CDATA[")
-                        .append(row.get("title")).append("（").append(Integer.parseInt(day.substring(0, 2))).append("月")
-                        .append(Integer.parseInt(day.substring(2))).append("日）]]></eventTitle><eventURL>").append(server.baseUrl())
+                        .append(row.get("title")).append("]]></eventTitle><eventURL>").append(server.baseUrl())
                         .append("/web/history/").append(day).append("-").append(row.get("year")).append(".html?d=")
                         .append(day).append("</eventURL><eventImg></eventImg></event>");
             }

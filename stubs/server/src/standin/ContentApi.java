@@ -54,6 +54,8 @@ class ContentApi {
                 return analytics(r);
             case "/ads":
                 return StandInServer.Reply.json(Json.map("status", 1, "content", ads(r.need("type"))));
+            case "/card-ads":
+                return StandInServer.Reply.json(Json.map("lists", cardAds()));
             case "/splash":
                 Map<String, String> splash = promo("splash");
                 return StandInServer.Reply.json(splash == null ? Json.map("status", 200) : Json.map("status", 200, "data",
@@ -226,6 +228,18 @@ class ContentApi {
                 out.add(Json.map("adid", row.get("adid"), "title", row.get("title"), "linkurl",
                         server.baseUrl() + row.get("link"), "picpath", "", "adtype", "0", "apptype", "0",
                         "isshow", "1", "sort", row.get("sort")));
+            }
+        }
+        return out;
+    }
+
+    /** The calendar's ad cards: the "card" rows, as text cards at their sort position (no showing window, so none shows). */
+    private List<Object> cardAds() {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> row : data.table("ads")) {
+            if (row.get("type").equals("card")) {
+                out.add(Json.map("show_type", 1, "position", Integer.parseInt(row.get("sort")), "title", row.get("title"),
+                        "link", server.baseUrl() + row.get("link")));
             }
         }
         return out;

@@ -10,10 +10,10 @@ import java.util.TimeZone;
 /**
  * Stands in for the ThinkPage (Seniverse) weather API v3 that oms.mmc.app.almanac.weather.api.WeatherApi
  * calls (paths under /v3). Cities come from weather_cities.tsv; "location" (and "q" of the search)
- * is a city id, a name (with or without 市) or "lat:lon" (the nearest city). The weather is made up
- * from the city and the date, so the same request gets the same answer all day; sunrise and sunset
- * are computed for the city's position and the date. An unknown city answers 404 with ThinkPage's
- * error body.
+ * is a city id, a name (simplified or traditional, with or without 市) or "lat:lon" (the nearest
+ * city). The weather is made up from the city and the date, so the same request gets the same
+ * answer all day; sunrise and sunset are computed for the city's position and the date. An unknown
+ * city answers 404 with ThinkPage's error body.
  */
 class WeatherApi {
     private static final String[][] SKIES = {
@@ -107,7 +107,7 @@ class WeatherApi {
         }
         String name = location.replace("市", "");
         for (Map<String, String> city : cities) {
-            if (city.get("id").equalsIgnoreCase(location) || city.get("name").equals(name)) {
+            if (city.get("id").equalsIgnoreCase(location) || city.get("name").equals(name) || city.get("hant").equals(name)) {
                 return city;
             }
         }

@@ -27,12 +27,9 @@ public class FeedbackAgent {
         this.context = context.getApplicationContext();
     }
 
-    /** The saved user info, or null when none was saved. */
+    /** The saved user info; before anything is saved, one with no contact entries. */
     public UserInfo getUserInfo() {
-        String json = prefs().getString(KEY_CONTACT, null);
-        if (json == null) {
-            return null;
-        }
+        String json = prefs().getString(KEY_CONTACT, "{}");
         Map<String, String> contact = new HashMap<String, String>();
         try {
             JSONObject object = new JSONObject(json);

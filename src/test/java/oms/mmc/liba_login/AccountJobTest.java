@@ -160,7 +160,7 @@ public class AccountJobTest {
     }
 
     @Test
-    public void registerShowsTheAgreementAndTheNewAccountLogsIn() throws Exception {
+    public void registerByPhoneShowsTheAgreementAndTheNewAccountLogsInVerified() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
         login.findViewById(R.id.registerText).performClick();
         Intent toRegister = shadowOf(login).getNextStartedActivity();
@@ -180,7 +180,16 @@ public class AccountJobTest {
         assertTrue(shown);
 
         register.findViewById(R.id.checkbox).performClick();
-        type(register, R.id.userEdit, "new@example.com");
+        register.findViewById(R.id.typeText).performClick(); // by phone, with the code sent to it
+        type(register, R.id.userEdit, "13900139000");
+        register.findViewById(R.id.verifyText).performClick();
+        waitFor("code sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.account().lastSent("13900139000") != null;
+            }
+        });
+        type(register, R.id.verifyEdit, server.account().lastSent("13900139000"));
         type(register, R.id.passEdit, "secret1");
         register.findViewById(R.id.button).performClick();
         waitFor("registered", new Callable<Boolean>() {
@@ -199,7 +208,14 @@ public class AccountJobTest {
                 return loggedIn();
             }
         });
-        assertEquals("new@example.com", UserSession.getInstance(context).getUsername());
+        assertEquals("13900139000", UserSession.getInstance(context).getUsername());
+        final AccountActivity account = launch(AccountActivity.class, null);
+        waitFor("the phone shown as verified", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "13900139000".equals(rowValue(account, R.id.phoneLayout));
+            }
+        });
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        // on the setting's default port, where the addresses the resources name point
+        StandInServer server = StandInServer.start(Uri.parse(AlmanacConfig.getBaseUrl()).getPort(), new File("stubs/server/data"));
         AlmanacConfig.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());

@@ -59,6 +59,7 @@ import oms.mmc.app.almanac.module.lbs.LocationClientManager;
 import oms.mmc.app.almanac.module.lbs.bd.BdLocationClient;
 import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.AlmanacConfig;
+import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.app.almanac.weather.api.AlcNetWorkFailFilter;
 import oms.mmc.app.almanac.weather.api.WeatherDataManager;
 import oms.mmc.app.almanac.weather.callback.WeatherCallbacks;
@@ -180,6 +181,26 @@ public class WeatherJobTest {
             }
         });
         assertEquals(View.GONE, root.findViewById(R.id.alc_weather_detail_Horizontal).getVisibility());
+    }
+
+    @Test
+    public void cityAskedInTraditionalScriptGetsItsWeather() throws Exception {
+        CityCache.addCity(context, city("广州", "WGZ001"));
+        LocaleUtils.languageMode = 2; // traditional Chinese: the city is asked as 廣州
+        try {
+            WeatherDetailActivity activity = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
+            final View root = page(activity).rootLayout;
+            waitFor("the weather", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text(root, R.id.alc_weather_tempText).length() > 0;
+                }
+            });
+            assertEquals(ask("/v3/weather/now.json", "广州").getJSONObject("now").getString("temperature") + "°",
+                    text(root, R.id.alc_weather_tempText));
+        } finally {
+            LocaleUtils.languageMode = 0;
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,8 @@ public class FeedbackTest {
     public void contactInfoIsSaved() {
         ActivityController<UmengContactActivity> controller = Robolectric.buildActivity(UmengContactActivity.class).setup();
         UmengContactActivity activity = controller.get();
+        // nothing saved yet: no "updated at" line
+        assertEquals(View.GONE, activity.findViewById(R.id.umeng_fb_contact_update_at).getVisibility());
         ((EditText) activity.findViewById(R.id.umeng_fb_contact_info)).setText("qq 12345");
         activity.findViewById(R.id.umeng_fb_save).performClick();
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -285,6 +286,11 @@ public class NotesJobTest {
             }
             assertTrue(text.getText().toString(), text.getText().toString().contains("公历新年"));
             assertEquals("元旦", ((TextView) detail.findViewById(R.id.alc_festival_title_text)).getText().toString());
+            ImageView picture = (ImageView) detail.findViewById(R.id.alc_festival_image);
+            for (long end = System.currentTimeMillis() + 5000; picture.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("the festival's picture from the server", picture.getDrawable() != null);
         } finally {
             server.stop();
         }

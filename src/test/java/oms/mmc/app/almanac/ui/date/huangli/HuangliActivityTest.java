@@ -23,6 +23,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -35,7 +38,9 @@ import oms.mmc.app.almanac.ui.date.huangli.base.DayFragment;
 import oms.mmc.app.almanac.ui.date.huangli.base.FlipFragment;
 import oms.mmc.app.almanac.ui.date.huangli.base.HuangliFragmentFactory;
 import oms.mmc.app.almanac.ui.date.huangli.base.JazzyFragment;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.view.DatePickerView;
+import standin.StandInServer;
 
 /**
  * Job J4: the day's almanac screen opened for a date, turned by swipe, moved by the date popup, with
@@ -165,6 +170,21 @@ public class HuangliActivityTest {
         assertTrue(dialog.isShowing());
         TextView title = (TextView) dialog.findViewById(R.id.dialog_title_text);
         assertEquals(activity.getString(R.string.almanac_huangli_yi_title), title.getText().toString());
+    }
+
+    @Test
+    public void tappedSolarTermOpensItsPageOnTheServer() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        try {
+            AlmanacConfig.setBaseUrl(server.baseUrl());
+            HuangliActivity activity = launch(2, millis(2026, Calendar.DECEMBER, 22)); // 冬至
+            visible(fragmentOf(activity).getView(), R.id.alc_home_hl_top_fes_jieqi_text).get(0).performClick();
+            String url = Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("ext_data");
+            assertTrue(url, url.startsWith(server.baseUrl() + "/h5/jieqi/dongzhi.html"));
+            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -26,6 +27,7 @@ import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacTextFormatter;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.util.ActivityLauncher;
+import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.util.Logger;
 
@@ -532,9 +534,10 @@ public abstract class AlmanacView extends LinearLayout implements View.OnClickLi
 
         if (id == R.id.alc_home_hl_top_fes_jieqi_text) {
             int jieqi = almanacData.jieqi;
-            // -1 means the day has no solar term. Otherwise it indexes alc_jieqi_urls.
+            // -1 means the day has no solar term. Otherwise it indexes alc_jieqi_urls, whose page is
+            // asked of the server the base-URL setting names.
             if (-1 == jieqi) return;
-            String url = StringResources.getStringArray(R.array.alc_jieqi_urls)[jieqi];
+            String url = AlmanacConfig.getBaseUrl() + Uri.parse(StringResources.getStringArray(R.array.alc_jieqi_urls)[jieqi]).getPath();
             AlcWebBrowserActivity.openWithExtra(getContext(), url, almanacData.jieQiStr);
         } else if (id == R.id.alc_home_hl_yi_ll || id == R.id.alc_home_hl_yi_tv) {
             event = "宜";

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.ui.date.calendar.FootballMoreActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiContactsActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiDetailActivity;
+import oms.mmc.app.almanac.ui.date.calendar.ad.cache.AdCardCache;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import standin.StandInServer;
 
@@ -130,6 +133,7 @@ public class CalendarCardsTest {
         rows.getChildAt(0).performClick();
         String url = shadowOf(activity).getNextStartedActivity().getStringExtra("ext_data");
         assertTrue(url, url.startsWith(ssq.getJSONObject("game").getString("url")));
+        assertEquals("almanac", Uri.parse(url).getQueryParameter("fr")); // the IMEI is a parameter of its own
     }
 
     @Test
@@ -175,6 +179,11 @@ public class CalendarCardsTest {
         View view = show(Card.CType.XIAOSHUO);
         waitFor(view, R.id.alc_card_xiaoshou_top_title, "山海经");
         assertEquals("山海经", text(view, R.id.alc_card_xiaoshou_top_title));
+        ImageView cover = (ImageView) view.findViewById(R.id.alc_card_xiaoshou_top_image);
+        for (long end = System.currentTimeMillis() + 5000; cover.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the cover the server serves", cover.getDrawable() != null);
         LinearLayout rows = (LinearLayout) view.findViewById(R.id.alc_xiaoshou_card_center);
         assertEquals(3, rows.getChildCount());
         assertEquals("论语", text(rows.getChildAt(2), R.id.alc_card_content_tv));
@@ -196,11 +205,28 @@ public class CalendarCardsTest {
     }
 
     @Test
-    public void todayHistoryShowsTheSelectedDaysEvents() throws Exception {
+    public void todayHistoryShowsEachDaysOwnPastEvents() throws Exception {
         View view = show(Card.CType.TODAYHISTORY);
-        waitFor(view, R.id.alc_card_history_0, "3月7日");
-        String first = ((TextView) view.findViewById(R.id.alc_card_history_0)).getText().toString();
-        assertTrue(first, first.startsWith("1921") && first.contains("3月7日"));
+        waitFor(view, R.id.alc_card_history_0, "1876");
+        assertTrue(text(view, R.id.alc_card_history_0).startsWith("1876")); // 3-7's one event
+        assertEquals(View.GONE, view.findViewById(R.id.alc_card_history_1).getVisibility());
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.DECEMBER, 22, 0, 0, 0);
+        BaseCard card = CardViewManager.getInstance().getCardView(activity, new Card(Card.CType.TODAYHISTORY));
+        card.bindView(view, null, 0, AlmanacDataLoader.load(activity, c));
+        waitFor(view, R.id.alc_card_history_0, "1978");
+        assertTrue(text(view, R.id.alc_card_history_0).startsWith("1978") && text(view, R.id.alc_card_history_1).startsWith("1989"));
+        assertEquals(View.GONE, view.findViewById(R.id.alc_card_history_2).getVisibility());
+    }
+
+    @Test
+    public void cardAdsOfTheServerAreKeptForTheCardList() throws Exception {
+        AdCardCache.requestAds(activity);
+        for (long end = System.currentTimeMillis() + 5000; AdCardCache.loadCache(activity).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new JSONObject(fetch("/content/card-ads")).getJSONArray("lists").length(),
+                new JSONObject(AdCardCache.loadCache(activity)).getJSONArray("lists").length());
     }
 
     @Test
