@@ -221,12 +221,13 @@ public class CalendarCardsTest {
 
     @Test
     public void cardAdsOfTheServerAreKeptForTheCardList() throws Exception {
+        String reply = fetch("/content/card-ads");
         AdCardCache.requestAds(activity);
-        for (long end = System.currentTimeMillis() + 5000; AdCardCache.loadCache(activity).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 5000; !reply.equals(AdCardCache.loadCache(activity)) && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(new JSONObject(fetch("/content/card-ads")).getJSONArray("lists").length(),
-                new JSONObject(AdCardCache.loadCache(activity)).getJSONArray("lists").length());
+        assertEquals(reply, AdCardCache.loadCache(activity));
+        assertEquals(new JSONObject(reply).getJSONArray("lists").length(), AdCardCache.parseAds(reply).size());
     }
 
     @Test

@@ -34,12 +34,12 @@ public class AdCardCache {
     public static SparseArray<AdCradBean> adBeans = new SparseArray<AdCradBean>();
     
     /**
-     * Returns an empty string when nothing has been saved yet, and parseAds then yields an empty
-     * list.
+     * Returns an empty ad list when nothing has been saved yet (the first card list is built before
+     * the server answers).
      */
     public static String loadCache(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("alc_card_ad_cache", Context.MODE_PRIVATE);
-        String cache = prefs.getString("alc_card_ad_data", "");
+        String cache = prefs.getString("alc_card_ad_data", "{\"lists\":[]}");
         return cache;
     }
     
