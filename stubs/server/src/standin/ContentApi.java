@@ -233,7 +233,10 @@ class ContentApi {
         return out;
     }
 
-    /** The calendar's ad cards: the "card" rows, as text cards at their sort position (no showing window, so none shows). */
+    /**
+     * The calendar's ad cards: the "card" rows, as text cards at their sort position; they carry no
+     * showing window, so none shows.
+     */
     private List<Object> cardAds() {
         List<Object> out = new ArrayList<>();
         for (Map<String, String> row : data.table("ads")) {

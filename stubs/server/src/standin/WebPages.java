@@ -3,8 +3,9 @@ package standin;
 /**
  * Stands in for the maker's web pages the app opens in its in-app browser (the sign-in page, the
  * almanac news page, the convenience tools page, the pages a share links to, the solar terms'
- * pages): paths under /web/, /share/, /h5/ and /download. Each answers a small HTML page named after its path whose buttons call the
- * app's JavaScript object lingjiWebApp (copy, go to a screen, share).
+ * pages): paths under /web/, /share/, /h5/ and /download. Each answers a small HTML page named
+ * after its path whose buttons call the app's JavaScript object lingjiWebApp (copy, go to a
+ * screen, share).
  */
 class WebPages {
 
