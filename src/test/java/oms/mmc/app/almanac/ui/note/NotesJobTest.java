@@ -135,6 +135,7 @@ public class NotesJobTest {
         assertEquals("买菜 面包", list.getAdapter().getItem(0).getContent());
 
         BianQianDetailActivity detail = open(BianQianDetailActivity.class, new Intent().putExtra("ext_data_1", db.queryById(memo.getCId())));
+        assertFalse("read only until edit is tapped", detail.findViewById(R.id.alc_note_bianqian_input_edit).isEnabled());
         shadowOf(detail).clickMenuItem(R.id.alc_note_menu_del);
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -166,6 +167,12 @@ public class NotesJobTest {
         RichengListFragment list = host(new RichengListFragment());
         JishiMap schedule = list.getAdapter().getItem(0);
         assertEquals("开会", schedule.getContent());
+        // the row that showed it, reused for the history link at the end, shows the link alone
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.recyclerView.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(holder, list.getAdapter().getItemCount() - 1);
+        assertFalse(holder.itemView.findViewById(R.id.alc_note_richeng_content_tv).isShown());
+        assertTrue(holder.itemView.findViewById(R.id.alc_note_richeng_histroy).isShown());
+        list.getAdapter().onBindViewHolder(holder, 0);
         assertEquals(YueLiEnum.DateType.SOLAR.ordinal(), schedule.getTimeType());
         assertEquals(when.getTimeInMillis() / 1000 - 10 * 60, schedule.getAlertTime());
 

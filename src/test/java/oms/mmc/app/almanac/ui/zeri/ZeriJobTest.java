@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.ui.zeri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -274,6 +275,19 @@ public class ZeriJobTest {
         assertEquals(0, RecordStore.getInstance(context).loadAll().size());
         ZeriRecordActivity again = start(ZeriRecordActivity.class, new Intent(context, ZeriRecordActivity.class));
         assertEquals(0, ((ZeriRecordFragment) home(again)).adapter.getCount());
+    }
+
+    @Test
+    public void theBirthDateBoxShowsAndHidesTheBirthDates() {
+        unlockAndBuy();
+        ZeriDateActivity dates = start(ZeriDateActivity.class, ZeriDateActivity.newIntent(context, new ZeriType("嫁娶", 13, true, true)));
+        View box = dates.findViewById(R.id.alc_zeri_bazi_enable_chk);
+        assertFalse(dates.findViewById(R.id.alc_zeri_bazi_part2_date_text).isShown());
+        box.performClick();
+        assertTrue(dates.findViewById(R.id.alc_zeri_bazi_part1_date_text).isShown());
+        assertTrue(dates.findViewById(R.id.alc_zeri_bazi_part2_date_text).isShown());
+        box.performClick();
+        assertFalse(dates.findViewById(R.id.alc_zeri_bazi_part1_date_text).isShown());
     }
 
     @Test

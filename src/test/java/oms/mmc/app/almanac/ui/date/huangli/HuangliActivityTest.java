@@ -35,6 +35,7 @@ import oms.mmc.app.almanac.ui.date.huangli.base.DayFragment;
 import oms.mmc.app.almanac.ui.date.huangli.base.FlipFragment;
 import oms.mmc.app.almanac.ui.date.huangli.base.HuangliFragmentFactory;
 import oms.mmc.app.almanac.ui.date.huangli.base.JazzyFragment;
+import oms.mmc.app.almanac.ui.luopan.LuoPanActivity;
 import oms.mmc.app.almanac.view.DatePickerView;
 
 /**
@@ -165,6 +166,18 @@ public class HuangliActivityTest {
         assertTrue(dialog.isShowing());
         TextView title = (TextView) dialog.findViewById(R.id.dialog_title_text);
         assertEquals(activity.getString(R.string.almanac_huangli_yi_title), title.getText().toString());
+    }
+
+    @Test
+    public void tappingTheLuckyDirectionsOpensTheCompass() {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        // the tap goes to the nearest view that takes it
+        View tapped = visible(fragmentOf(activity).getView(), R.id.alc_home_hl_luopan_jishen_xi_tv).get(0);
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        assertEquals(LuoPanActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
