@@ -101,7 +101,7 @@ public class SettingActivityTest {
         assertEquals(1, LocaleUtils.regionIndex);
         SettingActivity restarted = launch();
         assertEquals("繁體中文", text(restarted, R.id.setting_language_textview));
-        assertEquals("中国香港", text(restarted, R.id.setting_region_textview));
+        assertEquals("中國香港", text(restarted, R.id.setting_region_textview));
     }
 
     @Test

@@ -48,6 +48,8 @@ import java.util.concurrent.Executor;
 
 import oms.mmc.app.almanac.AlmanacApplication;
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.data.AlmanacDataLoader;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.date.huangli.HuangliActivity;
 import oms.mmc.app.almanac.ui.fragment.BaseListFragment;
 import oms.mmc.app.almanac.ui.zeri.bean.ResultData;
@@ -103,6 +105,8 @@ public class ZeriJobTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        // the day data is kept statically: the next test makes it in its own language
+        AlmanacDataLoader.reset(context);
     }
 
     private static void reset(Class<?> store) throws Exception {
@@ -294,6 +298,26 @@ public class ZeriJobTest {
             Thread.sleep(10);
         }
         assertEquals(daysWithYi(2027, 1, "嫁娶"), listed(result));
+    }
+
+    @Test
+    public void theLocalSearchFindsTheDaysInTraditional() {
+        unlockAndBuy();
+        AlmanacPrefs.setLanguage(context, 2);
+        context.sendBroadcast(new Intent("oms.mmc.almanac.ACTION_LOCALE_CHANGED"));
+        ShadowLooper.idleMainLooper();
+        AlmanacDataLoader.reset(context);
+        Calendar start = Calendar.getInstance();
+        start.clear();
+        start.set(2027, Calendar.MARCH, 1);
+        Calendar end = (Calendar) start.clone();
+        end.set(Calendar.DAY_OF_MONTH, 31);
+        // 纳采 is item 0 of almanac_yiji_list, 納采 in traditional
+        ZeriType type = new ZeriType(context.getResources().getStringArray(R.array.almanac_yiji_list)[0], 0, true, false);
+        assertEquals("納采", type.name);
+        ZeriResultListActivity activity = start(ZeriResultListActivity.class,
+                ZeriResultListActivity.newIntent(context, type, start.getTimeInMillis(), end.getTimeInMillis(), 0, 0));
+        assertEquals(daysWithYi(2027, 3, "纳采"), listed((ZeriResultFragment) home(activity)));
     }
 
     @Test

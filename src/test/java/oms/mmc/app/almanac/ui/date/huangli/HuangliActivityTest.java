@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nlf.calendar.Solar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +54,11 @@ public class HuangliActivityTest {
 
     private HuangliActivity launch(int animation, long date) {
         // the user has picked simplified Chinese in the settings (the GM build starts in traditional)
-        AlmanacPrefs.setLanguage(RuntimeEnvironment.application, 1);
+        return launch(1, animation, date);
+    }
+
+    private HuangliActivity launch(int language, int animation, long date) {
+        AlmanacPrefs.setLanguage(RuntimeEnvironment.application, language);
         RuntimeEnvironment.application.sendBroadcast(new Intent("oms.mmc.almanac.ACTION_LOCALE_CHANGED"));
         ShadowLooper.idleMainLooper();
         // as SettingActivity does on a language change: the day data is made again
@@ -64,6 +69,12 @@ public class HuangliActivityTest {
         HuangliActivity activity = Robolectric.buildActivity(HuangliActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    @After
+    public void tearDown() {
+        // the day data is kept statically: the next test makes it in its own language
+        AlmanacDataLoader.reset(RuntimeEnvironment.application);
     }
 
     private static BaseHuangliFragment fragmentOf(HuangliActivity activity) {
@@ -165,6 +176,19 @@ public class HuangliActivityTest {
         assertTrue(dialog.isShowing());
         TextView title = (TextView) dialog.findViewById(R.id.dialog_title_text);
         assertEquals(activity.getString(R.string.almanac_huangli_yi_title), title.getText().toString());
+    }
+
+    @Test
+    public void theYiDialogExplainsTheDaysItemsInTraditional() {
+        HuangliActivity activity = launch(2, 2, millis(2024, Calendar.FEBRUARY, 10));
+        visible(fragmentOf(activity).getView(), R.id.alc_home_hl_yi_tv).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_analysis_text)).getText().toString();
+        String[] analysis = activity.getResources().getStringArray(R.array.almanac_yiji_analysis);
+        // 开光 and 会亲友 are items 2 and 36 of almanac_yiji_list
+        assertTrue(text, text.contains("開光\n" + analysis[2]));
+        assertTrue(text, text.contains("會親友\n" + analysis[36]));
     }
 
     @Test
