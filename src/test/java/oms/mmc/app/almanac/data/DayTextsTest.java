@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 
 /**
  * The texts the day screens read from the resources by the calendar core's indexes agree with
@@ -24,6 +25,7 @@ public class DayTextsTest {
 
     @Before
     public void setUp() {
+        SettingActivityTest.pickSimplified();
         StringResources.init(RuntimeEnvironment.application);
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 
 /**
  * J37: a promoted app's APK is fetched by DownloadManager, and when that download completes the
@@ -27,6 +28,7 @@ public class AlcDowloadApkServiceTest {
     @Test
     public void apkIsDownloadedAndTheInstallerOpens() {
         Application app = RuntimeEnvironment.getApplication();
+        SettingActivityTest.pickSimplified();
         Intent start = new Intent(app, AlcDowloadApkService.class);
         start.putExtra("ext_data", "八字排盘");
         start.putExtra("ext_data_1", "http://127.0.0.1:8866/files/bazi.apk");

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiDetailActivity;
 import oms.mmc.app.almanac.util.YunshiStore;
 
@@ -31,6 +32,7 @@ public class YunshiRemindServiceTest {
     @Test
     public void at22TheReceiverRemindsOnceOfTomorrowsFortune() {
         Application app = RuntimeEnvironment.getApplication();
+        SettingActivityTest.pickSimplified();
         YunshiStore.setContacts(app, "{\"name\":\"张三\",\"birth\":631152000000}");
         // the receiver reads the clock itself: run it in a zone where it is 22:00:00 now
         long day = 86400000L;

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 
 /**
  * Following the WeChat account: once WeChat is open, the account's name is on the clipboard and
@@ -25,6 +26,7 @@ public class WXServiceTest {
     @Test
     public void accountNameIsCopiedForTheSearchInWeChat() {
         Application app = RuntimeEnvironment.getApplication();
+        SettingActivityTest.pickSimplified();
         WXService.start(app, "example_account");
         // The application starts its own services as it launches; take the one started here.
         Intent started = shadowOf(app).getNextStartedService();

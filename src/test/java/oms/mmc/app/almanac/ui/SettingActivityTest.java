@@ -57,6 +57,15 @@ public class SettingActivityTest {
         UmengUpdateAgent.shown = null;
     }
 
+    /** A user of this build (it starts in 繁體) who picked 简体中文 here: simplified texts and day data. */
+    public static void pickSimplified() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlmanacPrefs.setLanguage(app, 1);
+        app.sendBroadcast(new Intent("oms.mmc.almanac.ACTION_LOCALE_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlmanacDataLoader.reset(app);
+    }
+
     private static SettingActivity launch() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }

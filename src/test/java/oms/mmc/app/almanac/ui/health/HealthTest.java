@@ -31,6 +31,7 @@ import oms.mmc.app.almanac.data.health.Bean.HealthTestBean;
 import oms.mmc.app.almanac.data.health.Bean.TestingContact;
 import oms.mmc.app.almanac.data.health.Bean.TestingContact.TestingResult;
 import oms.mmc.app.almanac.data.health.HealthManager;
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 import oms.mmc.app.almanac.util.LocaleUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,7 @@ public class HealthTest {
     @Before
     public void setUp() throws Exception {
         LocaleUtils.languageMode = 1; // 简体
+        SettingActivityTest.pickSimplified();
         // HealthManager keeps the first Context it gets; each test has its own application.
         Field instance = HealthManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

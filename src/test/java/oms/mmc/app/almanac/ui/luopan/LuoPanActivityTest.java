@@ -29,6 +29,7 @@ import java.util.Calendar;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 import oms.mmc.app.almanac.util.AlmanacPrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,7 @@ public class LuoPanActivityTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
+        SettingActivityTest.pickSimplified();
         StringResources.init(context);
         day = Calendar.getInstance();
         day.clear();

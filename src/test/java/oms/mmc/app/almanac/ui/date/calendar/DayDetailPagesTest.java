@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.concurrent.Executor;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.util.ActivityLauncher;
@@ -38,6 +39,7 @@ public class DayDetailPagesTest {
 
     @Before
     public void runTasksInPlace() {
+        SettingActivityTest.pickSimplified();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {

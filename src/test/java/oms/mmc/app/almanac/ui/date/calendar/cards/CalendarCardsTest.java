@@ -35,6 +35,7 @@ import java.util.Calendar;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
+import oms.mmc.app.almanac.ui.SettingActivityTest;
 import oms.mmc.app.almanac.ui.date.calendar.FootballMoreActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiContactsActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiDetailActivity;
@@ -64,6 +65,7 @@ public class CalendarCardsTest {
     @Before
     public void setUp() {
         AlmanacConfig.setBaseUrl(server.baseUrl());
+        SettingActivityTest.pickSimplified();
         // Cards an earlier test made belong to that test's application: start with none.
         ReflectionHelpers.setStaticField(CardViewManager.class, "instance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
