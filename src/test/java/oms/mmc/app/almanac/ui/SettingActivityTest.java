@@ -57,6 +57,15 @@ public class SettingActivityTest {
         UmengUpdateAgent.shown = null;
     }
 
+    /** A user of this build (it starts in 繁體) who picked 简体中文 here: simplified texts and day data. */
+    public static void pickSimplified() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlmanacPrefs.setLanguage(app, 1);
+        app.sendBroadcast(new Intent("oms.mmc.almanac.ACTION_LOCALE_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlmanacDataLoader.reset(app);
+    }
+
     private static SettingActivity launch() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
@@ -101,7 +110,7 @@ public class SettingActivityTest {
         assertEquals(1, LocaleUtils.regionIndex);
         SettingActivity restarted = launch();
         assertEquals("繁體中文", text(restarted, R.id.setting_language_textview));
-        assertEquals("中国香港", text(restarted, R.id.setting_region_textview));
+        assertEquals("中國香港", text(restarted, R.id.setting_region_textview));
     }
 
     @Test
