@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.ui.date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +66,23 @@ public class HomeActivityTest {
         assertEquals(R.id.alc_home_tab_calendar, ((RadioGroup) activity.findViewById(R.id.alc_home_tabs)).getCheckedRadioButtonId());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.alc_home_content) instanceof CalendarFragment);
         assertEquals("t_h_calendar", activity.getCurrentTab());
+    }
+
+    @Test
+    public void aSecondHomeOpenedAndClosedLeavesTheFirstWorking() {
+        Intent calendar = new Intent().putExtra("action_tab_type", "t_h_calendar");
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, calendar).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop();
+        // home again from the launcher or a widget day, then closed
+        Robolectric.buildActivity(HomeActivity.class, calendar).setup().pause().stop().destroy();
+        first.restart().resume();
+        TextView solarDate = first.get().findViewById(R.id.alc_card_today_solar_date);
+        String before = solarDate.getText().toString();
+        CalendarFragment cards = (CalendarFragment) first.get().getSupportFragmentManager().findFragmentById(R.id.alc_home_content);
+        cards.onDateSelected(new GregorianCalendar(2026, 6, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(before, solarDate.getText().toString());
     }
 
     @Test

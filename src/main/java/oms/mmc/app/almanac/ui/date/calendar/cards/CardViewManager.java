@@ -44,10 +44,10 @@ public class CardViewManager {
      */
     private static volatile CardViewManager instance;
     /**
-     * Keyed by type ordinal, so each type holds at most one BaseCard until releaseAll clears the
-     * map.
+     * Each activity's cards keyed by type ordinal, so each type holds at most one BaseCard per
+     * activity until releaseAll clears that activity's map.
      */
-    private HashMap<Integer, BaseCard> cardViews = new HashMap<Integer, BaseCard>();
+    private HashMap<Activity, HashMap<Integer, BaseCard>> activityCards = new HashMap<Activity, HashMap<Integer, BaseCard>>();
 
     private CardViewManager() {
     }
@@ -69,6 +69,7 @@ public class CardViewManager {
      * only on creation.
      */
     public BaseCard getCardView(Activity activity, Card card) {
+        HashMap<Integer, BaseCard> cardViews = cards(activity);
         BaseCard cardView = null;
         if (cardViews.containsKey(card.type.ordinal())) {
             cardView = cardViews.get(card.type.ordinal());
@@ -175,15 +176,23 @@ public class CardViewManager {
         return cardView;
     }
 
+    private HashMap<Integer, BaseCard> cards(Activity activity) {
+        if (!activityCards.containsKey(activity)) {
+            activityCards.put(activity, new HashMap<Integer, BaseCard>());
+        }
+        return activityCards.get(activity);
+    }
+
     /**
-     * Calls onDestroy on every cached card before emptying the cache, so the next getCardView
-     * builds fresh instances.
+     * Calls onDestroy on every card cached for the activity before emptying its cache, so the next
+     * getCardView builds fresh instances; other activities keep theirs.
      */
-    public void releaseAll() {
+    public void releaseAll(Activity activity) {
+        HashMap<Integer, BaseCard> cardViews = cards(activity);
         Iterator<Integer> it = cardViews.keySet().iterator();
         while (it.hasNext()) {
             cardViews.get(it.next()).onDestroy();
         }
-        cardViews.clear();
+        activityCards.remove(activity);
     }
 }

@@ -587,7 +587,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
-        CardViewManager.getInstance().releaseAll();
+        CardViewManager.getInstance().releaseAll(getActivity());
         // Ad cards index into adBeans, so clearing it here leaves the card views released just
         // above with nothing to read.
         AdCardCache.adBeans.clear();
