@@ -18,11 +18,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.remind.RemindCache;
+import oms.mmc.app.almanac.receiver.NotifyReceiver;
 import oms.mmc.app.almanac.receiver.DateRemindReciver;
 import oms.mmc.app.almanac.service.DateRemindService;
 
 /**
- * Scheduling reminders at start arms the once-a-minute reminder alarm and runs a first check (J12).
+ * Scheduling reminders at start arms the once-a-minute reminder alarm and runs a first check (J12), and the
+ * morning almanac notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindReceiverTest {
@@ -44,8 +46,9 @@ public class RemindReceiverTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm each : alarms.getScheduledAlarms()) {
-            // the app's start also arms the widgets' ACTION_UPDATE_IN_TIMES alarm (UitHelper)
-            if (shadowOf(each.operation).getSavedIntent().getComponent() != null) {
+            // the app's start arms other alarms too (the widgets' UitHelper, the morning notice)
+            Intent sent = shadowOf(each.operation).getSavedIntent();
+            if (sent.getComponent() != null && DateRemindReciver.class.getName().equals(sent.getComponent().getClassName())) {
                 alarm = each;
             }
         }
@@ -60,5 +63,22 @@ public class RemindReceiverTest {
             started = shadowOf(app).getNextStartedService();
         }
         assertNotNull(started);
+    }
+
+    @Test
+    public void theStartArmsTheMorningAlmanacNotice() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.ScheduledAlarm morning = null;
+        for (ShadowAlarmManager.ScheduledAlarm each : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent sent = shadowOf(each.operation).getSavedIntent();
+            if (sent.getComponent() != null && NotifyReceiver.class.getName().equals(sent.getComponent().getClassName())) {
+                morning = each;
+            }
+        }
+        assertNotNull(morning);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(morning.getTriggerAtMs());
+        assertTrue(at.get(java.util.Calendar.HOUR_OF_DAY) >= 6 && at.get(java.util.Calendar.HOUR_OF_DAY) < 9);
+        assertEquals(AlarmManager.INTERVAL_DAY, morning.getIntervalMs());
     }
 }

@@ -117,7 +117,7 @@ public class AlcGMBaseApplication extends AlmanacApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         PushTags.setMode(PushTags.MODE_GM);
+        super.onCreate();
     }
 }

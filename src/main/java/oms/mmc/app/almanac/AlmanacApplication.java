@@ -45,6 +45,7 @@ import oms.mmc.app.almanac.data.ZeriDataManager;
 import oms.mmc.app.almanac.lifecycle.ActivityHelper;
 import oms.mmc.app.almanac.lifecycle.PresenterLifecycleHandler;
 import oms.mmc.app.almanac.push.InfoPushManager;
+import oms.mmc.app.almanac.receiver.NotifyReceiver;
 import oms.mmc.app.almanac.receiver.PublicNotifyReceiver;
 import oms.mmc.app.almanac.receiver.YunshiRemindReceiver;
 import oms.mmc.app.almanac.service.WethUpdateService;
@@ -461,6 +462,8 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         }
         // 3.天气自动更新（服务按设置自行排下一次）
         startService(new Intent(this, WethUpdateService.class));
+        // 4.每日黄历通知
+        NotifyReceiver.scheduleDailyAlarm(this);
     }
 
     public void setPushEnabled(Context context, boolean enabled) {

@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.tags;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.Arrays;
 
@@ -34,5 +37,14 @@ public class PushTagsTest {
         String[] tags = PushTags.getTags();
         assertArrayEquals(new String[]{"gm", "lang_2", "region_1"}, tags);
         assertTrue(Arrays.asList(PushTags.ALL_TAGS).containsAll(Arrays.asList(tags)));
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    public void theFirstStartOfThisBuildNeverRegistersCn() {
+        // a fresh process: the mode the class starts with
+        PushTags.setMode(PushTags.MODE_CN);
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(app.getSharedPreferences("velviria_push", 0).getStringSet("tags", null).contains("cn"));
     }
 }
