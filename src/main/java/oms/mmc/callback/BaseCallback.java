@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Base of the helpers the registry creates by class name (lifecycle handlers and dialogs, location
  * clients, exit callbacks). The registry hands each its Context with setContext; init, onPause and
- * start are hooks a helper overrides where it needs them.
+ * onStart (reached by start) are hooks a helper overrides where it needs them.
  */
 public class BaseCallback {
     private Context context;
@@ -26,5 +26,9 @@ public class BaseCallback {
     }
 
     public void start() {
+        onStart();
+    }
+
+    public void onStart() {
     }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.GregorianCalendar;
 
+import com.velviria.framework.recyclerview.ui.PullToRefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.SplashActivity;
 import oms.mmc.app.almanac.ui.date.calendar.fragment.CalendarFragment;
+import oms.mmc.fortunetelling.gm.treasury.BaoKuBarActivity;
 
 /**
  * The start (J1-J3): the launcher reaches home on the tab the intent names, on a first run too; push extras go to their target;
@@ -83,6 +87,16 @@ public class HomeActivityTest {
         cards.onDateSelected(new GregorianCalendar(2026, 6, 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(before, solarDate.getText().toString());
+    }
+
+    @Test
+    public void theAlmanacTabsLoadMoreOpensTheTreasury() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("action_tab_type", "t_h_huangli")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshLayout pull = activity.findViewById(R.id.alc_home_huangli_pulllayout);
+        // what a pull past the list's foot calls
+        ReflectionHelpers.<PullToRefreshLayout.OnPullListener>getField(pull, "onPullListener").onLoadMore(pull);
+        assertEquals(BaoKuBarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
