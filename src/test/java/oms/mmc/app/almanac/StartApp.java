@@ -3,6 +3,7 @@ package oms.mmc.app.almanac;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -52,6 +54,8 @@ public class StartApp {
         AlmanacConfig.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // Every device has an id (Robolectric leaves it unset).
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d3c7e9b2f4a60");
         Intent intent = firstIntent(app);
         if (intent == null) {
             System.out.println("the manifest names no launcher activity yet");
@@ -78,10 +82,14 @@ public class StartApp {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }
+        System.out.println("push tags: " + app.getSharedPreferences("velviria_push", 0).getStringSet("tags", null));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            System.out.println("alarm: " + new java.util.Date(alarm.getTriggerAtMs()) + " " + shadowOf(alarm.operation).getSavedIntent());
+        }
         server.stop();
     }
 
-    private static Intent firstIntent(Application app) {
+    private static Intent firstIntent(Application app) throws ClassNotFoundException {
         String wanted = System.getProperty("start.intent", "");
         if (!wanted.isEmpty() && !wanted.startsWith("${")) {
             String[] parts = wanted.split(",");
@@ -93,6 +101,10 @@ public class StartApp {
                     // A day handed over as a Calendar, as ActivityLauncher does (ext_data=date:2026-12-15).
                     String[] ymd = value.substring(5).split("-");
                     intent.putExtra(kv[0], new GregorianCalendar(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2])));
+                } else if (value.startsWith("enum:")) {
+                    // An enum constant (mode=enum:oms.mmc.liba_login.util.picker.CropImageView$CropMode.RATIO_1_1).
+                    int dot = value.lastIndexOf('.');
+                    intent.putExtra(kv[0], (java.io.Serializable) Enum.valueOf((Class) Class.forName(value.substring(5, dot)), value.substring(dot + 1)));
                 } else {
                     intent.putExtra(kv[0], value);
                 }
