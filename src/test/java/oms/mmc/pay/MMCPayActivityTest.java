@@ -167,6 +167,21 @@ public class MMCPayActivityTest {
     }
 
     @Test
+    public void unionPayOpensItsDeclaredPayScreen() throws Exception {
+        final MMCPayActivity activity = open(vipYear()).get();
+        choose(activity, "3");
+        activity.payButton.performClick();
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            }
+        });
+        assertNotNull("declared in the manifest", context.getPackageManager().resolveActivity(started[0], 0));
+    }
+
+    @Test
     public void aParamsWithoutProductCloseTheScreen() {
         PayIntentParams params = vipYear();
         params.productId = "";
