@@ -117,6 +117,7 @@ public class AlcGMBaseApplication extends AlmanacApplication {
 
     @Override
     public void onCreate() {
+        // before super.onCreate, whose scheduleReminders registers the tags
         PushTags.setMode(PushTags.MODE_GM);
         super.onCreate();
     }

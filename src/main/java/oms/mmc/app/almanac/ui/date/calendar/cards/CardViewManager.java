@@ -64,9 +64,8 @@ public class CardViewManager {
     }
 
     /**
-     * Returns the cached card for card's type and creates it on first request. A cached card is
-     * reused across activities, so its context is reset to the given activity on every call, not
-     * only on creation.
+     * Returns the activity's cached card for card's type and creates it on first request. Its
+     * context is set to the given activity on every call, not only on creation.
      */
     public BaseCard getCardView(Activity activity, Card card) {
         HashMap<Integer, BaseCard> cardViews = cards(activity);
