@@ -26,6 +26,7 @@ import java.util.Calendar;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.ui.date.huangli.HuangliActivity;
 import oms.mmc.app.almanac.ui.date.huangli.base.BaseHuangliFragment;
 
@@ -80,5 +81,6 @@ public class ShareActivityTest {
         }
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("file")).length() > 0);
+        AlmanacDataLoader.reset(day); // the day data (in this build's language) outlives this test
     }
 }
