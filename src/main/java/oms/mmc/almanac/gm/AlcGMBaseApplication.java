@@ -117,7 +117,8 @@ public class AlcGMBaseApplication extends AlmanacApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // before super.onCreate, whose scheduleReminders registers the tags
         PushTags.setMode(PushTags.MODE_GM);
+        super.onCreate();
     }
 }
