@@ -36,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.GregorianCalendar;
 
+import oms.mmc.almanac.gm.AlcGMBaseApplication;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.ad.home.HomeAdHelper;
 import oms.mmc.app.almanac.module.ad.splash.SplashADCache;
@@ -129,6 +130,15 @@ public class HomeWiringTest {
 
         shadowOf(activity).clickMenuItem(R.id.alc_menu_user);
         assertEquals(UserCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(application = AlcGMBaseApplication.class)
+    public void theLockedNotesTabOffersNeitherAddNorTheNoteList() {
+        HomeActivity notes = home(HomeActivity.TAB_NOTE);
+        Menu menu = ((Toolbar) notes.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.alc_menu_add).isVisible());
+        assertFalse(menu.findItem(R.id.alc_menu_note_list).isVisible());
     }
 
     @Test
