@@ -1,7 +1,6 @@
 package oms.mmc.app.almanac.ui.zeri;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.nlf.calendar.Solar;
 import com.velviria.almanac.db.zeri.CollectStore;
 import com.velviria.almanac.db.zeri.RecordStore;
@@ -31,12 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +60,8 @@ import oms.mmc.app.almanac.ui.zeri.fragment.ZeriRecordFragment;
 import oms.mmc.app.almanac.ui.zeri.fragment.ZeriResultFragment;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.LockPrefs;
+import oms.mmc.pay.MMCPayActivity;
+import oms.mmc.pay.PayIntentParams;
 import standin.StandInServer;
 
 /**
@@ -127,26 +129,17 @@ public class ZeriJobTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.home);
     }
 
-    /** The first category page (嫁娶, 纳采, ...) of the main screen. */
-    private static GridView firstCategoryGrid(ZeRiMainActivity activity) {
+    /** Taps the cell whose type is called name on the category pages made so far (嫁娶, 纳采, ...; 出行, ...). */
+    private static void tapType(ZeRiMainActivity activity, String name) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ZeriCategoryFragment && f.getView() != null) {
                 GridView grid = (GridView) f.getView().findViewById(R.id.alc_zeri_category_gridView);
-                if (((ZeriType) grid.getAdapter().getItem(0)).id == 13) {
-                    return grid;
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    if (((ZeriType) grid.getAdapter().getItem(i)).name.equals(name)) {
+                        grid.getAdapter().getView(i, null, grid).findViewById(R.id.alc_zeri_category_item_view).performClick();
+                        return;
+                    }
                 }
-            }
-        }
-        throw new AssertionError("no first category page");
-    }
-
-    /** Taps the grid cell whose type is called name. */
-    private static void tapType(ZeRiMainActivity activity, String name) {
-        GridView grid = firstCategoryGrid(activity);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((ZeriType) grid.getAdapter().getItem(i)).name.equals(name)) {
-                grid.getAdapter().getView(i, null, grid).findViewById(R.id.alc_zeri_category_item_view).performClick();
-                return;
             }
         }
         throw new AssertionError("no type " + name);
@@ -178,13 +171,45 @@ public class ZeriJobTest {
         return days;
     }
 
+    /** Taps 出行 on the main screen and returns what it starts. */
+    private static Intent tapChuxing(ActivityController<ZeRiMainActivity> main) {
+        tapType(main.get(), "出行");
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    /** Pays on the pay screen the intent opens (its first channel) and hands its result back to the main screen. */
+    private static void pay(ActivityController<ZeRiMainActivity> main, Intent payIntent) throws InterruptedException {
+        MMCPayActivity pay = Robolectric.buildActivity(MMCPayActivity.class, payIntent).setup().get();
+        View button = pay.findViewById(R.id.com_velviria_pay_button);
+        button.performClick();
+        for (int i = 0; i < 500 && button.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        pay.onBackPressed();
+        main.pause();
+        shadowOf(main.get()).receiveResult(payIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        main.resume();
+    }
+
     @Test
-    public void dateSelectionNeedsThePurchase() {
+    public void dateSelectionOpensThePayScreenAndOpensOncePaid() throws Exception {
         LockPrefs.disableLock(context);
-        ZeRiMainActivity activity = start(ZeRiMainActivity.class, new Intent(context, ZeRiMainActivity.class));
-        tapType(activity, "纳采");
-        assertEquals("该功能需购买后使用", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        ActivityController<ZeRiMainActivity> main = Robolectric.buildActivity(ZeRiMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Intent payIntent = tapChuxing(main);
+        assertEquals(MMCPayActivity.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals("zeri_report", ((PayIntentParams) payIntent.getParcelableExtra("com_velviria_pay_intent_params")).serviceId);
+        // the stand-ins answer unpaid: still locked
+        pay(main, payIntent);
+        assertEquals(MMCPayActivity.class.getName(), tapChuxing(main).getComponent().getClassName());
+        PayTask.setAnswer("9000");
+        try {
+            pay(main, payIntent);
+        } finally {
+            PayTask.setAnswer(null);
+        }
+        assertEquals(ZeriDateActivity.class.getName(), tapChuxing(main).getComponent().getClassName());
     }
 
     @Test
