@@ -36,12 +36,13 @@ public class AlmanacConfig {
         return url != null && url.startsWith(baseUrl);
     }
 
+    /** An inner page that does not carry the common parameters yet (a link gets them once). */
     public static boolean needsParams(String url) {
-        return isInnerUrl(url);
+        return isInnerUrl(url) && Uri.parse(url).getQueryParameter("utdid") == null;
     }
 
     public static boolean isSpecialUrl(String url) {
-        return isInnerUrl(url);
+        return needsParams(url);
     }
 
     public static boolean needsLocalization(String url) {

@@ -26,6 +26,8 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.module.ad.home.HomeAdBean;
+import oms.mmc.app.almanac.module.ad.home.HomeAdDialog;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.ui.fragment.WebBrowserFragment;
 import oms.mmc.app.almanac.util.AlmanacConfig;
@@ -111,5 +113,17 @@ public class AlcWebBrowserActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
+    }
+
+    @Test
+    public void theHomeAdsPageCarriesTheCommonParametersOnce() {
+        HomeAdBean bean = new HomeAdBean();
+        bean.setKey("home_ad_4");
+        bean.setAction_type(1);
+        bean.setLink(AlmanacConfig.getBaseUrl() + "/web/promo/4");
+        new HomeAdDialog(activity, bean).findViewById(R.id.alc_home_dialog_ad_img).performClick();
+        String opened = shadowOf(activity).getNextStartedActivity().getStringExtra("ext_data");
+        assertTrue(opened, opened.contains("utdid=") && opened.indexOf("channel=") == opened.lastIndexOf("channel=")
+                && opened.indexOf("utdid=") == opened.lastIndexOf("utdid="));
     }
 }
