@@ -87,8 +87,9 @@ public class AppLauncher {
         openMarket(activity);
     }
 
+    /** The Play page of packageName; a full URL opens as it is. */
     public static void launchGm(Context context, String packageName) {
-        openUrl(context, PLAY_DETAILS + packageName);
+        openUrl(context, packageName.contains("://") ? packageName : PLAY_DETAILS + packageName);
     }
 
     public static void launchCn(Context context, String packageName) {

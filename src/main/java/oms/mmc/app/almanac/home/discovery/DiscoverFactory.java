@@ -10,9 +10,9 @@ import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.home.common.holder.BaseCardHolder;
 import oms.mmc.app.almanac.home.discovery.bean.DiscoverItem;
 import oms.mmc.app.almanac.home.discovery.holder.AdHolder;
-import oms.mmc.app.almanac.home.discovery.holder.BaiShiTongHolder;
 import oms.mmc.app.almanac.home.discovery.holder.BaiShiTongTopHolder;
 import oms.mmc.app.almanac.home.discovery.holder.BannerHolder;
+import oms.mmc.app.almanac.home.discovery.holder.DiscoverBaiShiTongHolder;
 import oms.mmc.app.almanac.home.discovery.holder.MoreHolder;
 import oms.mmc.app.almanac.home.discovery.holder.TopHolder;
 import oms.mmc.app.almanac.util.UmengConfig;
@@ -118,7 +118,7 @@ public class DiscoverFactory {
 			} else if (ItemKey.ITEM_MORE.equals(item.getItemKey())) {
 				holder = new MoreHolder(context);
 			} else if (ItemKey.ITEM_BAISHITONG.equals(item.getItemKey())) {
-				holder = new BaiShiTongHolder(context);
+				holder = new DiscoverBaiShiTongHolder(context);
 			} else if (ItemKey.BAISHITONG.equals(item.getItemKey())){
 			  holder = new BaiShiTongTopHolder(context);
 			}

@@ -93,6 +93,8 @@ public class DiscoverJobTest {
         assertTrue(texts(home).contains("常用工具"));
         // a group's "more" (to BaiShiTong) has its label to tap
         assertTrue(texts(home).contains("更多"));
+        home.findViewById(R.id.alc_home_dc_baishitong_more_tv).performClick();
+        assertEquals(BaishiTongActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         File cache = new File(app.getFilesDir(), "file_cesuan_cache.txt" + LocaleUtils.languageMode);
         long end = System.currentTimeMillis() + 10000;
         while (!cache.exists() && System.currentTimeMillis() < end) {
@@ -160,6 +162,15 @@ public class DiscoverJobTest {
         } finally {
             MobclickAgent.CONFIG_PARAMS.remove("alc_discover_top_data");
         }
+    }
+
+    @Test
+    public void theDefaultTopCardOpensItsStorePageAsItIs() {
+        List<TopCardBean> cards = TopCardFactory.buildTopCards(app, PackageUtils.isGmPackage(app));
+        Activity from = anActivity();
+        cards.get(cards.size() - 1).onClick(from, false);
+        String link = shadowOf(from).getNextStartedActivity().getDataString();
+        assertTrue(link, link.startsWith("https://play.google.com/store/apps/details?id=oms.mmc.fortunetelling_gm2&referrer="));
     }
 
     private static Activity anActivity() {

@@ -6,13 +6,12 @@ import android.view.View;
 import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.R;
-import oms.mmc.app.almanac.home.common.holder.BaseCardHolder;
 import oms.mmc.app.almanac.util.ActivityLauncher;
 
 /**
  * 百事通，更多
  */
-public class DiscoverBaiShiTongHolder extends BaseCardHolder {
+public class DiscoverBaiShiTongHolder extends DiscoverNormalHolder {
 
     /**
      * Card footer whose "more" text opens the BaiShiTong screen.
