@@ -39,7 +39,7 @@ public class AppFragment extends Fragment {
     private View rootView;
 
     private boolean lockEnabled = false;
-    private boolean menuEnabled = true;
+    private boolean menuEnabled = false;
     private boolean trackingEnabled = true;
     private boolean featureEnabled = true;
     private boolean loadingEnabled = true;

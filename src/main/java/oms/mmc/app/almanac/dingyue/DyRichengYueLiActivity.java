@@ -211,6 +211,8 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
     MenuInflater menuInflater = getMenuInflater();
     menuInflater.inflate(R.menu.alc_dy_menu_richeng, menu);
     subscribeMenuItem = menu.findItem(R.id.alc_menu_dy_dingyue);
+    // the state the status calls may already have settled
+    openYueyun();
     return super.onCreateOptionsMenu(menu);
   }
 

@@ -46,6 +46,8 @@ import oms.mmc.app.almanac.dingyue.model.AuthorBean;
 import oms.mmc.app.almanac.dingyue.model.DingYueBean;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
 import oms.mmc.app.almanac.dingyue.ui.DingYueFragment;
+import oms.mmc.app.almanac.dingyue.ui.YueLiFragment;
+import oms.mmc.app.almanac.ui.date.calendar.layout.YueLiGridView;
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.ui.OpenPluginActivity;
 import oms.mmc.app.almanac.util.AlmanacConfig;
@@ -119,6 +121,11 @@ public class DingyueJobTest {
         waitForText(readerView, "祭祖");
         shadowOf(readerView).clickMenuItem(R.id.alc_menu_dy_dingyue);
         waitForToast(R.string.alc_dy_richeng_subscribed);
+        // reopened, the channel shows him subscribed once its month pages are made
+        DyRichengYueLiActivity reopened = openChannel(sid);
+        pickDay(reopened, day);
+        waitForText(reopened, "祭祖");
+        waitForText(reopened, context.getResources().getStringArray(R.array.alc_dy_richeng_sub_state)[2]);
         AppCompatActivity host = launch(AppCompatActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DingYueFragment()).commitNow();
         waitForText(host, "家族日历");
@@ -193,6 +200,39 @@ public class DingyueJobTest {
         } finally {
             de.greenrobot.event.EventBus.getDefault().unregister(listener);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp-xhdpi")
+    public void aChannelsDecember2026ShowsItsFiveWeeksUnderTheWeekLabels() throws Exception {
+        DingYueBean bean = new DingYueBean();
+        bean.sid = "1";
+        bean.title = "无名";
+        // the channel's calendar opens on the month it was created in
+        bean.created_at = String.valueOf(new java.util.GregorianCalendar(2026, Calendar.DECEMBER, 15).getTimeInMillis() / 1000);
+        final DyRichengYueLiActivity channel = launch(DyRichengYueLiActivity.class,
+                new Intent(context, DyRichengYueLiActivity.class).putExtra("ext_data", bean));
+        pickDay(channel, Calendar.getInstance());
+        final ViewPager pager = (ViewPager) channel.findViewById(R.id.al_dy_yueli_viewpagper);
+        // the month's grid, its cells from 29 November (Sunday) to 2 January: a tap on the 1st lays it out again
+        waitFor("December 2026 in five whole weeks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (YueLiGridView grid : find(pager, YueLiGridView.class)) {
+                    Calendar day = grid.getCount() > 10 ? ((YueLiFragment.DayItem) grid.getItemAtPosition(10)).solar : null;
+                    if (day != null && day.get(Calendar.YEAR) == 2026 && day.get(Calendar.MONTH) == Calendar.DECEMBER
+                            && grid.getChildCount() > 2) {
+                        if (grid.getChildCount() == 35 && grid.getChildAt(34).getBottom() <= grid.getHeight()) {
+                            return true;
+                        }
+                        grid.getChildAt(2).findViewById(R.id.alc_calendar_item_background).performClick();
+                    }
+                }
+                return false;
+            }
+        });
+        View labels = channel.findViewById(R.id.alc_calendar_weeklayout);
+        assertTrue(labels.getBottom() <= pager.getTop());
     }
 
     private String createChannel(String title) throws Exception {

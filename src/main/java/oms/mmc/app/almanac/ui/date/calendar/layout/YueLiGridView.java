@@ -77,7 +77,8 @@ public class YueLiGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int rawWidth = MeasureSpec.getSize(widthMeasureSpec);
         cellWidth = (int) ((rawWidth - getPaddingLeft() - getPaddingRight()) / 7.0f + 0.5f);
-        int rowHeight = cellHeight > 0 ? cellHeight : cellWidth;
+        // a measured row (the channel's grid) comes with the spacing its caller sets between rows
+        int rowHeight = cellHeight > 0 ? cellHeight + getVerticalSpacing() : cellWidth;
         int expandSpec = MeasureSpec.makeMeasureSpec(verticalCount * rowHeight,
                 MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
