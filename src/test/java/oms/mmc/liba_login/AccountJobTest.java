@@ -353,13 +353,25 @@ public class AccountJobTest {
     }
 
     @Test
-    public void thirdPartyLoginLogsIn() throws Exception {
+    public void thirdPartyLoginLogsInAndTheCentreShowsThatAccount() throws Exception {
+        // an earlier account, whose name the login screen offers again
+        registerAndLogIn("secret1");
+        final String before = UserSession.getInstance(context).getToken();
         LoginActivity login = launch(LoginActivity.class, null);
         login.findViewById(R.id.qqLayout).performClick();
         waitFor("open login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return loggedIn();
+                return loggedIn() && !before.equals(UserSession.getInstance(context).getToken());
+            }
+        });
+        // the centre shows the QQ account (its nickname, the sign-in stand-in's)
+        Activity centre = launch(oms.mmc.app.almanac.ui.user.UserCenterActivity.class, null);
+        final TextView name = (TextView) centre.findViewById(oms.mmc.app.almanac.R.id.alc_user_center_login_username);
+        waitFor("the QQ account", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "测试用户".equals(name.getText().toString());
             }
         });
     }

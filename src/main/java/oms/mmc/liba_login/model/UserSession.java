@@ -67,6 +67,11 @@ public class UserSession {
         return token;
     }
 
+    /** The whole sign-in answer setToken stored: the token and the signed-in account's name. */
+    public String getTokenJson() {
+        return context.getSharedPreferences("sp_token", Context.MODE_PRIVATE).getString("token", "");
+    }
+
     /**
      * Expects the whole JSON string, not the bare token. apply() updates the in-memory prefs at
      * once, so login receivers already see the new token.

@@ -15,6 +15,9 @@ import oms.mmc.app.almanac.util.AppLauncher;
 import oms.mmc.app.almanac.util.PackageUtils;
 import oms.mmc.liba_login.AccountActivity;
 import oms.mmc.liba_login.LoginActivity;
+import oms.mmc.liba_login.http.ApiListener;
+import oms.mmc.liba_login.http.ApiResult;
+import oms.mmc.liba_login.http.UserApi;
 import oms.mmc.liba_login.model.UserInfo;
 import oms.mmc.liba_login.model.UserSession;
 import oms.mmc.liba_login.widget.image.SmartImageView;
@@ -76,21 +79,47 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         goMarketLayout.setOnClickListener(this);
     }
 
-    /** Shows the logged-in user's nickname (the account name without one) and avatar. */
+    /**
+     * Shows the logged-in user's nickname (the account name without one) and avatar; after a fresh
+     * sign-in, when no profile is kept yet, the account the sign-in answered with until the server
+     * sends its profile.
+     */
     @Override
     public void onResume() {
         super.onResume();
         UserSession session = UserSession.getInstance(getActivity());
         if (session.isLogin()) {
             UserInfo user = session.getUserInfo();
-            boolean named = user != null && !TextUtils.isEmpty(user.nickname);
-            usernameText.setText(named ? user.nickname : session.getUsername());
-            if (user != null && !TextUtils.isEmpty(user.avatar)) {
-                avatarView.setImageUrl(user.avatar);
+            if (user == null) {
+                user = UserInfo.toUser(session.getTokenJson());
+                loadProfile(session);
             }
+            showUser(user);
         } else {
             usernameText.setText(R.string.alc_user_center_login_hint);
         }
+    }
+
+    private void showUser(UserInfo user) {
+        usernameText.setText(!TextUtils.isEmpty(user.nickname) ? user.nickname : user.username);
+        if (!TextUtils.isEmpty(user.avatar)) {
+            avatarView.setImageUrl(user.avatar);
+        }
+    }
+
+    private void loadProfile(UserSession session) {
+        UserApi.getInstance().getProfile(session.getToken(), new ApiListener() {
+            @Override
+            public void onSuccess(ApiResult result) {
+                if (isAdded()) {
+                    showUser(UserInfo.toUser(result.getData()));
+                }
+            }
+
+            @Override
+            public void onFail(ApiResult result) {
+            }
+        });
     }
 
     @Override
