@@ -252,7 +252,7 @@ public class MonthView extends View {
                         : (weekend || day.holiday) ? theme.getSpecialTextColor() : theme.getTextColor();
                 paint.setColor(color);
                 paint.setTextSize(16 * density);
-                float numberBase = lunarDayDisplay ? cellRect.centerY() : cellRect.centerY() + 6 * density;
+                float numberBase = lunarDayDisplay ? cellRect.centerY() - 4 * density : cellRect.centerY() + 6 * density;
                 canvas.drawText(String.valueOf(day.day), cellRect.centerX(), numberBase, paint);
                 if (lunarDayDisplay) {
                     paint.setTextSize(10 * density);
