@@ -18,9 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,42 +28,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.liba_login.http.ApiListener;
 import oms.mmc.liba_login.http.ApiResult;
 import oms.mmc.liba_login.http.UserApi;
 import oms.mmc.liba_login.model.UserInfo;
 import oms.mmc.liba_login.model.UserSession;
 import oms.mmc.liba_login.util.Md5Util;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * J29: the account screens against the account stand-in (stubs/server AccountApi).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobTest {
+public class AccountJobTest extends ServerTest {
     private static final String SALT = "<PASSWORD_SALT>";
-    private static StandInServer server;
     private static int users;
     private Context context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         // the session singleton keeps the first test's application: each test starts logged out
         Field instance = UserSession.class.getDeclaredField("instance");

@@ -15,9 +15,7 @@ import android.view.View;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,33 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
-import oms.mmc.app.almanac.util.AlmanacConfig;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * J34: the payment screen against the local stand-in pay server and the pay channel stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MMCPayActivityTest {
-    private static StandInServer server;
+public class MMCPayActivityTest extends ServerTest {
     private Context context;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         PackageInfo weixin = new PackageInfo();
         weixin.packageName = "com.tencent.mm";

@@ -9,9 +9,7 @@ import android.os.Looper;
 
 import com.velviria.push.core.PushCore;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 
 import oms.mmc.app.almanac.push.InfoPushManager;
 import oms.mmc.app.almanac.push.PushHandler;
 import oms.mmc.app.almanac.ui.SettingActivity;
-import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.weather.WeatherDetailActivity;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,23 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  * them; a push naming a module that opens for a result opens it without an activity to return to.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IntentTargetsTest {
-    private static StandInServer server;
+public class IntentTargetsTest extends ServerTest {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
     }
 

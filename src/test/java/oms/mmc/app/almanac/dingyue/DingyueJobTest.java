@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,14 +47,13 @@ import oms.mmc.app.almanac.dingyue.ui.YueLiFragment;
 import oms.mmc.app.almanac.ui.date.calendar.layout.YueLiGridView;
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.ui.OpenPluginActivity;
-import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.liba_login.LoginActivity;
 import oms.mmc.liba_login.http.ApiListener;
 import oms.mmc.liba_login.http.ApiResult;
 import oms.mmc.liba_login.http.UserApi;
 import oms.mmc.liba_login.model.UserSession;
 import oms.mmc.liba_login.util.Md5Util;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * J24: subscriptions (订阅) against the subscriptions stand-in (stubs/server DingyueApi). A tall screen,
@@ -65,25 +61,12 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class DingyueJobTest {
-    private static StandInServer server;
+public class DingyueJobTest extends ServerTest {
     private static int users;
     private Context context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        // DyApiManager keeps the base URL it finds when it is first loaded: one server for the class
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         StringResources.init(context);
         Field instance = UserSession.class.getDeclaredField("instance");

@@ -27,9 +27,7 @@ import com.velviria.util.StringResources;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +66,7 @@ import oms.mmc.app.almanac.weather.model.SunInfo;
 import oms.mmc.app.almanac.weather.model.WeatherDaliy;
 import oms.mmc.app.almanac.weather.utils.CityCache;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * J17/J18: the weather screens against the weather stand-in (stubs/server WeatherApi).
@@ -76,8 +74,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WeatherJobTest.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WeatherJobTest {
-    private static StandInServer server;
+public class WeatherJobTest extends ServerTest {
     private Context context;
 
     /** What AlmanacApplication and AlcGMBaseApplication set up for these screens. */
@@ -91,19 +88,8 @@ public class WeatherJobTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         // The singletons hold the application of an earlier test.
         reset(WeatherDataManager.class, "sInstance");

@@ -10,38 +10,24 @@ import android.provider.Settings;
 
 import com.velviria.push.core.util.PushUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.util.AppInfoUtil;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * J38: the device report waits for the push token, then reaches the server, whose answer marks
  * this version as reported.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlcDataReporterTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AlcDataReporterTest extends ServerTest {
 
     private static int reported(Context context) throws InterruptedException {
         for (int i = 0; i < 100 && AlmanacPrefs.getIntPref(context, "key_upload_alcdata_success", 0) == 0; i++) {

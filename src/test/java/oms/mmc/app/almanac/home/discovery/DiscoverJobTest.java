@@ -19,9 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +45,9 @@ import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.ui.BaishiTongActivity;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.util.ActivityLauncher;
-import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.LocaleUtils;
 import oms.mmc.app.almanac.util.PackageUtils;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * J23: the discovery tab, BaiShiTong, the sign-in page and the APK download, against the stand-in server.
@@ -58,23 +55,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DiscoverJobTest {
-    private static StandInServer server;
+public class DiscoverJobTest extends ServerTest {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         LocaleUtils.languageMode = 1;
         // the factory keeps its holders (and their activity) until its list is destroyed

@@ -14,15 +14,12 @@ import com.velviria.base.http.error.HttpError;
 import com.velviria.core.callback.RequestCallback;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,30 +38,18 @@ import oms.mmc.app.almanac.ui.zeri.bean.ResultData;
 import oms.mmc.app.almanac.ui.zeri.bean.ZeriResult;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.JsonUtils;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * ApiClient's requests go through the real transport to the local stand-in server, and the app's
  * own parsers read the answers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-    private static StandInServer server;
+public class ApiClientTest extends ServerTest {
     private Context context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void pointAtServer() {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
     }
 

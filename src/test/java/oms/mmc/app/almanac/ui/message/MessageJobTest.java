@@ -17,9 +17,7 @@ import com.velviria.core.callback.RequestCallback;
 import com.velviria.push.core.PushCore;
 import com.velviria.util.StringResources;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 import oms.mmc.app.MMCApplication;
 import oms.mmc.app.almanac.R;
@@ -38,16 +35,14 @@ import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.ui.BaishiTongActivity;
 import oms.mmc.app.almanac.ui.message.action.MessageRepository;
 import oms.mmc.app.almanac.util.ActivityLauncher;
-import oms.mmc.app.almanac.util.AlmanacConfig;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * J25/J26: the message box with the server's notices and their actions; push messages routed by PushHandler.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MessageJobTest.App.class)
-public class MessageJobTest {
-    private static StandInServer server;
+public class MessageJobTest extends ServerTest {
     private Application app;
 
     public static class App extends MMCApplication {
@@ -58,19 +53,8 @@ public class MessageJobTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
     }
 

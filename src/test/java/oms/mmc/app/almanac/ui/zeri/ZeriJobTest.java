@@ -26,9 +26,7 @@ import com.velviria.almanac.db.zeri.entity.CollectEntity;
 import com.velviria.almanac.db.zeri.entity.RecordEntity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,11 +61,10 @@ import oms.mmc.app.almanac.ui.zeri.fragment.ZeriCollectFragment;
 import oms.mmc.app.almanac.ui.zeri.fragment.ZeriDateFragment;
 import oms.mmc.app.almanac.ui.zeri.fragment.ZeriRecordFragment;
 import oms.mmc.app.almanac.ui.zeri.fragment.ZeriResultFragment;
-import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.LockPrefs;
 import oms.mmc.pay.MMCPayActivity;
 import oms.mmc.pay.PayIntentParams;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * Jobs J19 and J20: 择日 from the category grid to the result list, huangli, favourites and the
@@ -76,23 +73,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AlmanacApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ZeriJobTest {
-    private static StandInServer server;
+public class ZeriJobTest extends ServerTest {
     private Context context;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         // The stores are singletons holding the database of an earlier test's application.
         reset(RecordStore.class);

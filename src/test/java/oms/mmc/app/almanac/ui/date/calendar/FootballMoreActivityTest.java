@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,22 +33,11 @@ import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.remind.RemindBean;
 import oms.mmc.app.almanac.module.remind.RemindCache;
 import oms.mmc.app.almanac.util.AlmanacConfig;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /** The football "more" page: today's and yesterday's matches of the server, and following one saves its reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class FootballMoreActivityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FootballMoreActivityTest extends ServerTest {
 
     /** The server's matches of the day, as the page asks for them. */
     private static JSONArray schedule(Calendar day) throws Exception {

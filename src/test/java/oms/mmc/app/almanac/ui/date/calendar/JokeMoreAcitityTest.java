@@ -7,33 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.util.AlmanacConfig;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /** The joke "more" page pages through the server's jokes, ten at a time. */
 @RunWith(RobolectricTestRunner.class)
-public class JokeMoreAcitityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class JokeMoreAcitityTest extends ServerTest {
 
     private static int waitForMore(RecyclerView list, int than) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,38 +16,24 @@ import org.robolectric.util.ReflectionHelpers;
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.module.bean.CityInfo;
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
-import java.io.File;
 
 import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.ui.date.calendar.cards.CardViewManager;
 import oms.mmc.app.almanac.weather.CityChoiceActivity;
 import oms.mmc.app.almanac.util.ActivityLauncher;
-import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.weather.utils.CityCache;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * The calendar's weather card without a city opens the city choice; the city it hands back (under
  * "cityinfo", request 596) is kept, so the card then shows that city's weather.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherCardCityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        AlmanacConfig.setBaseUrl(server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class WeatherCardCityTest extends ServerTest {
 
     @Test
     public void cityPickedFromTheCardIsKept() {

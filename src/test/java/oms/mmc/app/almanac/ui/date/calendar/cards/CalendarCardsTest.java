@@ -17,9 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Scanner;
@@ -45,31 +42,19 @@ import oms.mmc.app.almanac.ui.date.calendar.YunshiContactsActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiDetailActivity;
 import oms.mmc.app.almanac.ui.date.calendar.ad.cache.AdCardCache;
 import oms.mmc.app.almanac.util.AlmanacConfig;
-import standin.StandInServer;
+import oms.mmc.app.almanac.ServerTest;
 
 /**
  * The server-fed cards as CalendarFragment builds them (CardViewManager, createView, bindView),
  * answered by the local stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarCardsTest {
-    private static StandInServer server;
+public class CalendarCardsTest extends ServerTest {
     private Activity activity;
     private AlmanacData day;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        AlmanacConfig.setBaseUrl(server.baseUrl());
         SettingActivityTest.pickSimplified();
         // Cards an earlier test made belong to that test's application: start with none.
         ReflectionHelpers.setStaticField(CardViewManager.class, "instance", null);
