@@ -294,6 +294,22 @@ public class ZeriJobTest extends ServerTest {
     }
 
     @Test
+    public void aSearchEndingOnTheThirtiethShowsItsLunarDayInTheHistory() {
+        unlockAndBuy();
+        ZeriDateActivity dateActivity = start(ZeriDateActivity.class, ZeriDateActivity.newIntent(context, new ZeriType("纳采", 2, true)));
+        ZeriDateFragment dates = (ZeriDateFragment) home(dateActivity);
+        dateActivity.findViewById(R.id.alc_zeri_date_limit_start_text).performClick();
+        dates.onDatePicked(null, 1, 2027, 3, 1, 0, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_date_limit_end_text).performClick();
+        dates.onDatePicked(null, 1, 2027, 3, 7, 0, 0, null);
+        dateActivity.findViewById(R.id.alc_zeri_confirm_btn).performClick();
+        ZeriRecordFragment history = (ZeriRecordFragment) home(start(ZeriRecordActivity.class, new Intent(context, ZeriRecordActivity.class)));
+        View row = history.getListView().getChildAt(history.getListView().getHeaderViewsCount());
+        assertTrue(((TextView) row.findViewById(R.id.alc_zeri_record_s_time_text)).getText().toString().endsWith("正月廿四"));
+        assertTrue(((TextView) row.findViewById(R.id.alc_zeri_record_e_time_text)).getText().toString().endsWith("正月三十"));
+    }
+
+    @Test
     public void theBirthDateBoxShowsAndHidesTheBirthDates() {
         unlockAndBuy();
         ZeriDateActivity dates = start(ZeriDateActivity.class, ZeriDateActivity.newIntent(context, new ZeriType("嫁娶", 13, true, true)));

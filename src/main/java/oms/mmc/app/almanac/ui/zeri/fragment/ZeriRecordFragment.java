@@ -108,7 +108,7 @@ public class ZeriRecordFragment extends RefreshListFragment<RecordEntity> {
         String monthName = leap ?
                 leapMonthNames[month] : lunarMonthNames[month];
         SpanUtils.appendText(ssb,
-                getString(R.string.alc_date_format_md_lunar_text, monthName, lunarDayNames[lunar.getLunarDay()]));
+                getString(R.string.alc_date_format_md_lunar_text, monthName, lunarDayNames[lunar.getLunarDay() - 1]));
 
         tv.setText(ssb);
     }
