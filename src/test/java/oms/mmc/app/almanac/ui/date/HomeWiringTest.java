@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.google.android.gms.appindexing.AppIndex;
+import com.velviria.common.TimeFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import oms.mmc.almanac.gm.AlcGMBaseApplication;
@@ -42,6 +44,7 @@ import oms.mmc.app.almanac.module.ad.home.HomeAdHelper;
 import oms.mmc.app.almanac.module.ad.splash.SplashADCache;
 import oms.mmc.app.almanac.module.ad.splash.SplashADWrapper;
 import oms.mmc.app.almanac.service.SplashADService;
+import oms.mmc.app.almanac.ui.date.calendar.fragment.CalendarFragment;
 import oms.mmc.app.almanac.ui.SplashActivity;
 import oms.mmc.app.almanac.ui.user.UserCenterActivity;
 import oms.mmc.app.almanac.util.ActivityLauncher;
@@ -91,6 +94,23 @@ public class HomeWiringTest {
         assertNotNull(rate);
         assertTrue(rate.isShowing());
         assertNotNull(rate.findViewById(R.id.alc_pingfen_notips));
+    }
+
+    @Test
+    public void theDayTurnedOnTheAlmanacTabIsTheMonthTabsDay() {
+        HomeActivity activity = home(HomeActivity.TAB_HUANGLI);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.almanac_controller);
+        pager.setCurrentItem(pager.getCurrentItem() + 40, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 40);
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.alc_menu_today).isVisible());
+        activity.findViewById(R.id.alc_home_tab_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CalendarFragment month = (CalendarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.alc_home_content);
+        assertTrue(TimeFormatter.isSameDay(day, month.getCurrentDate()));
+        assertEquals(activity.getString(R.string.alc_yueli_title, day.get(Calendar.YEAR) + "", (day.get(Calendar.MONTH) + 1) + ""),
+                ((TextView) activity.findViewById(R.id.alc_calendar_toobar_date_text)).getText().toString());
     }
 
     @Test
