@@ -97,14 +97,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             showUser(user);
         } else {
             usernameText.setText(R.string.alc_user_center_login_hint);
+            avatarView.setImageUrl(null);
         }
     }
 
     private void showUser(UserInfo user) {
         usernameText.setText(!TextUtils.isEmpty(user.nickname) ? user.nickname : user.username);
-        if (!TextUtils.isEmpty(user.avatar)) {
-            avatarView.setImageUrl(user.avatar);
-        }
+        avatarView.setImageUrl(user.avatar);
     }
 
     private void loadProfile(UserSession session) {
