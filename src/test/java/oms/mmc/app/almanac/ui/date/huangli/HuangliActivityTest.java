@@ -239,6 +239,20 @@ public class HuangliActivityTest {
     }
 
     @Test
+    public void tappingTheChongshaRowOpensItsDialog() {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        // the tap goes to the nearest view that takes it
+        View tapped = visible(fragmentOf(activity).getView(), R.id.alc_home_hl_shengxiao_chong_tv).get(0);
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        ShadowLooper.idleMainLooper();
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text);
+        assertEquals(activity.getString(R.string.almanac_huangli_zhengchong), title.getText().toString());
+    }
+
+    @Test
     public void theYiDialogExplainsTheDaysItemsInTraditional() {
         HuangliActivity activity = launch(2, 2, millis(2024, Calendar.FEBRUARY, 10));
         visible(fragmentOf(activity).getView(), R.id.alc_home_hl_yi_tv).get(0).performClick();
