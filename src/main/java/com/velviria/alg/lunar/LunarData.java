@@ -1,13 +1,34 @@
 package com.velviria.alg.lunar;
 
+import com.velviria.common.ChineseConverter;
+
 /**
  * Data source backed by Lunar's static tables. Each getter indexes the array directly, so an
  * out-of-range key throws ArrayIndexOutOfBoundsException. The array getters return the shared
- * arrays, so callers must not modify them.
+ * arrays, so callers must not modify them. Month, animal, na yin and solar term names come in
+ * traditional script while {@link #traditional} is set (the app sets it with its language).
  */
 public class LunarData implements LunarDataSource{
 
+	public static boolean traditional;
+
 	public LunarData(){
+	}
+
+	/** A name of the library in the app's script. */
+	public static String text(String s) {
+		return traditional ? ChineseConverter.toTraditional(s) : s;
+	}
+
+	private static String[] text(String[] names) {
+		if (!traditional) {
+			return names;
+		}
+		String[] t = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			t[i] = text(names[i]);
+		}
+		return t;
 	}
 	
 	@Override
@@ -17,7 +38,7 @@ public class LunarData implements LunarDataSource{
 
 	@Override
 	public String[] getLeapMonthNames() {
-		return Lunar.DATA_MOTH_LEAP;
+		return text(Lunar.DATA_MOTH_LEAP);
 	}
 
 	@Override
@@ -27,7 +48,7 @@ public class LunarData implements LunarDataSource{
 
 	@Override
 	public String[] getLunarMonthNames() {
-		return Lunar.DATA_MOTH_LUNAR;
+		return text(Lunar.DATA_MOTH_LUNAR);
 	}
 
 	@Override
@@ -42,12 +63,12 @@ public class LunarData implements LunarDataSource{
 
 	@Override
 	public String getAnimal(int key) {
-		return Lunar.DATA_ANIMALS[key];
+		return text(Lunar.DATA_ANIMALS[key]);
 	}
 
 	@Override
 	public String getNayin(int key) {
-		return Lunar.DATA_NAYIIN[key];
+		return text(Lunar.DATA_NAYIIN[key]);
 	}
 
 	@Override
@@ -62,7 +83,7 @@ public class LunarData implements LunarDataSource{
 
 	@Override
 	public String getJieqi(int key) {
-		return Lunar.DATA_JIEQI[key];
+		return text(Lunar.DATA_JIEQI[key]);
 	}
 
 }

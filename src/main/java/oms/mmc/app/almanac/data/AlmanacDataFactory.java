@@ -12,6 +12,7 @@ import com.velviria.alg.huangli.core.HuangLi;
 import com.velviria.alg.huangli.core.HuangLiFactory;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarCache;
+import com.velviria.alg.lunar.LunarData;
 import com.velviria.alg.lunar.LunarUtils;
 import com.velviria.feast.core.Feast;
 import com.velviria.feast.core.FeastManager;
@@ -207,6 +208,7 @@ public class AlmanacDataFactory {
             language = LocaleUtils.getLanguageType(appContext);
         }
         logMessage("language:" + language + "countryCode:" + countryCode);
+        LunarData.traditional = language == 1;
 
         /**
          * 初始化黄历工厂

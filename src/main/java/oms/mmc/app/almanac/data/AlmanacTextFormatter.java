@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.nlf.calendar.util.LunarUtil;
 import com.velviria.alg.lunar.Lunar;
+import com.velviria.alg.lunar.LunarData;
 
 /**
  * Display forms of AlmanacData's raw strings, whose items are joined with "#" (yi/ji lists, gods,
@@ -33,7 +34,7 @@ public class AlmanacTextFormatter {
     public static String getShichenXingshen(Context context, int cyclicalDay, int shichen) {
         String dayZhi = Lunar.DATA_ZHI[Lunar.getDiZhiIndex(cyclicalDay)];
         int offset = LunarUtil.ZHI_TIAN_SHEN_OFFSET.get(dayZhi);
-        return LunarUtil.TIAN_SHEN[(shichen % 12 + offset) % 12 + 1];
+        return LunarData.text(LunarUtil.TIAN_SHEN[(shichen % 12 + offset) % 12 + 1]);
     }
 
     /** The festival picture as the day view draws it (null when there is none). */

@@ -20,8 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import com.velviria.alg.lunar.Lunar;
+import com.velviria.alg.lunar.LunarUtils;
+import com.velviria.common.ChineseConverter;
 import com.velviria.util.StringResources;
 
 import oms.mmc.app.MMCApplication;
@@ -35,6 +39,7 @@ import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.ui.SplashActivity;
 import oms.mmc.app.almanac.ui.date.HomeActivity;
 import oms.mmc.app.almanac.ui.date.calendar.YunshiContactsActivity;
+import oms.mmc.app.almanac.util.LocaleUtils;
 
 /**
  * The morning almanac notice and the ongoing week notification carry the day's almanac (J14, J15).
@@ -108,6 +113,31 @@ public class AlmanacNotifierTest {
         // the fortune card is on and no fortune is set yet: the notice opens the contacts screen
         assertEquals(YunshiContactsActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void morningNoticeOfADragonDayShowsTheFirstRunScript() {
+        // the first-run language, on the next day of the dragon (as 2027-01-01): 冬月廿四 屬龍沖狗
+        LocaleUtils.languageMode = 2;
+        AlmanacDataLoader.reset(app);
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        Calendar day = Calendar.getInstance();
+        while (LunarUtils.toLunar(day).getCyclicalDay() % 12 != 4) {
+            day.add(Calendar.DATE, 1);
+        }
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now) + (int) (day.getTimeInMillis() - now), "dragon"));
+        try {
+            AlmanacNotifier.refreshWeatherNotification(app);
+            String shown = texts(shadowOf(notifications()).getNotification(R.layout.almanac_notify_layout));
+            assertTrue(shown, shown.contains("屬龍沖狗"));
+            assertEquals(ChineseConverter.toTraditional(ChineseConverter.toSimplified(shown)), shown);
+        } finally {
+            TimeZone.setDefault(zone);
+            LocaleUtils.languageMode = 0;
+            AlmanacDataLoader.reset(app);
+        }
     }
 
     @Test
