@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 
 import oms.mmc.app.MMCApplication;
+import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.dialog.UnlockDialog;
 import oms.mmc.core.ComponentRegistry;
 
@@ -182,11 +183,11 @@ public class AppFragment extends Fragment {
         layout.setBackgroundColor(Color.WHITE);
         layout.setClickable(true);
         TextView text = new TextView(inflater.getContext());
-        text.setText("月历已锁定，评论后即可解锁");
+        text.setText(R.string.alc_unlock_locked);
         text.setGravity(Gravity.CENTER);
         layout.addView(text);
         Button button = new Button(inflater.getContext());
-        button.setText("去解锁");
+        button.setText(R.string.alc_unlock_go);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
