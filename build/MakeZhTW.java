@@ -9,7 +9,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Writes RES/values-zh-rTW/X.xml for each RES/values/X.xml: its strings, string-arrays and plurals that hold Chinese,
- *  in the same order, run through ChineseConverter.toTraditional (names and format arguments are ASCII and stay). */
+ *  in the same order, run through ChineseConverter.toTraditional (names and format arguments are ASCII and stay),
+ *  and the pay screen's com_velviria_pay_jian_fan_ti as "100". */
 public class MakeZhTW {
     private static final Pattern BLOCK = Pattern.compile(
             "[ \\t]*(<string\\b[^>]*/>|<string\\b[^>]*>.*?</string>|<string-array\\b.*?</string-array>|<plurals\\b.*?</plurals>)",
@@ -34,6 +35,9 @@ public class MakeZhTW {
                 if (HAN.matcher(m.group(1)).find()) {
                     sb.append("    ").append(ChineseConverter.toTraditional(m.group(1))).append('\n');
                     count++;
+                } else if (m.group(1).contains("\"com_velviria_pay_jian_fan_ti\"")) {
+                    // "100": the pay screen converts its pay modes and product text to traditional
+                    sb.append("    <string name=\"com_velviria_pay_jian_fan_ti\">100</string>\n");
                 }
             }
             if (sb.length() > 0) {

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import oms.mmc.R;
+
 /**
  * 一种支付方式，来自在线参数（默认键 "payment"）：
  * [{"type":"1","name":"支付宝","description":"…","isRecommend":"1","recommendText":"推荐"}, …]。
@@ -50,9 +52,13 @@ public class MMCPayOnLineParams {
     /** 没有在线参数时的三种支付方式，支付宝为推荐 */
     public static List<MMCPayOnLineParams> getDefaultList(Context context) {
         List<MMCPayOnLineParams> list = new ArrayList<MMCPayOnLineParams>();
-        list.add(new MMCPayOnLineParams("1", "支付宝", "推荐有支付宝账号的用户使用", "1", "推荐"));
-        list.add(new MMCPayOnLineParams("2", "微信支付", "推荐安装了微信的用户使用", "0", ""));
-        list.add(new MMCPayOnLineParams("3", "银联支付", "支持储蓄卡、信用卡，无需开通网银", "0", ""));
+        list.add(new MMCPayOnLineParams("1", context.getString(R.string.com_velviria_pay_mode_alipay),
+                context.getString(R.string.com_velviria_pay_mode_alipay_desc), "1",
+                context.getString(R.string.com_velviria_pay_mode_recommend)));
+        list.add(new MMCPayOnLineParams("2", context.getString(R.string.com_velviria_pay_mode_wx),
+                context.getString(R.string.com_velviria_pay_mode_wx_desc), "0", ""));
+        list.add(new MMCPayOnLineParams("3", context.getString(R.string.com_velviria_pay_mode_union),
+                context.getString(R.string.com_velviria_pay_mode_union_desc), "0", ""));
         return list;
     }
 }

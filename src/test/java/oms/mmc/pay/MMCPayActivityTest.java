@@ -95,7 +95,7 @@ public class MMCPayActivityTest extends ServerTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.proName.getText().toString().equals("黄历VIP会员一年（去广告、专属择日）");
+                return activity.proName.getText().toString().equals("黃曆VIP會員一年（去廣告、專屬擇日）");
             }
         });
         assertEquals("¥ 30.00", activity.proMoney.getText().toString());
