@@ -11,14 +11,16 @@ import java.util.TimeZone;
  * Stands in for the ThinkPage (Seniverse) weather API v3 that oms.mmc.app.almanac.weather.api.WeatherApi
  * calls (paths under /v3). Cities come from weather_cities.tsv; "location" (and "q" of the search)
  * is a city id, a name (simplified or traditional, with or without 市) or "lat:lon" (the nearest
- * city). The weather is made up from the city and the date, so the same request gets the same
+ * city). Asked with language=zh-Hant, names, skies and winds are in traditional script. The weather is made up from the city and the date, so the same request gets the same
  * answer all day; sunrise and sunset are computed for the city's position and the date. An unknown
  * city answers 404 with ThinkPage's error body.
  */
 class WeatherApi {
     private static final String[][] SKIES = {
-            {"0", "晴"}, {"4", "多云"}, {"9", "阴"}, {"10", "阵雨"}, {"13", "小雨"}, {"14", "中雨"}, {"30", "雾"}};
+            {"0", "晴", "晴"}, {"4", "多云", "多雲"}, {"9", "阴", "陰"}, {"10", "阵雨", "陣雨"}, {"13", "小雨", "小雨"},
+            {"14", "中雨", "中雨"}, {"30", "雾", "霧"}};
     private static final String[] WINDS = {"北", "东北", "东", "东南", "南", "西南", "西", "西北"};
+    private static final String[] WINDS_HANT = {"北", "東北", "東", "東南", "南", "西南", "西", "西北"};
     private static final String[] QUALITIES = {"优", "良", "轻度污染", "中度污染", "重度污染", "严重污染"};
 
     private final Data data;
@@ -28,24 +30,25 @@ class WeatherApi {
     }
 
     StandInServer.Reply handle(StandInServer.Request r) {
+        boolean hant = "zh-Hant".equals(r.get("language"));
         if (r.path.equals("/v3/location/search.json")) {
-            return search(r.need("q"));
+            return search(r.need("q"), hant);
         }
         Map<String, String> city = find(r.need("location"));
         if (city == null) {
             return new StandInServer.Reply(404, "application/json", Json.write(Json.map(
                     "status", "The location can not be found.", "status_code", "AP010010")));
         }
-        Map<String, Object> result = Json.map("location", location(city));
+        Map<String, Object> result = Json.map("location", location(city, hant));
         switch (r.path) {
             case "/v3/weather/now.json":
-                result.put("now", now(city));
+                result.put("now", now(city, hant));
                 break;
             case "/v3/weather/daily.json":
-                result.put("daily", daily(city, (int) r.number("start", -10, 0), (int) r.number("days", 1, 3)));
+                result.put("daily", daily(city, (int) r.number("start", -10, 0), (int) r.number("days", 1, 3), hant));
                 break;
             case "/v3/weather/hourly.json":
-                result.put("hourly", hourly(city, (int) r.number("start", 0, 0), (int) r.number("hours", 1, 24)));
+                result.put("hourly", hourly(city, (int) r.number("start", 0, 0), (int) r.number("hours", 1, 24), hant));
                 break;
             case "/v3/air/now.json":
                 result.put("air", Json.map("city", air(city), "stations", null));
@@ -70,17 +73,17 @@ class WeatherApi {
     }
 
     /** Names containing the text, an id, the nearest city to "lat:lon", or for an IPv4 address the first city. */
-    private StandInServer.Reply search(String q) {
+    private StandInServer.Reply search(String q, boolean hant) {
         List<Object> found = new ArrayList<>();
         Map<String, String> one = find(q);
         if (one != null) {
-            found.add(location(one));
+            found.add(location(one, hant));
         } else if (q.matches("\\d+\\.\\d+\\.\\d+\\.\\d+")) {
-            found.add(location(data.table("weather_cities").get(0)));
+            found.add(location(data.table("weather_cities").get(0), hant));
         } else {
             for (Map<String, String> city : data.table("weather_cities")) {
-                if (city.get("name").contains(q.replace("市", ""))) {
-                    found.add(location(city));
+                if (city.get("name").contains(q.replace("市", "")) || city.get("hant").contains(q.replace("市", ""))) {
+                    found.add(location(city, hant));
                 }
             }
         }
@@ -114,9 +117,9 @@ class WeatherApi {
         return null;
     }
 
-    private Map<String, Object> location(Map<String, String> city) {
+    private Map<String, Object> location(Map<String, String> city, boolean hant) {
         int tz = Integer.parseInt(city.get("tz"));
-        return Json.map("id", city.get("id"), "name", city.get("name"), "country", "CN", "path", city.get("path"),
+        return Json.map("id", city.get("id"), "name", city.get(hant ? "hant" : "name"), "country", "CN", "path", city.get("path"),
                 "timezone", "Asia/Shanghai", "timezone_offset", String.format("%+03d:00", tz));
     }
 
@@ -139,22 +142,22 @@ class WeatherApi {
         return SKIES[pick(city, day, when, SKIES.length)];
     }
 
-    private Map<String, Object> now(Map<String, String> city) {
+    private Map<String, Object> now(Map<String, String> city, boolean hant) {
         Calendar day = today(city);
         String[] sky = sky(city, day, "day");
         int temperature = mean(city, day) + 2;
         int humidity = 35 + pick(city, day, "h", 55);
         int wind = pick(city, day, "w", 8);
-        return Json.map("text", sky[1], "code", sky[0], "temperature", str(temperature),
+        return Json.map("text", sky[hant ? 2 : 1], "code", sky[0], "temperature", str(temperature),
                 "feels_like", str(temperature - 1 - pick(city, day, "f", 3)),
                 "pressure", str(1000 + pick(city, day, "p", 30)), "humidity", str(humidity),
-                "visibility", str(5 + pick(city, day, "v", 25)), "wind_direction", WINDS[wind],
+                "visibility", str(5 + pick(city, day, "v", 25)), "wind_direction", (hant ? WINDS_HANT : WINDS)[wind],
                 "wind_direction_degree", str(wind * 45), "wind_speed", str(5 + pick(city, day, "s", 25)),
                 "wind_scale", str(1 + pick(city, day, "s", 25) / 6), "clouds", str(pick(city, day, "c", 100)),
                 "dew_point", str(temperature - (100 - humidity) / 5));
     }
 
-    private List<Object> daily(Map<String, String> city, int start, int days) {
+    private List<Object> daily(Map<String, String> city, int start, int days, boolean hant) {
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < days; i++) {
             Calendar day = today(city);
@@ -163,16 +166,16 @@ class WeatherApi {
             String[] skyNight = sky(city, day, "night");
             int wind = pick(city, day, "w", 8);
             int mean = mean(city, day);
-            list.add(Json.map("date", stamp(city, day, "yyyy-MM-dd"), "text_day", skyDay[1], "code_day", skyDay[0],
-                    "text_night", skyNight[1], "code_night", skyNight[0], "high", str(mean + 4), "low", str(mean - 4),
-                    "precip", "", "wind_direction", WINDS[wind], "wind_direction_degree", str(wind * 45),
+            list.add(Json.map("date", stamp(city, day, "yyyy-MM-dd"), "text_day", skyDay[hant ? 2 : 1], "code_day", skyDay[0],
+                    "text_night", skyNight[hant ? 2 : 1], "code_night", skyNight[0], "high", str(mean + 4), "low", str(mean - 4),
+                    "precip", "", "wind_direction", (hant ? WINDS_HANT : WINDS)[wind], "wind_direction_degree", str(wind * 45),
                     "wind_speed", str(5 + pick(city, day, "s", 25)), "wind_scale", str(1 + pick(city, day, "s", 25) / 6)));
         }
         return list;
     }
 
     /** From the present hour on, warmest at 15:00. */
-    private List<Object> hourly(Map<String, String> city, int start, int hours) {
+    private List<Object> hourly(Map<String, String> city, int start, int hours, boolean hant) {
         List<Object> list = new ArrayList<>();
         Calendar hour = Calendar.getInstance(zone(city));
         hour.set(Calendar.MINUTE, 0);
@@ -182,9 +185,9 @@ class WeatherApi {
             int h = hour.get(Calendar.HOUR_OF_DAY);
             String[] sky = sky(city, hour, h >= 6 && h < 18 ? "day" : "night");
             long temperature = Math.round(mean(city, hour) + 4 * Math.cos(2 * Math.PI * (h - 15) / 24.0));
-            list.add(Json.map("time", stamp(city, hour, "yyyy-MM-dd'T'HH:mm:ss") + offset(city), "text", sky[1],
+            list.add(Json.map("time", stamp(city, hour, "yyyy-MM-dd'T'HH:mm:ss") + offset(city), "text", sky[hant ? 2 : 1],
                     "code", sky[0], "temperature", str(temperature), "humidity", str(35 + pick(city, hour, "h", 55)),
-                    "wind_direction", WINDS[pick(city, hour, "w", 8)], "wind_speed", str(5 + pick(city, hour, "s", 25))));
+                    "wind_direction", (hant ? WINDS_HANT : WINDS)[pick(city, hour, "w", 8)], "wind_speed", str(5 + pick(city, hour, "s", 25))));
             hour.add(Calendar.HOUR_OF_DAY, 1);
         }
         return list;
