@@ -119,8 +119,9 @@ class WeatherApi {
 
     private Map<String, Object> location(Map<String, String> city, boolean hant) {
         int tz = Integer.parseInt(city.get("tz"));
-        return Json.map("id", city.get("id"), "name", city.get(hant ? "hant" : "name"), "country", "CN", "path", city.get("path"),
-                "timezone", "Asia/Shanghai", "timezone_offset", String.format("%+03d:00", tz));
+        return Json.map("id", city.get("id"), "name", city.get(hant ? "hant" : "name"), "country", "CN",
+                "path", city.get(hant ? "hant_path" : "path"), "timezone", "Asia/Shanghai",
+                "timezone_offset", String.format("%+03d:00", tz));
     }
 
     // ---- the made-up weather ----
