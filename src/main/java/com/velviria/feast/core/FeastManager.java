@@ -9,17 +9,25 @@ import com.nlf.calendar.util.HolidayUtil;
 import com.nlf.calendar.util.SolarUtil;
 import com.velviria.common.ChineseConverter;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import oms.mmc.app.almanac.data.AlmanacData;
+import oms.mmc.app.almanac.util.FestivalHelper;
 
 /**
  * Festivals of a day from cn.6tail:lunar: lunar and solar festivals, the other traditional lunar
- * days, optionally the solar commemorative days, and (where the library has the official data)
- * public holidays and make-up work days.
+ * days, optionally the solar commemorative days, and public holidays: in mainland China (country 0)
+ * the library's official days off and make-up work days, elsewhere the days off of the region's
+ * holiday asset, with no make-up days.
  */
 public class FeastManager {
 
@@ -28,10 +36,26 @@ public class FeastManager {
     /** 0 简体, 1 繁体 (names are converted), 2 English. */
     private final int language;
     private final int country;
+    /** Outside mainland China: the region's days off by yyyyMMdd, with their names. */
+    private final Map<String, String> regionHolidays = new HashMap<String, String>();
 
     private FeastManager(int language, int country) {
         this.language = language;
         this.country = country;
+        if (country != 0) {
+            // in simplified, as the library's names, so a festival of the same name is matched
+            // (getFeasts converts them)
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    FestivalHelper.openHolidayAsset(appContext, country, language == 1 ? 0 : language)));
+            try {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    regionHolidays.put(line.substring(0, 8), line.substring(9).split("#")[0]);
+                }
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void init(Context context) {
@@ -48,9 +72,11 @@ public class FeastManager {
 
     /** Festivals of data's solar day, sorted by type then id. */
     public List<Feast> getFeasts(AlmanacData data, Params params) {
-        int y = data.solarYear;
-        int m = data.solarMonth + 1;
-        int d = data.solarDay;
+        return getFeasts(data.solarYear, data.solarMonth + 1, data.solarDay, params);
+    }
+
+    /** Festivals of the solar day y-m-d (m 1-based), sorted by type then id. */
+    public List<Feast> getFeasts(int y, int m, int d, Params params) {
         Solar solar = Solar.fromYmd(y, m, d);
         Lunar lunar = solar.getLunar();
         List<Feast> list = new ArrayList<Feast>();
@@ -78,7 +104,7 @@ public class FeastManager {
             }
         }
         if (params.holidays) {
-            Holiday holiday = HolidayUtil.getHoliday(y, m, d);
+            Holiday holiday = getHoliday(y, m, d);
             if (holiday != null) {
                 int id = 6000 + Arrays.asList(HolidayUtil.NAMES).indexOf(holiday.getName());
                 boolean own = !holiday.isWork() && holiday.getTarget().equals(holiday.getDay());
@@ -104,6 +130,16 @@ public class FeastManager {
         }
         Collections.sort(list);
         return list;
+    }
+
+    /** The day off or make-up work day of y-m-d (m 1-based) in this region, or null. */
+    public Holiday getHoliday(int y, int m, int d) {
+        if (country == 0) {
+            return HolidayUtil.getHoliday(y, m, d);
+        }
+        String day = String.format(Locale.US, "%04d%02d%02d", y, m, d);
+        String name = regionHolidays.get(day);
+        return name == null ? null : new Holiday(day, name, false, day);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.velviria.alg.huangli.core.HuangLiFactory;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarCache;
 import com.velviria.alg.lunar.LunarUtils;
+import com.nlf.calendar.Holiday;
 import com.velviria.feast.core.Feast;
 import com.velviria.feast.core.FeastManager;
 import com.velviria.util.StringResources;
@@ -374,6 +375,10 @@ public class AlmanacDataFactory {
         //取节日和节气字符串值
         // 节日,取得第一个进行存储
         data.festivalList = feastManager.getFeasts(data, feastParameter);
+        // the region's days off and make-up days, not the library's mainland ones in HuangLi
+        Holiday holiday = feastManager.getHoliday(data.solarYear, data.solarMonth + 1, data.solarDay);
+        data.isTiaoXiu = holiday != null && holiday.isWork();
+        data.isPublicHoliday = holiday != null && !holiday.isWork();
 
         int caitu = -1;
         // 节日彩图，查找第一个彩图进行解锁作参考

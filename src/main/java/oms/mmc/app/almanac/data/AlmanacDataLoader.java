@@ -27,7 +27,7 @@ public class AlmanacDataLoader {
     }
 
     /** The festival kinds the settings' switches leave on. */
-    private static FeastManager.Params params(Context context) {
+    public static FeastManager.Params params(Context context) {
         FeastManager.Params params = new FeastManager.Params();
         params.traditional = AlmanacPrefs.isTraditionalHuangli(context);
         params.international = AlmanacPrefs.isInternationalHuangli(context);

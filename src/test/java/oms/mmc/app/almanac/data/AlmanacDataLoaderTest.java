@@ -1,6 +1,7 @@
 package oms.mmc.app.almanac.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.velviria.feast.core.Feast;
 import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.data.cache.AlmanacDataCache;
+import oms.mmc.app.almanac.settings.AlmanacPrefs;
 import oms.mmc.app.almanac.util.LocaleUtils;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ public class AlmanacDataLoaderTest {
         // As the application does at start.
         StringResources.init(RuntimeEnvironment.application);
         LocaleUtils.languageMode = 1; // 简体中文
+        LocaleUtils.regionIndex = 0; // 中国大陆 (a first run outside China picks another region)
         AlmanacDataLoader.reset(RuntimeEnvironment.application);
     }
 
@@ -92,6 +95,25 @@ public class AlmanacDataLoaderTest {
             }
         }
         assertEquals("-------------班休休休休休休休休休----班", marks.toString());
+    }
+
+    @Test
+    public void hongKongTakesItsOwnDaysOffAndTheGridShowsChristmasWithInternationalFestivals() {
+        LocaleUtils.regionIndex = 1; // 中国香港
+        AlmanacDataLoader.reset(RuntimeEnvironment.application);
+        assertFalse(load(2026, Calendar.FEBRUARY, 14).isTiaoXiu);
+        assertFalse(load(2026, Calendar.FEBRUARY, 16).festivalList.toString().contains("春节假期"));
+        StringBuilder marks = new StringBuilder();
+        for (CalendarDay[] week : CalendarDay.buildMonth(2026, Calendar.FEBRUARY, Calendar.SUNDAY, false)) {
+            for (CalendarDay d : week) {
+                marks.append(d == null ? "" : d.holiday ? "休" : d.workday ? "班" : "-");
+            }
+        }
+        assertEquals("----------------休-----------", marks.toString()); // 春节 only
+        AlmanacPrefs.setInternationalHuangli(RuntimeEnvironment.application, true);
+        CalendarDay[][] december = CalendarDay.buildMonth(2026, Calendar.DECEMBER, Calendar.SUNDAY, false);
+        assertEquals("圣诞节", december[3][5].lunarText);
+        AlmanacDataLoader.reset(RuntimeEnvironment.application); // the HK day data outlives this test
     }
 
     @Test

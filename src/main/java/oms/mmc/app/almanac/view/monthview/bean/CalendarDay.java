@@ -5,12 +5,15 @@ import android.text.TextUtils;
 import com.nlf.calendar.Holiday;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
-import com.nlf.calendar.util.HolidayUtil;
 import com.velviria.common.ChineseConverter;
+import com.velviria.feast.core.Feast;
+import com.velviria.feast.core.FeastManager;
 
 import java.util.Calendar;
 import java.util.List;
 
+import oms.mmc.app.almanac.ApplicationHolder;
+import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.util.LocaleUtils;
 
 /**
@@ -53,15 +56,18 @@ public class CalendarDay {
         CalendarDay[][] grid = new CalendarDay[rows][7];
         // in the app's language, as the day data is (HuangLiFactory)
         boolean traditional = LocaleUtils.getLanguageMode(null) == 1;
+        // the festivals and days off of the day data: the settings' switches and the region
+        FeastManager feasts = FeastManager.create(LocaleUtils.getLanguageMode(null), LocaleUtils.regionIndex);
+        FeastManager.Params params = AlmanacDataLoader.params(ApplicationHolder.getInstance().getApplication());
         for (int d = 1; d <= days; d++) {
             int index = lead + d - 1;
             CalendarDay day = new CalendarDay(year, month, d);
             Lunar lunar = Solar.fromYmd(year, month + 1, d).getLunar();
-            day.lunarText = ganzhi ? lunar.getDayInGanZhi() : lunarText(lunar);
+            day.lunarText = ganzhi ? lunar.getDayInGanZhi() : lunarText(lunar, feasts.getFeasts(year, month + 1, d, params));
             if (traditional) {
                 day.lunarText = ChineseConverter.toTraditional(day.lunarText);
             }
-            Holiday holiday = HolidayUtil.getHoliday(year, month + 1, d);
+            Holiday holiday = feasts.getHoliday(year, month + 1, d);
             if (holiday != null) {
                 day.workday = holiday.isWork();
                 day.holiday = !holiday.isWork();
@@ -71,13 +77,15 @@ public class CalendarDay {
         return grid;
     }
 
-    private static String lunarText(Lunar lunar) {
+    private static String lunarText(Lunar lunar, List<Feast> feasts) {
         if (!TextUtils.isEmpty(lunar.getJieQi())) {
             return lunar.getJieQi();
         }
-        List<String> festivals = lunar.getFestivals();
-        if (!festivals.isEmpty()) {
-            return festivals.get(0);
+        for (Feast feast : feasts) {
+            // a holiday's own day or a main festival, not a holiday's other days nor the lesser days
+            if (feast.festivalType == 0 || feast.festivalType == 2) {
+                return feast.name;
+            }
         }
         if (lunar.getDay() == 1) {
             return lunar.getMonthInChinese() + "月";

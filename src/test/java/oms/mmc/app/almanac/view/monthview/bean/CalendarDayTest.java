@@ -8,6 +8,8 @@ import java.util.Calendar;
 
 import com.velviria.common.ChineseConverter;
 
+import oms.mmc.app.almanac.util.LocaleUtils;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,7 @@ public class CalendarDayTest {
      */
     @Test
     public void leapFebruaryCells() {
+        LocaleUtils.regionIndex = 0; // 中国大陆
         CalendarDay[][] grid = CalendarDay.buildMonth(2020, Calendar.FEBRUARY, Calendar.MONDAY, false);
 
         assertEquals(5, grid.length);
