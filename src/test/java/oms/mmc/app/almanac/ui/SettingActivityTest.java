@@ -131,6 +131,7 @@ public class SettingActivityTest {
 
     @Test
     public void festivalSwitchesReachTheDayData() {
+        AlmanacPrefs.setRegion(RuntimeEnvironment.getApplication(), 0); // 中国大陆: in 澳门 圣诞节 is a day off
         SettingActivity activity = launch();
         activity.findViewById(R.id.setting_international_checkbox_tv).performClick();
         activity.findViewById(R.id.setting_traditional_checkbox_tv).performClick();
