@@ -3,15 +3,15 @@ package standin;
 /**
  * Stands in for the maker's web pages the app opens in its in-app browser (the sign-in page, the
  * almanac news page, the convenience tools page, the pages a share links to, the solar terms'
- * pages): paths under /web/, /share/, /h5/ and /download. Each answers a small HTML page named
- * after its path whose buttons call the app's JavaScript object lingjiWebApp (copy, go to a
- * screen, share).
+ * pages, a channel's shared page): paths under /web/, /share/, /shared/, /h5/ and /download. Each
+ * answers a small HTML page named after its path whose buttons call the app's JavaScript object
+ * lingjiWebApp (copy, go to a screen, share).
  */
 class WebPages {
 
     static boolean serves(String path) {
-        return path.startsWith("/web/") || path.startsWith("/share/") || path.startsWith("/h5/")
-                || path.equals("/download");
+        return path.startsWith("/web/") || path.startsWith("/share/") || path.startsWith("/shared/")
+                || path.startsWith("/h5/") || path.equals("/download");
     }
 
     StandInServer.Reply handle(StandInServer.Request r) {
