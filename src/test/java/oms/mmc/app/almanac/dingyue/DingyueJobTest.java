@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,7 @@ import oms.mmc.app.almanac.ServerTest;
 public class DingyueJobTest extends ServerTest {
     private static int users;
     private Context context;
+    private final List<org.robolectric.android.controller.ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +74,14 @@ public class DingyueJobTest extends ServerTest {
         Field instance = UserSession.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Each screen a test launched is destroyed, so none of them answers the next test's events. */
+    @After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
+            controller.close();
+        }
     }
 
     @Test
@@ -138,6 +148,24 @@ public class DingyueJobTest extends ServerTest {
     }
 
     @Test
+    public void theAuthorsAddBarOpensTheEntryScreen() throws Exception {
+        logIn("author");
+        String sid = createChannel("班级日历");
+        final DyRichengYueLiActivity channel = openChannel(sid);
+        pickDay(channel, Calendar.getInstance());
+        waitFor("the add bar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return channel.findViewById(R.id.alc_dy_richeng_bottom_ll).isShown();
+            }
+        });
+        channel.findViewById(R.id.alc_dy_richeng_bottom_ll).performClick();
+        Intent entry = waitForStart(channel);
+        assertEquals(RiChengAddActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals(sid, ((RiChengBean) entry.getSerializableExtra("ext_data")).sid);
+    }
+
+    @Test
     public void subscribingWithoutLoginOpensTheLoginScreen() throws Exception {
         DingYueBean bean = new DingYueBean();
         bean.sid = "1";
@@ -165,17 +193,17 @@ public class DingyueJobTest extends ServerTest {
         final DayListener listener = new DayListener();
         de.greenrobot.event.EventBus.getDefault().register(listener);
         try {
-            DyRichengYueLiActivity channel = launch(DyRichengYueLiActivity.class,
+            final DyRichengYueLiActivity channel = launch(DyRichengYueLiActivity.class,
                     new Intent(context, DyRichengYueLiActivity.class).putExtra("ext_data", bean));
+            // this channel's grid, the whole month in rows of seven, and today's cell reported
             waitFor("today's cell", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return listener.day != null;
+                    android.widget.GridView grid = (android.widget.GridView) channel.findViewById(R.id.alc_yueli_gridview);
+                    return grid != null && grid.getChildCount() >= 28 && listener.day != null
+                            && oms.mmc.app.almanac.util.DateUtils.isSameDay(Calendar.getInstance(), listener.day.calendar);
                 }
             });
-            // the whole month in rows of seven
-            assertTrue(((android.widget.GridView) channel.findViewById(R.id.alc_yueli_gridview)).getChildCount() >= 28);
-            assertTrue(oms.mmc.app.almanac.util.DateUtils.isSameDay(Calendar.getInstance(), listener.day.calendar));
             channel.findViewById(R.id.alc_dy_richeng_actionbar_title).performClick();
             Intent page = waitForStart(channel);
             assertEquals(DingYueDescActivity.class.getName(), page.getComponent().getClassName());
@@ -346,8 +374,9 @@ public class DingyueJobTest extends ServerTest {
         return new JSONObject(body[0]);
     }
 
-    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched.add(controller);
         controller.get().setTheme(type == DyRichengYueLiActivity.class || type == DyTuiJianActivity.class
                 || type == OpenPluginActivity.class ? R.style.AppTheme : R.style.AppTheme_NoActionBar);
         return controller.setup().get();
