@@ -149,7 +149,9 @@ public class WidgetJobTest {
             // which asks the server for the city's weather and shows the reply.
             Intent intent = new Intent(app, AlcWidgetWeatherConfig.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-            AlcWidgetWeatherConfig config = Robolectric.buildActivity(AlcWidgetWeatherConfig.class, intent).setup().get();
+            ActivityController<AlcWidgetWeatherConfig> controller =
+                    Robolectric.buildActivity(AlcWidgetWeatherConfig.class, intent).setup();
+            AlcWidgetWeatherConfig config = controller.get();
             waitFor(id, -1);
             config.findViewById(R.id.alc_weth_save_btn).performClick();
             waitFor(id, R.id.alc_widget_weth_temp_text);
@@ -157,6 +159,8 @@ public class WidgetJobTest {
             NowResponse.NowResult now = WeatherDataManager.getInstance(app).getWeatherNowCache("上海");
             assertEquals("上海\n" + now.now.text, text(id, R.id.alc_widget_weth_city_text));
             assertEquals(now.now.temperature + "°", text(id, R.id.alc_widget_weth_temp_text));
+            // A late reply must not lay out this screen while the next test sets up.
+            controller.pause().stop().destroy();
         } finally {
             server.stop();
         }
