@@ -3,7 +3,6 @@ package com.velviria.alg.huangli.core;
 import android.content.Context;
 
 import com.nlf.calendar.Fu;
-import com.nlf.calendar.Holiday;
 import com.nlf.calendar.I18n;
 import com.nlf.calendar.LunarTime;
 import com.nlf.calendar.NineStar;
@@ -276,13 +275,6 @@ public class HuangLiFactory {
             if (cells[i] == 8 && CELL_DIRECTION[i] >= 0) {
                 h.shengmenfw = CELL_DIRECTION[i];
             }
-        }
-
-        // 假日 (the library's official holiday data)
-        Holiday holiday = HolidayUtil.getHoliday(y, m + 1, dd);
-        if (holiday != null) {
-            h.isTiaoXiu = holiday.isWork();
-            h.isPublicHoliday = !holiday.isWork();
         }
 
         // 麒麟日, 凤凰日 by season and mansion; 探病忌日 by the day's gan-zhi

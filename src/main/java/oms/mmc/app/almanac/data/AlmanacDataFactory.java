@@ -377,7 +377,7 @@ public class AlmanacDataFactory {
         //取节日和节气字符串值
         // 节日,取得第一个进行存储
         data.festivalList = feastManager.getFeasts(data, feastParameter);
-        // the region's days off and make-up days, not the library's mainland ones in HuangLi
+        // the region's days off and make-up days
         Holiday holiday = feastManager.getHoliday(data.solarYear, data.solarMonth + 1, data.solarDay);
         data.isTiaoXiu = holiday != null && holiday.isWork();
         data.isPublicHoliday = holiday != null && !holiday.isWork();
