@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import oms.mmc.app.almanac.R;
 import oms.mmc.pay.MMCPayActivity;
 import oms.mmc.pay.PayIntentParams;
 
@@ -62,7 +63,7 @@ public class ZeriDataManager {
         PayIntentParams params = new PayIntentParams();
         params.productId = "10001";
         params.serviceId = "zeri_report";
-        params.productName = "择日报告";
+        params.productName = activity.getString(R.string.alc_zeri_report_name);
         params.price = 12;
         Intent intent = new Intent(activity, MMCPayActivity.class);
         intent.putExtra("com_velviria_pay_intent_params", params);

@@ -166,6 +166,20 @@ public class DingyueJobTest extends ServerTest {
     }
 
     @Test
+    public void tappingTheAuthorRowWithoutAProfileOpensTheAuthorScreen() throws Exception {
+        logIn("writer");
+        String sid = createChannel("社团日历");
+        DyRichengYueLiActivity channel = openChannel(sid);
+        waitForText(channel, context.getString(R.string.alc_dy_author_empty_tip));
+        View row = channel.findViewById(R.id.alc_dy_yueli_top_view);
+        assertTrue(row.getHeight() > 0);
+        row.performClick();
+        Intent author = waitForStart(channel);
+        assertEquals(AuthorAddActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals(sid, ((AuthorBean) author.getSerializableExtra("ext_data")).sid);
+    }
+
+    @Test
     public void subscribingWithoutLoginOpensTheLoginScreen() throws Exception {
         DingYueBean bean = new DingYueBean();
         bean.sid = "1";
