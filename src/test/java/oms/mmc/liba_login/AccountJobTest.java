@@ -75,6 +75,17 @@ public class AccountJobTest extends ServerTest {
         throw new AssertionError("timed out: " + what);
     }
 
+    /** Waits for the stand-in to "send" a code to the address, and returns it. */
+    private static String sentCode(final String address) throws Exception {
+        waitFor("code sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.account().lastSent(address) != null;
+            }
+        });
+        return server.account().lastSent(address);
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -167,13 +178,7 @@ public class AccountJobTest extends ServerTest {
         register.findViewById(R.id.typeText).performClick(); // by phone, with the code sent to it
         type(register, R.id.userEdit, "13900139000");
         register.findViewById(R.id.verifyText).performClick();
-        waitFor("code sent", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.account().lastSent("13900139000") != null;
-            }
-        });
-        type(register, R.id.verifyEdit, server.account().lastSent("13900139000"));
+        type(register, R.id.verifyEdit, sentCode("13900139000"));
         type(register, R.id.passEdit, "secret1");
         register.findViewById(R.id.button).performClick();
         waitFor("registered", new Callable<Boolean>() {
@@ -313,13 +318,7 @@ public class AccountJobTest extends ServerTest {
         final BindPhoneActivity bind = launch(BindPhoneActivity.class, intent);
         type(bind, R.id.userEdit, "13800138000");
         bind.findViewById(R.id.verifyText).performClick();
-        waitFor("code sent", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.account().lastSent("13800138000") != null;
-            }
-        });
-        type(bind, R.id.verifyEdit, server.account().lastSent("13800138000"));
+        type(bind, R.id.verifyEdit, sentCode("13800138000"));
         bind.findViewById(R.id.button).performClick();
         waitFor("bound", new Callable<Boolean>() {
             @Override

@@ -122,6 +122,15 @@ public class ZeriJobTest extends ServerTest {
     }
 
     /** Taps the cell whose type is called name on the category pages made so far (嫁娶, 纳采, ...; 出行, ...). */
+    /** Picks the search's first and last day of a year, at an hour, through the date popup of each bound. */
+    private static void pickBounds(ZeriDateFragment dates, ZeriDateActivity activity, int year, int firstMonth, int firstDay,
+                                   int lastMonth, int lastDay, int hour) {
+        activity.findViewById(R.id.alc_zeri_date_limit_start_text).performClick();
+        dates.onDatePicked(null, 1, year, firstMonth, firstDay, hour, 0, null);
+        activity.findViewById(R.id.alc_zeri_date_limit_end_text).performClick();
+        dates.onDatePicked(null, 1, year, lastMonth, lastDay, hour, 0, null);
+    }
+
     private static void tapType(ZeRiMainActivity activity, String name) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ZeriCategoryFragment && f.getView() != null) {
@@ -234,10 +243,7 @@ public class ZeriJobTest extends ServerTest {
         // March 2027 through the date popup of each bound.
         ZeriDateActivity dateActivity = start(ZeriDateActivity.class, toDate);
         ZeriDateFragment dates = (ZeriDateFragment) home(dateActivity);
-        dateActivity.findViewById(R.id.alc_zeri_date_limit_start_text).performClick();
-        dates.onDatePicked(null, 1, 2027, 3, 1, 0, 0, null);
-        dateActivity.findViewById(R.id.alc_zeri_date_limit_end_text).performClick();
-        dates.onDatePicked(null, 1, 2027, 3, 31, 0, 0, null);
+        pickBounds(dates, dateActivity, 2027, 3, 1, 3, 31, 0);
         dateActivity.findViewById(R.id.alc_zeri_confirm_btn).performClick();
         Intent toResult = shadowOf(dateActivity).getNextStartedActivity();
         assertEquals(ZeriResultListActivity.class.getName(), toResult.getComponent().getClassName());
@@ -298,10 +304,7 @@ public class ZeriJobTest extends ServerTest {
         unlockAndBuy();
         ZeriDateActivity dateActivity = start(ZeriDateActivity.class, ZeriDateActivity.newIntent(context, new ZeriType("纳采", 2, true)));
         ZeriDateFragment dates = (ZeriDateFragment) home(dateActivity);
-        dateActivity.findViewById(R.id.alc_zeri_date_limit_start_text).performClick();
-        dates.onDatePicked(null, 1, 2027, 3, 1, 0, 0, null);
-        dateActivity.findViewById(R.id.alc_zeri_date_limit_end_text).performClick();
-        dates.onDatePicked(null, 1, 2027, 3, 7, 0, 0, null);
+        pickBounds(dates, dateActivity, 2027, 3, 1, 3, 7, 0);
         dateActivity.findViewById(R.id.alc_zeri_confirm_btn).performClick();
         ZeriRecordFragment history = (ZeriRecordFragment) home(start(ZeriRecordActivity.class, new Intent(context, ZeriRecordActivity.class)));
         View row = history.getListView().getChildAt(history.getListView().getHeaderViewsCount());
@@ -329,10 +332,7 @@ public class ZeriJobTest extends ServerTest {
         tapType(main, "嫁娶");
         ZeriDateActivity dateActivity = start(ZeriDateActivity.class, shadowOf(main).getNextStartedActivity());
         ZeriDateFragment dates = (ZeriDateFragment) home(dateActivity);
-        dateActivity.findViewById(R.id.alc_zeri_date_limit_start_text).performClick();
-        dates.onDatePicked(null, 1, 2028, 1, 1, 12, 0, null);
-        dateActivity.findViewById(R.id.alc_zeri_date_limit_end_text).performClick();
-        dates.onDatePicked(null, 1, 2028, 12, 31, 12, 0, null);
+        pickBounds(dates, dateActivity, 2028, 1, 1, 12, 31, 12);
         dateActivity.findViewById(R.id.alc_zeri_bazi_enable_chk).performClick();
         dateActivity.findViewById(R.id.alc_zeri_bazi_part1_date_text).performClick();
         dates.onDatePicked(null, 1, 1990, 5, 4, 10, 0, null);

@@ -226,27 +226,25 @@ public class HuangliActivityTest {
         }
     }
 
+    /** A finger on the view: the tap goes to the nearest view that takes it. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     @Test
     public void tappingTheLuckyDirectionsOpensTheCompass() {
         HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
-        // the tap goes to the nearest view that takes it
-        View tapped = visible(fragmentOf(activity).getView(), R.id.alc_home_hl_luopan_jishen_xi_tv).get(0);
-        while (!tapped.hasOnClickListeners()) {
-            tapped = (View) tapped.getParent();
-        }
-        tapped.performClick();
+        tap(visible(fragmentOf(activity).getView(), R.id.alc_home_hl_luopan_jishen_xi_tv).get(0));
         assertEquals(LuoPanActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void tappingTheChongshaRowOpensItsDialog() {
         HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
-        // the tap goes to the nearest view that takes it
-        View tapped = visible(fragmentOf(activity).getView(), R.id.alc_home_hl_shengxiao_chong_tv).get(0);
-        while (!tapped.hasOnClickListeners()) {
-            tapped = (View) tapped.getParent();
-        }
-        tapped.performClick();
+        tap(visible(fragmentOf(activity).getView(), R.id.alc_home_hl_shengxiao_chong_tv).get(0));
         ShadowLooper.idleMainLooper();
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text);
         assertEquals(activity.getString(R.string.almanac_huangli_zhengchong), title.getText().toString());
