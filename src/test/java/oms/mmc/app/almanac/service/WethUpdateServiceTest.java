@@ -20,6 +20,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import oms.mmc.app.almanac.settings.AlmanacPrefs;
+import oms.mmc.app.almanac.util.WeatherFormatter;
 
 /** The weather's automatic update (J17): the app's start runs it, and it keeps its alarm while the settings' switch is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,9 @@ public class WethUpdateServiceTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "at12"));
         try {
+            // the 7:00-22:00 window is stored at the first run, in that run's zone: a first run in this one
+            app.getSharedPreferences("alc_weather_settings", Context.MODE_PRIVATE).edit().clear().commit();
+            WeatherFormatter.setup(app);
             AlmanacPrefs.setAutoUpdate(app, true);
             Robolectric.buildService(WethUpdateService.class, started).create().get().onHandleIntent(started);
             assertEquals(1, updateAlarms(app));
