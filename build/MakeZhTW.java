@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  *  and the pay screen's com_velviria_pay_jian_fan_ti as "100". */
 public class MakeZhTW {
     private static final Pattern BLOCK = Pattern.compile(
-            "[ \\t]*(<string\\b[^>]*/>|<string\\b[^>]*>.*?</string>|<string-array\\b.*?</string-array>|<plurals\\b.*?</plurals>)",
+            "[ \\t]*(<string\\b(?!-)[^>]*/>|<string\\b(?!-)[^>]*>.*?</string>|<string-array\\b.*?</string-array>|<plurals\\b.*?</plurals>)",
             Pattern.DOTALL);
     private static final Pattern HAN = Pattern.compile("\\p{IsHan}");
 
