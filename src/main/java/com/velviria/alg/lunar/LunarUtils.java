@@ -91,6 +91,7 @@ public class LunarUtils {
     /** Days of lunar month (1..12, or leap month + 12). */
     public static int getLunarMonthDays(int year, int month) {
         if (month > 12 && month - 12 != getLeapMonth(year)) {
+            year += month == 13 ? 1 : 0;
             month -= 12;
         }
         return LunarMonth.fromYm(year, month > 12 ? -(month - 12) : month).getDayCount();
