@@ -70,7 +70,7 @@ public class PushCore {
             IntentFilter filter = new IntentFilter(ACTION_MESSAGE);
             // 消息由推送服务（另一个进程）发来
             if (Build.VERSION.SDK_INT >= 33) {
-                app.registerReceiver(messageReceiver, filter, Context.RECEIVER_EXPORTED);
+                app.registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 app.registerReceiver(messageReceiver, filter);
             }
