@@ -151,7 +151,7 @@ public class WebBrowserActivity extends BaseMMCActivity {
                     }
                 } else {
                     if (url.contains("https://play.google.com") && url.contains("id=")) {
-                        String pn = url.split("id=")[1];
+                        String pn = url.split("id=")[1].split("&")[0];
                         if (AppInfoUtil.getPackageInfo(WebBrowserActivity.this, pn) == null) {
                             AppUtil.goToMarket(WebBrowserActivity.this, pn);
                         }
@@ -168,7 +168,8 @@ public class WebBrowserActivity extends BaseMMCActivity {
             }
         });
 
-        String url = getIntent().getData().toString();
+        Uri data = getIntent().getData();
+        String url = data != null ? data.toString() : "";
         if (CommonUtil.isEmpty(url)) {
             return;
         } else {
