@@ -135,7 +135,7 @@ public class AlmanacDataFactory {
                 // On day 1 the month name replaces the day name. lunarMonth 3 reads index 2;
                 // lunarMonth 14 gives 13 and reads leap index 1.
                 int month = data.lunarMonth - 1;
-                if (month <= 12) {
+                if (month < 12) {
                     data.lunarDayStr = getStringArray3(R.array.oms_mmc_lunar_month)[month];
                 } else {
                     data.lunarDayStr = getStringArray3(R.array.oms_mmc_leap_month)[month - 12];
@@ -445,7 +445,7 @@ public class AlmanacDataFactory {
             if (coordinates[0] != 0 || coordinates[1] != 0) {
 
                 int gmtTimeZone = LocationHelper.longitudeToTimeZone(coordinates[0]);
-                LunarInfoList info = AstronomicalCalendar.calculate(data.solarYear, data.solarMonth, data.solarMonth, coordinates[0], coordinates[1], gmtTimeZone);
+                LunarInfoList info = AstronomicalCalendar.calculate(data.solarYear, data.solarMonth, data.solarDay, coordinates[0], coordinates[1], gmtTimeZone);
                 data.richu = (String) info.s;
                 data.riluo = (String) info.j;
                 data.zhongtian = (String) info.z;
@@ -517,7 +517,9 @@ public class AlmanacDataFactory {
 
             StringBuilder sb2 = new StringBuilder();
             int[] shichenxiongji = data.shichenxiongji;
+            int[] slotStarts = new int[shichenxiongji.length];
             for (int i = 0; i < shichenxiongji.length; i++) {
+                slotStarts[i] = sb2.length();
                 if (shichenxiongji[i] == -1) {
                     sb2.append(xiong);
                 } else if (shichenxiongji[i] == 1) {
@@ -561,7 +563,9 @@ public class AlmanacDataFactory {
                 data.shichenGanStr = str;
 
                 SpannableString str2 = new SpannableString(sb2);
-                str2.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), lunarTime * 2, lunarTime * 2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (shichenxiongji[lunarTime] != 0) {
+                    str2.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), slotStarts[lunarTime], slotStarts[lunarTime] + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 data.shichenjixiongStr = str2;
 
                 SpannableString str3 = new SpannableString(this.getString(R.string.almanac_huangli_sier_shichen));
