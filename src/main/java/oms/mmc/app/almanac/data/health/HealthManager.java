@@ -201,7 +201,7 @@ public class HealthManager {
             StreamUtils.closeQuietly(in);
         }
 
-        log("ceshi datas = " + healthBeans.toString());
+        log("ceshi datas = " + healthBeans);
     }
 
     private SharedPreferences getPreferences() {
