@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import oms.mmc.app.almanac.CommonData.YueLiEnum;
@@ -517,8 +518,9 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
     } else if (id == R.id.alc_dy_richeng_bottom_ll) {
       RiChengBean bean = new RiChengBean();
       bean.sid = dingYueBean.sid;
+      Calendar time = calendar != null ? calendar : Calendar.getInstance();
       // r_time is in seconds. For example, 1700000000000 ms becomes 1700000000.
-      bean.r_time = calendar.getTimeInMillis() / 1000;
+      bean.r_time = time.getTimeInMillis() / 1000;
       RiChengAddActivity.start(this, bean, 1006);
       EventLogger.logShareDetail(this, (dingYueBean != null ? dingYueBean.title : null) + "_添加日程");
     }
@@ -728,19 +730,21 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
     @Override protected List<RiChengBean> doInBackground(Void... params) {
       if (records.size() == 0) return records;
       Collections.sort(records, timeComparator);
-      long firstDayTime = records.get(0).r_time;
       Calendar calendar = Calendar.getInstance();
-      calendar.setTimeInMillis(firstDayTime * 1000);
-      long startTime = DateUtils.calendarDayStartSeconds(calendar);
-      // Local records are looked up only for the calendar day of the earliest record. Records on
-      // later days therefore match nothing and get state 0 unless they are past.
-      List<JishiMap> historyMaps = JishiDBUtils.getInstance(getApplicationContext())
-              .queryByDayOfTimestamp(startTime);
       HashMap<String, JishiMap> historyHashMap = new HashMap<>();
-      for (int i = 0; i < historyMaps.size(); i++) {
-        JishiMap jishiMap = historyMaps.get(i);
-        // Keyed by getCId, which is matched against each record's aid below.
-        historyHashMap.put(jishiMap.getCId(), jishiMap);
+      HashSet<Long> queriedDays = new HashSet<>();
+      // Local records are looked up once for each calendar day that has a server record.
+      for (int r = 0; r < records.size(); r++) {
+        calendar.setTimeInMillis(records.get(r).r_time * 1000);
+        long startTime = DateUtils.calendarDayStartSeconds(calendar);
+        if (!queriedDays.add(startTime)) continue;
+        List<JishiMap> historyMaps = JishiDBUtils.getInstance(getApplicationContext())
+                .queryByDayOfTimestamp(startTime);
+        for (int i = 0; i < historyMaps.size(); i++) {
+          JishiMap jishiMap = historyMaps.get(i);
+          // Keyed by getCId, which is matched against each record's aid below.
+          historyHashMap.put(jishiMap.getCId(), jishiMap);
+        }
       }
 
       // States: -1 past, 1 already saved locally, 0 not saved
