@@ -246,7 +246,8 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
         }
 
         // bean.r_type is used as an index into repeatList and must be within its range.
-        repeatText.setText(repeatList.get(bean.r_type).title);
+        repeatIndex = bean.r_type;
+        repeatText.setText(repeatList.get(repeatIndex).title);
     }
 
     /**
@@ -310,6 +311,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
         boolean hasChange = !(bean.title.equals(title) && bean.desc.equals(desc) && bean.r_type == r_type && bean.r_time == time);
         if (!hasChange && TextUtils.isEmpty(imgPath)) {
             LoginLog.debug("[订阅模块]", "日程内容 没有变动 TODO");
+            hideProgress();
             return;
         }
 
