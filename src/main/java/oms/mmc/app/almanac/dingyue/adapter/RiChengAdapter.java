@@ -241,7 +241,10 @@ public class RiChengAdapter extends BaseRecyclerAdapter {
                             setCheckIcon(chBox, true);
                             // An existing record with this aid stops the add here, before state is
                             // updated.
-                            if (jishiDb.queryById(bean.aid) != null) return;
+                            if (jishiDb.queryById(bean.aid) != null) {
+                                checkInProgress = false;
+                                return;
+                            }
                             // 新增操作
                             JishiMap pJishiMap = jishiDb.addScheduleFromBean(bean);
                             // bean.jishiMap is linked only when the insert returned an id.
