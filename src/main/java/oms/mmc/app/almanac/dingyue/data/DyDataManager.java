@@ -61,7 +61,7 @@ public class DyDataManager {
 			database.insert(c);
 		} else {
 			c.setId(cache.getId());
-			database.delete(c);
+			database.update(c);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class DyDataManager {
 		return instance;
 	}
 
-	public void loadRecommend(String type, int page, final ListResultListener listener) {
+	public void loadRecommend(String type, final int page, final ListResultListener listener) {
 		if (listener != null) {
 			final String key = "cache_dy_recommend" + type;
 			final DyCache cache = findCache(key);
@@ -116,11 +116,11 @@ public class DyDataManager {
 				public void onSuccess(String result) {
 					if (!TextUtils.isEmpty(result)) {
 						DingYueListBean datas = (DingYueListBean) JsonUtils.fromJson(result, DingYueListBean.class);
-						if (datas.getData() != null) {
+						if (datas != null && datas.getData() != null) {
 							listener.onSuccess(datas.getData());
 							// Empty lists are not cached, so an earlier non-empty copy survives an
 							// empty reply.
-							if (!datas.getData().isEmpty()) {
+							if (!datas.getData().isEmpty() && page == 1) {
 								saveCache(cache, result, key);
 							}
 						}
@@ -322,6 +322,9 @@ public class DyDataManager {
 				public void onSuccess(String result) {
 					DingYueListResponse response = (DingYueListResponse) JsonUtils.fromJson(result,
 							DingYueListResponse.class);
+					if (response == null || response.getData() == null) {
+						return;
+					}
 					List<DingYueBean> listBeans = response.getData();
 					listener.onSuccess(listBeans);
 
@@ -369,6 +372,9 @@ public class DyDataManager {
 				public void onSuccess(String result) {
 					DingYueListResponse response = (DingYueListResponse) JsonUtils.fromJson(result,
 							DingYueListResponse.class);
+					if (response == null || response.getData() == null) {
+						return;
+					}
 					List<DingYueBean> listBeans = response.getData();
 					listener.onSuccess(listBeans);
 
