@@ -437,6 +437,7 @@ public class YueLiFragment extends BaseFragment {
             monthDate = Calendar.getInstance();
             monthDate.clear();
             monthDate.setTimeInMillis(internalState.getLong("ext_data_2"));
+            selectedPosition = internalState.getInt("ext_data_3", getArguments().getInt("ext_data_1"));
         } else {
             calendar = (Calendar) getArguments().getSerializable("ext_data");
             // a new page shows the month it was created for, and reports its days with its pager position
@@ -490,6 +491,7 @@ public class YueLiFragment extends BaseFragment {
         bundle.putLong("ext_data", todayCalendar.getTimeInMillis());
         bundle.putLong("ext_data_1", calendar.getTimeInMillis());
         bundle.putLong("ext_data_2", monthDate.getTimeInMillis());
+        bundle.putInt("ext_data_3", selectedPosition);
         outState.putBundle("internalState", bundle);
         super.onSaveInstanceState(outState);
     }
