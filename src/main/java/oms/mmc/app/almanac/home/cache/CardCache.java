@@ -51,9 +51,11 @@ public abstract class CardCache {
         cache.setKey(key);
         cache.setData(data);
         cache.setUpTime(System.currentTimeMillis());
-        // Which branch runs depends on whether the last getValue or queryEntry call found a row.
-        if (cachedEntry != null) {
-            cache.setId(cachedEntry.getId());
+        // The entry remembered by the last getValue or queryEntry call is reused only when it
+        // belongs to this key; otherwise the row for this key is looked up.
+        DyCache existing = (cachedEntry != null && key.equals(cachedEntry.getKey())) ? cachedEntry : queryEntry(key);
+        if (existing != null) {
+            cache.setId(existing.getId());
             db.update(cache);
         } else {
             db.insert(cache);
