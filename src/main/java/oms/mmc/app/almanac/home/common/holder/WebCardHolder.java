@@ -23,6 +23,7 @@ import oms.mmc.util.AppUtil2;
 public abstract class WebCardHolder extends LoadingCardHolder {
     private WebView webView;
     private boolean webInitialized;
+    private boolean loadFailed;
 
     public WebCardHolder(Context context) {
         super(context);
@@ -32,6 +33,7 @@ public abstract class WebCardHolder extends LoadingCardHolder {
         // The overlay is shown before the load starts, so a fast onPageFinished can still replace
         // it with content.
         showLoading();
+        loadFailed = false;
         webView.loadUrl(getUrl());
     }
 
@@ -76,7 +78,10 @@ public abstract class WebCardHolder extends LoadingCardHolder {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Any finished load, including a retry, makes the web view visible again.
+                // A finished load that did not fail, including a retry, makes the web view visible again.
+                if (loadFailed) {
+                    return;
+                }
                 webView.setVisibility(View.VISIBLE);
                 showContent();
             }
@@ -96,6 +101,7 @@ public abstract class WebCardHolder extends LoadingCardHolder {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Invisible rather than gone, so the card keeps its size while the error view
                 // shows.
+                loadFailed = true;
                 webView.setVisibility(View.INVISIBLE);
                 showError();
             }
