@@ -62,9 +62,9 @@ public class HuangLiItemFactory {
             R.layout.alc_huangli_item_mingsu,
             R.layout.alc_huangli_item_feixing,
             R.layout.alc_huangli_item_zixun,
-            R.layout.alc_google_item,
             R.layout.alc_huangli_item_cesuan,
-            R.layout.alc_huangli_item_load_ing
+            R.layout.alc_huangli_item_load_ing,
+            R.layout.alc_google_item
     };
 
     public List<HuangLiItem> createItems(AlmanacData data, Context context){
