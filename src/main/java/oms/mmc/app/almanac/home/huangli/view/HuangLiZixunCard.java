@@ -96,9 +96,9 @@ public class HuangLiZixunCard extends LoadingCardHolder implements View.OnClickL
         }
         for (int i = 0; i < textViews.length; i++) {
             TextView textView = textViews[i];
-            if (textView != null) {
-                // Each view takes the item at its own position, so the list needs at least as many
-                // entries as there are views.
+            if (textView != null && i < items.size()) {
+                // Each view takes the item at its own position; views past the end of the list
+                // are left as they are.
                 textView.setText(items.get(i).getTitle());
                 // The item is kept as the tag so that onClick can open its url.
                 textView.setTag(items.get(i));
