@@ -92,7 +92,7 @@ public class CityInfo extends AbsJsonable<CityInfo> {
 
     @Override
     public boolean equals(Object o) {
-        return super.equals(o) || (CityInfo) o != null;
+        return super.equals(o) || (o instanceof CityInfo && TextUtils.equals(cityId, ((CityInfo) o).cityId));
     }
 
     @Override
