@@ -88,8 +88,8 @@ public class JishiDBUtils {
 
         final long itemId = db.insert("jishi", null, values);
         Logger.debug("[database] id=" + itemId);
-        // Rows whose type is 0 do not rebuild the reminder cache on insert.
-        if (map.getType() != 0) {
+        // Rows whose type is 0 and that have no reminder do not rebuild the reminder cache on insert.
+        if (map.getType() != 0 || map.getAlertType() != YueLiEnum.RemindType.NULL.ordinal()) {
             refreshReminders();
         }
         // SQLiteDatabase.insert returns -1 on failure. The reminder rebuild above runs either way.
@@ -189,7 +189,12 @@ public class JishiDBUtils {
             values.put("c_id", map.getCId());
         }
         values.put("c_title", map.getTitle());
-        values.put("c_text", map.getContent());
+        String text = map.getContent();
+        // Maps read by readMaps carry "title:text" as content; only the text goes back to c_text.
+        if (hType != HandleType.INSERT && !TextUtils.isEmpty(map.getTitle()) && text != null && text.startsWith(map.getTitle() + ":")) {
+            text = text.substring(map.getTitle().length() + 1);
+        }
+        values.put("c_text", text);
         values.put("c_c_time", map.getCreateTime());
         values.put("c_type", map.getType());
         values.put("c_s_time", map.getStartTime());
@@ -643,8 +648,7 @@ public class JishiDBUtils {
         SQLiteDatabase db = getReadableDb();
 
         Cursor c = db.query("dingyue", new String[] { "c_dingyue_url" }, "c_id=?", new String[] { id }, null, null, null);
-        if (c != null) {
-            c.moveToFirst();
+        if (c != null && c.moveToFirst()) {
             url = c.getString(c.getColumnIndex("c_dingyue_url"));
         }
         return url;
