@@ -50,6 +50,7 @@ public class FestivalsBody implements IJsonable<FestivalsBody> {
         JsonUtils.putOpt(object, "create_at", create_at);
         JsonUtils.putOpt(object, "update_at", update_at);
         JsonUtils.putOpt(object, "img", img);
+        JsonUtils.putOpt(object, "url", url);
         JsonUtils.putOpt(object, "title", title);
         JsonUtils.putOpt(object, "content", content);
         JsonUtils.putOpt(object, "date_calendar", date_calendar);
