@@ -38,7 +38,7 @@ public class PushHandler extends MessageHandler {
 
     /**
      * When pkg is null, the market entry for this app's own package is used. On the web-market
-     * path a non-null pkg goes to openLink as is, with no store URL prefix added.
+     * path a non-null pkg is opened through openLink as its store page URL.
      */
     @Override
     public void openMarket(Context context, String pkg) {
@@ -46,7 +46,7 @@ public class PushHandler extends MessageHandler {
             if (pkg == null) {
                 AppLauncher.openLink(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
             } else {
-                AppLauncher.openLink(context, pkg);
+                AppLauncher.openLink(context, "https://play.google.com/store/apps/details?id=" + pkg);
             }
         } else {
             if (pkg == null) {
