@@ -67,14 +67,14 @@ public class DateRemindReciver extends BroadcastReceiver {
             // code 100.
             cancelAlarm(context);
 
+            scheduleReminder(context);
+
             // The service receives the same action as the broadcast.
             Intent remindIntent = new Intent(action);
             remindIntent.setClass(context, DateRemindService.class);
             context.startService(remindIntent);
-
-            scheduleReminder(context);
         } catch (Exception e) {
-
+            Logger.e("[remind] error: " + e);
         }
     }
 
