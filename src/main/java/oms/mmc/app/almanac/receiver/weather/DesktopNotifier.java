@@ -127,13 +127,13 @@ public class DesktopNotifier {
 
 
     /**
-     * True when a home-category package is in front. Models whose name contains "Nexus" use the
-     * /proc scan instead of running tasks. An empty launcher list always gives false.
+     * True when a home-category package is in front. Models whose name contains "Nexus", and API 21
+     * and up, use the /proc scan instead of running tasks. An empty launcher list always gives false.
      */
     public static boolean isDesktopShowing(Context context) {
         List<String> launchers = getLauncherPackageNames(context);
         int methodValue = BKGMETHOD_GETRUNNING_TASK;
-        if (Build.MODEL.contains("Nexus")) {
+        if (Build.MODEL.contains("Nexus") || Build.VERSION.SDK_INT > 20) {
             methodValue = BKGMETHOD_GETLINUXPROCESS;
         }
         return checkBackgroundMethod(context, methodValue, launchers.toArray(new String[]{}));
