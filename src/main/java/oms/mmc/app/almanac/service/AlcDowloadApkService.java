@@ -49,6 +49,7 @@ public class AlcDowloadApkService extends Service {
 		}
 	};
 	private SharedPreferences preferences;
+	private boolean receiverRegistered;
 
 	@Nullable
 	@Override
@@ -59,7 +60,10 @@ public class AlcDowloadApkService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(downloadReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(downloadReceiver);
+			receiverRegistered = false;
+		}
 	}
 
 	@Override
@@ -75,6 +79,7 @@ public class AlcDowloadApkService extends Service {
 
 		IntentFilter downloadCompleteIntentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(downloadReceiver, downloadCompleteIntentFilter);
+		receiverRegistered = true;
 
 		String appName = intent.getStringExtra("ext_data");
 		String url = intent.getStringExtra("ext_data_1");
