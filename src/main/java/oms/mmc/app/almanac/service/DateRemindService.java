@@ -76,7 +76,7 @@ public class DateRemindService extends AlcBaseIntentService {
         } else {
             // 转成农历
             lunar = LunarUtils.solarToLunar(result);
-            int year = lunar.getSolarYear();
+            int year = lunar.getLunarYear();
             int month = lunar.getLunarMonth();
             // Month values above 12 are folded back by subtracting 12, so 16 becomes 4.
             if (month > 12) {
@@ -185,7 +185,7 @@ public class DateRemindService extends AlcBaseIntentService {
 
         // Receivers of this action get the same extras as the note intent.
         Intent intent = new Intent();
-        intent.putExtras(note.getExtras());
+        intent.putExtras(note);
         intent.setAction("oms.mmc.action.DESKTOP.NOTES.NOTIFY");
         ctx.sendBroadcast(intent);
     }
@@ -221,6 +221,10 @@ public class DateRemindService extends AlcBaseIntentService {
         long alertTime = time * 1000;
         logRemind("当前时间：" + TimeFormatter.format(currentSecond * 1000));
         JishiMap map = JishiDBUtils.getInstance(context).queryById(id);
+        if (map == null) {
+            logRemind("dealRemind return");
+            return;
+        }
 
         // An overdue repeating alert is first moved into the current period, so it can still match
         // today.
@@ -252,7 +256,13 @@ public class DateRemindService extends AlcBaseIntentService {
                 long nextTime = calcNextRepeatTime(map, repeatType, alertTime) * 1000;
                 alertCalendar.setTimeInMillis(nextTime);
             } else if (repeatType == RepeatType.YEAR) {
-                alertCalendar.add(Calendar.YEAR, 1);
+                if (CommonData.YueLiEnum.DateType.SOLAR.ordinal() == map.getTimeType()) {
+                    alertCalendar.add(Calendar.YEAR, 1);
+                } else {
+                    Calendar next = Calendar.getInstance();
+                    next.setTimeInMillis(calcNextRepeatTime(map, repeatType, alertTime) * 1000);
+                    alertCalendar.set(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+                }
             } else if (repeatType == RepeatType.ONES) {
                 // A one-off note is marked complete and keeps its alert time.
                 map.setStatus(CommonData.YueLiEnum.NoteStatus.COMPLETE.ordinal());
