@@ -237,8 +237,12 @@ public class PublicHolidayRemindService extends AlcBaseIntentService {
             e.printStackTrace();
         } finally {
             try {
-                br.close();
-                is.close();
+                if (br != null) {
+                    br.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException e) {
 
             }
