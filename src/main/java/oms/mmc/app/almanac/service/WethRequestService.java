@@ -124,7 +124,7 @@ public class WethRequestService extends ApiService{
 					public void onHourlyLoaded(List<HourlyForecast> hourlyForecast) {
 						// The sticky weather notification is refreshed before receivers are told.
 						AlmanacNotifier.showWeatherSticky(context,true);
-						sendResultWithTag(retIntent, null);
+						sendResultWithTag(retIntent, retIntent.getStringExtra("ext_data_1"));
 					}
 				});
 
