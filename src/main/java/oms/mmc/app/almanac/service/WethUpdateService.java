@@ -79,8 +79,9 @@ public class WethUpdateService extends IntentService {
 			autoUpdateEndTime.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
 			log("auto update start = " + autoUpdateStartTime.getTimeInMillis() / 1000L);
 			log("auto update end = " + autoUpdateEndTime.getTimeInMillis() / 1000L);
-			// Before the start time, this pass neither updates nor sets an alarm.
+			// Before the start time, this pass does not update; it sets an alarm for today's start time.
 			if (now.getTimeInMillis() < autoUpdateStartTime.getTimeInMillis()) {//设置天气提醒的开始时间未到
+				scheduleNextUpdate(autoUpdateStartTime.getTimeInMillis());
 				log("before the update time = " + autoUpdateStartTime.getTimeInMillis() / 1000L);
 			} else if (now.getTimeInMillis() >= autoUpdateEndTime.getTimeInMillis()) {//当前时间超过了天气提醒的结束时间
 				autoUpdateStartTime.add(Calendar.DAY_OF_MONTH, 1); //改为从明日的开始时间提醒
