@@ -55,6 +55,8 @@ public class OpenPluginActivity extends AlcBaseActivity {
                         JSONObject json = new JSONObject(data);
                         JSONArray jsonArray = json.getJSONArray("data");
                         if (jsonArray == null || jsonArray.length() == 0) {
+                            ActivityLauncher.openHomeDingyueTab(OpenPluginActivity.this.getActivity(), System.currentTimeMillis());
+                            finish();
                             return;
                         }
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
