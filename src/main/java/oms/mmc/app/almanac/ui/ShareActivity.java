@@ -126,7 +126,7 @@ public class ShareActivity extends AlcBaseAdActivity {
             @Override
             public void onClick(View v) {
                 //分享
-                String shareDate = DateUtils.formatTimestamp(getIntent().getLongExtra("date", System.currentTimeMillis())
+                String shareDate = DateUtils.formatTimestamp(getIntent().getLongExtra("date", System.currentTimeMillis()) / 1000
                         , "yyyy-MM-dd");
                 String url = getString(R.string.alc_base_share_url, shareDate);
                 String shareFilePath = ShareActivity.this.getIntent().getStringExtra("file");
