@@ -62,6 +62,7 @@ public class JokeMoreAcitity extends AlcBaseActivity implements Refreshable {
             @Override
             public void onError(HttpError response) {
                 super.onError(response);
+                adapter.setLoadingMore(false);
                 // An error replaces the screen only when nothing has been shown yet. Once items
                 // are listed, a failed page leaves them in place.
                 if (jokes.size() == 0) {
@@ -73,8 +74,8 @@ public class JokeMoreAcitity extends AlcBaseActivity implements Refreshable {
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     List<NewsParser.NewsItem> coming = NewsParser.parseNews(result);
-                    // This is the only place that clears loadingMore. Scroll-triggered loading
-                    // resumes only after a page that contains items.
+                    // A page with no items leaves loadingMore set, so scroll-triggered loading
+                    // does not resume after it.
                     if (coming.size() > 0) {
                         showContent();
                         jokes.addAll(coming);
@@ -85,6 +86,7 @@ public class JokeMoreAcitity extends AlcBaseActivity implements Refreshable {
                         Toast.makeText(getActivityContext(), R.string.alc_card_status_no_data, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    adapter.setLoadingMore(false);
                     if (jokes.size() == 0) {
                         showError();
                     }
