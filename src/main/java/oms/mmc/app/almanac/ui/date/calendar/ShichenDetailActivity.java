@@ -68,9 +68,10 @@ public class ShichenDetailActivity extends AlcBaseAdActivity {
         Calendar calendar_now = Calendar.getInstance();
         int year_now = calendar_now.get(Calendar.YEAR);
         int month_now = calendar_now.get(Calendar.MONTH);
-        // Only year and month are compared with now. The result decides whether hourly weather is
+        int day_now = calendar_now.get(Calendar.DAY_OF_MONTH);
+        // Year, month and day are compared with now. The result decides whether hourly weather is
         // attached to the pages.
-        if (year == year_now && month == month_now) {
+        if (year == year_now && month == month_now && day == day_now) {
             isToday = true;
         } else {
             isToday = false;
