@@ -44,7 +44,7 @@ public class LotteryResult {
                 // The time is kept as the raw string from the response, with no parsing.
                 String date = obj.optString("time");
                 String baseBall = obj.optString("luckyBlue");
-                JSONArray nums = obj.optJSONArray("numbers");
+                JSONArray nums = obj.getJSONArray("numbers");
                 String[] balls = new String[nums.length()];
 
                 for (int j = 0; j < nums.length(); j++) {
