@@ -60,6 +60,9 @@ public class YunshiBean extends AbsJsonable<YunshiBean> {
         date = jsonStr.optLong("date");
 
         JSONArray ja = jsonStr.optJSONArray("number");
+        if (ja == null) {
+            ja = new JSONArray();
+        }
         number = new String[ja.length()];
         for (int i = 0; i < ja.length(); i++) {
             try {
