@@ -29,9 +29,11 @@ public class CardHelper {
                 }
             }
         } else {
-            // When nothing is saved, refreshCards writes a list and the value is read again.
+            // When nothing is saved, refreshCards may write a list, and the value is read again if it did.
             refreshCards(context);
-            cards = loadCards(context);
+            if (!TextUtils.isEmpty(getSavedCardsString(context))) {
+                cards = loadCards(context);
+            }
         }
         return cards;
     }
@@ -73,10 +75,11 @@ public class CardHelper {
         List<Card> tempList = Card.getCompactCards(context);
 
         // 已保存的卡片
-        List<Card> oldList = CardHelper.loadCards(context);
+        List<Card> oldList = TextUtils.isEmpty(getSavedCardsString(context))
+                ? new ArrayList<Card>() : CardHelper.loadCards(context);
 
-        // A saved list holding a single card is replaced by the compact default set.
-        if (oldList.size() == 1) {
+        // A saved list holding a single card, or nothing saved, is replaced by the compact default set.
+        if (oldList.size() <= 1) {
             saveCards(context, tempList);
             Logger.log("[cardhelper] 列表无变化 返回 !");
             AlmanacPrefs.markCardVersion(context);
