@@ -50,6 +50,8 @@ public class FestivalCardView extends BaseCardView implements View.OnClickListen
 
     private boolean loading;
 
+    private AlmanacData loadingData;
+
     private AlmanacData almanacData;
 
     public FestivalCardView(Context context) {
@@ -90,11 +92,13 @@ public class FestivalCardView extends BaseCardView implements View.OnClickListen
      * cached details.
      */
     private void loadFestivals(final String[] dates) {
-        if (loading) {
+        if (loading && loadingData == almanacData) {
             return;
         }
+        final AlmanacData requestData = almanacData;
         String cache = loadCache(dates);
         if (!TextUtils.isEmpty(cache)) {
+            hideLoading();
             parseResponse(cache);
             return;
         }
@@ -103,6 +107,7 @@ public class FestivalCardView extends BaseCardView implements View.OnClickListen
         // loading is set before the request and cleared in onFinish, so calls in between return at
         // once.
         loading = true;
+        loadingData = requestData;
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) getContext();
         if (isActive()) {
@@ -113,7 +118,9 @@ public class FestivalCardView extends BaseCardView implements View.OnClickListen
             @Override
             public void onFinish() {
                 super.onFinish();
-                loading = false;
+                if (requestData == loadingData) {
+                    loading = false;
+                }
             }
 
             @Override
@@ -121,7 +128,7 @@ public class FestivalCardView extends BaseCardView implements View.OnClickListen
                 super.onFailure(error);
 
                 // Items are cleared only if no cache exists for these ids.
-                if (isActive() && TextUtils.isEmpty(loadCache(dates))) {
+                if (isActive() && requestData == almanacData && TextUtils.isEmpty(loadCache(dates))) {
                     clearItems();
                     showError();
                 }
@@ -135,7 +142,7 @@ public class FestivalCardView extends BaseCardView implements View.OnClickListen
                 // The response is cached even when the activity is finishing, so a later bind can
                 // use it without a request.
                 saveCache(dates, result);
-                if (isActive()) {
+                if (isActive() && requestData == almanacData) {
                     hideLoading();
                     parseResponse(result);
                 }
