@@ -167,6 +167,7 @@ public class LotteryCardView extends BaseCardView implements View.OnClickListene
 
                 if (!lotteries.isEmpty()) {
                     hideLoading();
+                    rootLayout.removeAllViews();
                     renderItems();
                     // Only a response that parsed to at least one result is saved, so an empty
                     // reply never replaces a good cache.
