@@ -62,7 +62,7 @@ public class ScheduleCard extends BaseCard {
         // duplicate entries.
         contentLayout.removeAllViews();
         View itemView;
-        for (int i = 0; i < jishimaps.size(); i++) {
+        for (int i = 0; jishimaps != null && i < jishimaps.size(); i++) {
             itemView = inflater.inflate(R.layout.alc_yueli_jishi_item_layout, null);
             LinearLayout linearLayout = (LinearLayout) itemView.findViewById(R.id.alc_yueli_item_content_ll);
             TextView time_tv = (TextView) itemView.findViewById(R.id.alc_yueli_item_time_text);
