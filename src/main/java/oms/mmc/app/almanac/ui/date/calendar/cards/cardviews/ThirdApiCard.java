@@ -165,6 +165,7 @@ public class ThirdApiCard extends BaseCardView implements View.OnClickListener {
                         // When a request fails and items are already held, they stay on screen and
                         // only the loading indicator is hidden.
                         if (items.size() != 0) {
+                            loading = false;
                             hideLoading();
                         } else {
                             loading = false;
@@ -231,9 +232,13 @@ public class ThirdApiCard extends BaseCardView implements View.OnClickListener {
             String cacheData = readCache(cacheKey);
             if (cacheData != null) {
                 DataResponse authResponse = (DataResponse) JsonUtils.fromJson(cacheData, DataResponse.class);
-                List<DataEntry> itemList = authResponse.getData();
-                items.addAll(itemList);
-                showItems();
+                List<DataEntry> itemList = authResponse != null ? authResponse.getData() : null;
+                if (itemList != null) {
+                    items.addAll(itemList);
+                    showItems();
+                } else {
+                    showEmpty();
+                }
             } else {
                 showEmpty();
             }
