@@ -71,13 +71,13 @@ public class WeatherCard extends BaseCard {
 
 	/**
 	 * Uses entries 1 and 2 (tomorrow and the day after) in item views alc_card_weth_item_0 and _1.
-	 * The list needs at least three entries, or get(2) throws.
+	 * Entries missing from a shorter list are skipped.
 	 */
 	private void fillForecast(List<WeatherDaliy> dailyList) {
 		String packageName = getContext().getPackageName();
 		WeatherDaliy daily;
 
-		for (int i = 1; i < 3; i++) {
+		for (int i = 1; i < 3 && i < dailyList.size(); i++) {
 			daily = dailyList.get(i);
 
 			String strFtd = StringResources.getString(R.string.alc_weth_detail_houtian);
