@@ -96,8 +96,9 @@ public class YunshiCard extends BaseCardView {
             // Time is in seconds, e.g. 86,400,000 ms becomes 86,400.
             final long time = data.solar.getTimeInMillis() / 1000;
             // Same day, already showing data and the contact is unchanged: nothing to reload
+            final YunshiContacts saved = loadContacts();
             if (lastDate == time && View.GONE == nullLayout.getVisibility()
-                    && (contacts == null || contacts.birth == loadContacts().birth)) {
+                    && (contacts == null || (saved != null && contacts.birth == saved.birth))) {
                 return;
             }
         }
