@@ -191,6 +191,7 @@ public class FootballMoreFragment extends AppFragment {
 
             //设置关注状态
             holder.subscribeCheck.setChecked(false);
+            holder.subscribeCheck.setText(R.string.alc_card_football_subscribe);
             // Matches that are not upcoming are shown checked, disabled and marked as over.
             if (!isUpcoming) {
                 holder.subscribeCheck.setText(R.string.alc_card_football_over);
