@@ -119,6 +119,7 @@ public class DayCellLayout extends FrameLayout {
             if( hideDetails ){
                 lunarText.setVisibility(View.GONE);
                 ganzhiText.setVisibility(View.GONE);
+                holidayText.setBackgroundColor(getResources().getColor((R.color.oms_mmc_transparent)));
             } else {
                 ganzhiText.setVisibility(data.showLunar ? View.VISIBLE : View.GONE);
                 lunarText.setVisibility(View.VISIBLE);
