@@ -160,8 +160,8 @@ public class WeekLayout extends LinearLayout implements View.OnClickListener {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
 
-        // Only DOWN and UP are tracked. The result always comes from super, so this layout never
-        // takes over the gesture itself.
+        // Only DOWN and UP are tracked. Apart from a tap handled here, the result comes from super,
+        // so this layout never takes over a drag.
         final int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
 
         float curX = event.getX();
@@ -183,6 +183,8 @@ public class WeekLayout extends LinearLayout implements View.OnClickListener {
                     if (view != null) {
                         view.performClick();
                         Logger.debug("[weeklayout] onInterceptTouchEvent, performClick=" + view);
+                        // the cell gets a cancel instead of the release, so it does not click again
+                        return true;
                     }
                 }
 
