@@ -23,7 +23,7 @@ public class RecommendParser {
         try {
             JSONObject object = new JSONObject(result);
             JSONArray recommend = object.optJSONArray("recommend");
-            for (int i = 0; i < recommend.length(); i++) {
+            for (int i = 0; recommend != null && i < recommend.length(); i++) {
                 FootballData data = new FootballData();
                 JSONObject json = recommend.getJSONObject(i);
                 // Keys go to setters with other names: homeLogo to time, guestLogo to score,
