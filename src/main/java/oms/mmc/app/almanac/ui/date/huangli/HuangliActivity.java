@@ -85,7 +85,7 @@ public class HuangliActivity extends AlcBaseDateActivity implements Reloadable {
         findViewById(R.id.alc_calendar_toobar_date_text).setOnClickListener(this);
 
         // The date in the extras takes priority; when the key is absent the current time is used.
-        long date = getIntent().getExtras().getLong(BaseHuangliFragment.KEY_EXT_DATA, System.currentTimeMillis());//传入时间
+        long date = getIntent().getLongExtra(BaseHuangliFragment.KEY_EXT_DATA, System.currentTimeMillis());//传入时间
         int amim = AlmanacPrefs.getAnimation(this);//获取翻页动画类型
         huangliFragment = HuangliFragmentFactory.getInstance().createFragment(date, amim);//根据类型、日期，获取日历日期显示Fragment
         // The tag set here is what getHomeFragment looks up.
