@@ -250,7 +250,7 @@ public abstract class BaseHuangliFragment extends BaseFragment
     public void onDateConfirmed(Calendar calendar) {
         FragmentActivity activity = getActivity();
         int homeMode = AlmanacPrefs.getHomeMode(getActivity());
-        long timeInMillis = getCurrentCalendar().getTimeInMillis();
+        long timeInMillis = calendar.getTimeInMillis();
         // In home mode 1 the date goes back to the caller with RESULT_OK and this screen closes.
         // Otherwise a date screen is opened.
         if (1 == homeMode) {
