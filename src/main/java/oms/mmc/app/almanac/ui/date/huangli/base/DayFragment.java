@@ -296,6 +296,10 @@ public class DayFragment extends BaseHuangliFragment {
                     unableToDrag = false;
                     break;
                 }
+
+                case MotionEventCompat.ACTION_POINTER_UP:
+                    onPointerUp(ev);
+                    break;
             }
 
             if (velocityTracker == null) {
