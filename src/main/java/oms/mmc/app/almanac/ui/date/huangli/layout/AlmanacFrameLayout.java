@@ -1,5 +1,6 @@
 package oms.mmc.app.almanac.ui.date.huangli.layout;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import oms.mmc.app.almanac.data.AlmanacData;
@@ -16,6 +17,10 @@ public class AlmanacFrameLayout extends FrameLayout {
      */
     protected AlmanacFrameLayout() {
         super(null);
+    }
+
+    protected AlmanacFrameLayout(Context context) {
+        super(context);
     }
 
     /**
