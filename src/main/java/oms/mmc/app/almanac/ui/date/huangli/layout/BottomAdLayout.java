@@ -212,6 +212,7 @@ public class BottomAdLayout extends AlmanacFrameLayout {
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
                 // Shows an ad only when the parsed list has at least one entry.
                 if (adsList != null && adsList.size() != 0) {
                     showRandomAd();
