@@ -137,7 +137,7 @@ public abstract class RefreshListFragment<T> extends BaseListFragment<T> impleme
 					// The flag is set before the callback so further idle events cannot start a
 					// second load. It stays set until onPageLoaded or setLoading(false).
 					loading = true;
-					onLoadMore(view, currentPage);
+					onLoadMore(view, currentPage + 1);
 				}
 			} catch (Exception e) {
 				
