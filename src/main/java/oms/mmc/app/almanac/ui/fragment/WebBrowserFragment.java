@@ -197,7 +197,6 @@ public class WebBrowserFragment extends AppFragment implements Callback {
     	if (Build.VERSION.SDK_INT >= 11) {
 			webView.onPause();
 		}
-    	this.webView.reload();
     	super.onPause();
     }
     
