@@ -339,6 +339,12 @@ public class HealthTestActivity extends AlcBaseAdActivity implements View.OnClic
 			// For questions in the stored list whose id also appears on screen, the on-screen
 			// answer is copied over and the minimum score for that type grows by one. Both lists
 			// are then scored together.
+			for (TestResultBean resultBean : resultMap.values()) {
+				resultBean.number = 0;
+			}
+			for (HealthTestBean bean : adapter.getBeans()) {
+				resultMap.get(bean.type).number++;
+			}
 			List<HealthTestBean> notAnswers = healthData.getHealthTestBeans();
 			if (notAnswers != null && notAnswers.size() > 0) {
 				for (HealthTestBean bean : adapter.getBeans()) {
@@ -354,7 +360,9 @@ public class HealthTestActivity extends AlcBaseAdActivity implements View.OnClic
 			}
 
 			List<HealthTestBean> beans = new ArrayList<HealthTestBean>(adapter.getBeans());
-			beans.addAll(notAnswers);
+			if (notAnswers != null) {
+				beans.addAll(notAnswers);
+			}
 
 			int yangxuScore = 0, yingxuScore = 0, qixuScore = 0, tansiScore = 0, sireScore = 0, xueyuScore = 0, tebingScore = 0, qiyuScore = 0, pingheScore = 0;
 
