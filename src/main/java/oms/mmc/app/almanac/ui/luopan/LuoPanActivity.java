@@ -81,7 +81,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 		setContentView(R.layout.alc_activity_luopan);
 
 		calendar = Calendar.getInstance();
-		if(null!=getIntent()){
+		if(null!=getIntent() && getIntent().getSerializableExtra("ext_data") != null){
 			calendar = (Calendar) getIntent().getSerializableExtra("ext_data");
 		}
 
