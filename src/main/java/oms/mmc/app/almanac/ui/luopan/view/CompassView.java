@@ -97,7 +97,7 @@ public class CompassView extends View {
     }
 
     private void drawRotatedBitmap(Canvas canvas, Paint paint, float pWidth, int jiShen, Bitmap b) {
-        if (b != null) {
+        if (b != null && jiShen < directions.length) {
             float[] f = computeBitmapOffset(b, pWidth, directions[jiShen]);
             // The y offset is negated because computeBitmapOffset works with y pointing up.
             canvas.drawBitmap(b, f[0], -f[1], paint);
