@@ -19,6 +19,7 @@ import oms.mmc.app.almanac.view.decoration.NoteItemDecoration;
  */
 public class NoteRecycleBaseActivity extends AlcBaseActivity implements NoteItemClickListener, NoteItemLongClickListener {
     public RecyclerView recyclerView;
+    private boolean headersAttached;
 
     // Subclasses supply the adapter shown in the list
     public NoteAdapter getNoteAdapter() {
@@ -52,6 +53,10 @@ public class NoteRecycleBaseActivity extends AlcBaseActivity implements NoteItem
         recyclerView.setLayoutManager(llm);
         final NoteAdapter noteAdapter = getNoteAdapter();
         recyclerView.setAdapter(noteAdapter);
+        if (headersAttached) {
+            return;
+        }
+        headersAttached = true;
         final NoteHeaderAdapter headerAdapter = new NoteHeaderAdapter(getNoteAdapter());
         recyclerView.addItemDecoration(headerAdapter);
         recyclerView.addItemDecoration(new NoteItemDecoration(getActivity(), false, headerAdapter));
