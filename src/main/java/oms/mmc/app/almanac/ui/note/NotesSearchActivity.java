@@ -160,8 +160,8 @@ public class NotesSearchActivity extends NoteRecycleBaseActivity {
 			List<JishiMap> result = new ArrayList<JishiMap>();
 			if (!TextUtils.isEmpty(keyword)) {
 				// The keyword is queried in both simplified and traditional form so text in either
-				// script matches. The two result lists are appended as they are, so a note matched
-				// by both queries appears twice.
+				// script matches. The second list is appended only when the two forms differ, and
+				// then a note matched by both queries appears twice.
 				String str1 = ChineseConverter.toSimplified(keyword);
 				String str2 = ChineseConverter.toTraditional(keyword);
 
@@ -175,7 +175,9 @@ public class NotesSearchActivity extends NoteRecycleBaseActivity {
 				}
 
 				result.addAll(rstStr1);
-				result.addAll(rstStr2);
+				if (!TextUtils.equals(str1, str2)) {
+					result.addAll(rstStr2);
+				}
 
 				if (!fromHistory) {
 					for (int i = 0; i < jieriList.size(); i++) {

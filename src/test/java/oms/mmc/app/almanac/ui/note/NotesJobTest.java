@@ -144,7 +144,7 @@ public class NotesJobTest {
         NotesSearchActivity bin = open(NotesSearchActivity.class, new Intent().putExtra("ext_data_1", true));
         type(bin.getWindow().getDecorView(), R.id.alc_yueli_notes_toolbar_search_edit, "面包");
         idle();
-        // the keyword is searched as written and in traditional characters: one hit, twice when both are the same
+        // the keyword is searched as written and in traditional characters
         assertTrue(bin.getNoteAdapter().getItemCount() > 0);
         assertEquals(memo.getCId(), bin.getNoteAdapter().getItem(0).getCId());
     }
