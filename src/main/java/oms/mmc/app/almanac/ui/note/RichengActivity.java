@@ -70,7 +70,7 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
     private int remindIndex = 0;
     private boolean editable;
     private boolean isBirthday;
-    private int dateType;
+    private int dateType = 1;
 
     /**
      * Builds the "days and hours until the alert" label. Days and hours are shown as absolute
@@ -114,8 +114,10 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
         if (null != jishiNote) {
             showFeedbackNotification("jishi=" + jishiNote.toString());
             alertCalendar.clear();
-            // Stored alert times are in seconds.
-            alertCalendar.setTimeInMillis(jishiNote.getAlertTime() * 1000L);
+            // Stored alert times are in seconds and lie the reminder offset before the start.
+            long alertSeconds = jishiNote.getAlertTime();
+            alertCalendar.setTimeInMillis((2 * alertSeconds - AlmanacNoteHelper.applyRemindOffset(alertSeconds, jishiNote.getAlertType())) * 1000L);
+            dateType = jishiNote.getTimeType() == YueLiEnum.DateType.SOLAR.ordinal() ? 1 : 0;
 
             contentEdit.setText(jishiNote.getContent());
             // Stored types are matched against each option's position field. If nothing matches,
@@ -196,8 +198,8 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
         // The creation time is reset on every save, updates included.
         jishiNote.setCreateTime(System.currentTimeMillis() / 1000);
 
-        // Only type 1 from the date picker maps to SOLAR. Any other value, including the initial 0
-        // before a date is picked, maps to LUNAR.
+        // Only type 1 from the date picker maps to SOLAR. Any other value maps to LUNAR. Before a
+        // date is picked, dateType follows the stored note, or SOLAR for a new note.
         if (1 == dateType) jishiNote.setTimeType(YueLiEnum.DateType.SOLAR.ordinal());
         else {
             jishiNote.setTimeType(YueLiEnum.DateType.LUNAR.ordinal());
