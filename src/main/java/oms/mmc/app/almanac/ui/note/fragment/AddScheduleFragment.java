@@ -75,11 +75,11 @@ public class AddScheduleFragment extends BaseFragment
     spanStr.setSpan(new ForegroundColorSpan(color), padding, (padding + dayStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     spanStr.setSpan(new AbsoluteSizeSpan(30, true), padding, (padding + dayStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // Example with padding 4, dayStr "12" and hourStr "3": the day span covers [4,6) and the hour
-    // span covers [8,13).
-    spanStr.setSpan(new ForegroundColorSpan(color), (padding + dayStr.length() + 2), (padding + padding + hourStr.length() + dayStr.length()),
+    // span covers [8,9).
+    spanStr.setSpan(new ForegroundColorSpan(color), (padding + dayStr.length() + 2), (padding + dayStr.length() + 2 + hourStr.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     spanStr.setSpan(new AbsoluteSizeSpan(30, true), (padding + dayStr.length() + 2),
-                    (padding + padding + hourStr.length() + dayStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    (padding + dayStr.length() + 2 + hourStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spanStr;
   }
 
