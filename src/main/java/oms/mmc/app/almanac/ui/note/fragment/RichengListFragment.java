@@ -187,8 +187,8 @@ public class RichengListFragment extends BaseNoteFragment {
     */
     public JishiMap computeNextAlert(JishiMap map) {
         // Keeps the stored time of day and moves the date. DAY: today's date plus one day, so an
-        // alert at 08:30 three days ago becomes 08:30 tomorrow. WEEK: this year and month with the
-        // stored day of month, plus 7 days, so day 10 becomes day 17 of this month. MONTH: day 10
+        // alert at 08:30 three days ago becomes 08:30 tomorrow. WEEK: the first date after now that
+        // falls on the stored weekday. MONTH: day 10
         // becomes day 10 of next month. YEAR: same month and day, next year.
         Calendar today = Calendar.getInstance();
         long alerttimeMillis = map.getAlertTime() * 1000L;
@@ -202,9 +202,14 @@ public class RichengListFragment extends BaseNoteFragment {
             cal.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH));
             cal.add(Calendar.DAY_OF_MONTH, 1);
         } else if (repeate == CommonData.YueLiEnum.RepeatType.WEEK.ordinal()) {
+            int weekDay = cal.get(Calendar.DAY_OF_WEEK);
             cal.set(Calendar.YEAR, today.get(Calendar.YEAR));
             cal.set(Calendar.MONTH, today.get(Calendar.MONTH));
-            cal.add(Calendar.WEEK_OF_YEAR, 1);//加1个周
+            cal.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH));
+            cal.add(Calendar.DAY_OF_MONTH, (weekDay - today.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+            if (!cal.after(today)) {
+                cal.add(Calendar.WEEK_OF_YEAR, 1);//加1个周
+            }
         } else if (repeate == CommonData.YueLiEnum.RepeatType.MONTH.ordinal()) {
             cal.set(Calendar.YEAR, today.get(Calendar.YEAR));
             cal.set(Calendar.MONTH, today.get(Calendar.MONTH));
