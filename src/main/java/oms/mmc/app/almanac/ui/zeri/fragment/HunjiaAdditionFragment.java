@@ -32,8 +32,8 @@ public class HunjiaAdditionFragment extends DatePickerFragment implements View.O
 
     /**
      * Expects the arguments to hold the male time in "ext_data", the female time in "ext_data_1"
-     * and the base time in "ext_data_2", all in milliseconds. onViewCreated reads them only when
-     * there is no saved state of its own.
+     * and the base time in "ext_data_2", all in milliseconds. onViewCreated reads the two person
+     * times only when there is no saved state of its own; the base time is always read.
      */
     public static HunjiaAdditionFragment newInstance(Bundle args) {
         HunjiaAdditionFragment fragment = new HunjiaAdditionFragment();
@@ -156,6 +156,7 @@ public class HunjiaAdditionFragment extends DatePickerFragment implements View.O
             timeFemale = savedInstanceState.getLong("time_female");
             nameMale = savedInstanceState.getString("name_male");
             nameFemale = savedInstanceState.getString("name_female");
+            baseTimeMillis = getArguments().getLong("ext_data_2");
         }
         Calendar calMale = Calendar.getInstance();
         Calendar calFemale = Calendar.getInstance();
