@@ -157,7 +157,7 @@ public class ZeriDateFragment extends DatePickerFragment
         int lunarDay = lunar.getLunarDay();
         int leapMonth = LunarUtils.getLeapMonth(lunarYear);
         // isLeap must be computed before the shift below, because the shift changes lunarMonth.
-        boolean isLeap = leapMonth > 0 && lunarMonth == leapMonth;
+        boolean isLeap = lunar.getLunarMonth() > 12;
         // Months after the leap month move down one name slot. For example, with leapMonth 4 and
         // lunarMonth 6, the name is monthNames[4].
         if (leapMonth != 0 && lunarMonth > leapMonth) {
