@@ -132,7 +132,7 @@ public class ZeriJobTest extends ServerTest {
     }
 
     private static void tapType(ZeRiMainActivity activity, String name) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.Fragment) home(activity)).getChildFragmentManager().getFragments()) {
             if (f instanceof ZeriCategoryFragment && f.getView() != null) {
                 GridView grid = (GridView) f.getView().findViewById(R.id.alc_zeri_category_gridView);
                 for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -221,7 +221,7 @@ public class ZeriJobTest extends ServerTest {
         ji.performClick();
         ShadowLooper.idleMainLooper();
         int pages = 0;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.Fragment) home(main)).getChildFragmentManager().getFragments()) {
             if (f instanceof ZeriCategoryFragment && f.getView() != null) {
                 GridView grid = (GridView) f.getView().findViewById(R.id.alc_zeri_category_gridView);
                 assertEquals(false, ((ZeriType) grid.getAdapter().getItem(0)).isYi);

@@ -198,7 +198,7 @@ public class ZeriFragment2 extends ThemedFragment implements View.OnClickListene
         viewPager.setOffscreenPageLimit(5);
         tabLayout = (TabLayout) findView(R.id.alc_zieri_sliding_tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        pagerAdapter = new ZeriPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new ZeriPagerAdapter(getChildFragmentManager());
 
         findView(R.id.alc_zeri_diff_btn).setOnClickListener(this);
         // 下划线
