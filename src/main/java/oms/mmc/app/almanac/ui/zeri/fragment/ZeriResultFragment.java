@@ -172,7 +172,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
 
     @Override
     protected void onLoadMore(AbsListView view, int firstVisibleItem) {
-        loadPage(firstVisibleItem + 1);
+        loadPage(currentPage + 1);
     }
 
     protected void queryPage(String zeri, long male, long femala, long rangeStart, long rangeEnd, int page) {
@@ -390,8 +390,8 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
             boolean loop;
             ZeriResult result = new ZeriResult();
             ResultProfile profile = new ResultProfile();
-            profile.male = new ResultProfile.Item();
-            profile.female = new ResultProfile.Item();
+            profile.male = 0 != male ? new ResultProfile.Item() : null;
+            profile.female = 0 != femala ? new ResultProfile.Item() : null;
             if (0 != male) {
                 maleDate = Calendar.getInstance();
                 maleDate.setTimeInMillis(male);
@@ -421,9 +421,9 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
             result.profile = profile;
             // The profile is published before the scan so the header cards can fill in before any
             // day is checked.
-            publishProgress(result);
             result.dates = new ResultData();
             result.dates.list = new ArrayList<ResultData.Item>();
+            publishProgress(result);
             // Inclusive of the end day: a range from day 1 to day 3 checks 3 days. Because this is
             // a do-while loop, the first day is always checked, even if start is after end.
             do {
