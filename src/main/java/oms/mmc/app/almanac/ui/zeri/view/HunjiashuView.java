@@ -187,10 +187,10 @@ public class HunjiashuView extends View {
 
         int index = 0;
         String stringNumber = String.valueOf(number);
-        // One slot per digit, plus one for the 10 image (11-19 and 20 up) or the chu image (below
-        // 10 with zero set). For 10 with zero set, the array has 2 slots but only one is filled,
-        // so the last slot stays null.
-        Bitmap[] bitmaps = new Bitmap[stringNumber.length() + (number > 10 && number < 20 ? 1 : number >= 20 ? 1 : number < 10 && zero ? 1 : 0)];
+        // One slot per digit, plus one for the 10 image (11-19 and 20 up, except multiples of ten)
+        // or the chu image (below 10 with zero set). For 10 with zero set, the array has 2 slots
+        // but only one is filled, so the last slot stays null.
+        Bitmap[] bitmaps = new Bitmap[stringNumber.length() + (number > 10 && number < 20 ? 1 : number >= 20 ? (number % 10 == 0 ? 0 : 1) : number < 10 && zero ? 1 : 0)];
 
 
         // For 15 this gives the images for 10 and 5.
@@ -202,7 +202,9 @@ public class HunjiashuView extends View {
         } else if (number >= 20) {
             bitmaps[index++] = decodeBitmap(getHansNumberId(Integer.valueOf("" + stringNumber.charAt(0))));
             bitmaps[index++] = decodeBitmap(getHansNumberId(10));
-            bitmaps[index++] = decodeBitmap(getHansNumberId(Integer.valueOf("" + stringNumber.charAt(1))));
+            if (number % 10 != 0) {
+                bitmaps[index++] = decodeBitmap(getHansNumberId(Integer.valueOf("" + stringNumber.charAt(1))));
+            }
         } else if (zero) {
             bitmaps[index++] = decodeBitmap(R.drawable.alc_base_image_date_chu);
             bitmaps[index++] = decodeBitmap(getHansNumberId(number));
