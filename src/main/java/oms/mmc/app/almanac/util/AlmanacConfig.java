@@ -33,7 +33,16 @@ public class AlmanacConfig {
     }
 
     public static boolean isInnerUrl(String url) {
-        return url != null && url.startsWith(baseUrl);
+        if (url == null || !url.startsWith(baseUrl)) {
+            return false;
+        }
+        Uri u = Uri.parse(url);
+        Uri b = Uri.parse(baseUrl);
+        String host = u.getHost();
+        String scheme = u.getScheme();
+        return host != null && host.equalsIgnoreCase(b.getHost())
+                && scheme != null && scheme.equalsIgnoreCase(b.getScheme())
+                && u.getPort() == b.getPort();
     }
 
     /** An inner page that does not carry the common parameters yet (a link gets them once). */
