@@ -52,8 +52,8 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         int scale = 1;
         // Only the longer side is checked. For a 2000x1000 file with maxWidth 480, the scale is
-        // (int) 4.16 = 4. Square images keep a scale of 1.
-        if (options.outWidth > options.outHeight && options.outWidth > maxWidth) {
+        // (int) 4.16 = 4. Square images are scaled by the width.
+        if (options.outWidth >= options.outHeight && options.outWidth > maxWidth) {
             scale = (int) (options.outWidth / maxWidth);
         } else if (options.outWidth < options.outHeight && options.outHeight > maxHeight) {
             scale = (int) (options.outHeight / maxHeight);
@@ -65,6 +65,9 @@ public class BitmapUtils {
         }
         options.inSampleSize = scale;
         mBackgroundBitmap = BitmapFactory.decodeFile(path, options);
+        if (mBackgroundBitmap == null) {
+            return null;
+        }
 
         // The decoded result is then re-encoded to about 100 KB or less.
         return compressToDefaultSize(mBackgroundBitmap);
