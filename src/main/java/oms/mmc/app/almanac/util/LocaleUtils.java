@@ -113,7 +113,7 @@ public class LocaleUtils implements CommonData {
     }
 
     public static boolean isTraditionalChinese(Context ctx) {
-        return getLanguageMode(ctx) == 2;
+        return getLanguageMode(ctx) == 1;
     }
 
     public static String getLocaleTag(Context context) {
