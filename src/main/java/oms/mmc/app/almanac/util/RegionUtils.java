@@ -16,6 +16,6 @@ public class RegionUtils {
     }
 
     public static boolean isEnglishRegion(Context context) {
-        return "en".equals(context.getResources().getConfiguration().locale.getCountry());
+        return "en".equals(context.getResources().getConfiguration().locale.getLanguage());
     }
 }
