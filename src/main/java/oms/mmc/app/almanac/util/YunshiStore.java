@@ -31,6 +31,9 @@ public class YunshiStore {
         if (!TextUtils.isEmpty(dataJson)) {
             JSONObject json = JsonUtils.parseJson(dataJson);
             JSONArray array = json.optJSONArray("body");
+            if (array == null) {
+                return null;
+            }
 
             long timeStart = DateUtils.dayStartSeconds(time);
             long timeEnd = DateUtils.dayEndSeconds(time);
