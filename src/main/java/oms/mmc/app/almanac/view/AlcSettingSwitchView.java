@@ -33,6 +33,7 @@ public class AlcSettingSwitchView extends RelativeLayout implements View.OnClick
     private ImageView thumb;
     private RelativeLayout.LayoutParams thumbLayoutParams;
     private boolean skipTransition;
+    private boolean drawnChecked;
 
     public AlcSettingSwitchView(Context paramContext) {
         this(paramContext, null);
@@ -91,18 +92,23 @@ public class AlcSettingSwitchView extends RelativeLayout implements View.OnClick
         int stopX = getMeasuredWidth();
         int stopY = getMeasuredHeight() / 2;
         if (checked) {
-            onAnimator.start();
-            backgroundTransition.startTransition(300);
+            if (!drawnChecked) {
+                onAnimator.start();
+                backgroundTransition.startTransition(300);
+            }
             borderPaint.setColor(Color.parseColor("#f69a88"));
         } else {
             borderPaint.setColor(Color.parseColor("#d1d1d1"));
-            offAnimator.start();
-            // After setChecked(false), the reverse crossfade is skipped. A click clears the flag
-            // again.
-            if (!skipTransition) {
-                backgroundTransition.reverseTransition(300);
+            if (drawnChecked) {
+                offAnimator.start();
+                // After setChecked(false), the reverse crossfade is skipped. A click clears the flag
+                // again.
+                if (!skipTransition) {
+                    backgroundTransition.reverseTransition(300);
+                }
             }
         }
+        drawnChecked = checked;
 
         paramCanvas.drawLine(startX, startY, stopX, stopY, borderPaint);
         super.onDraw(paramCanvas);
