@@ -29,6 +29,7 @@ public class AlcYunShiProgressBar extends View {
     private float reservedWidth;
     private float ratio;
     private String suffix;
+    private boolean stepPending;
 
     private static final int DEFAULT_TEXT_SIZE = StringResources.getDimension(R.dimen.mmc_text_size_16);
     private static final int DEFAULT_COLOR = Color.parseColor("#e61e23");
@@ -107,7 +108,7 @@ public class AlcYunShiProgressBar extends View {
         paint.setColor(color);
         // Baseline that centres the label vertically within the bar's height.
         float baseline = top - (top - (fm.bottom - fm.top)) / 2 - fm.bottom;
-        c.drawText(String.valueOf((displayedProgress)) + suffix, left,
+        c.drawText(String.valueOf((displayedProgress)) + (suffix == null ? "" : suffix), left,
                 baseline, paint);
     }
 
@@ -124,6 +125,7 @@ public class AlcYunShiProgressBar extends View {
             resetProgress(progress);
         }else {
             this.progress = progress;
+            ratio = (float) (1.0 * (progress) / 100);
         }
 
         // May be called from any thread; postInvalidate is used off the main thread.
@@ -140,12 +142,14 @@ public class AlcYunShiProgressBar extends View {
         canvas.drawColor(Color.TRANSPARENT);
         drawProgress(canvas);
 
-        // Each draw schedules the next step until displayedProgress reaches progress, which makes
-        // the animation a self-renewing chain.
-        if (displayedProgress < progress) {
+        // Each draw schedules the next step, unless one is already pending, until displayedProgress
+        // reaches progress, which makes the animation a self-renewing chain.
+        if (displayedProgress < progress && !stepPending) {
+            stepPending = true;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    stepPending = false;
                     displayedProgress += 1;
                     alpha = (int)(alpha + 2.55);
                     invalidate();
