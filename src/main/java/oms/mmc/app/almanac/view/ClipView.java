@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Xfermode;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -131,12 +130,11 @@ public class ClipView extends View {
 			Logger.debug("clipView", " left=" + clipLeft + ", top=" + clipTop
 					+ ", right=" + clipRight + ", bottom=" + clipBottom);
 
-			// A region clip limits only the drawing that comes after it, and it stays in force for
-			// later items until restore.
+			// A region item erases its rect from the dim colour, like the shapes below.
 			if (mode == 0) {
 				// View.getLocationInWindow是相对于整个窗口的位置，包括状态栏的高度。 View.getLocationOnScreen是相对于屏幕的位置。
-				canvas.clipRect(clipLeft, clipTop, clipRight, clipBottom,
-						Region.Op.DIFFERENCE);
+				canvas.drawRect(clipLeft, clipTop, clipRight, clipBottom,
+						clipPaint);
 			} else if (mode == 1) {
 				clipPath.reset();
 
@@ -170,7 +168,6 @@ public class ClipView extends View {
 				canvas.drawPath(clipPath, clipPaint);
 			}
 		}
-		// Restoring drops the accumulated clips, so each frame starts unclipped.
 		canvas.restore();
 	}
 
