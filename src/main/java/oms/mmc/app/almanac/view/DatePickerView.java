@@ -391,6 +391,9 @@ public class DatePickerView extends FrameLayout implements
 			// Month values above 12 mean a leap month (value − 12). They count as leap only when
 			// they match this year's leap month, e.g. 16 in a year whose leap month is 4.
 			boolean isLeapMonth = monthOfYear > 12 ? (monthOfYear - 12 == leapMonth) : false;
+			if (monthOfYear > 12 && !isLeapMonth) {
+				monthOfYear -= 12;
+			}
 			if (isLeapMonth) {
 				maxDayOfMonth = LunarUtils.getLeapMonthDays(year);
 			} else {
@@ -522,7 +525,7 @@ public class DatePickerView extends FrameLayout implements
 		Calendar calendar = Calendar.getInstance();
 		// clear() zeroes the fields the wheels do not set, such as seconds and milliseconds.
 		calendar.clear();
-		calendar.set(year, month, day, hour, minute);
+		calendar.set(year, month - 1, day, hour, minute);
 
 		return calendar;
 	}
