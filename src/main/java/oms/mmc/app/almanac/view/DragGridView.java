@@ -187,8 +187,9 @@ public class DragGridView extends GridView {
                     handler.removeCallbacks(longPressRunnable);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // UP cancels the hold and the auto-scroll; the floating copy is removed in
+                // UP or CANCEL cancels the hold and the auto-scroll; the floating copy is removed in
                 // onTouchEvent.
                 handler.removeCallbacks(longPressRunnable);
                 handler.removeCallbacks(scrollRunnable);
@@ -260,6 +261,7 @@ public class DragGridView extends GridView {
                     // 拖动item
                     onDrag(moveX, moveY);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // 停止拖动
                     stopDrag();
@@ -286,6 +288,7 @@ public class DragGridView extends GridView {
         updateDragPosition(x, y);
         // Each move posts the scroll runnable again, so scrolling restarts whenever the finger
         // enters a band.
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
     }
 
