@@ -158,8 +158,8 @@ public class ExpendView extends FrameLayout {
 	@Override
 	public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 		super.requestDisallowInterceptTouchEvent(disallowIntercept);
-		// A disallow request is recorded only while collapsed; once set, it is cleared only on UP
-		// or CANCEL in onTouchEvent.
+		// A disallow request is recorded only while collapsed; once set, it is cleared on the next
+		// DOWN in onInterceptTouchEvent, or on UP or CANCEL in onTouchEvent.
 		if (!mIsExpanded) {
 			mDisallowIntercept = disallowIntercept;
 		}
@@ -283,7 +283,7 @@ public class ExpendView extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mDisallowIntercept) {
+		if (mDisallowIntercept && MotionEventCompat.getActionMasked(ev) != MotionEvent.ACTION_DOWN) {
 			return super.onInterceptTouchEvent(ev);
 		}
 
