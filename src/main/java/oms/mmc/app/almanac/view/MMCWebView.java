@@ -13,7 +13,7 @@ public class MMCWebView extends WebView {
 	}
 
 	public MMCWebView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.webViewStyle);
 	}
 
 	public MMCWebView(Context context, AttributeSet attrs, int defStyle) {
