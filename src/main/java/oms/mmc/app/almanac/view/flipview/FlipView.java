@@ -34,7 +34,16 @@ public class FlipView extends FrameLayout {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            if (currentView != null && currentItem < adapter.getCount()) {
+            int count = adapter.getCount();
+            if (count == 0) {
+                removeAllViews();
+                currentView = null;
+                currentItem = -1;
+            } else if (currentView == null) {
+                setCurrentItem(0);
+            } else if (currentItem >= count) {
+                setCurrentItem(count - 1);
+            } else {
                 // the page shown is bound again in place
                 View view = adapter.getView(currentItem, currentView, FlipView.this);
                 if (view != currentView) {
