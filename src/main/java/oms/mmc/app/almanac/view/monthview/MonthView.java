@@ -119,6 +119,7 @@ public class MonthView extends View {
 
     public void setMode(DPMode mode) {
         this.mode = mode;
+        markSelected(selectedDay);
         invalidate();
     }
 
