@@ -100,6 +100,18 @@ public class AlcNewsView extends FrameLayout implements Handler.Callback, ViewPa
         handler.sendEmptyMessageDelayed(1, 5000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The point at the given index gets indicatorOffRes and every other point gets indicatorOnRes.
      */
@@ -262,9 +274,9 @@ public class AlcNewsView extends FrameLayout implements Handler.Callback, ViewPa
 
         @Override
         public int getCount() {
-            // A fixed 100 pages stand in for an endless loop. An empty list gives 0 so the pager
-            // shows nothing.
-            return newsList.size() == 0 ? 0 : 100;
+            // A very large page count stands in for an endless loop. An empty list gives 0 so the
+            // pager shows nothing.
+            return newsList.size() == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         public View getItemView(int position, View convertView, ViewGroup parent) {
