@@ -95,9 +95,9 @@ public class CityManagerActivity extends AlcBaseActivity {
         CityInfo info = item.getCityInfo();
         if (info != null) {
             Logger.e("天气 isSort temps=" + cities.size());
-            CityInfo s = cities.get(0);
+            CityInfo s = cities.isEmpty() ? null : cities.get(0);
             // Save and broadcast only when the order, the first city or the count changed
-            boolean isSort = cityAdapter.hasChanged() || !info.city.equals(s.city) || !(cities.size() == cityAdapter.getCount() - 1);
+            boolean isSort = cityAdapter.hasChanged() || s == null || !info.city.equals(s.city) || !(cities.size() == cityAdapter.getCount() - 1);
 
             if (isSort) {
 
