@@ -224,7 +224,8 @@ public class WeatherDetailActivity extends AlcBaseActivity implements View.OnCli
                     openWeatherSetting();
                     setLoading(false);
                 } else {
-                    showCities(CityCache.loadCities(getContext()));
+                    cities = CityCache.loadCities(getContext());
+                    showCities(cities);
                 }
             }
 
@@ -396,6 +397,16 @@ public class WeatherDetailActivity extends AlcBaseActivity implements View.OnCli
         }
         // Detaches the location listener here too, in case onPause was not reached.
         stopLocation();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Re-attaches the location listener that onPause detached.
+        if (locationHelper != null) {
+            locationHelper.removeListener(locationListener);
+            locationHelper.addListener(locationListener);
+        }
     }
 
     @Override
