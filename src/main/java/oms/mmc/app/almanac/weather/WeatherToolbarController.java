@@ -272,6 +272,8 @@ public class WeatherToolbarController implements View.OnClickListener, LocationC
                 // back key still closes the dialog without running either.
                 tipsDialog.setCanceledOnTouchOutside(false);
                 tipsDialog.show();
+            }else{
+                locationClient.requestLocationUpdate(context);
             }
         }
     }
