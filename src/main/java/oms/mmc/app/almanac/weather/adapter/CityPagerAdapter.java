@@ -15,7 +15,7 @@ import oms.mmc.app.almanac.weather.WeatherDetailFragment;
 import oms.mmc.util.Logger;
 
 /**
- * One page per city. Fragments are cached by page title, so cities with the same name share one
+ * One page per city. Fragments are cached by page title and position, so each page has its own
  * fragment. The cache outlives setCities, and clearCache drops the old fragments.
  */
 public class CityPagerAdapter extends FragmentStatePagerAdapter {
@@ -49,13 +49,14 @@ public class CityPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<PageEntry> pages = new ArrayList<>();
 
     public void setCities(List<CityInfo> cities) {
-        // Each addPage notifies. An empty list clears the pages without notifying.
+        // Each addPage notifies, and a final notify covers an empty list.
         pages.clear();
         for (int i = 0; i < cities.size(); i++) {
             CityInfo city = cities.get(i);
             Bundle args1 = WeatherDetailFragment.createArguments(city, i);
             addPage(city.city, WeatherDetailFragment.class, args1);
         }
+        notifyDataSetChanged();
     }
 
     public void addPage(String title, Class<?> pageClass, Bundle args) {
@@ -72,14 +73,15 @@ public class CityPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = null;
         final PageEntry entry = pages.get(position);
-        // The lookup is by title, not position, so a cached fragment keeps the arguments and index
+        // The lookup is by title and position, so a cached fragment keeps the arguments and index
         // it was built with.
-        fragment = fragmentCache.get(entry.title);
+        final String key = entry.title + "_" + position;
+        fragment = fragmentCache.get(key);
         if (fragment != null) {
             Logger.debug( "[weather] fragment not null ~ adapter!");
         } else {
             fragment = Fragment.instantiate(context, entry.pageClass.getName(), entry.args);
-            fragmentCache.put(entry.title, fragment);
+            fragmentCache.put(key, fragment);
         }
         return fragment;
     }
