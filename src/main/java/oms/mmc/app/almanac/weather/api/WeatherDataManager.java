@@ -282,7 +282,7 @@ public class WeatherDataManager {
                 }
 
                 List<RestrictionResult> results = model.results;
-                if (results == null) {
+                if (results == null || results.isEmpty()) {
                     callback.onError(null);
                     return;
                 }
@@ -429,7 +429,7 @@ public class WeatherDataManager {
                     }
 
                     List<SuggestionResult> results = model.results;
-                    if (results == null) {
+                    if (results == null || results.isEmpty()) {
                         callback.onError(null);
                         return;
                     }
@@ -766,10 +766,10 @@ public class WeatherDataManager {
         if (restrictionResponse != null && callback != null) {
             callback.onRestrictionLoaded(restrictionResponse);
         }
-        boolean shouldTryFetch = isCacheValid(fuzzyCity, CacheKey.life_driving_restriction.name());
+        boolean shouldTryFetch = isCacheValid(city, CacheKey.life_driving_restriction.name());
         if (!shouldTryFetch) {
             if (networkFailFilter.canRequest(CacheKey.life_driving_restriction)) {
-                loadDrivingRestriction(fuzzyCity, where, callback);
+                loadDrivingRestriction(city, where, callback);
             }else{
                 if (restrictionResponse == null){
                     callback.onError(null);
