@@ -16,7 +16,7 @@ public class WeatherDaliyData implements Serializable {
     @SerializedName("results")
     public List<WeatherDaliyResult> results;
 
-    public static class WeatherDaliyResult {
+    public static class WeatherDaliyResult implements Serializable {
 
         @Expose
         @SerializedName("daily")
