@@ -266,8 +266,10 @@ public class CityManagerAdapter extends BaseAdapter {
 
                     @Override
                     public void onResult(NowResponse.NowResult data) {
-                        if (data != null) {
-                            bindCityItem(v, position, data.now);
+                        // Rows may have moved or been removed while the request was pending.
+                        int currentPosition = cityItems.indexOf(item);
+                        if (data != null && currentPosition >= 0) {
+                            bindCityItem(v, currentPosition, data.now);
                         }
                     }
                 });
