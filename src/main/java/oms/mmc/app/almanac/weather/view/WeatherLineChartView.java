@@ -244,16 +244,15 @@ public class WeatherLineChartView extends View {
                 }
                 // An empty high or low is plotted on the matching base line, and its label shows
                 // text_day instead of a number.
-                float highTemp = TextUtils.isEmpty(weather.high) ? maxTemp : Float.parseFloat(weather.high);
-                float lowTemp = TextUtils.isEmpty(weather.low) ? minTemp : Float.parseFloat(weather.low);
+                float highTemp = TextUtils.isEmpty(weather.high) ? maxTemp : parseTemperature(weather.high, maxTemp);
+                float lowTemp = TextUtils.isEmpty(weather.low) ? minTemp : parseTemperature(weather.low, minTemp);
                 // The highest temperature sits on highBaseY. For example, a high of 20 with max 30
                 // and scale 5 gives highBaseY + 50.
                 float cy = highBaseY + (maxTemp - highTemp) * scale;
                 // For example, a low of 20 with min 10 and scale 5 gives 50, so it is drawn 50px
                 // above lowBaseY.
-                float tempDy = scale * (lowTemp - Math.abs(minTemp));
-                // This forces the coldest point onto lowBaseY even when minTemp is negative, where
-                // lowTemp - |minTemp| would not be 0.
+                float tempDy = scale * (lowTemp - minTemp);
+                // This keeps the coldest point exactly on lowBaseY.
                 if (lowTemp == minTemp) {
                     tempDy = 0;
                 }
@@ -321,7 +320,7 @@ public class WeatherLineChartView extends View {
      */
     public void setData(List<WeatherDaliy> weatherDays) {
         this.weatherDays = weatherDays;
-        if (weatherDays != null) {
+        if (weatherDays != null && !weatherDays.isEmpty()) {
             Integer[] highs = new Integer[weatherDays.size()];
             Integer[] lows = new Integer[weatherDays.size()];
             // 解析失败时沿用上一天的数值
@@ -338,7 +337,6 @@ public class WeatherLineChartView extends View {
                 highs[i] = high;
                 lows[i] = low;
             }
-            // A non-null empty list makes Collections.max throw NoSuchElementException.
             List<Integer> highsList = Arrays.asList(highs);
             List<Integer> lowsList = Arrays.asList(lows);
             maxTemp = Collections.max(highsList);
@@ -347,5 +345,13 @@ public class WeatherLineChartView extends View {
         setDrawingCacheEnabled(false);
         invalidate();//重新绘制
         requestLayout();//重新布局
+    }
+
+    private static float parseTemperature(String text, float fallback) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }
