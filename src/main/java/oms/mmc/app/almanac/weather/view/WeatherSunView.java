@@ -94,6 +94,7 @@ public class WeatherSunView extends View {
         paint.setColor(bottomLineColor);
         paint.setStrokeWidth(bottomLineWidth);
         paint.setStyle(Paint.Style.FILL);
+        paint.setPathEffect(null);
         // This y equals the arc rectangle's centerY in drawArcs, so the line runs along the arc's
         // diameter.
         canvas.drawLine(getPaddingLeft(), getHeight() - getPaddingBottom() - getTextHeight() - textPadding,
