@@ -119,7 +119,7 @@ public class AlcWidgetCalendar4x4 extends AlcBaseDayWidget {
 		int idBackground = getIdResId(context, String.format("alc_grid_background_%d_%d", row, col));
 
 		boolean isThisMonth = TimeFormatter.isSameMonth(data.solar, currentMonth);// 是否为当前月
-		boolean isToday = TimeFormatter.isSameDay(data.solar, currentMonth);// 是否为当前日
+		boolean isToday = TimeFormatter.isSameDay(data.solar, Calendar.getInstance());// 是否为当前日
 		boolean isHoliday = data.isHoliday;// 是否为节假日
 		boolean isLunarFes = data.isLunarDay;// 是否为农历节日
 		int colorWeekends = context.getResources().getColor(R.color.alc_widget_calendar_weekend_text);// 周末的颜色
