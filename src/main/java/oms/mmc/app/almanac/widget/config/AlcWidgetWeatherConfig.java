@@ -150,6 +150,15 @@ public class AlcWidgetWeatherConfig extends AlcWidgetBaseConfigActivity
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 100 && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			locationClient.requestLocationUpdate(this.getApplicationContext());
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// This must be created before super.onCreate. The base onCreate runs initViews, which
 		// calls createWidgetView and would get null otherwise.
