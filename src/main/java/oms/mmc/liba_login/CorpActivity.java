@@ -48,7 +48,7 @@ public class CorpActivity extends AppCompatActivity {
             LoginLog.debug("图片选择 uri=", type);
             LoginLog.debug("图片选择 uri=", uriPath);
             if (type.contains("file")) {
-                imageFile = new File(uriPath);
+                imageFile = new File(uri.getPath());
             } else {
                 String[] path = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, path, null, null, null);
