@@ -165,10 +165,14 @@ public class AvatarPicker {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Ignores requestCode and looks only at the first result. When both permissions were
-        // requested, that is storage, and a denied camera permission is not caught here.
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Ignores requestCode and looks at the first result; the camera also needs every other
+        // requested permission.
+        boolean granted = grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        for (int result : grantResults) {
+            granted = granted && (sourceType != 0 || result == PackageManager.PERMISSION_GRANTED);
+        }
+        if (granted) {
             pickOrCapture();
         } else {
             ToastUtils.show(activity, "No read storage permission! Cannot perform the action.");
