@@ -86,7 +86,9 @@ public class HttpUtils {
 			InputStream inputStream = conn.getInputStream();
 
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-			response.imagePath = cacheBitmap(context, request.url, bitmap);
+			if (bitmap != null) {
+				response.imagePath = cacheBitmap(context, request.url, bitmap);
+			}
 			inputStream.close();
 			conn.disconnect();
 		} catch (MalformedURLException e) {
