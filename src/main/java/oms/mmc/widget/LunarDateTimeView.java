@@ -234,6 +234,9 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 		setTypeItem(id);
 		int mMonth, currentItem;
 		mMonth = monthAdapter.getItem(monthWheel.getCurrentItem()).month;
+		if (id == 0 && mMonth > 12) {
+			mMonth -= 12;
+		}
 		currentItem = timeWheel.getCurrentItem();
 		if (id == 0) {
 			yearAdapter.setMaxValue(endYear);
@@ -286,10 +289,14 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 	public void setYear(int mYear) {
 		yearWheel.setCurrentItem(mYear - startYear);
 		int type = getCheckType();
-		// Only lunar mode rebuilds months and days on a year change, passing position plus one as
-		// the month.
+		// Only lunar mode rebuilds months and days on a year change, passing the selected month
+		// number as the month.
 		if (type == 1) {
-			refreshDays(type, monthWheel.getCurrentItem() + 1);
+			int month = monthAdapter.getItem(monthWheel.getCurrentItem()).month;
+			if (month > 12 && month - 12 != LunarUtils.getLeapMonth(mYear)) {
+				month -= 12;
+			}
+			refreshDays(type, month);
 		}
 	}
 
