@@ -128,6 +128,15 @@ public class MessageJobTest extends ServerTest {
         assertEquals(BaishiTongActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void pushMarketOpensTheNamedAppsStorePage() {
+        PushCore.getInstance().configure(app, "oms.mmc.app.almanac");
+        PushCore.getInstance().setHandler(new PushHandler());
+        // no Play Store app here: the named app's page on the store's web site
+        push("103", "com.example.almanac");
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.almanac", nextStarted().getDataString());
+    }
+
     private void push(String action, String content) {
         app.sendBroadcast(new Intent(PushCore.ACTION_MESSAGE).putExtra("action", action).putExtra("actioncontent", content));
         idle();
