@@ -166,6 +166,31 @@ public class DingyueJobTest extends ServerTest {
     }
 
     @Test
+    public void anEntryCopiedFromALaterDayShowsAsAddedWhenTheChannelReopens() throws Exception {
+        logIn("planner");
+        String sid = createChannel("行程日历");
+        Calendar day = Calendar.getInstance();
+        addEntry(sid, "开学", day);
+        if (day.get(Calendar.DAY_OF_MONTH) < day.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        addEntry(sid, "班会", day);
+        DyRichengYueLiActivity channel = openChannel(sid);
+        pickDay(channel, day);
+        waitForText(channel, "班会");
+        for (TextView text : find(channel.getWindow().getDecorView(), TextView.class)) {
+            if ("班会".equals(text.getText().toString())) {
+                ((View) text.getParent()).findViewById(R.id.alc_dy_richeng_checked).performClick();
+            }
+        }
+
+        DyRichengYueLiActivity reopened = openChannel(sid);
+        pickDay(reopened, day);
+        waitForText(reopened, "班会");
+        waitForText(reopened, context.getString(R.string.alc_dy_richeng_added));
+    }
+
+    @Test
     public void tappingTheAuthorRowWithoutAProfileOpensTheAuthorScreen() throws Exception {
         logIn("writer");
         String sid = createChannel("社团日历");
