@@ -191,6 +191,25 @@ public class DingyueJobTest extends ServerTest {
     }
 
     @Test
+    public void editingAnEntryKeepsItsRepeat() throws Exception {
+        logIn("editor");
+        String sid = createChannel("值日日历");
+        RiChengBean bean = new RiChengBean();
+        bean.sid = sid;
+        bean.r_time = Calendar.getInstance().getTimeInMillis() / 1000;
+        RiChengAddActivity add = launch(RiChengAddActivity.class, new Intent(context, RiChengAddActivity.class).putExtra("ext_data", bean));
+        // what picking the third repeat option calls
+        add.onSelected(null, 2);
+        save(add, "值日", "");
+        RiChengBean entry = entry(sid, "值日");
+        assertEquals(2, entry.r_type);
+
+        save(launch(RiChengAddActivity.class, new Intent(context, RiChengAddActivity.class).putExtra("ext_data", entry)),
+                "扫地", "");
+        assertEquals(2, entry(sid, "扫地").r_type);
+    }
+
+    @Test
     public void tappingTheAuthorRowWithoutAProfileOpensTheAuthorScreen() throws Exception {
         logIn("writer");
         String sid = createChannel("社团日历");
@@ -306,6 +325,16 @@ public class DingyueJobTest extends ServerTest {
         for (int i = 0; i < all.length(); i++) {
             if (title.equals(all.getJSONObject(i).getString("title"))) {
                 return all.getJSONObject(i).getLong("r_time");
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    private RiChengBean entry(String sid, String title) throws Exception {
+        JSONArray all = call("/api/v2/agendas.json", "sid", sid, "start", "0", "end", "9999999999").getJSONArray("data");
+        for (int i = 0; i < all.length(); i++) {
+            if (title.equals(all.getJSONObject(i).getString("title"))) {
+                return oms.mmc.app.almanac.util.JsonUtils.fromJson(all.getJSONObject(i).toString(), RiChengBean.class);
             }
         }
         throw new AssertionError("no entry " + title);
