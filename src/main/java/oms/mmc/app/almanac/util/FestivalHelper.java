@@ -179,8 +179,12 @@ public class FestivalHelper {
         } finally {
             try {
                 // Closing the BufferedReader also closes the stream it wraps.
-                bufferedReader.close();
-                localInputStream.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                if (localInputStream != null) {
+                    localInputStream.close();
+                }
             } catch (IOException localIOException6) {
             }
         }
