@@ -22,10 +22,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
+import com.velviria.util.StringResources;
+
 import oms.mmc.app.almanac.CommonData.YueLiEnum;
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.db.jishi.JishiMap;
 import oms.mmc.app.almanac.receiver.DateRemindReciver;
+import oms.mmc.app.almanac.ui.date.calendar.FootballMoreActivity;
 import oms.mmc.app.almanac.ui.note.RichengActivity;
 import oms.mmc.push.RemindReceiver;
 
@@ -87,5 +90,37 @@ public class DateRemindServiceTest {
             }
         }
         assertEquals(2, desktop);
+    }
+
+    @Test
+    public void aSubscriptionWithoutAPageIsNotified() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringResources.init(app); // the app's start does this
+        if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
+            Thread.sleep(5000);
+        }
+        java.lang.reflect.Field instance = JishiDBUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        long now = System.currentTimeMillis() / 1000;
+        JishiMap match = JishiDBUtils.newDefaultMap();
+        match.setType(YueLiEnum.NoteType.DINGYUE.ordinal());
+        match.setContent("决赛");
+        match.setStartTime(now);
+        match.setAlertTime(now);
+        match.setAlertType(YueLiEnum.RemindType.O_MIN.ordinal());
+        match.setRepeatType(YueLiEnum.RepeatType.ONES.ordinal());
+        match.setStatus(YueLiEnum.NoteStatus.NO_COMPLETE.ordinal());
+        JishiDBUtils.getInstance(app).insertMap(match);
+
+        RemindReceiver.remind(app, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DateRemindService.class, started).create().get().onHandleIntent(started);
+
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, all.size());
+        assertEquals(FootballMoreActivity.class.getName(),
+                shadowOf(all.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
