@@ -67,4 +67,24 @@ public class WethUpdateServiceTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void aRunBeforeTheStartTimeSetsItsAlarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        // a zone where it is 5:00 now, before the 7:00-22:00 window
+        long day = 86400000L;
+        long offset = ((5 * 3600000L - System.currentTimeMillis() % day) % day + day) % day;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "at5"));
+        try {
+            app.getSharedPreferences("alc_weather_settings", Context.MODE_PRIVATE).edit().clear().commit();
+            WeatherFormatter.setup(app);
+            AlmanacPrefs.setAutoUpdate(app, true);
+            Intent run = new Intent(app, WethUpdateService.class);
+            Robolectric.buildService(WethUpdateService.class, run).create().get().onHandleIntent(run);
+            assertEquals(1, updateAlarms(app));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
 }
