@@ -102,8 +102,8 @@ public class JokeCard extends BaseCardView implements View.OnClickListener {
                 @Override
                 public void onError(HttpError error) {
                     super.onError(error);
+                    loading = false;
                     if (jokes.isEmpty()) {
-                        loading = false;
                         hideJokeViews();
                         showError();
                     }
