@@ -172,11 +172,10 @@ public class FootballCard extends BaseCardView implements View.OnClickListener {
                 public void onError(HttpError error) {
                     super.onError(error);
                     Logger.log("[football] data onError....");
-                    // The error state appears only when no matches are shown; otherwise the
-                    // loading flag is left set.
+                    // The error state appears only when no matches are shown.
+                    loading = false;
                     if (matches.isEmpty()) {
                         showError();
-                        loading = false;
                     }
                 }
 
