@@ -67,11 +67,10 @@ public class TodayFoodCard extends BaseCardView implements View.OnClickListener 
                 public void onError(HttpError error) {
                     super.onError(error);
                     // An error is shown only when nothing is on screen. With items already
-                    // displayed the error is ignored and the loading flag stays set, so later
-                    // calls skip the request.
+                    // displayed the error is ignored.
+                    loading = false;
                     if (foods.isEmpty()) {
                         showError();
-                        loading = false;
                     }
                 }
 
