@@ -126,6 +126,19 @@ public class CalendarCardsTest extends ServerTest {
     }
 
     @Test
+    public void lotteryShowsTheNewDrawOverTheCachedOne() throws Exception {
+        JSONObject reply = new JSONObject(fetch("/content/lottery"));
+        String issue = reply.getJSONObject("ssq").getString("issue");
+        reply.getJSONObject("ssq").put("issue", "2000001"); // an earlier draw, kept from a past day
+        BaseCard card = CardViewManager.getInstance().getCardView(activity, new Card(Card.CType.CAIPIAO));
+        card.save(card.cacheKey(Card.CType.CAIPIAO), reply.toString());
+        View view = show(Card.CType.CAIPIAO);
+        waitFor(view, R.id.alc_card_caipiao_issue, issue);
+        String shown = text(view, R.id.alc_card_caipiao_issue);
+        assertTrue(shown, shown.contains(issue));
+    }
+
+    @Test
     public void hotNewsShowsThreeOfTheServersHeadlines() throws Exception {
         JSONArray hot = new JSONObject(fetch("/content/hotnews")).getJSONArray("data");
         Set<String> titles = new HashSet<>();
