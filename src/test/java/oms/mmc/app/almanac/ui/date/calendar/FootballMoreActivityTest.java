@@ -105,4 +105,20 @@ public class FootballMoreActivityTest extends ServerTest {
         }
         assertTrue(armed);
     }
+
+    @Test
+    public void aFollowedRowReusedForAnotherMatchSaysSubscribe() throws Exception {
+        ReflectionHelpers.setStaticField(JishiDBUtils.class, "instance", null);
+        FootballMoreActivity activity = Robolectric.buildActivity(FootballMoreActivity.class).setup().visible().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.alc_football_more_viewpager);
+        RecyclerView list = rows(pager.getChildAt(0), schedule(Calendar.getInstance()).length());
+        View row = list.getChildAt(0);
+        CheckedTextView follow = (CheckedTextView) row.findViewById(R.id.alc_card_football_dingyue_checked);
+        follow.performClick();
+        assertEquals(activity.getString(R.string.alc_card_football_subscribed), follow.getText().toString());
+        // scrolled away, the row's holder now shows the second match, which is not followed
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertFalse(follow.isChecked());
+        assertEquals(activity.getString(R.string.alc_card_football_subscribe), follow.getText().toString());
+    }
 }
