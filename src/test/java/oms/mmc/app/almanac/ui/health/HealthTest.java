@@ -95,6 +95,37 @@ public class HealthTest {
         assertEquals("气虚质", text(resultPage, R.id.alc_health_result_type));
     }
 
+    /** Answers 平和 questions at the top of the scale and all others at the bottom. */
+    @Test
+    public void balancedAnswersScoreToPinghe() throws Exception {
+        HealthTestActivity activity = Robolectric.setupActivity(HealthTestActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.alc_base_listview);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < 200 && adapter.getCount() <= 2; i++) { // questions load in the background
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int headers = list.getHeaderViewsCount();
+        int questions = adapter.getCount() - headers - list.getFooterViewsCount();
+        for (int i = 0; i < questions; i++) {
+            HealthTestBean bean = (HealthTestBean) adapter.getItem(headers + i);
+            View row = adapter.getView(headers + i, null, list);
+            boolean high = (bean.type == TestingResult.PINGHE.ordinal()) != (bean.scoreType == 2);
+            ((RadioGroup) row.findViewById(R.id.alc_health_items_opt_layout)).check(
+                    high ? R.id.alc_health_test_item_opt_5 : R.id.alc_health_test_item_opt_1);
+        }
+        // the last answer changed, then changed back
+        View last = adapter.getView(headers + questions - 1, null, list);
+        RadioGroup options = (RadioGroup) last.findViewById(R.id.alc_health_items_opt_layout);
+        int answer = options.getCheckedRadioButtonId();
+        options.check(R.id.alc_health_test_item_opt_3);
+        options.check(answer);
+        activity.findViewById(R.id.alc_health_test_footer_test).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(TestingResult.PINGHE, shadowOf(activity).getResultIntent().getSerializableExtra("ext_data"));
+    }
+
     @Test
     public void entryShowsTheSolarTermAdvice() {
         Calendar day = Calendar.getInstance();
