@@ -95,8 +95,8 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
 
         // The hours highlight starts two characters after the day digits. For example, not overdue
         // with days=2 and hours=5, the days span is 3..4 and the hours span starts at 6.
-        msp.setSpan(new ForegroundColorSpan(color), start + daysStr.length() + 2, start + daysStr.length() + start + hoursStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        msp.setSpan(new AbsoluteSizeSpan(30, true), start + daysStr.length() + 2, start + (start + daysStr.length()) + hoursStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new ForegroundColorSpan(color), start + daysStr.length() + 2, start + daysStr.length() + 2 + hoursStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new AbsoluteSizeSpan(30, true), start + daysStr.length() + 2, start + daysStr.length() + 2 + hoursStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return msp;
     }
 
