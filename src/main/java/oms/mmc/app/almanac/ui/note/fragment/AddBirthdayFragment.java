@@ -74,11 +74,11 @@ public class AddBirthdayFragment extends BaseFragment
     spanStr.setSpan(new ForegroundColorSpan(color), padding, (padding + dayStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     spanStr.setSpan(new AbsoluteSizeSpan(30, true), padding, (padding + dayStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // Example with padding 3, dayStr "2" and hourStr "5": the day span covers [3,4) and the hour
-    // span covers [6,8).
-    spanStr.setSpan(new ForegroundColorSpan(color), (padding + dayStr.length() + 2), (padding + padding + hourStr.length() + dayStr.length()),
+    // span covers [6,7).
+    spanStr.setSpan(new ForegroundColorSpan(color), (padding + dayStr.length() + 2), (padding + dayStr.length() + 2 + hourStr.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     spanStr.setSpan(new AbsoluteSizeSpan(30, true), (padding + dayStr.length() + 2),
-                    (padding + padding + hourStr.length() + dayStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    (padding + dayStr.length() + 2 + hourStr.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spanStr;
   }
 
