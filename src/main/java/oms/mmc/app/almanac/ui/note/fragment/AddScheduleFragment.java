@@ -57,7 +57,7 @@ public class AddScheduleFragment extends BaseFragment
   private int                  repeatIndex = 0;
   private int                  remindIndex = 0;
   private Calendar             defaultDate;
-  private int                  dateType;
+  private int                  dateType = 1;
   private JishiMap editingMap;
 
   private SpannableString buildOffsetText(long day, long hour) {
@@ -156,7 +156,7 @@ public class AddScheduleFragment extends BaseFragment
       editingMap.setAlertType(alertType);
       editingMap.setCreateTime(System.currentTimeMillis() / 1000);
 
-      // dateType is 0 until onDateSet runs, so a save without picking a date stores LUNAR.
+      // dateType is 1 until onDateSet runs, so a save without picking a date stores SOLAR.
       if (1 == dateType) {
         editingMap.setTimeType(YueLiEnum.DateType.SOLAR.ordinal());
       } else {
