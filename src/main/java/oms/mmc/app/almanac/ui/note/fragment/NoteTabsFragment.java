@@ -259,7 +259,7 @@ public class NoteTabsFragment extends ThemedFragment {
         boolean pageSeen = false;
 
         public TabPagerAdapter() {
-            super(NoteTabsFragment.this.getActivity().getSupportFragmentManager());
+            super(NoteTabsFragment.this.getChildFragmentManager());
         }
 
         public void addItem(DyTuiJianActivity.TabInfo tabInfo) {
