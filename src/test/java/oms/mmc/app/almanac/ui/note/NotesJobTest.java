@@ -224,6 +224,23 @@ public class NotesJobTest {
     }
 
     @Test
+    public void aScheduleOpenedAndSavedAgainKeepsItsTime() {
+        RichengAddActivity add = open(RichengAddActivity.class, null);
+        AddScheduleFragment form = (AddScheduleFragment) add.getSupportFragmentManager().findFragmentByTag("tag_richeng");
+        type(form.getView(), R.id.alc_note_rc_content_edit, "开会");
+        Calendar when = inDays(2);
+        form.onDateSet(1, (TextView) form.getView().findViewById(R.id.alc_note_rc_start_date_tv), when);
+        form.onSelected(form.getView().findViewById(R.id.alc_note_rc_remind_tv), 2); // 10 minutes before
+        shadowOf(add).clickMenuItem(R.id.alc_note_menu_add);
+        JishiMap schedule = host(new RichengListFragment()).getAdapter().getItem(0);
+
+        RichengActivity editor = open(RichengActivity.class, new Intent().putExtra("ext_data_1", schedule)
+                .putExtra("ext_data_2", schedule.getAlertTime() * 1000L).putExtra("ext_data_3", true));
+        shadowOf(editor).clickMenuItem(R.id.alc_note_menu_edit);
+        assertEquals(when.getTimeInMillis() / 1000 - 10 * 60, db.queryById(schedule.getCId()).getAlertTime());
+    }
+
+    @Test
     public void birthdayIsAddedAsLunarAndListed() {
         RichengAddActivity add = open(RichengAddActivity.class, null);
         ((android.widget.RadioButton) add.findViewById(R.id.alc_note_birth)).setChecked(true);
