@@ -241,6 +241,17 @@ public class NotesJobTest {
     }
 
     @Test
+    public void aSearchForDigitsListsEachMemoOnce() {
+        BianQianAddActivity add = open(BianQianAddActivity.class, null);
+        type(add.getWindow().getDecorView(), R.id.alc_note_bianqian_input_edit, "房间 302");
+        shadowOf(add).clickMenuItem(R.id.alc_note_menu_add);
+        NotesSearchActivity search = open(NotesSearchActivity.class, null);
+        type(search.getWindow().getDecorView(), R.id.alc_yueli_notes_toolbar_search_edit, "302");
+        idle();
+        assertEquals(1, search.getNoteAdapter().getItemCount());
+    }
+
+    @Test
     public void birthdayIsAddedAsLunarAndListed() {
         RichengAddActivity add = open(RichengAddActivity.class, null);
         ((android.widget.RadioButton) add.findViewById(R.id.alc_note_birth)).setChecked(true);
