@@ -252,6 +252,19 @@ public class NotesJobTest {
     }
 
     @Test
+    public void anOverdueWeeklyScheduleMovesToItsWeekdayInTheComingWeek() {
+        JishiMap weekly = new JishiMap();
+        Calendar past = inDays(-17);
+        weekly.setAlertTime(past.getTimeInMillis() / 1000);
+        weekly.setRepeatType(YueLiEnum.RepeatType.WEEK.ordinal());
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(new RichengListFragment().computeNextAlert(weekly).getAlertTime() * 1000L);
+        assertTrue(next.after(Calendar.getInstance()));
+        assertTrue(next.before(inDays(8)));
+        assertEquals(past.get(Calendar.DAY_OF_WEEK), next.get(Calendar.DAY_OF_WEEK));
+    }
+
+    @Test
     public void birthdayIsAddedAsLunarAndListed() {
         RichengAddActivity add = open(RichengAddActivity.class, null);
         ((android.widget.RadioButton) add.findViewById(R.id.alc_note_birth)).setChecked(true);
