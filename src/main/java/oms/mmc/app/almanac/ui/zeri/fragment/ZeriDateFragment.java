@@ -155,14 +155,7 @@ public class ZeriDateFragment extends DatePickerFragment
             lunarMonth -= 12;
         }
         int lunarDay = lunar.getLunarDay();
-        int leapMonth = LunarUtils.getLeapMonth(lunarYear);
-        // isLeap must be computed before the shift below, because the shift changes lunarMonth.
         boolean isLeap = lunar.getLunarMonth() > 12;
-        // Months after the leap month move down one name slot. For example, with leapMonth 4 and
-        // lunarMonth 6, the name is monthNames[4].
-        if (leapMonth != 0 && lunarMonth > leapMonth) {
-            lunarMonth--;
-        }
         String[] monthNames = getResources().getStringArray(R.array.oms_mmc_lunar_month);
         String[] dayNames = getResources().getStringArray(R.array.oms_mmc_lunar_day);
         // lunarMonth and lunarDay are 1-based, so both arrays are indexed with -1.
