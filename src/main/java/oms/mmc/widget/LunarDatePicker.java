@@ -134,6 +134,10 @@ public class LunarDatePicker extends FrameLayout implements WheelView.OnWheelCha
 		// The lunar range ends one year earlier, at 2048.
 		yearAdapter.setMaxValue(type == 0 ? 2049 : 2048);
 		yearWheel.setCurrentItem(year - 1901);
+		// A leap month code stays only in lunar mode, for a year with that leap month.
+		if (month > 12 && (type == 0 || month - 12 != LunarUtils.getLeapMonth(year))) {
+			month -= 12;
+		}
 
 		if (type == 0) { // solar date
 			Calendar c = Calendar.getInstance();
@@ -156,7 +160,7 @@ public class LunarDatePicker extends FrameLayout implements WheelView.OnWheelCha
 			}
 		}
 		// Looks up the month number in whichever list is current. It returns 0 when the number is
-		// absent, such as a leap code for a year without that leap month.
+		// absent.
 		monVal = monthAdapter.indexOfLunarMonth(month);
 		monthWheel.setCurrentItem(monVal);
 
