@@ -174,6 +174,25 @@ public class HuangliActivityTest {
     }
 
     @Test
+    public void aLunarLeapMonthTurnsIntoTheSameMonthOfAYearWithoutIt() {
+        HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
+        BaseHuangliFragment fragment = fragmentOf(activity);
+        fragment.onDateChanging(fragment.getCurrentDate());
+        View content = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView();
+        content.findViewById(R.id.alc_datepicker_datetype_lunar).performClick();
+        DatePickerView picker = (DatePickerView) content.findViewById(R.id.alc_datepicker_view);
+        // the leap 2nd month of 2023, then the year wheel turned to 2024
+        picker.setDateTime(2023, 14, 5, 0, 0);
+        picker.getYearWheelView().setCurrentItem(2024 - 1901);
+        content.findViewById(R.id.alc_datepicker_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Calendar shown = fragment.getSelectedDate();
+        assertEquals(Calendar.MARCH, shown.get(Calendar.MONTH));
+        assertEquals(14, shown.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
     public void theToolbarsShareItemStartsTheShare() throws Exception {
         HuangliActivity activity = launch(2, millis(2024, Calendar.FEBRUARY, 10));
         Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
