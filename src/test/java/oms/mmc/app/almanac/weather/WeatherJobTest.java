@@ -278,6 +278,16 @@ public class WeatherJobTest extends ServerTest {
         assertEquals("北京,广州", names(CityCache.loadCities(context)));
     }
 
+    @Test
+    public void cityManagerAddsTheFirstCity() throws Exception {
+        CityManagerActivity activity = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        ActivityLauncher.openCityChoice(activity);
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent().putExtra("cityinfo", city("北京", "WBJ001"));
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, chosen);
+        assertEquals("北京", names(CityCache.loadCities(context)));
+    }
+
     // ---- helpers ----
 
     /** The weather screen with a saved city (so it does not locate by itself). */
