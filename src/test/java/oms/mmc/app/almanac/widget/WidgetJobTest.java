@@ -219,6 +219,19 @@ public class WidgetJobTest {
     }
 
     @Test
+    public void calendar4x4MarksNoDayOfTheNextMonthAsToday() {
+        int id = widgets.createWidget(AlcWidgetCalendar4x4.class, R.layout.alc_wdt_calendar_4x4);
+        new AlcWidgetCalendar4x4().onReceive(app, new Intent("action_click_next"));
+        for (int row = 1; row <= 6; row++) {
+            for (int col = 1; col <= 7; col++) {
+                View mark = widgets.getViewFor(id).findViewById(app.getResources()
+                        .getIdentifier("alc_grid_background_" + row + "_" + col, "id", app.getPackageName()));
+                assertEquals(View.INVISIBLE, mark.getVisibility());
+            }
+        }
+    }
+
+    @Test
     public void tappedDayOpensTheAppOnThatDay() {
         Calendar day = Calendar.getInstance();
         day.set(2026, Calendar.MARCH, 8, 0, 0, 0);
