@@ -102,7 +102,7 @@ public class AlmanacDataFactory {
         long start = System.currentTimeMillis();
         AlmanacData data = createAlmanacData(huangli.solar, huangli, options, feastParam);
 
-        Logger.log((Object) "AlmanacDataFactory", "耗时2:" + (System.currentTimeMillis() - start));
+        Logger.log("AlmanacDataFactory", "耗时2:" + (System.currentTimeMillis() - start));
         data.isLunarDay = false;
         String jieQiStr = null;
         if (huangli.jieqi != -1) {
@@ -172,7 +172,7 @@ public class AlmanacDataFactory {
     }
 
     public static void logMessage(String msg) {
-        Logger.log((Object) "[almanac]", msg);
+        Logger.log("[almanac]", msg);
     }
 
     /**
@@ -358,7 +358,7 @@ public class AlmanacDataFactory {
             data.diZhiWuXingStr = getStringArray3(R.array.oms_mmc_rizhi_wuxing)[di];
         }
 
-        Logger.log((Object) "AlmanacDataFactory", "耗时3:" + (System.currentTimeMillis() - st));
+        Logger.log("AlmanacDataFactory", "耗时3:" + (System.currentTimeMillis() - st));
         // 农历带大小月
         int animalIndex = Lunar.getAnimalIndex(data.lunarYear);
         StringBuffer sb = new StringBuffer(Lunar.getAnimal(animalIndex, lunarTextResources)); // 生肖
@@ -515,18 +515,18 @@ public class AlmanacDataFactory {
             String xiong = this.getString(R.string.almanac_xiong);
             String ji = this.getString(R.string.almanac_ji);
 
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder jiXiongSb = new StringBuilder();
             int[] shichenxiongji = data.shichenxiongji;
             int[] slotStarts = new int[shichenxiongji.length];
             for (int i = 0; i < shichenxiongji.length; i++) {
-                slotStarts[i] = sb2.length();
+                slotStarts[i] = jiXiongSb.length();
                 if (shichenxiongji[i] == -1) {
-                    sb2.append(xiong);
+                    jiXiongSb.append(xiong);
                 } else if (shichenxiongji[i] == 1) {
-                    sb2.append(ji);
+                    jiXiongSb.append(ji);
                 }
                 if (i != shichenxiongji.length - 1) {
-                    sb2.append(" ");
+                    jiXiongSb.append(" ");
                 }
             }
 
@@ -556,24 +556,24 @@ public class AlmanacDataFactory {
                 }
                 // Drops the last three characters. With one-character entries, that removes the
                 // 23:00 entry together with the spaces around it.
-                SpannableString str = new SpannableString(new SpannableString(ganSb.toString().substring(0, ganSb.length() - 3)));
+                SpannableString ganStr = new SpannableString(ganSb.toString().substring(0, ganSb.length() - 3));
                 // One character per slot plus a separating space, so slot n starts at 2n. Example:
                 // lunarTime 3 highlights characters 6 to 7.
-                str.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), lunarTime * 2, lunarTime * 2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                data.shichenGanStr = str;
+                ganStr.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), lunarTime * 2, lunarTime * 2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                data.shichenGanStr = ganStr;
 
-                SpannableString str2 = new SpannableString(sb2);
+                SpannableString jiXiongStr = new SpannableString(jiXiongSb);
                 if (shichenxiongji[lunarTime] != 0) {
-                    str2.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), slotStarts[lunarTime], slotStarts[lunarTime] + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    jiXiongStr.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), slotStarts[lunarTime], slotStarts[lunarTime] + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                data.shichenjixiongStr = str2;
+                data.shichenjixiongStr = jiXiongStr;
 
-                SpannableString str3 = new SpannableString(this.getString(R.string.almanac_huangli_sier_shichen));
-                str3.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), lunarTime * 2, lunarTime * 2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                data.shichenZhiStr = str3;
+                SpannableString zhiStr = new SpannableString(this.getString(R.string.almanac_huangli_sier_shichen));
+                zhiStr.setSpan(new ForegroundColorSpan(StringResources.getColor(color)), lunarTime * 2, lunarTime * 2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                data.shichenZhiStr = zhiStr;
             } else {
-                data.shichenGanStr = new SpannableString(new SpannableString(ganSb.toString().substring(0, ganSb.length() - 3)));
-                data.shichenjixiongStr = new SpannableString(sb2);
+                data.shichenGanStr = new SpannableString(ganSb.toString().substring(0, ganSb.length() - 3));
+                data.shichenjixiongStr = new SpannableString(jiXiongSb);
                 data.shichenZhiStr = new SpannableString(this.getString(R.string.almanac_huangli_sier_shichen));
             }
         }
@@ -610,17 +610,17 @@ public class AlmanacDataFactory {
         // 彭祖
         if (options.showPengzu) {
             // get offset
-            int tian1 = Lunar.getTianGanIndex(huangLi.cyclicalDay);
-            int di1 = Lunar.getDiZhiIndex(huangLi.cyclicalDay);
-            int jianChu1 = huangLi.jianchu;
+            int ganIndex = Lunar.getTianGanIndex(huangLi.cyclicalDay);
+            int zhiIndex = Lunar.getDiZhiIndex(huangLi.cyclicalDay);
+            int jianChuIndex = huangLi.jianchu;
 
-            data.pzGanLabel = StringResources.getStringArray(R.array.alc_pz_gan_label)[tian1];
-            data.pzGanDesc = StringResources.getStringArray(R.array.alc_pz_gan_desc)[tian1];
-            data.pzZhiLabel = StringResources.getStringArray(R.array.alc_pz_zhi_label)[di1];
-            data.pzZhiDesc = StringResources.getStringArray(R.array.alc_pz_zhi_desc)[di1];
+            data.pzGanLabel = StringResources.getStringArray(R.array.alc_pz_gan_label)[ganIndex];
+            data.pzGanDesc = StringResources.getStringArray(R.array.alc_pz_gan_desc)[ganIndex];
+            data.pzZhiLabel = StringResources.getStringArray(R.array.alc_pz_zhi_label)[zhiIndex];
+            data.pzZhiDesc = StringResources.getStringArray(R.array.alc_pz_zhi_desc)[zhiIndex];
             // Full-width commas in the label are shown as spaces.
-            data.pzJianchuLabel = StringResources.getStringArray(R.array.alc_pz_jianchu_label)[jianChu1].replaceAll("，", " ");
-            data.pzJianchuDesc = StringResources.getStringArray(R.array.alc_pz_jianchu_desc)[jianChu1];
+            data.pzJianchuLabel = StringResources.getStringArray(R.array.alc_pz_jianchu_label)[jianChuIndex].replaceAll("，", " ");
+            data.pzJianchuDesc = StringResources.getStringArray(R.array.alc_pz_jianchu_desc)[jianChuIndex];
         }
 
         return data;
