@@ -175,20 +175,18 @@ public class HealthManager {
                 for (String s : quesStrings) {
                     String[] qstrs = s.split(":");
 
-                    String s1 = qstrs[0];
-                    String s2 = qstrs[1];
+                    String key = qstrs[0];
+                    String question = qstrs[1];
 
                     HealthBean.Item i = new HealthBean.Item();
 
                     // The key's first digit is the score type, digits 1-2 the type id, and the
                     // whole key the id. For example, "105" gives scoreType 1, typeId 5 and id 105.
                     // Keys shorter than 3 chars throw.
-                    int scoreType = Integer.valueOf(s1.substring(0, 1));
-                    i.scoreType = scoreType;
-                    int id = Integer.valueOf(s1.substring(1, 3));
-                    i.typeId = id;
-                    i.id = Integer.valueOf(s1);
-                    i.name = s2;
+                    i.scoreType = Integer.valueOf(key.substring(0, 1));
+                    i.typeId = Integer.valueOf(key.substring(1, 3));
+                    i.id = Integer.valueOf(key);
+                    i.name = question;
 
                     bean.ques.add(i);
                 }
@@ -518,14 +516,13 @@ public class HealthManager {
             String line = null;
             while ((line = br.readLine()) != null) {
                 String[] ss = line.split(";");
-                String temp = ss[1];
+                String key = ss[1];
                 HealthTestBean t = new HealthTestBean();
                 t.id = Integer.valueOf(ss[0]);
                 // The second field is "<scoreType digit><two-digit type>". For example, "203"
                 // gives scoreType 2 and type 3. rid is left at its default here.
-                t.scoreType = Integer.valueOf(temp.substring(0, 1));
-                int rid = Integer.valueOf(temp.substring(1, 3));
-                t.type = rid;
+                t.scoreType = Integer.valueOf(key.substring(0, 1));
+                t.type = Integer.valueOf(key.substring(1, 3));
                 t.title = ss[2];
                 healthTestBeans.add(t);
             }
