@@ -46,7 +46,7 @@ public class CacheManager {
 
 
     private static final void log(Object thing) {
-        Logger.log((Object) "CacheManage", "[cache-manage] " + thing);
+        Logger.log("CacheManage", "[cache-manage] " + thing);
     }
 
     /**
