@@ -394,14 +394,14 @@ public class HttpUtils {
 				}
 
 			} catch (FileNotFoundException e) {
-				Logger.log((Object) "PayHttpUtils", "缓存图片的文件夹路径不存在");
+				Logger.log("PayHttpUtils", "缓存图片的文件夹路径不存在");
 			} finally {
 				if (fos != null) {
 					try {
 						fos.flush();
 						fos.close();
 					} catch (IOException e) {
-						Logger.log((Object) "PayHttpUtils", "写入缓存图片的文件输出流关闭错误");
+						Logger.log("PayHttpUtils", "写入缓存图片的文件输出流关闭错误");
 						e.printStackTrace();
 					}
 				}
