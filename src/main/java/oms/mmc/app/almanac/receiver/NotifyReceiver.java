@@ -143,7 +143,7 @@ public class NotifyReceiver extends BroadcastReceiver implements CommonData {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 111 with FLAG_UPDATE_CURRENT makes each post reuse and update one
         // PendingIntent instead of creating a new one.
-        PendingIntent ponItent = PendingIntent.getActivity(context, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Resources res = context.getResources();
         //// 获取自定义样式布局
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.almanac_notify_layout);
@@ -166,7 +166,7 @@ public class NotifyReceiver extends BroadcastReceiver implements CommonData {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(R.drawable.alc_notifi_caledar_day30);
             builder.setContent(contentView);
-            builder.setContentIntent(ponItent);
+            builder.setContentIntent(contentIntent);
             builder.setWhen(when);
             builder.setAutoCancel(true);
             Notification notification = builder.build();
@@ -176,7 +176,7 @@ public class NotifyReceiver extends BroadcastReceiver implements CommonData {
             Notification notification = new Notification(); //
             notification.icon = R.drawable.almanac_ic_launcher;
             notification.contentView = contentView;
-            notification.contentIntent = ponItent;
+            notification.contentIntent = contentIntent;
             notification.when = when;
             // This is the legacy equivalent of setAutoCancel(true): tapping dismisses the
             // notification.
