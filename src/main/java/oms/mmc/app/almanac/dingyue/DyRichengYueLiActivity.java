@@ -675,7 +675,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
     if (yueLiPager != null && yueLiPager.getCurrentItem() != datedItem.index) {
       return;
     }
-    Logger.log((Object) "DyRichengYueLiActivity",
+    Logger.log("DyRichengYueLiActivity",
             "onEventMainThread time:" + DateUtil.formatTimestamp(datedItem.calendar.getTimeInMillis()));
     calendar = datedItem.calendar;
     loadMonthData();
