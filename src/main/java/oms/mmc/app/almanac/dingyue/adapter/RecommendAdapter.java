@@ -45,7 +45,7 @@ public class RecommendAdapter extends BaseRecyclerAdapter<DingYueBean> {
         // State 1 marks a placeholder entry. Only the no-data tip is shown, and the avatar and
         // right column are hidden.
         boolean isEmpty = item.state == 1;
-        Logger.log((Object) "TuiJianAdapter", "pos:" + position + " title:" + item.title);
+        Logger.log("TuiJianAdapter", "pos:" + position + " title:" + item.title);
         tip_tv.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         touxiang.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         right_ll.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
