@@ -207,7 +207,7 @@ public class RiChengAdapter extends BaseRecyclerAdapter {
             int vs = pTmp != 1 ? View.VISIBLE : View.INVISIBLE;
             holder.getView(R.id.alc_dy_richeng_line_tv).setVisibility(vs);
             // 这里需要根据数据结构中的 显示样式 进行 设置
-            Logger.log((Object) "DyRiChengAdapter", "sid:" + bean.aid + " ===>state :" + bean.state + " =>title:" + bean.title);
+            Logger.log("DyRiChengAdapter", "sid:" + bean.aid + " ===>state :" + bean.state + " =>title:" + bean.title);
             // 1.过期数据，不能点击
             if (bean.state == -1) {
                 checkBox.setEnabled(false);
@@ -234,7 +234,7 @@ public class RiChengAdapter extends BaseRecyclerAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     CheckBox chBox = (CheckBox) buttonView;
-                    Logger.log((Object) "DyRiChengAdapter", "riChengBean.CheckedChanged :" + isChecked);
+                    Logger.log("DyRiChengAdapter", "riChengBean.CheckedChanged :" + isChecked);
                     if ((Integer) chBox.getTag() == position) {//只处理当前绑定位置的事件
                         if (isChecked && !checkInProgress) {
                             checkInProgress = true;
