@@ -296,7 +296,7 @@ public class DyApiManager {
                 return;
             }
         }
-        Logger.log((Object) "DyApiManager==>", "url=>" + url);
+        Logger.log("DyApiManager==>", "url=>" + url);
         // url is a path appended to baseUrl, so it has to begin with "/".
         HttpRequest.Builder builder = new HttpRequest.Builder(baseUrl + url);
         builder.setParams(beanMap);
