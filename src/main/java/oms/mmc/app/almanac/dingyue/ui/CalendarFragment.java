@@ -143,7 +143,7 @@ public class CalendarFragment extends Fragment {
         @Override
         public Object onCreateItem(LayoutInflater layoutInflater, int position, Object o) {
             if (Logger.DEBUG) {
-                Logger.log((Object) "DyCalendarFragment", "onCreateItem, position=" + position);
+                Logger.log("DyCalendarFragment", "onCreateItem, position=" + position);
             }
             Calendar c = getMonthCalendar(position);
             // Only today's page opens on today's day of month. Every other page stays on the 1st
@@ -160,7 +160,7 @@ public class CalendarFragment extends Fragment {
             Calendar c = getMonthCalendar(position);
             c.set(Calendar.DAY_OF_MONTH, todayIndex == position ? today.get(Calendar.DAY_OF_MONTH) : c.get(Calendar.DAY_OF_MONTH));
             if (Logger.DEBUG) {
-                Logger.log((Object) "DyCalendarFragment", "onUpdateItem, position=" + position + ", calendar=" + TimeFormatter.format(c));
+                Logger.log("DyCalendarFragment", "onUpdateItem, position=" + position + ", calendar=" + TimeFormatter.format(c));
             }
             YueLiFragment yueLiFragment = (YueLiFragment) o;
             yueLiFragment.updateDate(c);
