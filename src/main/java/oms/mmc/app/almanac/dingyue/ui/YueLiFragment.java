@@ -206,7 +206,7 @@ public class YueLiFragment extends BaseFragment {
             // 检查是否有缓存，如果有直接显示
             bindMonth(calendar, month);
         } else {
-            Logger.log((Object) "DyYueLiItemFragment", "month:" + month);
+            Logger.log("DyYueLiItemFragment", "month:" + month);
             // The host must be a DyRichengYueLiActivity, because its subscription sid selects the
             // agendas.
             final DyRichengYueLiActivity activity = (DyRichengYueLiActivity) getActivity();
@@ -506,7 +506,7 @@ public class YueLiFragment extends BaseFragment {
         if (isVisibleToUser && adapter != null) {
             List<DayItem> days = adapter.getItems();
             if (days != null && !days.isEmpty()) {
-                Logger.log((Object) "DyYueLiItemFragment", "setUserVisibleHint:" + isVisibleToUser);
+                Logger.log("DyYueLiItemFragment", "setUserVisibleHint:" + isVisibleToUser);
                 for (DayItem item : days) {
                     if (item.selected) {
                         if (item.solar != null) {
