@@ -170,7 +170,7 @@ public class HuangLiHomeFragment extends Fragment implements ItemViewProvider<Hu
     private void loadData(){
         Calendar date = dataModel.getSelectedDate();
         if(currentDate == null || !DateUtils.isSameDay(currentDate, date)){
-            Logger.log((Object) "HomeHuangliFragment", "Load data.....");
+            Logger.log("HomeHuangliFragment", "Load data.....");
             currentDate = date;
             AlmanacData data = AlmanacDataLoader.load(getActivity(), date);
             List<HuangLiItem> list = HuangLiItemFactory.getInstance().createItems(data, getContext());
@@ -201,7 +201,7 @@ public class HuangLiHomeFragment extends Fragment implements ItemViewProvider<Hu
         // Every slide state is reposted on the bus, not only OPEN.
         EventBus.getDefault().post(state);
         if(state.equals(DragScrollDetailsLayout.PageSate.OPEN)) {
-            Logger.log((Object) "HomeHuangliFragment", "open Load.....");
+            Logger.log("HomeHuangliFragment", "open Load.....");
             loadData();
         }
     }
@@ -212,7 +212,7 @@ public class HuangLiHomeFragment extends Fragment implements ItemViewProvider<Hu
             // details page.
             if(!loaded) {
                 loaded = true;
-                Logger.log((Object) "HomeHuangliFragment", "isFirstLoad.....");
+                Logger.log("HomeHuangliFragment", "isFirstLoad.....");
                 loadData();
             }
         }
