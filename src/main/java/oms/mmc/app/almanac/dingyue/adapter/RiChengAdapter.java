@@ -163,8 +163,8 @@ public class RiChengAdapter extends BaseRecyclerAdapter {
             TextView topTitle = (TextView) holder.getView(R.id.alc_dy_top_title_tv);
             TextView topContent = (TextView) holder.getView(R.id.alc_dy_top_content_tv);
             final AuthorBean authorBean = bean.authorBean;
-            RelativeLayout le = (RelativeLayout) holder.getView(R.id.alc_dy_yueli_top_view);
-            le.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout topView = (RelativeLayout) holder.getView(R.id.alc_dy_yueli_top_view);
+            topView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DyRichengYueLiActivity dActivity = (DyRichengYueLiActivity) context;
@@ -200,12 +200,12 @@ public class RiChengAdapter extends BaseRecyclerAdapter {
             contentTv.setText(bean.title);
             // With an author row, numbering drops by one: position 3 shows 2. The divider is
             // hidden for number 1.
-            int pTmp = hasTopItem ? position - 1 : position;
-            numberTv.setText(String.valueOf(pTmp));
+            int number = hasTopItem ? position - 1 : position;
+            numberTv.setText(String.valueOf(number));
             String r_time = DateUtils.formatDefaultDateTime(bean.r_time);
             dateTv.setText(r_time);
-            int vs = pTmp != 1 ? View.VISIBLE : View.INVISIBLE;
-            holder.getView(R.id.alc_dy_richeng_line_tv).setVisibility(vs);
+            int lineVisibility = number != 1 ? View.VISIBLE : View.INVISIBLE;
+            holder.getView(R.id.alc_dy_richeng_line_tv).setVisibility(lineVisibility);
             // 这里需要根据数据结构中的 显示样式 进行 设置
             Logger.log("DyRiChengAdapter", "sid:" + bean.aid + " ===>state :" + bean.state + " =>title:" + bean.title);
             // 1.过期数据，不能点击
@@ -246,11 +246,11 @@ public class RiChengAdapter extends BaseRecyclerAdapter {
                                 return;
                             }
                             // 新增操作
-                            JishiMap pJishiMap = jishiDb.addScheduleFromBean(bean);
+                            JishiMap addedMap = jishiDb.addScheduleFromBean(bean);
                             // bean.jishiMap is linked only when the insert returned an id.
-                            if (pJishiMap.getCId() != null) {
+                            if (addedMap.getCId() != null) {
                                 chBox.setText(StringResources.getString(R.string.alc_dy_richeng_added));
-                                bean.jishiMap = pJishiMap;
+                                bean.jishiMap = addedMap;
                             }
                             DyRichengYueLiActivity dActivity = (DyRichengYueLiActivity) context;
                             dActivity.refreshCalendar();//更新黄历
