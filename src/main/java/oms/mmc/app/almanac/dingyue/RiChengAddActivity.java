@@ -256,7 +256,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
     private void saveRiCheng(String imgPath) {
         showProgress();
         if (TextUtils.isEmpty(bean.aid)) {
-            showFeedbackNotification(imgPath);
+            createRiCheng(imgPath);
         } else {
             updateRiCheng(imgPath);
         }
@@ -265,7 +265,7 @@ public class RiChengAddActivity extends BaseActivity implements View.OnClickList
     /**
      * 发布日程
      */
-    private void showFeedbackNotification(String imgPath) {
+    private void createRiCheng(String imgPath) {
         final String title = titleEdit.getText().toString().trim();
         final String desc = contentEdit.getText().toString().trim();
         // Time is read from calendar, not bean.r_time, so a date picked in onDateSet is what gets
