@@ -238,10 +238,10 @@ public class DingYueAddActivity extends BaseActivity implements View.OnClickList
      * @param url url
      */
     private void saveDingYue(String url) {
-        // An empty sid creates a new subscription through showFeedbackNotification. Otherwise the
+        // An empty sid creates a new subscription through createDingYue. Otherwise the
         // existing one is edited.
         if (TextUtils.isEmpty(bean.sid)) {
-            showFeedbackNotification(url);
+            createDingYue(url);
         } else {
             updateDingYue(url);
         }
@@ -252,7 +252,7 @@ public class DingYueAddActivity extends BaseActivity implements View.OnClickList
      *
      * @param pictureUrl url
      */
-    private void showFeedbackNotification(String pictureUrl) {
+    private void createDingYue(String pictureUrl) {
 
         final String dyTitle = titleEdit.getText().toString().trim();
         final String dyDesc = contentEdit.getText().toString().trim();
