@@ -181,8 +181,8 @@ public class AuthorAddActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(inputTitle)) {
             ToastUtils.show(context, R.string.alc_dy_toast_title_empty);
         } else if (TextUtils.isEmpty(imagePath)) {// 未选择新图片，直接保存文字
-            // An empty URL tells showFeedbackNotification to leave the avatar as it is.
-            showFeedbackNotification("");
+            // An empty URL tells saveAuthor to leave the avatar as it is.
+            saveAuthor("");
         } else if (new File(imagePath).exists()) {
             uploadAndSave();// 用户选择的图片文件存在
         } else {
@@ -195,7 +195,7 @@ public class AuthorAddActivity extends BaseActivity implements View.OnClickListe
      *
      * @param imageUrl 图片地址，为空时不更新头像
      */
-    private void showFeedbackNotification(String imageUrl) {
+    private void saveAuthor(String imageUrl) {
         // Reads both fields again at send time, so this also works when called from the upload
         // callback.
         final String inputTitle = titleEdit.getText().toString().trim();// 标题字段
@@ -268,7 +268,7 @@ public class AuthorAddActivity extends BaseActivity implements View.OnClickListe
                     // no save.
                     String pictureUrl = json.optString("url");// 图片地址
                     if (!TextUtils.isEmpty(pictureUrl)) {
-                        showFeedbackNotification(pictureUrl);
+                        saveAuthor(pictureUrl);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
