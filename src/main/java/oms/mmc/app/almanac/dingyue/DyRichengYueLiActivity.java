@@ -175,7 +175,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
     updateLoadingState(3);
     checkAuthor();
     initActionBar();
-    openYueyun();
+    updateSubscribeViews();
     syncSubscribeState();
   }
 
@@ -213,7 +213,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
     menuInflater.inflate(R.menu.alc_dy_menu_richeng, menu);
     subscribeMenuItem = menu.findItem(R.id.alc_menu_dy_dingyue);
     // the state the status calls may already have settled
-    openYueyun();
+    updateSubscribeViews();
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -272,7 +272,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
 
         @Override public void onSuccess(Object result) {
           isAuthor = (Boolean) result;
-          openYueyun();
+          updateSubscribeViews();
         }
 
         @Override public void onError(HttpError error) {
@@ -305,7 +305,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
    * The menu item is hidden for the author, and the add-schedule bar is shown only to the author.
    * The menu part is skipped if this runs before the options menu is created.
    */
-  public void openYueyun() {
+  public void updateSubscribeViews() {
     if (subscribeMenuItem != null) {
       subscribeMenuItem.setVisible(!isAuthor);
       String[] stateArray = StringResources.getStringArray(R.array.alc_dy_richeng_sub_state);
@@ -372,7 +372,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
                 isLoading = false;
                 if (result != null && !result.isEmpty()) {
                   List<RiChengBean> list = (List<RiChengBean>) result;
-                  showFeedbackNotification("getRichengData.......");
+                  logDebug("getRichengData.......");
                   LoadRichengDataTask task = new LoadRichengDataTask(list);
                   task.execute();
                 } else {
@@ -445,10 +445,10 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
    */
   private void setDataToView(final List<RiChengBean> dataList) {
     if (!richengRecyclerView.isComputingLayout()) {
-      showFeedbackNotification("setDataToView ComputingLayouted ..." + dataList.size());
+      logDebug("setDataToView ComputingLayouted ..." + dataList.size());
       richengAdapter.setData(dataList);
     } else {
-      showFeedbackNotification("setDataToView ComputingLayout...");
+      logDebug("setDataToView ComputingLayout...");
       runDelayed(new Runnable() {
         @Override public void run() {
           if (getActivity() == null || getActivity().isFinishing()) return;
@@ -633,7 +633,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
                   // Only status 1 means subscribed. Any other value, or a missing field, reads as
                   // not subscribed.
                   isSubscribed = status == 1;
-                  openYueyun();
+                  updateSubscribeViews();
                 } catch (JSONException e) {
                   e.printStackTrace();
                 }
@@ -705,7 +705,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
     super.onSaveInstanceState(outState);
   }
 
-  private void showFeedbackNotification(String content) {
+  private void logDebug(String content) {
     Logger.d("DyRichengYueLiActivity", content);
   }
 
