@@ -28,52 +28,52 @@ public class FestivalHelper {
      */
     public static InputStream openHolidayAsset(Context context, int regionIndex, int languageMode) {
         String key = String.valueOf(regionIndex) + String.valueOf(languageMode);
-        InputStream localInputStream = null;
+        InputStream stream = null;
         try {
-            localInputStream = context.getResources().getAssets().open("public_holiday_" + key + ".txt");
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            stream = context.getResources().getAssets().open("public_holiday_" + key + ".txt");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localInputStream;
+        return stream;
     }
 
     /**
      * Checks solar terms first, then the holiday asset, then the sanfu array. The first match
      * wins, and null means nothing falls on today.
      */
-    public static JieriJieqi getTodayFestival(Context paramContext) {
+    public static JieriJieqi getTodayFestival(Context context) {
         int regionIndex = LocaleUtils.regionIndex;
-        int languageMode = LocaleUtils.getLanguageMode(paramContext);
+        int languageMode = LocaleUtils.getLanguageMode(context);
         // Regions above 6 fall back to 0, so the asset name always uses one region digit from 0 to
         // 6.
         if (regionIndex > 6) regionIndex = 0;
 
-        Calendar localDate = Calendar.getInstance();
-        int year = localDate.get(1);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
         String today = DateUtils.formatNow("yyyyMMdd");
-        Object localObject = null;
+        JieriJieqi festival = null;
         // 节气
         for (int i = 0; i < 24; i++) {
             // Term index i also indexes alc_jieqi_desc, so that array needs 24 entries in the same
             // order.
             Calendar jieqiTime = Lunar.getSolarTermCalendar(year, i);
-            if (!DateUtils.isSameDay(localDate, jieqiTime)) continue;
-            String jieqiName = Lunar.getJieQiString(i, new LunarTextResources(paramContext));
+            if (!DateUtils.isSameDay(now, jieqiTime)) continue;
+            String jieqiName = Lunar.getJieQiString(i, new LunarTextResources(context));
             String jieqiDesc = StringResources.getStringArray(R.array.alc_jieqi_desc)[i];
-            localObject = new JieriJieqi();
-            ((JieriJieqi) localObject).setName(jieqiName);
-            ((JieriJieqi) localObject).setDesc(jieqiDesc);
-            ((JieriJieqi) localObject).setTimestamp(jieqiTime.getTimeInMillis() / 1000L);
+            festival = new JieriJieqi();
+            festival.setName(jieqiName);
+            festival.setDesc(jieqiDesc);
+            festival.setTimestamp(jieqiTime.getTimeInMillis() / 1000L);
             break;
         }
 
-        if (localObject == null) {
+        if (festival == null) {
             // 节日
-            InputStream stream = openHolidayAsset(paramContext, regionIndex, languageMode);
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(stream));
+            InputStream stream = openHolidayAsset(context, regionIndex, languageMode);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             try {
                 while (true) {
-                    String line = localBufferedReader.readLine();
+                    String line = reader.readLine();
                     if (line == null) break;
                     // Asset lines are "yyyyMMdd", one separator character, then the name,
                     // optionally followed by "#" and a description. Lines must be at least 9
@@ -84,10 +84,10 @@ public class FestivalHelper {
                     String desc = null;
                     if (split.length > 1) desc = split[1];
                     if (today.equals(str)) {
-                        localObject = new JieriJieqi();
-                        ((JieriJieqi) localObject).setName(name);
-                        ((JieriJieqi) localObject).setTimestamp(System.currentTimeMillis() / 1000L);
-                        ((JieriJieqi) localObject).setDesc(desc);
+                        festival = new JieriJieqi();
+                        festival.setName(name);
+                        festival.setTimestamp(System.currentTimeMillis() / 1000L);
+                        festival.setDesc(desc);
                         break;
                     }
                 }
@@ -96,7 +96,7 @@ public class FestivalHelper {
             }
         }
 
-        if (localObject == null) {
+        if (festival == null) {
             // 三伏
             String[] sanfu = StringResources.getStringArray(R.array.alc_sanfu_data);
             for (int i = 0; i < sanfu.length; i++) {
@@ -109,15 +109,15 @@ public class FestivalHelper {
                     String desc = "";
                     if (split.length > 2)
                         desc = split[2];
-                    localObject = new JieriJieqi();
-                    ((JieriJieqi) localObject).setName(name);
-                    ((JieriJieqi) localObject).setDesc(desc);
-                    ((JieriJieqi) localObject).setTimestamp(System.currentTimeMillis() / 1000L);
+                    festival = new JieriJieqi();
+                    festival.setName(name);
+                    festival.setDesc(desc);
+                    festival.setTimestamp(System.currentTimeMillis() / 1000L);
                     break;
                 }
             }
         }
-        return (JieriJieqi) localObject;
+        return festival;
     }
 
     /**
@@ -132,49 +132,49 @@ public class FestivalHelper {
         todayCalendar.setTimeInMillis(todayMillis); // 前一天
         List<JieriJieqi> list = new ArrayList<JieriJieqi>();
 
-        JieriJieqi localObject = null;
-        List<JieriJieqi> localObject1 = new ArrayList<JieriJieqi>();
+        JieriJieqi holiday = null;
+        List<JieriJieqi> holidays = new ArrayList<JieriJieqi>();
 
         int regionIndex = LocaleUtils.regionIndex;
         int languageMode = LocaleUtils.getLanguageMode(context);
         if (regionIndex > 6) regionIndex = 0;
 
-        Object localObject2 = null;
+        Calendar date = null;
         BufferedReader bufferedReader = null;
-        InputStream localInputStream = null;
+        InputStream stream = null;
         try {
             // 节日
-            localInputStream = openHolidayAsset(context, regionIndex, languageMode);
-            bufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
-            localObject2 = Calendar.getInstance();
+            stream = openHolidayAsset(context, regionIndex, languageMode);
+            bufferedReader = new BufferedReader(new InputStreamReader(stream));
+            date = Calendar.getInstance();
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) break;
                 // If parsing fails, the catch below leaves list without holidays. Entries already
-                // collected in localObject1 still set the solar-term range.
+                // collected in holidays still set the solar-term range.
                 int year = Integer.valueOf(line.substring(0, 4));
                 int month = Integer.valueOf(line.substring(4, 6));
                 int day = Integer.valueOf(line.substring(6, 8));
-                ((Calendar) localObject2).clear();
-                ((Calendar) localObject2).set(year, month - 1, day, 0, 0, 0);
+                date.clear();
+                date.set(year, month - 1, day, 0, 0, 0);
                 String name = line.substring(9, line.length());
                 if (name.contains("#")) {
                     String[] split = name.split("#");
                     name = split[0];
                 }
-                if (((Calendar) localObject2).after(todayCalendar)) {
-                    localObject = new JieriJieqi();
-                    ((JieriJieqi) localObject).setTimestamp(((Calendar) localObject2).getTimeInMillis() / 1000L);
+                if (date.after(todayCalendar)) {
+                    holiday = new JieriJieqi();
+                    holiday.setTimestamp(date.getTimeInMillis() / 1000L);
                     if (languageMode == 2 && regionIndex == 0) {
                         name = ChineseConverter.toTraditional(name);
                     }
-                    ((JieriJieqi) localObject).setName(name);
-                    localObject1.add(localObject);
+                    holiday.setName(name);
+                    holidays.add(holiday);
                 }
             }
-            list.addAll(localObject1);
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+            list.addAll(holidays);
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             try {
@@ -182,10 +182,10 @@ public class FestivalHelper {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
-                if (localInputStream != null) {
-                    localInputStream.close();
+                if (stream != null) {
+                    stream.close();
                 }
-            } catch (IOException localIOException6) {
+            } catch (IOException e) {
             }
         }
 
@@ -193,9 +193,9 @@ public class FestivalHelper {
         List<JieriJieqi> tmpList = new ArrayList<JieriJieqi>();
         // Solar terms are added only when some holiday was found. The last holiday's year ends the
         // range, so asset lines are expected in date order.
-        if (localObject1.size() > 0) {
+        if (holidays.size() > 0) {
             Calendar calendar = Calendar.getInstance();
-            long timestamp = ((JieriJieqi) localObject1.get(localObject1.size() - 1)).getTimestamp();
+            long timestamp = holidays.get(holidays.size() - 1).getTimestamp();
             calendar.setTimeInMillis(timestamp * 1000L);
             int i = todayCalendar.get(Calendar.YEAR);
             for (int j = calendar.get(Calendar.YEAR); i <= j; i++) {
@@ -204,21 +204,21 @@ public class FestivalHelper {
                 // still drops terms that are already past.
                 if (i == todayCalendar.get(Calendar.YEAR)) k = todayCalendar.get(Calendar.MONTH) * 2;
                 while (k < 24) {
-                    Calendar localCalendar = Lunar.getSolarTermCalendar(i, k);
-                    if (localCalendar.after(todayCalendar)) {
-                        JieriJieqi localJieriJieqi3 = new JieriJieqi();
-                        Calendar localCalendar3 = Calendar.getInstance();
-                        localCalendar3.setTimeInMillis(localCalendar.getTimeInMillis());
+                    Calendar termTime = Lunar.getSolarTermCalendar(i, k);
+                    if (termTime.after(todayCalendar)) {
+                        JieriJieqi term = new JieriJieqi();
+                        Calendar termDay = Calendar.getInstance();
+                        termDay.setTimeInMillis(termTime.getTimeInMillis());
                         // Truncated to midnight so terms line up with holiday timestamps.
-                        localCalendar3.set(Calendar.HOUR_OF_DAY, 0);
-                        localCalendar3.set(Calendar.SECOND, 0);
-                        localCalendar3.set(Calendar.MINUTE, 0);
-                        localCalendar3.set(Calendar.MILLISECOND, 0);
-                        localJieriJieqi3.setTimestamp(localCalendar3.getTimeInMillis() / 1000L);
-                        localJieriJieqi3.setName(Lunar.getJieQiString(k, new LunarTextResources(context)));
+                        termDay.set(Calendar.HOUR_OF_DAY, 0);
+                        termDay.set(Calendar.SECOND, 0);
+                        termDay.set(Calendar.MINUTE, 0);
+                        termDay.set(Calendar.MILLISECOND, 0);
+                        term.setTimestamp(termDay.getTimeInMillis() / 1000L);
+                        term.setName(Lunar.getJieQiString(k, new LunarTextResources(context)));
                         // Type 5 marks solar terms; holiday entries keep the default type.
-                        localJieriJieqi3.setType(5);
-                        tmpList.add(localJieriJieqi3);
+                        term.setType(5);
+                        tmpList.add(term);
                     }
                     k++;
                 }
@@ -233,11 +233,9 @@ public class FestivalHelper {
                     return compareJieqi(o1, o2);
                 }
 
-                private int compareJieqi(JieriJieqi _j0, JieriJieqi _j1) {
-                    JieriJieqi ji0 = _j0;
-                    JieriJieqi ji1 = _j1;
-                    long j0 = ji0.getTimestamp();
-                    long j1 = ji1.getTimestamp();
+                private int compareJieqi(JieriJieqi first, JieriJieqi second) {
+                    long j0 = first.getTimestamp();
+                    long j1 = second.getTimestamp();
                     long j = j0 - j1;
                     return (int) j;
                 }
