@@ -118,54 +118,54 @@ public class PublicHolidayRemindService extends AlcBaseIntentService {
 
         String jieri = "";
         //计算节气提醒时间开始
-        int mmint = today.get(Calendar.MONTH) * 2; // 从0算起的节气list里的位置
+        int termIndex = today.get(Calendar.MONTH) * 2; // 从0算起的节气list里的位置
         // Each month holds two solar terms, at indexes month*2 and month*2+1 of 0..23. In March
         // (MONTH 2) they are 4 and 5.
-        Calendar sbjieqi = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), mmint);
+        Calendar firstTerm = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), termIndex);
 
-        Calendar sbjieqi1;
+        Calendar secondTerm;
         // Both term dates are moved to 09:00:00, so isSameMinute matches a run fired by the 9
         // o'clock alarm.
-        sbjieqi.set(sbjieqi.get(Calendar.YEAR), sbjieqi.get(Calendar.MONTH), sbjieqi.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
-        sbjieqi1 = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), mmint + 1);
-        sbjieqi1.set(sbjieqi1.get(Calendar.YEAR), sbjieqi1.get(Calendar.MONTH), sbjieqi1.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
-        Calendar sbjieqi2 = Calendar.getInstance();
-        sbjieqi2.clear();
+        firstTerm.set(firstTerm.get(Calendar.YEAR), firstTerm.get(Calendar.MONTH), firstTerm.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+        secondTerm = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), termIndex + 1);
+        secondTerm.set(secondTerm.get(Calendar.YEAR), secondTerm.get(Calendar.MONTH), secondTerm.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+        Calendar nextTerm = Calendar.getInstance();
+        nextTerm.clear();
 
         // 提示今天有节
-        if (DateUtils.isSameMinute(today, sbjieqi)) {
+        if (DateUtils.isSameMinute(today, firstTerm)) {
             notifyJieqi(today);
-            int mmint2 = mmint + 1;
+            int nextIndex = termIndex + 1;
             // 下一个提醒时间是
-            if (mmint2 == 23) { // 边界值
-                sbjieqi2.setTimeInMillis(sbjieqi1.getTimeInMillis());
+            if (nextIndex == 23) { // 边界值
+                nextTerm.setTimeInMillis(secondTerm.getTimeInMillis());
             } else {
-                sbjieqi2.setTimeInMillis(sbjieqi1.getTimeInMillis());
+                nextTerm.setTimeInMillis(secondTerm.getTimeInMillis());
             }
-        } else if (DateUtils.isSameMinute(today, sbjieqi1)) { // 提示今天有节
+        } else if (DateUtils.isSameMinute(today, secondTerm)) { // 提示今天有节
             notifyJieqi(today);
-            int mmint2 = mmint + 1;
+            int nextIndex = termIndex + 1;
             // 从下一个开始提醒
-            if (mmint2 == 23) { // 边界值
-                sbjieqi2 = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR) + 1, 0);
+            if (nextIndex == 23) { // 边界值
+                nextTerm = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR) + 1, 0);
             } else {
-                sbjieqi2 = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), mmint2 + 1);
+                nextTerm = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), nextIndex + 1);
             }
-        } else if (today.before(sbjieqi1) && sbjieqi.before(today)) {
-            sbjieqi2.setTimeInMillis(sbjieqi1.getTimeInMillis());
-        } else if (today.before(sbjieqi)) {
-            sbjieqi2.setTimeInMillis(sbjieqi.getTimeInMillis());
+        } else if (today.before(secondTerm) && firstTerm.before(today)) {
+            nextTerm.setTimeInMillis(secondTerm.getTimeInMillis());
+        } else if (today.before(firstTerm)) {
+            nextTerm.setTimeInMillis(firstTerm.getTimeInMillis());
         } else {
-            int mmint2 = mmint + 1;
+            int nextIndex = termIndex + 1;
             // 下一个提醒时间是
-            if (mmint2 == 23) { // 边界值
-                sbjieqi2 = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR) + 1, 0);
+            if (nextIndex == 23) { // 边界值
+                nextTerm = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR) + 1, 0);
             } else {
-                sbjieqi2 = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), mmint2 + 1);
+                nextTerm = Lunar.getSolarTermCalendar(today.get(Calendar.YEAR), nextIndex + 1);
             }
         }
         // Set to 9:00 like the holiday dates, so the two candidates compare at the same hour.
-        sbjieqi2.set(sbjieqi2.get(Calendar.YEAR), sbjieqi2.get(Calendar.MONTH), sbjieqi2.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+        nextTerm.set(nextTerm.get(Calendar.YEAR), nextTerm.get(Calendar.MONTH), nextTerm.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
         //计算节日提醒开始
         String fileName = "public_holiday_" + lan + ".txt";
         InputStream is = null;
@@ -215,8 +215,8 @@ public class PublicHolidayRemindService extends AlcBaseIntentService {
             // Picks the earlier of the next term and the next holiday, and a tie goes to the
             // holiday. With no later holiday, c holds the last line read and is ignored. The
             // stored name is cleared when the term wins.
-            if (!hasNextJieri || sbjieqi2.before(c)) {
-                nextNotifyTime = sbjieqi2.getTimeInMillis();
+            if (!hasNextJieri || nextTerm.before(c)) {
+                nextNotifyTime = nextTerm.getTimeInMillis();
                 PublicRemindPrefs.setPublicHolidayName(getBaseContext(), "");
             } else {
                 nextNotifyTime = c.getTimeInMillis();
