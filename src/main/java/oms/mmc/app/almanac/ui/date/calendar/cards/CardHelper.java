@@ -86,21 +86,19 @@ public class CardHelper {
             return;
         }
         // 移除天象卡片
-        List<Card> tempList2 = Card.getAstroCards();
+        List<Card> astroCards = Card.getAstroCards();
 
-        int tempId = 0;
-        for (Card tempCard : tempList2) {
-            Logger.logWithTag((Object) "CardHelper", "tempType name:" + tempCard.type.name() + " id: " + tempCard.id);
+        for (Card astroCard : astroCards) {
+            Logger.logWithTag("CardHelper", "tempType name:" + astroCard.type.name() + " id: " + astroCard.id);
 
-            for (Card newCard : oldList) {
-                tempId = tempCard.id;
-                if (tempId == newCard.id) {
+            for (Card savedCard : oldList) {
+                if (astroCard.id == savedCard.id) {
 
                     // The break right after remove is required, because continuing the for-each
                     // over oldList would throw ConcurrentModificationException. Only the first
                     // card with that id is removed, which is enough because saveCards already
                     // removes duplicates.
-                    oldList.remove(newCard);
+                    oldList.remove(savedCard);
                     break;
                 }
             }
