@@ -508,8 +508,8 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2,
-                                 int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                                 int totalItemCount) {
             }
         });
 
