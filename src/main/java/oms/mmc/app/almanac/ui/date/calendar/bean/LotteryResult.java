@@ -32,19 +32,19 @@ public class LotteryResult {
                 // Malformed input throws on the first pass, so the result is then an empty list,
                 // never null.
                 JSONObject object = new JSONObject(result);
-                JSONObject obj = object.getJSONObject(types[i]);
-                JSONObject game = obj.getJSONObject("game");
+                JSONObject draw = object.getJSONObject(types[i]);
+                JSONObject game = draw.getJSONObject("game");
 
                 LotteryGame gm = new LotteryGame();
                 gm.gameId = game.optString("id");
                 gm.gameName = game.optString("name");
                 gm.gameUrl = game.optString("url");
 
-                String issue = obj.optString("issue");
+                String issue = draw.optString("issue");
                 // The time is kept as the raw string from the response, with no parsing.
-                String date = obj.optString("time");
-                String baseBall = obj.optString("luckyBlue");
-                JSONArray nums = obj.getJSONArray("numbers");
+                String date = draw.optString("time");
+                String baseBall = draw.optString("luckyBlue");
+                JSONArray nums = draw.getJSONArray("numbers");
                 String[] balls = new String[nums.length()];
 
                 for (int j = 0; j < nums.length(); j++) {
