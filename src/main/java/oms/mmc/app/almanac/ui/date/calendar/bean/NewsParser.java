@@ -12,10 +12,10 @@ public class NewsParser {
 	public static List<NewsItem> parseNews(String news) {
 		List<NewsItem> items = new ArrayList<NewsItem>();
 		try {
-			JSONObject obj = new JSONObject(news);
+			JSONObject json = new JSONObject(news);
 			// A missing "list" or malformed entry is caught; the items parsed so far are returned,
 			// possibly none, never null.
-			JSONArray array = obj.getJSONArray("list");
+			JSONArray array = json.getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
 				NewsItem item = new NewsItem();
 				JSONObject it = array.getJSONObject(i);
