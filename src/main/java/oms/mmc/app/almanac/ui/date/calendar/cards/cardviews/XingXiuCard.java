@@ -84,9 +84,9 @@ public class XingXiuCard extends BaseCard {
         // several keys match, the first one wins.
         int xingxiuIndex = 0;
         for (int i = 0; i < xingxiuKeys.length; i++) {
-            String xx = xingxiuKeys[i];
+            String key = xingxiuKeys[i];
             // Matched by prefix, so xingXiuStr only needs to be the start of a key.
-            if (xx.startsWith(data.xingXiuStr)) {
+            if (key.startsWith(data.xingXiuStr)) {
                 xingxiuIndex = i;
                 break;
             }
