@@ -104,13 +104,13 @@ public class ShichenCard extends BaseCard {
                 // shichenxiongji needs at least twelve entries. -1 marks xiong and any other value
                 // marks ji.
                 boolean isXiong = -1 == data.shichenxiongji[i];
-                String temp = isXiong ? xiong : ji;
+                String jiXiong = isXiong ? xiong : ji;
                 CheckedTextView textView = timeViews[i];
                 SpannableStringBuilder text = new SpannableStringBuilder();
                 SpanUtils.appendPlainText(text, tiangan);
                 SpanUtils.appendPlainText(text, dizhi);
                 SpanUtils.appendPlainText(text, "");
-                SpanUtils.appendSpan(text, temp, new ForegroundColorSpan(isXiong ? xiongColor : jiColor));
+                SpanUtils.appendSpan(text, jiXiong, new ForegroundColorSpan(isXiong ? xiongColor : jiColor));
                 textView.setText(text);
                 // Only the slot for the current clock time is checked and coloured. It also
                 // supplies currentGan and currentZhi for the summary line.
