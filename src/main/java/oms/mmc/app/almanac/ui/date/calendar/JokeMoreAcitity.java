@@ -191,8 +191,8 @@ public class JokeMoreAcitity extends AlcBaseActivity implements Refreshable {
                 });
             } else if (holder instanceof LoadingViewHolder) {
                 Logger.log("[joke] joke loading... pos:" + position);
-                LoadingViewHolder lHolder = (LoadingViewHolder) holder;
-                lHolder.progressBar.setIndeterminate(true);
+                LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
+                loadingHolder.progressBar.setIndeterminate(true);
             }
         }
 
