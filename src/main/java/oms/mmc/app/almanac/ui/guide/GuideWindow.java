@@ -21,7 +21,7 @@ public abstract class GuideWindow extends BasePopup {
      * after the view is created do not reach it through that call.
      */
     private List<ClipView.ClipItem> clipItems = new ArrayList<ClipView.ClipItem>();
-    private ClipView getClipView;
+    private ClipView clipView;
     /** The guide's root (set while BasePopup's constructor builds it), which holds the ClipView. */
     private View guideRoot;
 
@@ -41,7 +41,7 @@ public abstract class GuideWindow extends BasePopup {
     }
 
     protected ClipView getClipView() {
-        return getClipView;
+        return clipView;
     }
 
     /**
@@ -85,14 +85,14 @@ public abstract class GuideWindow extends BasePopup {
         final View view = guideRoot;
         // The guide layout must contain a ClipView with this id; without one, creating the view
         // throws.
-        getClipView = (ClipView) view.findViewById(R.id.alc_guide_clipview);
-        if (getClipView == null) {
+        clipView = (ClipView) view.findViewById(R.id.alc_guide_clipview);
+        if (clipView == null) {
             throw new RuntimeException("You must set the ClipView's id is: alc_guide_clipview");
         }
-        getClipView.addClips(clipItems);
+        clipView.addClips(clipItems);
         // Posted so onGuideReady runs after view creation has returned, on a later pass of the UI
         // thread.
-        getClipView.post(new Runnable() {
+        clipView.post(new Runnable() {
             @Override
             public void run() {
                 onGuideReady(context, view);
