@@ -86,8 +86,8 @@ public class HuangliActivity extends AlcBaseDateActivity implements Reloadable {
 
         // The date in the extras takes priority; when the key is absent the current time is used.
         long date = getIntent().getLongExtra(BaseHuangliFragment.KEY_EXT_DATA, System.currentTimeMillis());//传入时间
-        int amim = AlmanacPrefs.getAnimation(this);//获取翻页动画类型
-        huangliFragment = HuangliFragmentFactory.getInstance().createFragment(date, amim);//根据类型、日期，获取日历日期显示Fragment
+        int animation = AlmanacPrefs.getAnimation(this);//获取翻页动画类型
+        huangliFragment = HuangliFragmentFactory.getInstance().createFragment(date, animation);//根据类型、日期，获取日历日期显示Fragment
         // The tag set here is what getHomeFragment looks up.
         getSupportFragmentManager()
                 .beginTransaction()
