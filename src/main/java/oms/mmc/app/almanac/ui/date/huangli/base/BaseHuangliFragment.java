@@ -404,11 +404,11 @@ public abstract class BaseHuangliFragment extends BaseFragment
                 public void run() {
                     if (anchor != null) {
                         AlcBaseDateActivity act = (AlcBaseDateActivity) getActivity();
-                        GuideWindow aw = new GuideV502Page(getActivity());
+                        GuideWindow guide = new GuideV502Page(getActivity());
                         View v = act.getViewById(R.id.alc_home_tab_zeri);
                         if (v != null) {
-                            aw.addClipItem(v, 2);
-                            aw.show(anchor, Gravity.NO_GRAVITY, false);
+                            guide.addClipItem(v, 2);
+                            guide.show(anchor, Gravity.NO_GRAVITY, false);
                         }
                     }
                 }
