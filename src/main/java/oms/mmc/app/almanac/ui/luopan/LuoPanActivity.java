@@ -346,8 +346,8 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 					R.style.alc_yueli_jishi_style);
 			LinearLayout mContentView = (LinearLayout) getLayoutInflater()
 					.inflate(R.layout.alc_layout_yueli_exit_dialog, null);
-			TextView mcontentview = (TextView) ViewFinder.findChildView(mContentView, R.id.alc_yueli_exit_text);
-			mcontentview.setText(R.string.alc_luopan_title_unsupport);
+			TextView messageText = (TextView) ViewFinder.findChildView(mContentView, R.id.alc_yueli_exit_text);
+			messageText.setText(R.string.alc_luopan_title_unsupport);
 			Button btnWaive = (Button) ViewFinder.findClickableView(mContentView, R.id.alc_yueli_exit_waive_btn, this);
 			Button btnCancel = (Button) ViewFinder.findClickableView(mContentView, R.id.alc_yueli_exit_cancel_btn, this);
 			btnWaive.setText(R.string.alc_title_share);
