@@ -42,9 +42,9 @@ public abstract class RateDialog extends LifecycleHandler implements View.OnClic
         // On the very first launch, or the first launch of a new day, the start time is stored and
         // the shown flag is cleared, so the prompt can appear once per day. The "alc_back_nomore"
         // flag is not touched here, so an opt-out persists across days.
-        SharedPreferences histiory = getPreferences();
-        SharedPreferences.Editor editor = histiory.edit();
-        long starttime = histiory.getLong("alc_back_first", 0);
+        SharedPreferences prefs = getPreferences();
+        SharedPreferences.Editor editor = prefs.edit();
+        long starttime = prefs.getLong("alc_back_first", 0);
         long endtime = System.currentTimeMillis();
         // 如果为第一次开启或者时当天第一次开启
         if (starttime == 0 || !DateUtils.isSameDayMillis(starttime, endtime)) {
