@@ -67,16 +67,16 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
     /**
      * 删除所有匹配正则的内容
      */
-    public static String removeMatches(String phone, String reg)
+    public static String removeMatches(String text, String reg)
     {
         Pattern pattern = Pattern.compile(reg);
-        Matcher matcher = pattern.matcher(phone);
+        Matcher matcher = pattern.matcher(text);
         StringBuffer sb = new StringBuffer();
-        boolean result1 = matcher.find();
-        while (result1)
+        boolean found = matcher.find();
+        while (found)
         {
             matcher.appendReplacement(sb, "");
-            result1 = matcher.find();
+            found = matcher.find();
         }
         matcher.appendTail(sb);
         return sb.toString();
