@@ -63,26 +63,26 @@ public class MessageRepository {
 
         try {
             JSONObject json = new JSONObject(result);
-            String result1 = json.optString("list");
+            String listText = json.optString("list");
             // "list" is read as text and parsed again. A missing "list" yields "", which throws
             // JSONException and leaves the list empty.
-            JSONArray array = new JSONArray(result1);
+            JSONArray array = new JSONArray(listText);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject1 = array.getJSONObject(i);
+                JSONObject itemJson = array.getJSONObject(i);
                 MessageItem item = new MessageItem();
 
-                int id = jsonObject1.optInt("id");
+                int id = itemJson.optInt("id");
                 item.setId(id);
-                item.setUrl(jsonObject1.optString("url"));
-                item.setTitle(jsonObject1.optString("title"));
-                item.setContent(jsonObject1.optString("content"));
-                item.setCreate_at(jsonObject1.optLong("create_at"));
-                item.setType(jsonObject1.optInt("type"));
+                item.setUrl(itemJson.optString("url"));
+                item.setTitle(itemJson.optString("title"));
+                item.setContent(itemJson.optString("content"));
+                item.setCreate_at(itemJson.optLong("create_at"));
+                item.setType(itemJson.optInt("type"));
 
-                JSONObject jsonObject2 = jsonObject1.optJSONObject("extra");
+                JSONObject extraJson = itemJson.optJSONObject("extra");
                 MessageItem.Extra extra = new MessageItem.Extra();
-                extra.setAction(jsonObject2.optInt("action"));
-                extra.setActionContent(jsonObject2.optString("actioncontent"));
+                extra.setAction(extraJson.optInt("action"));
+                extra.setActionContent(extraJson.optString("actioncontent"));
                 item.setExtra(extra);
 
                 // Read state is not part of the response. It comes from the key "message_<id>",
