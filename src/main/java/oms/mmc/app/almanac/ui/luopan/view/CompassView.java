@@ -49,26 +49,26 @@ public class CompassView extends View {
     public CompassView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CompassView);
-        int resId1 = a.getResourceId(R.styleable.CompassView_compass, 0);
-        int resId2 = a.getResourceId(R.styleable.CompassView_pointer, 0);
-        int resId3 = a.getResourceId(R.styleable.CompassView_bubble, 0);
-        int resId4 = a.getResourceId(R.styleable.CompassView_yingguishen, 0);
-        int resId5 = a.getResourceId(R.styleable.CompassView_yangguishen, 0);
-        int resId6 = a.getResourceId(R.styleable.CompassView_xishen, 0);
-        int resId7 = a.getResourceId(R.styleable.CompassView_shengmen, 0);
-        int resId8 = a.getResourceId(R.styleable.CompassView_caishen, 0);
+        int compassResId = a.getResourceId(R.styleable.CompassView_compass, 0);
+        int pointerResId = a.getResourceId(R.styleable.CompassView_pointer, 0);
+        int bubbleResId = a.getResourceId(R.styleable.CompassView_bubble, 0);
+        int yingguishenResId = a.getResourceId(R.styleable.CompassView_yingguishen, 0);
+        int yangguishenResId = a.getResourceId(R.styleable.CompassView_yangguishen, 0);
+        int xishenResId = a.getResourceId(R.styleable.CompassView_xishen, 0);
+        int shengmenResId = a.getResourceId(R.styleable.CompassView_shengmen, 0);
+        int caishenResId = a.getResourceId(R.styleable.CompassView_caishen, 0);
         a.recycle();
 
         // All eight attributes are expected; a missing god icon fails below when its width is
         // read.
-        compassBitmap = BitmapFactory.decodeResource(getResources(), resId1);
-        pointerBitmap = BitmapFactory.decodeResource(getResources(), resId2);
-        bubbleBitmap = BitmapFactory.decodeResource(getResources(), resId3);
-        yingguishenBitmap = BitmapFactory.decodeResource(getResources(), resId4);
-        yangguishenBitmap = BitmapFactory.decodeResource(getResources(), resId5);
-        xishenBitmap = BitmapFactory.decodeResource(getResources(), resId6);
-        shengmenBitmap = BitmapFactory.decodeResource(getResources(), resId7);
-        caishenBitmap = BitmapFactory.decodeResource(getResources(), resId8);
+        compassBitmap = BitmapFactory.decodeResource(getResources(), compassResId);
+        pointerBitmap = BitmapFactory.decodeResource(getResources(), pointerResId);
+        bubbleBitmap = BitmapFactory.decodeResource(getResources(), bubbleResId);
+        yingguishenBitmap = BitmapFactory.decodeResource(getResources(), yingguishenResId);
+        yangguishenBitmap = BitmapFactory.decodeResource(getResources(), yangguishenResId);
+        xishenBitmap = BitmapFactory.decodeResource(getResources(), xishenResId);
+        shengmenBitmap = BitmapFactory.decodeResource(getResources(), shengmenResId);
+        caishenBitmap = BitmapFactory.decodeResource(getResources(), caishenResId);
 
         yingguishenBitmap = Bitmap.createBitmap(yingguishenBitmap, 0, 0, yingguishenBitmap.getWidth(), yingguishenBitmap.getHeight());
         yangguishenBitmap = Bitmap.createBitmap(yangguishenBitmap, 0, 0, yangguishenBitmap.getWidth(), yangguishenBitmap.getHeight());
@@ -303,19 +303,19 @@ public class CompassView extends View {
         int bWidth = b.getWidth();
         // The angle is folded by a single ±360 step, so it only ends in [0, 360] for inputs
         // between -360 and 720.
-        float crientation = rotation + orientation;// 旋转角度的调整
-        if (crientation < 0) {
-            crientation += 360;
-        } else if (crientation > 360) {
-            crientation -= 360;
+        float angle = rotation + orientation;// 旋转角度的调整
+        if (angle < 0) {
+            angle += 360;
+        } else if (angle > 360) {
+            angle -= 360;
         }
 
         float cX = pWidth / 2.0f;
 
         // Rounding to thousandths makes the axes come out as exactly 0. At 90°, pc = 1000 and qc =
         // 0, so px = cX and py = 0.
-        double pc = Math.round(Math.sin(crientation * Math.PI / 180.0) * 1000);
-        double qc = Math.round(Math.cos(crientation * Math.PI / 180.0) * 1000);
+        double pc = Math.round(Math.sin(angle * Math.PI / 180.0) * 1000);
+        double qc = Math.round(Math.cos(angle * Math.PI / 180.0) * 1000);
 
         float px = (float) (pc / 1000.0 * cX);
         float py = (float) (qc / 1000.0 * cX);
@@ -323,11 +323,11 @@ public class CompassView extends View {
         // it is (0, 0).
         updateDirectionXY(pWidth, px, py);
 
-        if (crientation < 0) { // 逆时针
-            crientation = -crientation;
+        if (angle < 0) { // 逆时针
+            angle = -angle;
         }
 
-        int rad = crientation > 360 ? (int) (crientation - 360) : (int) crientation;
+        int rad = angle > 360 ? (int) (angle - 360) : (int) angle;
 
         // These shifts pick which corner of the icon touches the ring point, so the icon stays
         // outside the dial in each direction.
