@@ -160,9 +160,9 @@ public class HuangliDetailDialog {
 
         // 星神
         String start = getString(R.string.alc_hl_home_shichen_xingshen);
-        String end2 = AlmanacTextFormatter.getShichenXingshen(context, data.cyclicalDay, pos);
+        String value = AlmanacTextFormatter.getShichenXingshen(context, data.cyclicalDay, pos);
         appendText(sb, start, new ForegroundColorSpan(StringResources.getColor(color)));
-        sb.append(end2 + "\n");
+        sb.append(value + "\n");
 
         // 纳音五行
         String cyclicaltime = Lunar.getCyclicalTime(lunar, pos);
@@ -180,15 +180,15 @@ public class HuangliDetailDialog {
         // 生肖
         int ganindex = (pos + 6) % 12;
         start = getString(R.string.alc_hl_home_shichen_shengxiao_title);
-        end2 = formatString(R.string.alc_hl_home_shichen_shengxiao_chong, getStringArray6(R.array.oms_mmc_animals)[ganindex]);
+        value = formatString(R.string.alc_hl_home_shichen_shengxiao_chong, getStringArray6(R.array.oms_mmc_animals)[ganindex]);
         appendText(sb, start, new ForegroundColorSpan(StringResources.getColor(color)));
-        sb.append(end2 + "\n");
+        sb.append(value + "\n");
 
         // 出行吉凶
         start = getString(R.string.alc_hl_home_shichen_chuxing);
-        end2 = context.getResources().getStringArray(R.array.alc_shichen_chuxing)[pos];
+        value = context.getResources().getStringArray(R.array.alc_shichen_chuxing)[pos];
         appendText(sb, start, new ForegroundColorSpan(StringResources.getColor(color)));
-        sb.append(end2);
+        sb.append(value);
 
         detailTV.setText(sb);
 
@@ -200,23 +200,23 @@ public class HuangliDetailDialog {
 
         // 气贯
         start = getString(R.string.alc_hl_home_shichen_qiguan);
-        end2 = getStringArray6(R.array.alc_ys_qiguan)[pos];
+        value = getStringArray6(R.array.alc_ys_qiguan)[pos];
         appendText(ysb, start, new ForegroundColorSpan(StringResources.getColor(color)));
-        ysb.append(end2);
+        ysb.append(value);
         ysb.append("\n");
 
         // yi
         start = getString(R.string.alc_hl_home_shichen_yi);
-        end2 = getStringArray6(R.array.alc_ys_yi)[pos];
+        value = getStringArray6(R.array.alc_ys_yi)[pos];
         appendText(ysb, start, new ForegroundColorSpan(StringResources.getColor(color)));
-        ysb.append(end2);
+        ysb.append(value);
         ysb.append("\n");
 
         // ji
         start = getString(R.string.alc_hl_home_shichen_ji);
-        end2 = getStringArray6(R.array.alc_ys_ji)[pos];
+        value = getStringArray6(R.array.alc_ys_ji)[pos];
         appendText(ysb, start, new ForegroundColorSpan(StringResources.getColor(color)));
-        ysb.append(end2);
+        ysb.append(value);
         ysb.append("\n\n");
 
         // 来自时辰养生
@@ -235,18 +235,18 @@ public class HuangliDetailDialog {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         appendLine(ssb, xingxiu, new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(colors));
 
-        String[] xx = StringResources.getStringArray(R.array.almanac_xingxiu_analysis);
+        String[] analyses = StringResources.getStringArray(R.array.almanac_xingxiu_analysis);
 
         ssb.append("\n");
-        for (int i = 0; i < xx.length; i++) {
-            String xxstr = xx[i];
-            if (xxstr.startsWith(xingxiu)) {
-                if (xxstr.contains("#")) {
-                    int idx = xxstr.indexOf("#");
-                    xxstr = xxstr.substring(idx + 1, xxstr.length());
+        for (int i = 0; i < analyses.length; i++) {
+            String analysis = analyses[i];
+            if (analysis.startsWith(xingxiu)) {
+                if (analysis.contains("#")) {
+                    int idx = analysis.indexOf("#");
+                    analysis = analysis.substring(idx + 1, analysis.length());
                 }
 
-                ssb.append(xxstr);
+                ssb.append(analysis);
                 break;
             }
         }
@@ -600,16 +600,16 @@ public class HuangliDetailDialog {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         appendLine(sb, jianchu, new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(colors));
 
-        String[] jc = StringResources.getStringArray(R.array.almanac_jianchu_analysis);
-        for (int i = 0; i < jc.length; i++) {
-            String jcstr = jc[i];
-            if (jcstr.startsWith(jianchu)) {
-                if (jcstr.contains("#")) {
-                    int idx = jcstr.indexOf("#");
-                    jcstr = jcstr.substring(idx + 1, jcstr.length());
+        String[] analyses = StringResources.getStringArray(R.array.almanac_jianchu_analysis);
+        for (int i = 0; i < analyses.length; i++) {
+            String analysis = analyses[i];
+            if (analysis.startsWith(jianchu)) {
+                if (analysis.contains("#")) {
+                    int idx = analysis.indexOf("#");
+                    analysis = analysis.substring(idx + 1, analysis.length());
                 }
 
-                sb.append(jcstr);
+                sb.append(analysis);
                 break;
             }
         }
