@@ -53,32 +53,32 @@ import oms.mmc.app.almanac.ui.zeri.bean.ZeriType;
  */
 public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> implements View.OnClickListener {
 
-    private long maleTimeMillis;
-    private long femaleTimeMillis;
+    private long rangeStart;
+    private long rangeEnd;
     private ZeriType zeriType;
 
     private int currentPage;
     private int pageCount;
 
-    private long rangeStart;
-    private long rangeEnd;
+    private long maleTimeMillis;
+    private long femaleTimeMillis;
     private ZeriResultBinder binder;
     private Animation refreshAnimation;
 
     private HashMap<String, String> cache = new HashMap<String, String>();
 
     /**
-     * The argument keys must match the ones read in onViewCreated and createHeaderView. A range
-     * bound of 0 means that bound is not set.
+     * The argument keys must match the ones read in onViewCreated and createHeaderView. A birth
+     * time of 0 means that person is not given.
      */
-    public static ZeriResultFragment newInstance(ZeriType type, long time1, long time2, long rangeStart, long rangeEnd) {
+    public static ZeriResultFragment newInstance(ZeriType type, long rangeStart, long rangeEnd, long maleTime, long femaleTime) {
         ZeriResultFragment fragment = new ZeriResultFragment();
         Bundle args = new Bundle();
         args.putSerializable("ext_data_1", type);
-        args.putLong("ext_data_2", time1);
-        args.putLong("ext_data_3", time2);
-        args.putLong("ext_data_4", rangeStart);
-        args.putLong("ext_data_5", rangeEnd);
+        args.putLong("ext_data_2", rangeStart);
+        args.putLong("ext_data_3", rangeEnd);
+        args.putLong("ext_data_4", maleTime);
+        args.putLong("ext_data_5", femaleTime);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,12 +92,12 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
             return;
         }
 
-        ImageView ivvator = (ImageView) convertView.findViewById(R.id.alc_zeri_result_head_avator);
+        ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.alc_zeri_result_head_avator);
         TextView tvShengxiao = (TextView) convertView.findViewById(R.id.alc_zeri_result_head_shengxiao);
         TextView tvMinggong = (TextView) convertView.findViewById(R.id.alc_zeri_result_head_minggong);
         TextView tvGanzhi = (TextView) convertView.findViewById(R.id.alc_zeri_result_head_ganzhi);
 
-        ivvator.setImageResource(male ? R.drawable.alc_base_icon_avator_male : R.drawable.alc_base_icon_avator_female);
+        ivAvatar.setImageResource(male ? R.drawable.alc_base_icon_avator_male : R.drawable.alc_base_icon_avator_female);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         SpanUtils.appendText(ssb, (getString(R.string.alc_base_shengxiao) + ": "));
@@ -138,21 +138,21 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
     @Override
     protected View createHeaderView(ListView listview, LayoutInflater inflater) {
         Bundle bundle = getArguments();
-        long rangeStart = bundle.getLong("ext_data_4");
-        long rangeEnd = bundle.getLong("ext_data_5");
-        // Adds one header item for each non-zero bound, so the group has 0, 1 or 2 children. With
-        // both bounds 0 the default header is used.
-        if (0 == rangeStart && 0 == rangeEnd) {
+        long maleTime = bundle.getLong("ext_data_4");
+        long femaleTime = bundle.getLong("ext_data_5");
+        // Adds one header item for each non-zero birth time, so the group has 0, 1 or 2 children.
+        // With both times 0 the default header is used.
+        if (0 == maleTime && 0 == femaleTime) {
             return super.createHeaderView(listview, inflater);
         }
 
         ViewGroup group = (ViewGroup) inflater.inflate(R.layout.alc_zeri_result_header, null);
-        if (0 != rangeStart) {
+        if (0 != maleTime) {
             View view = inflater.inflate(R.layout.alc_zeri_result_header_item, null);
             group.addView(view);
         }
 
-        if (0 != rangeEnd) {
+        if (0 != femaleTime) {
             View view = inflater.inflate(R.layout.alc_zeri_result_header_item, null);
             group.addView(view);
         }
@@ -171,18 +171,18 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
     }
 
     @Override
-    protected void onLoadMore(AbsListView view, int firstVisibleItem) {
+    protected void onLoadMore(AbsListView view, int nextPage) {
         loadPage(currentPage + 1);
     }
 
-    protected void queryPage(String zeri, long male, long femala, long rangeStart, long rangeEnd, int page) {
+    protected void queryPage(String zeri, long rangeStart, long rangeEnd, long male, long female, int page) {
 
         final int id = zeriType.id;
         // Only the yi type with id 13 is fetched online. Every other type is scanned locally.
         boolean online = zeriType.isYi
                 && id == 13;
         if (online) {
-            ApiClient.requestChoice(getActivity(), zeri, id, male, femala, rangeStart, rangeEnd, page, new RequestCallback(getActivity()) {
+            ApiClient.requestChoice(getActivity(), zeri, id, rangeStart, rangeEnd, male, female, page, new RequestCallback(getActivity()) {
                 @Override
                 public void onSuccess(String responseString) {
                     ZeriResult result = JsonUtils.fromJson(responseString, ZeriResult.class);
@@ -211,12 +211,12 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
                 }
             });
         } else {
-            queryLocal(zeri, male, femala, rangeStart, rangeEnd, zeriType.isYi);
+            queryLocal(zeri, rangeStart, rangeEnd, male, female, zeriType.isYi);
         }
     }
 
-    protected void queryLocal(String zeri, long male, long femala, long rangeStart, long rangeEnd, boolean isYi) {
-        new ResultQueryTask().execute(zeri, male, femala, rangeStart, rangeEnd, isYi);
+    protected void queryLocal(String zeri, long rangeStart, long rangeEnd, long male, long female, boolean isYi) {
+        new ResultQueryTask().execute(zeri, rangeStart, rangeEnd, male, female, isYi);
     }
 
     /**
@@ -265,7 +265,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
     }
 
     protected void loadPage(int page) {
-        queryPage(zeriType.name, maleTimeMillis, femaleTimeMillis, rangeStart, rangeEnd, page);
+        queryPage(zeriType.name, rangeStart, rangeEnd, maleTimeMillis, femaleTimeMillis, page);
     }
 
     @Override
@@ -343,13 +343,13 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
 
         Bundle args = getArguments();
         zeriType = (ZeriType) args.getSerializable("ext_data_1");
-        maleTimeMillis = args.getLong("ext_data_2");
-        femaleTimeMillis = args.getLong("ext_data_3");
-        rangeStart = args.getLong("ext_data_4");
-        rangeEnd = args.getLong("ext_data_5");
+        rangeStart = args.getLong("ext_data_2");
+        rangeEnd = args.getLong("ext_data_3");
+        maleTimeMillis = args.getLong("ext_data_4");
+        femaleTimeMillis = args.getLong("ext_data_5");
 
         binder = new ZeriResultBinder(getActivity(), zeriType);
-        binder.setRange(rangeStart, rangeEnd);
+        binder.setBirthTimes(maleTimeMillis, femaleTimeMillis);
 
         TextView tvGuide = (TextView) view.findViewById(R.id.alc_zeri_result_empty_guide);
         tvGuide.setText(getString(R.string.alc_zeri_result_empty_tips, zeriType.name));
@@ -372,7 +372,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
             long start = (Long) params[1];
             long end = (Long) params[2];
             long male = (Long) params[3];
-            long femala = (Long) params[4];
+            long female = (Long) params[4];
             boolean isYi = (Boolean) params[5];
 
             final Activity activity = getActivity();
@@ -391,7 +391,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
             ZeriResult result = new ZeriResult();
             ResultProfile profile = new ResultProfile();
             profile.male = 0 != male ? new ResultProfile.Item() : null;
-            profile.female = 0 != femala ? new ResultProfile.Item() : null;
+            profile.female = 0 != female ? new ResultProfile.Item() : null;
             if (0 != male) {
                 maleDate = Calendar.getInstance();
                 maleDate.setTimeInMillis(male);
@@ -405,9 +405,9 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
                 profile.male.bazi.h = Lunar.getCyclicalString(l.getCyclicalTime());
             }
 
-            if (0 != femala) {
+            if (0 != female) {
                 femaleDate = Calendar.getInstance();
-                femaleDate.setTimeInMillis(femala);
+                femaleDate.setTimeInMillis(female);
                 Lunar l = LunarUtils.toLunar(femaleDate);
                 profile.female.zodiac = Lunar.getAnimal(l.getAnimal());
                 profile.female.life = minggong[MingGongUtils.getFemaleMingGong(l.getSolarYear())];

@@ -34,8 +34,8 @@ public class ZeriResultBinder {
     private boolean collected = false;
 
     //婚嫁数参数
-    private long rangeStart;
-    private long rangeEnd;
+    private long maleTime;
+    private long femaleTime;
 
     public ZeriResultBinder(Context ctx, ZeriType type) {
         this(ctx, type, false);
@@ -141,9 +141,9 @@ public class ZeriResultBinder {
     /**
      * 婚嫁数设置参数
      */
-    public void setRange(long rangeStart, long rangeEnd) {
-        this.rangeStart = rangeStart;
-        this.rangeEnd = rangeEnd;
+    public void setBirthTimes(long maleTime, long femaleTime) {
+        this.maleTime = maleTime;
+        this.femaleTime = femaleTime;
     }
 
     public void bind(View v, int position, ResultData.Item item) {
@@ -225,7 +225,7 @@ public class ZeriResultBinder {
                     cd.set(Calendar.MONTH, Integer.parseInt(item.month) - 1);
                     cd.set(Calendar.DAY_OF_MONTH, Integer.parseInt(item.day));
 
-                    ActivityLauncher.openHunJiaDetail(context, rangeStart, rangeEnd, cd.getTimeInMillis());
+                    ActivityLauncher.openHunJiaDetail(context, maleTime, femaleTime, cd.getTimeInMillis());
                 }
             }
         };
