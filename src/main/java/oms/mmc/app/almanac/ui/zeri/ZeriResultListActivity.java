@@ -18,22 +18,22 @@ import oms.mmc.util.Logger;
 public class ZeriResultListActivity extends AlcBaseAdActivity {
 
     ZeriType zeriType;
-    long valueTwo;
-    long valueThree;
-    long valueFour;
-    long valueFive;
+    long rangeStart;
+    long rangeEnd;
+    long maleTime;
+    long femaleTime;
 
     /**
      * These keys are read in onCreate and written again in onSaveInstanceState, so all three
      * places must stay in step.
      */
-    public static Intent newIntent(Context context, ZeriType type, long value2, long val3, long val4, long val5) {
+    public static Intent newIntent(Context context, ZeriType type, long rangeStart, long rangeEnd, long maleTime, long femaleTime) {
         Intent newIntent = new Intent(context, ZeriResultListActivity.class);
         newIntent.putExtra("ext_data", type);
-        newIntent.putExtra("ext_data_2", value2);
-        newIntent.putExtra("ext_data_3", val3);
-        newIntent.putExtra("ext_data_4", val4);
-        newIntent.putExtra("ext_data_5", val5);
+        newIntent.putExtra("ext_data_2", rangeStart);
+        newIntent.putExtra("ext_data_3", rangeEnd);
+        newIntent.putExtra("ext_data_4", maleTime);
+        newIntent.putExtra("ext_data_5", femaleTime);
         return newIntent;
     }
 
@@ -61,14 +61,14 @@ public class ZeriResultListActivity extends AlcBaseAdActivity {
 
         this.zeriType = (ZeriType) bundle.getSerializable("ext_data");
         // A missing long defaults to 0.
-        this.valueTwo = bundle.getLong("ext_data_2", 0);
-        this.valueThree = bundle.getLong("ext_data_3", 0);
-        this.valueFour = bundle.getLong("ext_data_4", 0);
-        this.valueFive = bundle.getLong("ext_data_5", 0);
+        this.rangeStart = bundle.getLong("ext_data_2", 0);
+        this.rangeEnd = bundle.getLong("ext_data_3", 0);
+        this.maleTime = bundle.getLong("ext_data_4", 0);
+        this.femaleTime = bundle.getLong("ext_data_5", 0);
         Logger.log("[zeri] result:" + zeriType.name);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        ZeriResultFragment resultFragment = ZeriResultFragment.newInstance(zeriType, valueTwo, valueThree, valueFour, valueFive);
+        ZeriResultFragment resultFragment = ZeriResultFragment.newInstance(zeriType, rangeStart, rangeEnd, maleTime, femaleTime);
         transaction.replace(R.id.home, resultFragment);
         transaction.commitAllowingStateLoss();
 
@@ -82,10 +82,10 @@ public class ZeriResultListActivity extends AlcBaseAdActivity {
         // ext_tag tells onCreate that this bundle holds a full copy of the launch extras.
         outState.putBoolean("ext_tag", true);
         outState.putSerializable("ext_data", zeriType);
-        outState.putLong("ext_data_2", valueTwo);
-        outState.putLong("ext_data_3", valueThree);
-        outState.putLong("ext_data_4", valueFour);
-        outState.putLong("ext_data_5", valueFive);
+        outState.putLong("ext_data_2", rangeStart);
+        outState.putLong("ext_data_3", rangeEnd);
+        outState.putLong("ext_data_4", maleTime);
+        outState.putLong("ext_data_5", femaleTime);
         super.onSaveInstanceState(outState);
     }
 
