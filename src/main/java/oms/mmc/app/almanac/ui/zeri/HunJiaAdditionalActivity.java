@@ -19,11 +19,11 @@ public class HunJiaAdditionalActivity extends AlcBaseAdActivity {
      * The three longs are stored under ext_data, ext_data_1 and ext_data_2. The fragment receives
      * them under these same keys.
      */
-    public static Intent newIntent(Context context, long para1, long para2, long para3) {
+    public static Intent newIntent(Context context, long maleTime, long femaleTime, long dayTime) {
         Intent newIntent = new Intent(context, HunJiaAdditionalActivity.class);
-        newIntent.putExtra("ext_data", para1);
-        newIntent.putExtra("ext_data_1", para2);
-        newIntent.putExtra("ext_data_2", para3);
+        newIntent.putExtra("ext_data", maleTime);
+        newIntent.putExtra("ext_data_1", femaleTime);
+        newIntent.putExtra("ext_data_2", dayTime);
         return newIntent;
     }
 
