@@ -162,27 +162,27 @@ public class NotesSearchActivity extends NoteRecycleBaseActivity {
 				// The keyword is queried in both simplified and traditional form so text in either
 				// script matches. The second list is appended only when the two forms differ, and
 				// then a note matched by both queries appears twice.
-				String str1 = ChineseConverter.toSimplified(keyword);
-				String str2 = ChineseConverter.toTraditional(keyword);
+				String simplified = ChineseConverter.toSimplified(keyword);
+				String traditional = ChineseConverter.toTraditional(keyword);
 
-				List<JishiMap> rstStr1, rstStr2;
+				List<JishiMap> simplifiedNotes, traditionalNotes;
 				if (fromHistory) {
-					rstStr1 = dbUtils.searchDeletedNotes(str1);
-					rstStr2 = dbUtils.searchDeletedNotes(str2);
+					simplifiedNotes = dbUtils.searchDeletedNotes(simplified);
+					traditionalNotes = dbUtils.searchDeletedNotes(traditional);
 				} else {
-					rstStr1 = dbUtils.searchNotes(str1);
-					rstStr2 = dbUtils.searchNotes(str2);
+					simplifiedNotes = dbUtils.searchNotes(simplified);
+					traditionalNotes = dbUtils.searchNotes(traditional);
 				}
 
-				result.addAll(rstStr1);
-				if (!TextUtils.equals(str1, str2)) {
-					result.addAll(rstStr2);
+				result.addAll(simplifiedNotes);
+				if (!TextUtils.equals(simplified, traditional)) {
+					result.addAll(traditionalNotes);
 				}
 
 				if (!fromHistory) {
 					for (int i = 0; i < jieriList.size(); i++) {
 						JieriJieqi note = jieriList.get(i);
-						if (note.getName().contains(str1) || note.getName().contains(str2)) {
+						if (note.getName().contains(simplified) || note.getName().contains(traditional)) {
 							// Festival entries are changed in place to carry content, start time
 							// and the JIERI type, so the adapter can handle them like notes.
 							note.setContent(note.getName());
