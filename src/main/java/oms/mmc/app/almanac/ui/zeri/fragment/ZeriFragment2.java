@@ -121,10 +121,10 @@ public class ZeriFragment2 extends ThemedFragment implements View.OnClickListene
         // refresh. The flag clears only once that view exists.
         pendingTabSelect = true;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pendingTabSelect) {
                     TabLayout.Tab tab = tabLayout.getTabAt(0);
                     tab.select();
