@@ -200,8 +200,8 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
                 }
 
                 @Override
-                public void onError(HttpError Err) {
-                    super.onError(Err);
+                public void onError(HttpError error) {
+                    super.onError(error);
                     if (isResumed()) {
                         // Reports the last page numbers that succeeded, since currentPage and
                         // pageCount are not changed on error.
