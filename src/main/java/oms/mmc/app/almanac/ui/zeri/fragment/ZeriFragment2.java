@@ -245,7 +245,7 @@ public class ZeriFragment2 extends ThemedFragment implements View.OnClickListene
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String name = ((ZeriTabInfo) currentTabList.get(position)).getName();
+            String name = currentTabList.get(position).getName();
             Logger.debug("[zeri] tabname: " + name);
             return name;
         }
@@ -268,7 +268,7 @@ public class ZeriFragment2 extends ThemedFragment implements View.OnClickListene
         @Override
         public Fragment getItem(int position) {
             Logger.debug("[zeri] getitem:" + position);
-            ZeriTabInfo info = (ZeriTabInfo) currentTabList.get(position);
+            ZeriTabInfo info = currentTabList.get(position);
             Bundle data = new Bundle();
             // The "zeri_data" key is the one ZeriCategoryFragment receives in its arguments.
             data.putSerializable("zeri_data", info);
