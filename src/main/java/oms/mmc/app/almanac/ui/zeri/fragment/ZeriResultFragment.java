@@ -319,14 +319,14 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
         // The position counts header views, so taps on headers are ignored and the rest are
         // offset. With 2 headers, position 5 maps to item 4.
         if (position >= headerSize) {
-            ResultData.Item items = (ResultData.Item) getItems().get(position - headerSize);
+            ResultData.Item item = getItems().get(position - headerSize);
             Calendar c = Calendar.getInstance();
             // clear() zeroes every field, so the result is exactly 01:00 of that day in the
             // default time zone. The item month is 1-based and Calendar months are 0-based.
             c.clear();
-            c.set(Calendar.YEAR, Integer.parseInt(items.year));
-            c.set(Calendar.MONTH, Integer.valueOf(items.month) - 1);
-            c.set(Calendar.DATE, Integer.parseInt(items.day));
+            c.set(Calendar.YEAR, Integer.parseInt(item.year));
+            c.set(Calendar.MONTH, Integer.valueOf(item.month) - 1);
+            c.set(Calendar.DATE, Integer.parseInt(item.day));
             c.set(Calendar.HOUR_OF_DAY, 1);
             ActivityLauncher.openHuangliDetail(getActivity(), c.getTimeInMillis());
         }
