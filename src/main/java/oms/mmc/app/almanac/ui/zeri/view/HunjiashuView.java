@@ -391,16 +391,16 @@ public class HunjiashuView extends View {
         // as zero-based.
         cd.set(this.lunar.getSolarYear(), this.lunar.getSolarMonth(), this.lunar.getSolarDay(), this.lunar.getSolarHour(), this.lunar.getSolarMinute());
 
-        int x = lunar.getLunarMonth();
-        int y = lunar.getLunarDay();
+        int lunarMonth = lunar.getLunarMonth();
+        int lunarDay = lunar.getLunarDay();
         String cm = AlmanacDataLoader.load(getContext(), cd).lunarMonthStr;
 
 
         // Months above 12 are reduced by 12, so 14 is drawn as 2. The leap check accepts both the
         // simplified and the traditional character.
-        lunarMonthBitmaps = buildLunarNumberBitmaps(x > 12 ? x - 12 : x, (cm.contains("闰") || cm.contains("閏")));
+        lunarMonthBitmaps = buildLunarNumberBitmaps(lunarMonth > 12 ? lunarMonth - 12 : lunarMonth, (cm.contains("闰") || cm.contains("閏")));
 
-        Bitmap bitmaps[] = buildNumberBitmaps(y, true);
+        Bitmap bitmaps[] = buildNumberBitmaps(lunarDay, true);
         // The two extra slots carry the day ganzhi stem and branch, so they are drawn under the
         // lunar day number.
         lunarDayBitmaps = new Bitmap[bitmaps.length + 2];
@@ -408,32 +408,32 @@ public class HunjiashuView extends View {
         this.lunarDayBitmaps[this.lunarDayBitmaps.length - 2] = dayGanzhiBitmaps[0];
         this.lunarDayBitmaps[this.lunarDayBitmaps.length - 1] = dayGanzhiBitmaps[1];
 
-        String xx, y1, z;
-        xx = String.valueOf(this.lunar.getSolarYear());
-        y1 = String.valueOf(this.lunar.getSolarMonth() + 1);
-        z = String.valueOf(this.lunar.getSolarDay());
+        String solarYear, solarMonth, solarDay;
+        solarYear = String.valueOf(this.lunar.getSolarYear());
+        solarMonth = String.valueOf(this.lunar.getSolarMonth() + 1);
+        solarDay = String.valueOf(this.lunar.getSolarDay());
 
         //公历日期
         int j = 0;
         // There is one slot per digit plus the nian, yue and ri markers. A 4-digit year, 1-digit
         // month and 2-digit day need 10 slots.
-        this.solarDateBitmaps = new Bitmap[xx.length() + y1.length() + z.length() + 1 + 1 + 1];
-        for (int i = 0; i < xx.length(); i++) {
-            this.solarDateBitmaps[j + i] = BitmapFactory.decodeResource(resources, getArabicNumberId(Integer.parseInt("" + xx.charAt(i))));
+        this.solarDateBitmaps = new Bitmap[solarYear.length() + solarMonth.length() + solarDay.length() + 1 + 1 + 1];
+        for (int i = 0; i < solarYear.length(); i++) {
+            this.solarDateBitmaps[j + i] = BitmapFactory.decodeResource(resources, getArabicNumberId(Integer.parseInt("" + solarYear.charAt(i))));
         }
-        j += xx.length();
+        j += solarYear.length();
         this.solarDateBitmaps[j++] = BitmapFactory.decodeResource(resources, R.drawable.alc_base_image_date_nian);
 
-        for (int i = 0; i < y1.length(); i++) {
-            this.solarDateBitmaps[j + i] = BitmapFactory.decodeResource(resources, getArabicNumberId(Integer.parseInt("" + y1.charAt(i))));
+        for (int i = 0; i < solarMonth.length(); i++) {
+            this.solarDateBitmaps[j + i] = BitmapFactory.decodeResource(resources, getArabicNumberId(Integer.parseInt("" + solarMonth.charAt(i))));
         }
-        j += y1.length();
+        j += solarMonth.length();
         this.solarDateBitmaps[j++] = BitmapFactory.decodeResource(resources, R.drawable.alc_base_image_date_yue);
 
-        for (int i = 0; i < z.length(); i++) {
-            this.solarDateBitmaps[j + i] = BitmapFactory.decodeResource(resources, getArabicNumberId(Integer.parseInt("" + z.charAt(i))));
+        for (int i = 0; i < solarDay.length(); i++) {
+            this.solarDateBitmaps[j + i] = BitmapFactory.decodeResource(resources, getArabicNumberId(Integer.parseInt("" + solarDay.charAt(i))));
         }
-        j += z.length();
+        j += solarDay.length();
         this.solarDateBitmaps[j++] = BitmapFactory.decodeResource(resources, R.drawable.alc_base_image_date_ri);
 
         // This draws three animals four steps apart from the index for day2's year. Index 11 gives
