@@ -259,21 +259,21 @@ public class ZeriDateFragment extends DatePickerFragment
         // zeriType is first set here, so code that reads it must not run earlier.
         zeriType = (ZeriType) getArguments().getSerializable("ext_data");
         startCalendar = Calendar.getInstance();
-        int y = startCalendar.get(Calendar.YEAR);
-        int m = startCalendar.get(Calendar.MONTH) + 1;
-        int d = startCalendar.get(Calendar.DAY_OF_MONTH);
-        String startTime = getString(R.string.alc_base_date_format_ymd, y, TimeFormatter.format(m),
-                                     TimeFormatter.format(d));
+        int startYear = startCalendar.get(Calendar.YEAR);
+        int startMonth = startCalendar.get(Calendar.MONTH) + 1;
+        int startDay = startCalendar.get(Calendar.DAY_OF_MONTH);
+        String startTime = getString(R.string.alc_base_date_format_ymd, startYear, TimeFormatter.format(startMonth),
+                                     TimeFormatter.format(startDay));
 
         endCalendar = Calendar.getInstance();
         // Type id 13 in yi mode defaults to a six-month window. Every other type defaults to one
         // month.
         endCalendar.add(Calendar.MONTH, zeriType.id == 13 && zeriType.isYi ? 6 : 1);
-        int y1 = endCalendar.get(Calendar.YEAR);
-        int m1 = endCalendar.get(Calendar.MONTH) + 1;
-        int d1 = endCalendar.get(Calendar.DAY_OF_MONTH);
-        String endTime = getString(R.string.alc_base_date_format_ymd, y1, TimeFormatter.format(m1),
-                                   TimeFormatter.format(d1));
+        int endYear = endCalendar.get(Calendar.YEAR);
+        int endMonth = endCalendar.get(Calendar.MONTH) + 1;
+        int endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
+        String endTime = getString(R.string.alc_base_date_format_ymd, endYear, TimeFormatter.format(endMonth),
+                                   TimeFormatter.format(endDay));
 
         // 如果八字不可见 就隐藏
         baziLayout.setVisibility(baziEnableCheck.isChecked() ? View.VISIBLE : View.GONE);
