@@ -35,30 +35,30 @@ public class AlcSettingSwitchView extends RelativeLayout implements View.OnClick
     private boolean skipTransition;
     private boolean drawnChecked;
 
-    public AlcSettingSwitchView(Context paramContext) {
-        this(paramContext, null);
+    public AlcSettingSwitchView(Context context) {
+        this(context, null);
     }
 
-    public AlcSettingSwitchView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public AlcSettingSwitchView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public AlcSettingSwitchView(Context paramContext, AttributeSet paramAttributeSet, int defStyleAttr) {
-        super(paramContext, paramAttributeSet, defStyleAttr);
-        initAttributes(paramContext, paramAttributeSet, defStyleAttr);
+    public AlcSettingSwitchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttributes(context, attrs, defStyleAttr);
     }
 
-    private void initAttributes(Context paramContext, AttributeSet paramAttributeSet, int defStyleAttr) {
-        TypedArray localTypedArray = paramContext.getTheme().obtainStyledAttributes(paramAttributeSet, R.styleable.AlcSettingSwitchViewStyle, defStyleAttr, 0);
-        checked = localTypedArray.getBoolean(R.styleable.AlcSettingSwitchViewStyle_isSwitchChecked, false);
-        thumb = new ImageView(paramContext);
+    private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
+        TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AlcSettingSwitchViewStyle, defStyleAttr, 0);
+        checked = styled.getBoolean(R.styleable.AlcSettingSwitchViewStyle_isSwitchChecked, false);
+        thumb = new ImageView(context);
         Drawable thumbDrawable;
         // Context.getDrawable exists from API 21. The resources call covers older releases.
         if (Build.VERSION.SDK_INT > 21) {
-            thumbDrawable = paramContext.getDrawable(R.drawable.alc_setting_switch_bg);
+            thumbDrawable = context.getDrawable(R.drawable.alc_setting_switch_bg);
         } else {
             //noinspection deprecation
-            thumbDrawable = paramContext.getResources().getDrawable(R.drawable.alc_setting_switch_bg);
+            thumbDrawable = context.getResources().getDrawable(R.drawable.alc_setting_switch_bg);
         }
         thumb.setImageDrawable(thumbDrawable);
         setBackgroundColor(Color.parseColor("#00000000"));
@@ -75,7 +75,7 @@ public class AlcSettingSwitchView extends RelativeLayout implements View.OnClick
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // The listener fires only on clicks. setChecked never notifies it.
         checked = !checked;
         if (listener != null) {
@@ -86,7 +86,7 @@ public class AlcSettingSwitchView extends RelativeLayout implements View.OnClick
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         int startX = 0;
         int startY = getMeasuredHeight() / 2;
         int stopX = getMeasuredWidth();
@@ -110,42 +110,42 @@ public class AlcSettingSwitchView extends RelativeLayout implements View.OnClick
         }
         drawnChecked = checked;
 
-        paramCanvas.drawLine(startX, startY, stopX, stopY, borderPaint);
-        super.onDraw(paramCanvas);
+        canvas.drawLine(startX, startY, stopX, stopY, borderPaint);
+        super.onDraw(canvas);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        setMeasuredDimension(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
         // Set up once, on the first measure with a non-zero size. The thumb is a square with side
-        // equal to the height, aligned to the parent's left (rule 9 with -1). It travels width −
+        // equal to the height, aligned to the parent's left. It travels width −
         // height, so a 120×40 view slides it 80px.
         if ((thumbLayoutParams == null) && (getMeasuredHeight() != 0) && (getMeasuredWidth() != 0)) {
             thumbLayoutParams = new RelativeLayout.LayoutParams(getMeasuredHeight(), getMeasuredHeight());
-            thumbLayoutParams.addRule(9, -1);
-            onAnimator = ObjectAnimator.ofFloat(thumb, "translationX", new float[]{0.0F, getMeasuredWidth() - getMeasuredHeight()});
+            thumbLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            onAnimator = ObjectAnimator.ofFloat(thumb, "translationX", 0.0F, getMeasuredWidth() - getMeasuredHeight());
             onAnimator.setInterpolator(interpolator);
             onAnimator.setDuration(300L);
-            offAnimator = ObjectAnimator.ofFloat(thumb, "translationX", new float[]{getMeasuredWidth() - getMeasuredHeight(), 0.0F});
+            offAnimator = ObjectAnimator.ofFloat(thumb, "translationX", getMeasuredWidth() - getMeasuredHeight(), 0.0F);
             offAnimator.setInterpolator(interpolator);
             offAnimator.setDuration(300L);
             thumb.setLayoutParams(thumbLayoutParams);
         }
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setChecked(boolean paramBoolean) {
-        checked = paramBoolean;
+    public void setChecked(boolean isChecked) {
+        checked = isChecked;
         invalidate();
         // The flag is set after invalidate, but drawing happens later, so onDraw still sees it.
         skipTransition = true;
     }
 
-    public void setOnSettingSwitchCheckedListener(OnCheckedChangeListener paramOnCheckedChangeListener) {
-        listener = paramOnCheckedChangeListener;
+    public void setOnSettingSwitchCheckedListener(OnCheckedChangeListener checkedChangeListener) {
+        listener = checkedChangeListener;
     }
 
     public static abstract interface OnCheckedChangeListener {
-        public abstract void onCheckedChanged(AlcSettingSwitchView swithView, boolean isChecked);
+        public abstract void onCheckedChanged(AlcSettingSwitchView switchView, boolean isChecked);
     }
 }
