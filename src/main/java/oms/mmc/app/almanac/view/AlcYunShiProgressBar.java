@@ -91,17 +91,17 @@ public class AlcYunShiProgressBar extends View {
         paint.setAntiAlias(true);
         int colorInner = Color.argb(255 - alpha * 255, red, green, blue);
         paint.setColor(colorInner);
-        RectF localRectF = new RectF();
-        localRectF.left = 0f;
-        localRectF.top = 0f;
+        RectF barRect = new RectF();
+        barRect.left = 0f;
+        barRect.top = 0f;
         // This equals (width − reservedWidth) × displayedProgress / 100. reservedWidth keeps room
         // for the label. With 300px usable and 30 displayed, the bar is 90px.
-        localRectF.right = (getMeasuredWidth() - reservedWidth) * (displayedProgress)*(ratio)/progress;
-        localRectF.bottom = getMeasuredHeight();
-        c.drawRoundRect(localRectF, 4, 4, paint);
+        barRect.right = (getMeasuredWidth() - reservedWidth) * (displayedProgress)*(ratio)/progress;
+        barRect.bottom = getMeasuredHeight();
+        c.drawRoundRect(barRect, 4, 4, paint);
 
-        float left = localRectF.right + StringResources.getDimension(R.dimen.mmc_text_size_22);
-        float top = localRectF.bottom;
+        float left = barRect.right + StringResources.getDimension(R.dimen.mmc_text_size_22);
+        float top = barRect.bottom;
 
         paint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fm = paint.getFontMetrics();
@@ -159,8 +159,8 @@ public class AlcYunShiProgressBar extends View {
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
