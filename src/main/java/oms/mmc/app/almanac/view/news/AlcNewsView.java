@@ -115,10 +115,10 @@ public class AlcNewsView extends FrameLayout implements Handler.Callback, ViewPa
     /**
      * The point at the given index gets indicatorOffRes and every other point gets indicatorOnRes.
      */
-    private void setSelectPoint(int integer) {
+    private void setSelectPoint(int index) {
         for (int i = 0; i < pointContainer.getChildCount(); i++) {
             ImageView imageView = (ImageView) pointContainer.getChildAt(i);
-            if (i == integer) {
+            if (i == index) {
                 imageView.setImageResource(indicatorOffRes);
             } else {
                 imageView.setImageResource(indicatorOnRes);
@@ -181,19 +181,19 @@ public class AlcNewsView extends FrameLayout implements Handler.Callback, ViewPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Maps the pager page back to a list index so the right point is marked.
-        int real = bannerAdapter.getRealPosition(i);
+        int real = bannerAdapter.getRealPosition(position);
         setSelectPoint(real);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void setBannerItemClick(OnBannerItemClickListener l) {
@@ -295,10 +295,10 @@ public class AlcNewsView extends FrameLayout implements Handler.Callback, ViewPa
         }
 
         public int getRealPosition(int position) {
-            int i1 = newsList.size();
+            int size = newsList.size();
             // Example: page 23 with 5 items maps to 3. An empty list gives -1, which getItem would
             // pass to get().
-            return i1 != 0 ? position % i1 : -1;
+            return size != 0 ? position % size : -1;
         }
     }
 }
