@@ -268,8 +268,7 @@ public class DatePickerView extends FrameLayout implements
 				// An index outside the current labels yields null.
 				if (labels != null && index >= 0 && index < labels.length) {
 					label = labels[index];
-					return (CharSequence) ((label instanceof CharSequence) ? label
-							: label.toString());
+					return label;
 				} else {
 					return null;
 				}
