@@ -57,11 +57,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String openUserId;
 
     public static void start2(Context context) {
-        Intent localIntent = new Intent(context, LoginActivity.class);
+        Intent intent = new Intent(context, LoginActivity.class);
         if (!(context instanceof Activity)) {
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
     public static void startWithMessage(Context context, String message) {
@@ -336,11 +336,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-        if (keyCode == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LoginStats.trackLoginViewClick(this, "返回");
         }
-        return super.onKeyDown(keyCode, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
