@@ -43,10 +43,10 @@ public class Md5Util {
     public static void appendHex(byte bs, StringBuffer sb) {
         // Masking before the shift drops the sign extension of the byte. For 0xAB (-85):
         // (0xFFFFFFAB & 0xF0) >> 4 = 0xA, then 0xAB & 0xF = 0xB, which appends "AB".
-        int i1 = (bs & 0xF0) >> 4;
-        int i2 = bs & 0xF;
-        char c1 = HEX_DIGITS[i1];
-        char c2 = HEX_DIGITS[i2];
+        int high = (bs & 0xF0) >> 4;
+        int low = bs & 0xF;
+        char c1 = HEX_DIGITS[high];
+        char c2 = HEX_DIGITS[low];
         sb.append(c1);
         sb.append(c2);
     }
