@@ -98,9 +98,9 @@ public class ShareLogin implements Handler.Callback {
             case 3: { // 成功
                 Object[] datas = (Object[]) msg.obj; // 数组的对象
                 String platform = (String) datas[0]; // 平台
-                HashMap<String, Object> obj = (HashMap<String, Object>) datas[1]; // 信息对象哈希表。
+                HashMap<String, Object> info = (HashMap<String, Object>) datas[1]; // 信息对象哈希表。
                 if (listener != null) { // 完成的时候执行
-                    listener.onComplete2(platform, obj);
+                    listener.onComplete2(platform, info);
                 }
             }
             break;
