@@ -127,18 +127,18 @@ public class DragGridView extends GridView {
         ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
         if (statusBarHeight == 0) {
-            Class<?> c = null;
-            Object obj = null;
+            Class<?> dimenClass = null;
+            Object dimens = null;
             Field field = null;
-            int x = 0;
+            int resId = 0;
             try {
-                c = Class.forName("com.android.internal.R$dimen");
-                obj = c.newInstance();
-                field = c.getField("status_bar_height");
-                x = Integer.parseInt(field.get(obj).toString());
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                dimenClass = Class.forName("com.android.internal.R$dimen");
+                dimens = dimenClass.newInstance();
+                field = dimenClass.getField("status_bar_height");
+                resId = Integer.parseInt(field.get(dimens).toString());
+                statusBarHeight = context.getResources().getDimensionPixelSize(resId);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return statusBarHeight;
