@@ -52,14 +52,14 @@ public class AlcNetWorkFailFilter {
     public void init() {
         // Only keys whose stored time falls on another day are reset. Keys with no stored time
         // read as now and are skipped. Reset keys get their time set to now.
-        Logger.log((Object) TAG, "resetAll--> all");
+        Logger.log(TAG, "resetAll--> all");
         SharedPreferences.Editor editor = prefs.edit();
 
         for (WeatherUtils.CacheKey cacheKey : WeatherUtils.CacheKey.values()) {
             String timeKey = WeatherCache.getTimeKey(cacheKey);
             long lastTime = prefs.getLong(timeKey, System.currentTimeMillis());
             if (!DateUtils.isSameDayMillis(System.currentTimeMillis(), lastTime)) {
-                Logger.log((Object) TAG, "resetAll: true-->" + cacheKey.name());
+                Logger.log(TAG, "resetAll: true-->" + cacheKey.name());
                 editor.putInt(cacheKey.name(), IntervalTime.min_OK.ordinal());
                 editor.putLong(timeKey, System.currentTimeMillis());
                 putLastState(editor, cacheKey, false);
@@ -88,7 +88,7 @@ public class AlcNetWorkFailFilter {
         boolean isAccess = intervalTime.ordinal() == 0
                 || TextUtils.equals("true", configParams);
         if (isAccess) {
-            Logger.log((Object) TAG, "isAccessNetWork ok-->" + cacheKey.name() + "---->" + intervalTime.name());
+            Logger.log(TAG, "isAccessNetWork ok-->" + cacheKey.name() + "---->" + intervalTime.name());
             return true;
         }
         long curTime = System.currentTimeMillis();
@@ -103,7 +103,7 @@ public class AlcNetWorkFailFilter {
             if (isSameDay && lastState) {
                 return false;
             } else {
-                Logger.log((Object) TAG, "isAccessNetWork last state:-->" + cacheKey.name() + "_" + intervalTime.name());
+                Logger.log(TAG, "isAccessNetWork last state:-->" + cacheKey.name() + "_" + intervalTime.name());
             }
         }
         // Example: after two failures the step is min_five, so a request is allowed once more than
@@ -113,10 +113,10 @@ public class AlcNetWorkFailFilter {
                 // 上次访问，是否成功
                 putLastState(cacheKey, true);
             }
-            Logger.log((Object) TAG, "isAccessNetWork--true->" + cacheKey.name() + "_" + intervalTime.name());
+            Logger.log(TAG, "isAccessNetWork--true->" + cacheKey.name() + "_" + intervalTime.name());
             return true;
         }
-        Logger.log((Object) TAG, "isAccessNetWork--false->" + cacheKey.name() + "_" + intervalTime.name());
+        Logger.log(TAG, "isAccessNetWork--false->" + cacheKey.name() + "_" + intervalTime.name());
         return false;
     }
 
@@ -142,7 +142,7 @@ public class AlcNetWorkFailFilter {
     /** 重置 */
     public void markSuccess(WeatherUtils.CacheKey cacheKey) {
         // Resets the step and the day flag but keeps the stored time.
-        Logger.log((Object) TAG, "resetSomeOne--> " + cacheKey.name());
+        Logger.log(TAG, "resetSomeOne--> " + cacheKey.name());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(cacheKey.name(), IntervalTime.min_OK.ordinal());
         putLastState(editor, cacheKey, false);
