@@ -34,7 +34,7 @@ public class WeatherApi {
 
     public static void getDailyForecast(Context context, String location, int start, int days,
                                         RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherDaily:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getWeatherDaily:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         // location is sent exactly as given; no trimming or validation happens here.
         paramsMap.put("location", location);
@@ -45,7 +45,7 @@ public class WeatherApi {
     }
 
     public static void getNowWeather(Context context, String location, RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherNow:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getWeatherNow:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
         request(context, "/weather/now.json", paramsMap, handler);
@@ -53,7 +53,7 @@ public class WeatherApi {
 
     public static void getAirNow(Context context, String location, String scope,
                                  RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getAirNow:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getAirNow:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         // scope is sent as given alongside location.
         paramsMap.put("location", location);
@@ -72,7 +72,7 @@ public class WeatherApi {
 
     public static void getHourlyWeather(Context context, String location, int start, int hours,
                                         RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherHours:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getWeatherHours:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
         // start and hours go through unchanged, as in the daily forecast.
@@ -82,7 +82,7 @@ public class WeatherApi {
     }
 
     public static void getWeatherAlarm(Context context, String location, RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getWeatherAlarm:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getWeatherAlarm:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
         request(context, "/weather/alarm.json", paramsMap, handler);
@@ -90,7 +90,7 @@ public class WeatherApi {
 
     public static void getSunriseAndSunset(Context context, String location, int start, int days,
                                            RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getSunriseAndSunset:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getSunriseAndSunset:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
         paramsMap.put("start", start);
@@ -99,7 +99,7 @@ public class WeatherApi {
     }
 
     public static void getLifeSuggestion(Context context, String location, RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getlifeSuggestion:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getlifeSuggestion:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
         request(context, "/life/suggestion.json", paramsMap, handler);
@@ -107,7 +107,7 @@ public class WeatherApi {
 
     public static void getDrivingRestriction(Context context, String location,
                                              RequestCallback handler) {
-        Logger.log((Object) "AlcWeatherApiManager-->", "getDriving:" + location);
+        Logger.log("AlcWeatherApiManager-->", "getDriving:" + location);
         final Map<String, Object> paramsMap = buildParams(context);
         paramsMap.put("location", location);
         request(context, "/life/driving_restriction.json", paramsMap, handler);
