@@ -692,11 +692,11 @@ public class WeatherDataManager {
             // value, if any, reaches the callback.
             boolean shouldTryFetch = isCacheValid(city, CacheKey.air_now.name());
             if (shouldTryFetch){
-                Logger.log((Object) "AlcWeatherDataManager", "getWeatherNowData cache:" + where);
+                Logger.log("AlcWeatherDataManager", "getWeatherNowData cache:" + where);
                 return ;
             }else{
                 if (Logger.DEBUG){
-                    Logger.log((Object) "AlcWeatherDataManager", "getAirNowData cache ...." + where);
+                    Logger.log("AlcWeatherDataManager", "getAirNowData cache ...." + where);
                     // Toast needs a thread with a Looper, so in debug builds this method must be
                     // called from such a thread, for example the main thread.
                     Toast.makeText(context,"getAirNowData",Toast.LENGTH_SHORT).show();
@@ -705,7 +705,7 @@ public class WeatherDataManager {
                 // filter blocks the request and there was no cached value, onError(null) is sent
                 // so the caller still gets an answer.
                 if (networkFailFilter.canRequest(CacheKey.air_now)) {
-                    Logger.log((Object) "AlcWeatherDataManager", "getWeatherNowData where:" + where);
+                    Logger.log("AlcWeatherDataManager", "getWeatherNowData where:" + where);
                     loadAirNow(city, where, callback);
                 }else{
                     if (result == null){
@@ -746,9 +746,9 @@ public class WeatherDataManager {
         // A valid cache means only the cached list, if any, is delivered.
         boolean shouldTryFetch = isCacheValid(city, CacheKey.weather_daily.name());
         if (shouldTryFetch){
-            Logger.log((Object) "AlcWeatherDataManager", "getWeatherDaily15Data cache:" + where);
+            Logger.log("AlcWeatherDataManager", "getWeatherDaily15Data cache:" + where);
         }else if (networkFailFilter.canRequest(CacheKey.weather_daily)) {
-            Logger.log((Object) "AlcWeatherDataManager", "getWeatherDaily15Data where:" + where);
+            Logger.log("AlcWeatherDataManager", "getWeatherDaily15Data where:" + where);
             loadWeatherDaily(city, where, callback);
         }else{
             if (result == null){
@@ -788,7 +788,7 @@ public class WeatherDataManager {
         // sent only when no cached list was delivered.
         boolean shouldTryFetch = isCacheValid(city, CacheKey.weather_hourly.name());
         if (shouldTryFetch){
-            Logger.log((Object) "AlcWeatherDataManager", "getWeatherHoursData cache:" + where);
+            Logger.log("AlcWeatherDataManager", "getWeatherHoursData cache:" + where);
         }else{
             if (networkFailFilter.canRequest(CacheKey.weather_hourly)) {
                 if (Logger.DEBUG){
@@ -796,7 +796,7 @@ public class WeatherDataManager {
                     // such a thread, for example the main thread.
                     Toast.makeText(context, "getWeatherHoursData", Toast.LENGTH_SHORT).show();
                 }
-                Logger.log((Object) "AlcWeatherDataManager", "getWeatherHoursData where:" + where);
+                Logger.log("AlcWeatherDataManager", "getWeatherHoursData where:" + where);
                 loadWeatherHourly(city, where, callback);
             }else{
                 if (hourlyResponse == null){
@@ -816,10 +816,10 @@ public class WeatherDataManager {
         // cached value was delivered.
         boolean shouldTryFetch = isCacheValid(city, CacheKey.weather_now.name());
         if (shouldTryFetch){
-            Logger.log((Object) "AlcWeatherDataManager", "getWeatherNowData cache:" + where);
+            Logger.log("AlcWeatherDataManager", "getWeatherNowData cache:" + where);
         }else{
             if (networkFailFilter.canRequest(CacheKey.weather_now)) {
-                Logger.log((Object) "AlcWeatherDataManager", "getWeatherNowData where:" + where);
+                Logger.log("AlcWeatherDataManager", "getWeatherNowData where:" + where);
                 loadWeatherNow(city, where, callback);
             }else{
                 if (entity == null){
