@@ -88,7 +88,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.alc_title_citychoice);
-        trackEvent((Object) "weathear", "选择城市");
+        trackEvent("weathear", "选择城市");
         openYueyun();
     }
 
