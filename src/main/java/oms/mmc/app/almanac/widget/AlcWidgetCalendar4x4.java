@@ -284,7 +284,7 @@ public class AlcWidgetCalendar4x4 extends AlcBaseDayWidget {
 				currTimeMillis = intent.getLongExtra("ext_data", 0);
 				// 0 means the extra was absent, so there is no day to open.
 				if (0 != currTimeMillis) {
-					Logger.debug((Object) "[widget] 去到指定的那一天: ", TimeFormatter.format(currTimeMillis));
+					Logger.debug("[widget] 去到指定的那一天: ", TimeFormatter.format(currTimeMillis));
 					Intent newIntent = new Intent(context, SplashActivity.class);
 					newIntent.putExtra("ext_data", currTimeMillis);
 					newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
