@@ -25,7 +25,7 @@ import oms.mmc.util.Logger;
 
 public class CityManagerActivity extends AlcBaseActivity {
 
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private DragGridView gridView;
     private CityManagerAdapter cityAdapter;
     private boolean editMode;
@@ -116,9 +116,9 @@ public class CityManagerActivity extends AlcBaseActivity {
 
     private void initView() {
         setContentView(R.layout.alc_activity_city_manager);
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        toolbar3.setTitle(getString(R.string.alc_title_city_manager));
-        setSupportActionBar(toolbar3);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.alc_title_city_manager));
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
