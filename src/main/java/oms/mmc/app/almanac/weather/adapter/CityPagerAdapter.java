@@ -53,8 +53,8 @@ public class CityPagerAdapter extends FragmentStatePagerAdapter {
         pages.clear();
         for (int i = 0; i < cities.size(); i++) {
             CityInfo city = cities.get(i);
-            Bundle args1 = WeatherDetailFragment.createArguments(city, i);
-            addPage(city.city, WeatherDetailFragment.class, args1);
+            Bundle args = WeatherDetailFragment.createArguments(city, i);
+            addPage(city.city, WeatherDetailFragment.class, args);
         }
         notifyDataSetChanged();
     }
