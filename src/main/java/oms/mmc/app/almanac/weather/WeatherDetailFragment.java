@@ -203,7 +203,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         rootLayout.findViewById(R.id.alc_weather_air_ll).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 EventLogger.logWeatherClicked(getActivity(), "空气质量");
                 AirQualityDialog dialog = new AirQualityDialog(getActivity(), result);
                 dialog.show();
