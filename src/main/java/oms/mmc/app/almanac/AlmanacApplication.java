@@ -477,14 +477,14 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
      * @return 内存总量，单位kb
      */
     long readTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = null;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine = null;
         BufferedReader localBufferedReader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(str1), 8);
+            localBufferedReader = new BufferedReader(new FileReader(memInfoPath), 8);
             String line = localBufferedReader.readLine();
             if (line != null) {
-                str2 = line;
+                firstLine = line;
             }
 
         } catch (FileNotFoundException e1) {
@@ -502,12 +502,12 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         }
         // Stays 0 when either marker is missing or the text does not parse as an int.
         long memmory = 0;
-        int firstI = str2.indexOf(58);
+        int firstI = firstLine.indexOf(':');
         if (firstI != -1) {
-            int lastI = str2.indexOf(107);
+            int lastI = firstLine.indexOf('k');
             if (lastI != -1) {
                 try {
-                    memmory = Integer.parseInt(str2.substring(firstI + 1, lastI).trim());// 获取的内存是kb单位
+                    memmory = Integer.parseInt(firstLine.substring(firstI + 1, lastI).trim());// 获取的内存是kb单位
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
