@@ -168,8 +168,7 @@ public class AlmanacPrefs implements CommonData {
     }
 
     public static String getStringSetting(Context context, String key) {
-        String obj = readDefaultSetting(context, key, String.class);
-        return obj != null ? obj : null;
+        return readDefaultSetting(context, key, String.class);
     }
 
     public static void setBooleanPref(final Context context, final String key, final boolean value) {
