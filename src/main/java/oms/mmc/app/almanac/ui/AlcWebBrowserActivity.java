@@ -120,7 +120,7 @@ public class AlcWebBrowserActivity extends AlcBaseActivity implements View.OnCli
         context.startActivity(intent);
     }
 
-    public static Intent showFeedbackNotification(String url) {
+    public static Intent createViewIntent(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("ext_data", url);
@@ -147,7 +147,7 @@ public class AlcWebBrowserActivity extends AlcBaseActivity implements View.OnCli
             if (!TextUtils.isEmpty(action) && Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    setIntent(showFeedbackNotification(uri.toString()));
+                    setIntent(createViewIntent(uri.toString()));
                 }
             }
         }

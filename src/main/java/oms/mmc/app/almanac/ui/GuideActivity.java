@@ -22,7 +22,7 @@ import oms.mmc.app.almanac.view.indicator.CirclePageIndicator;
 public class GuideActivity extends AlcBaseActivity {
     private CirclePageIndicator pageIndicator = null;
 
-    private int openYueyun() {
+    private int getVersionCode() {
         PackageInfo packageInfo = null;
         int verCode = 0;
         try {
@@ -45,7 +45,7 @@ public class GuideActivity extends AlcBaseActivity {
             int version = sp.getInt(K_VER, 0);
             GuideVersionFragment guideFragment = GuideVersionFragment.newInstance();
             l.add(guideFragment);
-            sp.edit().putInt(K_VER, openYueyun()).commit();
+            sp.edit().putInt(K_VER, getVersionCode()).commit();
         }
 
         @Override

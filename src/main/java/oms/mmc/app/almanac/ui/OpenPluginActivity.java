@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class OpenPluginActivity extends AlcBaseActivity {
     private AnimationDrawable loadingAnimation;
 
-    private void openYueyun() {
+    private void openFromLink() {
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri != null) {
@@ -33,12 +33,12 @@ public class OpenPluginActivity extends AlcBaseActivity {
                 if (TextUtils.isEmpty(query)) {
                     finish();
                 }
-                showFeedbackNotification(query);
+                openShare(query);
             }
         }
     }
 
-    private void showFeedbackNotification(String q) {
+    private void openShare(String q) {
         try {
             final String sid = q.split("=")[1];
             DyApiManager.getShare(OpenPluginActivity.this, sid, new RequestCallback(OpenPluginActivity.this) {
@@ -96,7 +96,7 @@ public class OpenPluginActivity extends AlcBaseActivity {
         if (loadingAnimation != null) {
             loadingAnimation.start();
         }
-        openYueyun();
+        openFromLink();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class OpenPluginActivity extends AlcBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        openYueyun();
+        openFromLink();
     }
 
     @Override

@@ -45,7 +45,7 @@ import oms.mmc.util.Logger;
 
 /**
  * Settings screen. loadSettings snapshots the stored preferences into fields, the switches and
- * pickers write changes straight to AlmanacPrefs, and openYueyun compares the two when the user
+ * pickers write changes straight to AlmanacPrefs, and applyChangesAndFinish compares the two when the user
  * leaves to decide whether the app must reload and relaunch.
  */
 public class SettingActivity extends AlcBaseAdActivity implements View.OnClickListener,
@@ -101,7 +101,7 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 	}
 
 	/**
-	 * These fields are the baseline for openYueyun and are set only here, from onCreate. A change
+	 * These fields are the baseline for applyChangesAndFinish and are set only here, from onCreate. A change
 	 * made and undone in the same visit therefore counts as no change.
 	 */
 	private void loadSettings() {
@@ -118,12 +118,12 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 		daoFestival = AlmanacPrefs.isDaoHuangli(this);
 		foFestival = AlmanacPrefs.isFoHuangli(this);
 		animationIndex = AlmanacPrefs.getAnimation(this);
-		// The language baseline comes from the locale in use, while openYueyun compares against
+		// The language baseline comes from the locale in use, while applyChangesAndFinish compares against
 		// AlmanacPrefs.getLanguage.
 		languageIndex = LocaleUtils.languageMode;
 		regionIndex = AlmanacPrefs.getRegion(this);
 		badWeatherWindow = AlmanacPrefs.getBooleanOr(this, "notify_bad_weather_window", true);
-		// The festival window defaults to off in the free version and on otherwise. openYueyun
+		// The festival window defaults to off in the free version and on otherwise. applyChangesAndFinish
 		// must use the same defaults, or an unset key would be logged as a change.
 		if (PackageUtils.isFreeVersion(this)) {
 			festivalWindow = AlmanacPrefs.getBooleanOr(this, "notify_festival_window", false);
@@ -371,7 +371,7 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 	 * baseline. Only language, region, home mode, first day, animation and festival changes set
 	 * dirty. Window and local-push changes are only logged.
 	 */
-	public void openYueyun() {
+	public void applyChangesAndFinish() {
 		boolean dirty = false;
 
 		boolean internationalFestival = AlmanacPrefs.isInternationalHuangli(this);
@@ -522,10 +522,10 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed so that openYueyun decides whether to simply finish or to relaunch.
+		// Back is consumed so that applyChangesAndFinish decides whether to simply finish or to relaunch.
 		// Returning true stops the default back handling from also running.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			openYueyun();
+			applyChangesAndFinish();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -535,7 +535,7 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			openYueyun();
+			applyChangesAndFinish();
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

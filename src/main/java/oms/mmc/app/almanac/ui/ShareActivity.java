@@ -38,7 +38,7 @@ public class ShareActivity extends AlcBaseAdActivity {
      * Returns null when the file cannot be decoded or decoding runs out of memory; callers must
      * accept a null bitmap.
      */
-    public static Bitmap showFeedbackNotification(String pathSticker) {
+    public static Bitmap decodeBitmap(String pathSticker) {
         Bitmap returnBMP;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -56,7 +56,7 @@ public class ShareActivity extends AlcBaseAdActivity {
         return returnBMP;
     }
 
-    private void openYueyun() {
+    private void bindShareContent() {
         String shareFilePath = this.getIntent().getStringExtra("file");
         String shareContent = this.getIntent().getStringExtra("content");
 
@@ -67,7 +67,7 @@ public class ShareActivity extends AlcBaseAdActivity {
         shareContentEdit.setText(shareContent.replaceAll("@", ""));
         // The image is optional; a null bitmap leaves the view empty.
         if (shareFilePath != null) {
-            Bitmap bmp = showFeedbackNotification(shareFilePath);
+            Bitmap bmp = decodeBitmap(shareFilePath);
             shareImage.setImageBitmap(bmp);
         }
     }
@@ -146,7 +146,7 @@ public class ShareActivity extends AlcBaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alc_activity_share);
         setTitleText(R.string.alc_title_share);
-        openYueyun();
+        bindShareContent();
     }
 
     @Override

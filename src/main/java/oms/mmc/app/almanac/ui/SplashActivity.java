@@ -74,7 +74,7 @@ public class SplashActivity extends AlcBaseActivity implements View.OnClickListe
         }
     };
 
-    private void openYueyun() {
+    private void migrateNoteTypes() {
 
         // One-time type migration, guarded by a preference flag so it runs on the first start
         // only.
@@ -99,7 +99,7 @@ public class SplashActivity extends AlcBaseActivity implements View.OnClickListe
     private void initAppData() {
         MessageRepository.fetchMessages(getApplicationContext());
 
-        openYueyun();
+        migrateNoteTypes();
 
         AlcDataReporter.report(getApplication());
     }

@@ -89,7 +89,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.alc_title_citychoice);
         trackEvent("weathear", "选择城市");
-        openYueyun();
+        initViews();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
                             // city is null after a failed location, and then OK only dismisses the
                             // dialog.
                             if (city != null) {
-                                showFeedbackNotification(city);
+                                searchCity(city);
                             }
                         }
                     }).setTitle(getString(R.string.alc_city_dialog_title)).setMessage(message).create();
@@ -161,7 +161,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
      * Builds the screen. Cell 0 of the hot city grid is the "locate me" entry, and the others are
      * city names.
      */
-    private void openYueyun() {
+    private void initViews() {
         setContentView(R.layout.alc_activity_city_choice);
         GridView hotCityGridView = (GridView) findViewById(R.id.alc_city_hot_grid);
         hotCityAdapter = new ListAdapter<>(getLayoutInflater(), new HotCityAdapter());
@@ -176,7 +176,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
                 } else {
                     // Hot cities hold only a name, so the full record is fetched by search.
                     CityInfo ci = (CityInfo) view.getTag();
-                    showFeedbackNotification(ci.city);
+                    searchCity(ci.city);
                 }
             }
 
@@ -214,7 +214,7 @@ public class CityChoiceActivity extends AlcLBSActivity {
      * Searches by name and returns the first match. An empty result or an error only hides the
      * progress dialog, and the screen stays open.
      */
-    private void showFeedbackNotification(final String city) {
+    private void searchCity(final String city) {
         showProgress();
         WeatherDataManager.getInstance(getActivity()).searchCity(city, new WeatherCallbacks.CityListCallback() {
 

@@ -61,23 +61,23 @@ public class CityManagerActivity extends AlcBaseActivity {
 
             CityItem cityItem = new CityItem();
             cityItem.setCityInfo(info);
-            // The grid is updated and redrawn before the cache write, so openYueyun sees the new
+            // The grid is updated and redrawn before the cache write, so saveIfChanged sees the new
             // count.
             cityAdapter.addCity(cityItem);
             cityAdapter.notifyDataSetChanged();
             CityCache.addCity(getContext(), info);
-            openYueyun();
+            saveIfChanged();
         }
     }
 
     /**
-     * Only the cache is touched here. openYueyun then sees the changed count and saves the
+     * Only the cache is touched here. saveIfChanged then sees the changed count and saves the
      * adapter's current list over the cache.
      */
     private void removeCity(CityInfo info) {
         if (info != null) {
             CityCache.removeCity(getContext(), info);
-            openYueyun();
+            saveIfChanged();
         }
     }
 
@@ -87,7 +87,7 @@ public class CityManagerActivity extends AlcBaseActivity {
      * changed. Afterwards `cities` is reloaded from the cache, so the next call compares against
      * what was last saved.
      */
-    private void openYueyun() {
+    private void saveIfChanged() {
 
 
         CityItem item = (CityItem) cityAdapter.getItem(0);
@@ -148,7 +148,7 @@ public class CityManagerActivity extends AlcBaseActivity {
             @Override
             public void onCitiesChanged() {
                 Logger.e("天气 exchange 排序变动回调");
-                openYueyun();
+                saveIfChanged();
 
             }
 

@@ -282,7 +282,7 @@ public class WeatherDetailActivity extends AlcBaseActivity implements View.OnCli
     };
 
 
-    public View openYueyun() {
+    public View getCityNameView() {
         return findViewById(R.id.alc_weather_city_name_ll);
     }
 

@@ -640,14 +640,14 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
 
     private void showGuide() {
         // Shown only on the first run for this key. The guide appears 300 ms later and is skipped
-        // if openYueyun returns no target.
+        // if getCityNameView returns no target.
         if (AlmanacPrefs.isFirstRun(getActivity(), "weather_gudie_0")) {
             rootLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (rootLayout != null) {
                         GuideWeatherPage guidePage = new GuideWeatherPage(getActivity());
-                        View target = activity.openYueyun();
+                        View target = activity.getCityNameView();
                         if (target != null) {
                             guidePage.addClipItem(target, 2);
                             guidePage.show(rootLayout, android.view.Gravity.NO_GRAVITY, false);

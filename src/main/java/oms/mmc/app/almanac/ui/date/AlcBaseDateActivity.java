@@ -77,7 +77,7 @@ public abstract class AlcBaseDateActivity extends AlcBaseAdActivity implements V
      * items that implement CardProvider are compared. Returns null when nothing matches.
      */
     public BaseCard findCard(Card card) {
-        List<PlaceholderCardView> list = openYueyun();
+        List<PlaceholderCardView> list = getCards();
         BaseCard view;
         for (BaseCard item : list) {
             if (item instanceof CardProvider) {
@@ -142,7 +142,7 @@ public abstract class AlcBaseDateActivity extends AlcBaseAdActivity implements V
      *
      * @return 卡片列表
      */
-    public List<PlaceholderCardView> openYueyun() {
+    public List<PlaceholderCardView> getCards() {
         // mCardDialog exists only from onCreate until onDestroy.
         return (List) mCardDialog.getCards(this);
     }

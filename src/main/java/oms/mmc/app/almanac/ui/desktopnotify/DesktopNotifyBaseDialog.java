@@ -21,7 +21,7 @@ public abstract class DesktopNotifyBaseDialog extends AlcBaseActivity {
     protected TextView okButton;
 
     /** 点击确定按钮时执行 */
-    protected abstract void openYueyun();
+    protected abstract void onOkClicked();
 
     /** 获取弹窗名称 */
     protected abstract String getDialogName();
@@ -86,7 +86,7 @@ public abstract class DesktopNotifyBaseDialog extends AlcBaseActivity {
                     @Override
                     public void onClick(View v) {
                         EventLogger.logDesktopNotifyDialog(getActivityContext(), getDialogName() + "_打开");
-                        openYueyun();
+                        onOkClicked();
                         finish();
                     }
                 });

@@ -67,7 +67,7 @@ public class DesktopNotifyJieRiJieQiDialog extends DesktopNotifyBaseDialog {
     }
 
     @Override
-    protected void openYueyun() {
+    protected void onOkClicked() {
         ActivityLauncher.openHome(getActivityContext());
     }
 

@@ -58,7 +58,7 @@ public class DesktopNotifyNotesDialog extends DesktopNotifyBaseDialog {
 
 
     @Override
-    protected void openYueyun() {
+    protected void onOkClicked() {
         Intent intent = new Intent(this, RichengActivity.class);
         // All incoming extras, including the note under ext_data_1, are passed on to
         // RichengActivity unchanged.

@@ -81,7 +81,7 @@ public class DesktopNotifyWeatherDialog extends DesktopNotifyBaseDialog {
 
 
     @Override
-    protected void openYueyun() {
+    protected void onOkClicked() {
         ActivityLauncher.openWeatherDetailDefault(this);
     }
 

@@ -110,7 +110,7 @@ public class HealthTestActivity extends AlcBaseAdActivity implements View.OnClic
 		if (item.getItemId() == R.id.alc_health_menu_choice) {
 			ActivityLauncher.openHealthSelect(this);
 		} else if (item.getItemId() == android.R.id.home) {
-			openYueyun();
+			saveProgressAndFinish();
 		} else {
 			ret = super.onOptionsItemSelected(item);
 		}
@@ -159,11 +159,11 @@ public class HealthTestActivity extends AlcBaseAdActivity implements View.OnClic
 
 	@Override
 	public void onBackPressed() {
-		openYueyun();
+		saveProgressAndFinish();
 		super.onBackPressed();
 	}
 
-	private void openYueyun() {
+	private void saveProgressAndFinish() {
 		// Progress is saved only if at least one question has an answer. The screen closes either
 		// way.
 		boolean hasSelectedAnswer = false;

@@ -131,7 +131,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 						super.onGuideFinished();
 						if (AlmanacPrefs.isFirstRun(LuoPanActivity.this,
 								"key_correct")) {
-							openYueyun();
+							showCalibrationHint();
 						}
 					}
 					};
@@ -148,7 +148,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
         // ShareState.sharing is static, so later instances in the same process open the correction
         // view here only when key_correct is a first run.
         ShareState.sharing = true;
-		openYueyun();
+		showCalibrationHint();
 		}
 
 		// Without an orientation sensor no listener or wake lock is created. hasSensor and the
@@ -271,7 +271,7 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 		return targetIndex;
 	}
 
-	private void openYueyun() {
+	private void showCalibrationHint() {
 		getWindow().getDecorView().postDelayed(new Runnable() {
 
 			@Override

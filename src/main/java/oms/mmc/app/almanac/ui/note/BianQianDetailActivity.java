@@ -79,10 +79,10 @@ public class BianQianDetailActivity extends AlcBaseActivity {
 		getMenuInflater().inflate(R.menu.alc_note_bianqian_details, menu);
 		editMenuItem = menu.findItem(R.id.alc_note_menu_edit);
 		deleteMenuItem = menu.findItem(R.id.alc_note_menu_del);
-		// openYueyun sets the icon on editMenuItem and hides deleteMenuItem, so it can only run
+		// startEditing sets the icon on editMenuItem and hides deleteMenuItem, so it can only run
 		// after both are found above.
 		if (editing) {
-			openYueyun();
+			startEditing();
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -102,7 +102,7 @@ public class BianQianDetailActivity extends AlcBaseActivity {
 				return true;
 			} else {
 				editing = !editing;
-				openYueyun();
+				startEditing();
 			}
 		} else if (id == R.id.alc_note_menu_del) {
 			EventLogger.logMemoDelete(this);
@@ -126,7 +126,7 @@ public class BianQianDetailActivity extends AlcBaseActivity {
 	 * Enables the text and puts the cursor at the end. While editing, the edit icon becomes a save
 	 * icon and delete is hidden.
 	 */
-	public void openYueyun() {
+	public void startEditing() {
 		editView.setEnabled(true);
 		editView.requestFocus();
 		Resources res = getResources();

@@ -53,7 +53,7 @@ public class NotesSearchActivity extends NoteRecycleBaseActivity {
 	/**
 	 * Only writes to the log; nothing is shown to the user.
 	 */
-	private void showFeedbackNotification(String text) {
+	private void log(String text) {
 		Logger.e("[notes][search][activity] " + text);
 	}
 	
@@ -128,7 +128,7 @@ public class NotesSearchActivity extends NoteRecycleBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				showFeedbackNotification("afterTextChanged = " + s.toString());
+				log("afterTextChanged = " + s.toString());
 				search(s.toString());
 			}
 		});

@@ -100,7 +100,7 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
         return msp;
     }
 
-    private void openYueyun() {
+    private void bindNote() {
         // Copied so that date picking changes alertCalendar, while calendar keeps the time used by
         // exitPage.
         alertCalendar = Calendar.getInstance();
@@ -112,7 +112,7 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
         remindList = isBirthday ? AlmanacNoteHelper.remindDayOptions(this) : AlmanacNoteHelper.remindOptions(this);
 
         if (null != jishiNote) {
-            showFeedbackNotification("jishi=" + jishiNote.toString());
+            log("jishi=" + jishiNote.toString());
             alertCalendar.clear();
             // Stored alert times are in seconds and lie the reminder offset before the start.
             long alertSeconds = jishiNote.getAlertTime();
@@ -149,7 +149,7 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
         updateOffsetText();
     }
 
-    private void showFeedbackNotification(String text) {
+    private void log(String text) {
         Logger.e("[richeng] " + text);
     }
 
@@ -357,7 +357,7 @@ public class RichengActivity extends AlcBaseActivity implements View.OnClickList
         offsetView = (TextView) ViewFinder.find(this, R.id.alc_note_rc_offset_date_tv, this);
         birthView = (TextView) ViewFinder.find(this, R.id.alc_note_rc_birth_tv);
         // Must follow the view lookups because it writes into those views.
-        openYueyun();
+        bindNote();
         EventStats.trackEvent(this, "yueli_richeng_open");
     }
 

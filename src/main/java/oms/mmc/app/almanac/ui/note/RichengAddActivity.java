@@ -26,7 +26,7 @@ import oms.mmc.app.almanac.util.AppStatus;
 public class RichengAddActivity extends AlcBaseActivity implements RadioGroup.OnCheckedChangeListener {
     private String currentTag = "tag_richeng";
 
-    private void openYueyun() {
+    private void openHomeAndFinish() {
         // When the home screen is not open, it is opened on today before finishing.
         if (!AppStatus.isHomeOpened()) {
             ActivityLauncher.openHomeCalendarTab(this, System.currentTimeMillis());
@@ -56,7 +56,7 @@ public class RichengAddActivity extends AlcBaseActivity implements RadioGroup.On
     /**
      * 根据tag隐藏Fragment的逻辑
      */
-    public void showFeedbackNotification(String fragmentTag) {
+    public void hideFragment(String fragmentTag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -95,7 +95,7 @@ public class RichengAddActivity extends AlcBaseActivity implements RadioGroup.On
     @Override
     public void onBackPressed() {
         if (!AppStatus.isHomeOpened()) {
-            openYueyun();
+            openHomeAndFinish();
         } else {
             super.onBackPressed();
         }
@@ -109,13 +109,13 @@ public class RichengAddActivity extends AlcBaseActivity implements RadioGroup.On
         if (checkedId == R.id.alc_note_richeng) {
             // currentTag is set first so keyboard and menu lookups target the fragment now shown.
             currentTag = "tag_richeng";
-            showFeedbackNotification("tag_birthday");
+            hideFragment("tag_birthday");
             showFragment("tag_richeng");
         }
 
         if (checkedId == R.id.alc_note_birth) {
             currentTag = "tag_birthday";
-            showFeedbackNotification("tag_richeng");
+            hideFragment("tag_richeng");
             showFragment("tag_birthday");
         }
     }

@@ -93,7 +93,7 @@ public class HunjiashuActivity extends AlcBaseAdActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            openYueyun();
+            backToResultList();
             return true;
         }
 
@@ -104,7 +104,7 @@ public class HunjiashuActivity extends AlcBaseAdActivity {
      * Up and back both lead here. CLEAR_TOP returns to an existing result list and drops the
      * activities above it.
      */
-    private void openYueyun() {
+    private void backToResultList() {
         Intent intent = new Intent(this, ZeriResultListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -129,6 +129,6 @@ public class HunjiashuActivity extends AlcBaseAdActivity {
 
     @Override
     public void onBackPressed() {
-        openYueyun();
+        backToResultList();
     }
 }

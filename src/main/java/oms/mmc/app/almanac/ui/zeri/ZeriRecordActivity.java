@@ -41,13 +41,13 @@ public class ZeriRecordActivity extends AlcBaseAdActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.alc_menu_zeri_record_clean) {
-            // openYueyun shows the confirmation dialog for clearing records.
-            openYueyun();
+            // showCleanDialog shows the confirmation dialog for clearing records.
+            showCleanDialog();
         }
         return super.onOptionsItemSelected(item);
     }
 
-    public void openYueyun() {
+    public void showCleanDialog() {
 
         // The dialog is built on the first tap and reused after that.
         if (cleanDialog == null) {

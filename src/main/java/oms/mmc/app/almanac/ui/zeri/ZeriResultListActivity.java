@@ -92,7 +92,7 @@ public class ZeriResultListActivity extends AlcBaseAdActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            openYueyun();
+            backToZeriMain();
             return true;
         }
 
@@ -100,7 +100,7 @@ public class ZeriResultListActivity extends AlcBaseAdActivity {
     }
 
 
-    private void openYueyun() {
+    private void backToZeriMain() {
         Intent intent = new Intent(this, ZeRiMainActivity.class);
         // CLEAR_TOP returns to an existing ZeRiMainActivity and removes the activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -111,6 +111,6 @@ public class ZeriResultListActivity extends AlcBaseAdActivity {
 
     @Override
     public void onBackPressed() {
-        openYueyun();
+        backToZeriMain();
     }
 }

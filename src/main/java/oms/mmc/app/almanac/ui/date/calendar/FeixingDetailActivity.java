@@ -49,7 +49,7 @@ public class FeixingDetailActivity extends AlcBaseAdActivity {
     }
 
     //打开飞行星盘界面
-    private void openYueyun() {
+    private void showFeixing() {
         String[] yy = getResources().getStringArray(R.array.alc_card_number_string);
         String[] deat1 = getResources().getStringArray(R.array.alc_data_feixing_desc); //解释 1-9
         String[] deat2 = getResources().getStringArray(R.array.alc_data_feixing_desc2); //解释 1-9
@@ -144,6 +144,6 @@ public class FeixingDetailActivity extends AlcBaseAdActivity {
         }
 
         almanacData = AlmanacDataLoader.load(this, time);
-        openYueyun();
+        showFeixing();
     }
 }

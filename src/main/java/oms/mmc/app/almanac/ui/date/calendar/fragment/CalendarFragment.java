@@ -216,7 +216,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
                 mCards.add(indexedCard);
             }
             // add placeholder cards
-            List<PlaceholderCardView> placeholderCards = tubaAm.openYueyun();
+            List<PlaceholderCardView> placeholderCards = tubaAm.getCards();
             if (placeholderCards != null && placeholderCards.size() != 0) {
                 for (PlaceholderCardView placeholderCard : placeholderCards) {
                     if (placeholderCard != null) {
