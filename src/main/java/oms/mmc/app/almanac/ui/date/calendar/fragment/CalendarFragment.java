@@ -216,7 +216,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
                 mCards.add(indexedCard);
             }
             // add placeholder cards
-            List<PlaceholderCardView> placeholderCards = tubaAm.getCards();
+            List<PlaceholderCardView> placeholderCards = dateActivity.getCards();
             if (placeholderCards != null && placeholderCards.size() != 0) {
                 for (PlaceholderCardView placeholderCard : placeholderCards) {
                     if (placeholderCard != null) {
@@ -547,7 +547,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
             throw new IllegalArgumentException("Your activity must implements CalendarFragment.CalendarCallback");
         };
         mCallback = (CalendarCallback) activity;
-        tubaAm = (AlcBaseDateActivity) activity;
+        dateActivity = (AlcBaseDateActivity) activity;
         // The bus registration here is paired with unregister in onDetach; the onEventMainThread
         // methods receive events only between the two.
         EventBus.getDefault().register(this);
@@ -653,7 +653,7 @@ public class CalendarFragment extends BaseListFragment<IndexedCard> implements D
         Logger.debug("[calendar] [state] onSaveInstanceState from CalendarFragment");
     }
 
-    AlcBaseDateActivity tubaAm;
+    AlcBaseDateActivity dateActivity;
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
