@@ -41,8 +41,7 @@ public class HuangLiFactory {
     public static final Calendar maxCalendar = day(2049, 11, 31);
     public static final long BASE_MILLIS = BASE_CALENDAR.getTimeInMillis();
     public static final long minTimeInMillis = BASE_MILLIS;
-    public static final long d = BASE_MILLIS;
-    public static final long e = maxCalendar.getTimeInMillis();
+    public static final long maxTimeInMillis = maxCalendar.getTimeInMillis();
 
     /** Read by the huangli asset loader. */
     public static Object applicationContext;

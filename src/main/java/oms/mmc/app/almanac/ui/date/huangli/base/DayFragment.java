@@ -496,7 +496,7 @@ public class DayFragment extends BaseHuangliFragment {
     }
 
     /**
-     * Moves to midnight of the next day. Past HuangLiFactory.e it only logs, and neither the date
+     * Moves to midnight of the next day. Past HuangLiFactory.maxTimeInMillis it only logs, and neither the date
      * nor the reload counter changes.
      */
     public void createWaitDialog() {
@@ -507,7 +507,7 @@ public class DayFragment extends BaseHuangliFragment {
         tempCal.set(Calendar.MINUTE, 0);
         tempCal.set(Calendar.SECOND, 0);
         tempCal.set(Calendar.MILLISECOND, 0);
-        if (tempCal.getTimeInMillis() > HuangLiFactory.e) {
+        if (tempCal.getTimeInMillis() > HuangLiFactory.maxTimeInMillis) {
             Logger.e("大于日期范围");
             return;
         }
@@ -544,7 +544,7 @@ public class DayFragment extends BaseHuangliFragment {
 
 
     /**
-     * Moves to midnight of the previous day and refuses any result earlier than HuangLiFactory.d.
+     * Moves to midnight of the previous day and refuses any result earlier than HuangLiFactory.minTimeInMillis.
      */
     public void startTitleAnimation() {
         Calendar tempCal = Calendar.getInstance();
@@ -554,7 +554,7 @@ public class DayFragment extends BaseHuangliFragment {
         tempCal.set(Calendar.MINUTE, 0);
         tempCal.set(Calendar.SECOND, 0);
         tempCal.set(Calendar.MILLISECOND, 0);
-        if (tempCal.getTimeInMillis() < HuangLiFactory.d) {
+        if (tempCal.getTimeInMillis() < HuangLiFactory.minTimeInMillis) {
             Logger.e("少于日期范围");
             return;
         }

@@ -82,12 +82,12 @@ public class FlipFragment extends BaseHuangliFragment {
 
     @Override
     public Calendar getSelectedDate() {
-        // A page index is a day offset from HuangLiFactory.d: page 0 is that instant, and page 30
+        // A page index is a day offset from HuangLiFactory.minTimeInMillis: page 0 is that instant, and page 30
         // is 30 days later. DAY_OF_MONTH addition rolls over months and years.
         int position = flipView.getCurrentItem();
         Calendar result = Calendar.getInstance();
         result.clear();
-        result.setTimeInMillis(HuangLiFactory.d);
+        result.setTimeInMillis(HuangLiFactory.minTimeInMillis);
         result.add(Calendar.DAY_OF_MONTH, position);
         return result;
     }

@@ -83,9 +83,9 @@ public class JazzyFragment extends BaseHuangliFragment {
     public void setDate(Calendar date) {
         int position = getLunarDayIndex(date);
         // Nothing happens when the index equals currentPage. Otherwise selectedDate is rebuilt
-        // from HuangLiFactory.d plus the day offset, and the time of day of date is not kept.
+        // from HuangLiFactory.minTimeInMillis plus the day offset, and the time of day of date is not kept.
         if (currentPage != position) {
-            selectedDate.setTimeInMillis(HuangLiFactory.d);
+            selectedDate.setTimeInMillis(HuangLiFactory.minTimeInMillis);
             selectedDate.add(Calendar.DAY_OF_MONTH, position);
             // The jump is made without smooth scrolling. onPageSelected will set currentPage.
             viewPager.setCurrentItem(position, false);
@@ -95,10 +95,10 @@ public class JazzyFragment extends BaseHuangliFragment {
     @Override
     public Calendar getSelectedDate() {
         // Derived from the pager position like FlipFragment: position n is n days after
-        // HuangLiFactory.d.
+        // HuangLiFactory.minTimeInMillis.
         int position = viewPager.getCurrentItem();
         Calendar result = Calendar.getInstance();
-        result.setTimeInMillis(HuangLiFactory.d);
+        result.setTimeInMillis(HuangLiFactory.minTimeInMillis);
         result.add(Calendar.DAY_OF_MONTH, position);
         return result;
     }
