@@ -168,8 +168,8 @@ public class ActivityLauncher implements CommonData {
         context.startActivity(intent);
     }
 
-    public static void openHunJiaDetail(Context context, long calendar, long man, long woman) {
-        launch(context, HunJiaAdditionalActivity.newIntent(context, calendar, man, woman));
+    public static void openHunJiaDetail(Context context, long maleTime, long femaleTime, long dayTime) {
+        launch(context, HunJiaAdditionalActivity.newIntent(context, maleTime, femaleTime, dayTime));
     }
 
     private static void launch(Context context, Intent intent) {
@@ -280,10 +280,10 @@ public class ActivityLauncher implements CommonData {
 
     public static void openZeriResultList(Context context,
                                           ZeriType type,
-                                          long birthday,
-                                          long start,
-                                          long end, long preferredDay) {
-        launch(context, ZeriResultListActivity.newIntent(context, type, birthday, start, end, preferredDay));
+                                          long rangeStart,
+                                          long rangeEnd,
+                                          long maleTime, long femaleTime) {
+        launch(context, ZeriResultListActivity.newIntent(context, type, rangeStart, rangeEnd, maleTime, femaleTime));
     }
 
     public static void openTabCardDetail(Context context, boolean isLocal, long startTime, int type) {
