@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import oms.mmc.R;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 public class FontButton extends Button {
 
@@ -17,7 +17,7 @@ public class FontButton extends Button {
 		String font = arr.getString(R.styleable.OMSMMCFontText_font);
 		// An absent or empty font attribute keeps the default typeface; otherwise the value is an
 		// asset path loaded for each button.
-		if (!AppUtil2.isEmpty(font)) {
+		if (!AppUtil.isEmpty(font)) {
 			setTypeface(Typeface.createFromAsset(context.getAssets(), font));
 		}
 		arr.recycle();

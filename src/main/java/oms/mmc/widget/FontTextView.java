@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import oms.mmc.R;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 @RemoteViews.RemoteView
 public class FontTextView extends TextView {
@@ -30,7 +30,7 @@ public class FontTextView extends TextView {
 		super(context, attrs);
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.OMSMMCFontText);
 		String font = arr.getString(R.styleable.OMSMMCFontText_font);
-		if (!AppUtil2.isEmpty(font) && sharedTypeface == null) {
+		if (!AppUtil.isEmpty(font) && sharedTypeface == null) {
 			sharedTypeface = Typeface.createFromAsset(context.getAssets(), font);
 		}
 		// Applied even when this view names no font, once an earlier view has loaded one.

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import oms.mmc.R;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 /**
@@ -33,7 +33,7 @@ public class NewController {
 		Drawable drawable = a.getDrawable(R.styleable.OMSMMCNewWidget_src);
 		int gravity = a.getInt(R.styleable.OMSMMCNewWidget_gravity, this.gravity);
 		Logger.e("----->gravity=" + gravity);
-		if (!AppUtil2.isEmpty(key)) {
+		if (!AppUtil.isEmpty(key)) {
 			setKey(key);
 		}
 		setDrawable(drawable);

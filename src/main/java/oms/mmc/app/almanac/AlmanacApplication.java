@@ -61,7 +61,7 @@ import oms.mmc.app.almanac.util.YunshiStore;
 import oms.mmc.push.RemindReceiver;
 import oms.mmc.core.ComponentRegistry;
 import oms.mmc.util.AppInfoUtil;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 public class AlmanacApplication extends MMCApplication implements CommonData {
 
@@ -435,7 +435,7 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
             }
 
             // Animation value 1 is chosen only when both conditions hold; otherwise it is 2.
-            boolean defAnima = AppUtil2.isHighEndDevice() && total_memory > 600;
+            boolean defAnima = AppUtil.isHighEndDevice() && total_memory > 600;
             AlmanacPrefs.setAnimation(this, defAnima ? 1 : 2);
         }
 

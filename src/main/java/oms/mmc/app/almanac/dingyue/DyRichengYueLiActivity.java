@@ -59,7 +59,7 @@ import oms.mmc.liba_login.LoginActivity;
 import oms.mmc.liba_login.model.UserSession;
 import oms.mmc.liba_login.util.DateUtil;
 import oms.mmc.liba_login.util.ToastUtils;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 import org.json.JSONException;
@@ -222,7 +222,7 @@ public class DyRichengYueLiActivity extends AlcBaseActivity
       share();
       EventLogger.logShareDetail(this, (dingYueBean != null ? dingYueBean.title : null) + "_分享");
     } else if (item.getItemId() == R.id.alc_menu_dy_dingyue) {
-      if (!AppUtil2.isNetworkConnected(this)) {
+      if (!AppUtil.isNetworkConnected(this)) {
         waitingNetwork = true;
         ToastUtils.show(this, R.string.alc_dy_dingyue_main_net_error);
         return true;

@@ -65,7 +65,7 @@ import oms.mmc.app.almanac.weather.service.WeatherUpateService;
 import oms.mmc.app.almanac.weather.utils.CityCache;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils;
 import oms.mmc.app.almanac.weather.utils.WeatherCache;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 import oms.mmc.util.IdGenerator;
 
@@ -383,7 +383,7 @@ public class AlmanacNotifier {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 
         // Older platforms without the builder get the fields set directly on a bare Notification.
-        if (AppUtil2.isBuilderSupported()) {
+        if (AppUtil.isBuilderSupported()) {
             android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(context);
             notification.setSmallIcon(resId);
             notification.setContent(weth);
@@ -526,7 +526,7 @@ public class AlmanacNotifier {
         // the two PendingIntents stay separate.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n = null;
-        if (AppUtil2.isBuilderSupported()) {
+        if (AppUtil.isBuilderSupported()) {
             android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(context);
             notification.setSmallIcon(resId);
             notification.setContent(weekviews);
@@ -666,7 +666,7 @@ public class AlmanacNotifier {
 
         // Without big-view support, a plain auto-cancelling notification with the small layout is
         // built.
-        if (AppUtil2.isBigViewSupported()) {// 使用BigView
+        if (AppUtil.isBigViewSupported()) {// 使用BigView
             int largs = R.layout.alc_ntfy_daily_hasjb;
             RemoteViews big_notification_view = new RemoteViews(context.getPackageName(), largs);
 

@@ -33,7 +33,7 @@ import oms.mmc.app.almanac.ui.date.calendar.FootballMoreActivity;
 import oms.mmc.app.almanac.ui.note.bean.NoteTypeEvent;
 import com.velviria.alg.lunar.Lunar;
 import com.velviria.alg.lunar.LunarUtils;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.IdGenerator;
 import oms.mmc.util.Logger;
 
@@ -316,7 +316,7 @@ public class DateRemindService extends AlcBaseIntentService {
         // appended. Otherwise it opens FootballMoreActivity.
         if (!TextUtils.isEmpty(url)) {
             logRemind("url:" + url);
-            String channelUrl = url + AppUtil2.getUrlParams(context);
+            String channelUrl = url + AppUtil.getUrlParams(context);
             i = new Intent(context, AlcWebBrowserActivity.class);
             i.setAction(Intent.ACTION_VIEW);
             i.putExtra("ext_data", channelUrl);

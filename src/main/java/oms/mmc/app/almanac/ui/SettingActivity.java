@@ -40,7 +40,6 @@ import oms.mmc.app.almanac.view.OptionPopup;
 import oms.mmc.liba_login.model.LoginRouter;
 import oms.mmc.util.AppInfoUtil;
 import oms.mmc.util.AppUtil;
-import oms.mmc.util.AppUtil2;
 import oms.mmc.util.Logger;
 
 /**
@@ -485,7 +484,7 @@ public class SettingActivity extends AlcBaseAdActivity implements View.OnClickLi
 			// with NEW_TASK replaces the whole task. Older versions instead get a restart
 			// broadcast before the start.
 			Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-			if (AppUtil2.hasHoneycomb()) {
+			if (AppUtil.hasHoneycomb()) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);

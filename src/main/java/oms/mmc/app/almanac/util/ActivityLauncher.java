@@ -62,7 +62,6 @@ import oms.mmc.app.almanac.weather.WeatherDetailActivity;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils;
 import oms.mmc.util.AppInfoUtil;
 import oms.mmc.util.AppUtil;
-import oms.mmc.util.AppUtil2;
 
 /**
  * Static helpers that build intents for the app's screens. The extra keys ("ext_data",
@@ -358,10 +357,10 @@ public class ActivityLauncher implements CommonData {
         EventLogger.logSignInCard(context);
         String dt = UTDID.getUtdid(context);
         final String urlFormat = AlmanacConfig.getBaseUrl() + "/credits/duiba/signin?dt=%s&v=%s&id=%s";
-        // On API levels above M (24 and up) dt is the AppUtil2 device id; at M and below it is the
+        // On API levels above M (24 and up) dt is the AppUtil device id; at M and below it is the
         // UTDID. The UTDID is fetched either way. v is the version name and id is the package
         // name.
-        String url = String.format(urlFormat, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? AppUtil2.getDeviceId(context) : dt, AppInfoUtil.getVersionName(context), context.getPackageName());
+        String url = String.format(urlFormat, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? AppUtil.getDeviceId(context) : dt, AppInfoUtil.getVersionName(context), context.getPackageName());
         AlcWebBrowserActivity.openWithExtra(context, url, context.getString(R.string.alc_home_qiandao));
     }
 
@@ -379,7 +378,7 @@ public class ActivityLauncher implements CommonData {
         final String urlFormat = AlmanacConfig.getBaseUrl() + "/credits/duiba/signin?dt=%s&v=%s&id=%s";
         // Builds the same URL as openSigninPage but opens it with openInBrowser. Keep both format
         // strings and id choices in step.
-        String url = String.format(urlFormat, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? AppUtil2.getDeviceId(context) : dt, AppInfoUtil.getVersionName(context), context.getPackageName());
+        String url = String.format(urlFormat, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? AppUtil.getDeviceId(context) : dt, AppInfoUtil.getVersionName(context), context.getPackageName());
         AppUtil.openDefaultBrowser(context, url);
     }
 

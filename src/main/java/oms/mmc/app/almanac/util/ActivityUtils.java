@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.data.cache.CacheManager;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 public class ActivityUtils {
@@ -26,7 +26,7 @@ public class ActivityUtils {
 
         // Where clearing the task is supported, CLEAR_TASK with NEW_TASK replaces the old task.
         // Otherwise the restart broadcast is sent before launching.
-        if (AppUtil2.supportsClearTask()) {
+        if (AppUtil.supportsClearTask()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);

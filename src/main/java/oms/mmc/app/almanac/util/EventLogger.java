@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 /**
  * Each method fixes the event ID passed to MobclickAgent.onEvent. Changing an ID string reports
@@ -110,7 +110,7 @@ public class EventLogger {
     public static void logWeatherRequestFail(Context context, String event) {
         // Failures are reported only while a network is available, so offline failures are never
         // counted.
-        if (AppUtil2.isNetworkAvailable(context)){
+        if (AppUtil.isNetworkAvailable(context)){
             MobclickAgent.onEvent(context, "weather_request_fail", event);
         }
     }

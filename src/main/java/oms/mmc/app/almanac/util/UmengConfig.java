@@ -16,7 +16,7 @@ import oms.mmc.app.almanac.module.bean.ItemGroup;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.ui.discovery.bean.topcard.TopUmengBean;
 import oms.mmc.util.AppInfoUtil;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -153,7 +153,7 @@ public class UmengConfig {
             String utdid = UTDID.getUtdid(context);
             // API levels above 23 send the value from getDeviceId, older ones the UTDID. "?" is
             // appended, so url is expected to carry no query string.
-            String urlStr = url + "?device=" + (Build.VERSION.SDK_INT > 23 ? AppUtil2.getDeviceId(context) : utdid) + "&channel=android_laohuangli";
+            String urlStr = url + "?device=" + (Build.VERSION.SDK_INT > 23 ? AppUtil.getDeviceId(context) : utdid) + "&channel=android_laohuangli";
             AlcWebBrowserActivity.openWithExtra(context, urlStr, title);
         }
     }

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import oms.mmc.app.almanac.CommonData;
 import oms.mmc.app.almanac.ui.SplashActivity;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 /**
@@ -81,7 +81,7 @@ public abstract class AlcBaseWidget extends AppWidgetProvider implements CommonD
         		Logger.e("[widget] update widget =>> " + getComponentName(context));
                 // From API 16 each instance is rebuilt through onAppWidgetOptionsChanged. Older
                 // versions push one RemoteViews to all ids.
-                if (AppUtil2.hasJellyBean()) {
+                if (AppUtil.hasJellyBean()) {
                     // 新版本的更新方式
                     Bundle options = appWidgetManager.getAppWidgetOptions(appwidgetId);
                     onAppWidgetOptionsChanged(context, appWidgetManager, appwidgetId, options);

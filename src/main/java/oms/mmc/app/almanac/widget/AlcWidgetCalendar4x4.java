@@ -20,7 +20,7 @@ import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.data.AlmanacLabels;
 import oms.mmc.app.almanac.ui.SplashActivity;
 import oms.mmc.app.almanac.util.LocaleUtils;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 /**
@@ -293,7 +293,7 @@ public class AlcWidgetCalendar4x4 extends AlcBaseDayWidget {
 				}
 			} else if ("com.velviria.action.ACTION_UPDATE_IN_TIMES".equals(action)
 					|| "oms.mmc.almanac.ACTION_WETH_UPDATE".equals(action)) {
-				String str = AppUtil2.formatTime("yyyyMMdd", today.getTimeInMillis());
+				String str = AppUtil.formatTime("yyyyMMdd", today.getTimeInMillis());
 				Logger.debug("[widget] ACTION_UPDATE_IN_TIMES");
 				// Refreshes once per calendar day and snaps the view back to the current month,
 				// dropping any browsing.

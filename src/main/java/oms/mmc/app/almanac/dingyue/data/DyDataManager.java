@@ -21,7 +21,7 @@ import oms.mmc.app.almanac.dingyue.model.DingYueListBean;
 import oms.mmc.app.almanac.dingyue.model.DingYueListResponse;
 import oms.mmc.app.almanac.dingyue.model.RiChengBean;
 import oms.mmc.app.almanac.dingyue.model.RiChengListResponse;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -248,7 +248,7 @@ public class DyDataManager {
 					listener.onSuccess(bean);
 					// When a cached author exists and the device is offline, the call ends here
 					// without a request.
-					if (!AppUtil2.isNetworkAvailable(context)) {
+					if (!AppUtil.isNetworkAvailable(context)) {
 						listener.onComplete();
 						return;
 					}

@@ -49,7 +49,7 @@ import oms.mmc.app.almanac.module.http.fest.FestivalsDetails;
 import oms.mmc.app.almanac.util.AlmanacPrefs;
 import oms.mmc.app.almanac.util.CacheDirs;
 import oms.mmc.liba_login.util.ToastUtils;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 /**
@@ -202,7 +202,7 @@ public class FestivalDetailsFragment extends BaseListFragment<FestivalsBody>
             img_file = new File(path);
             if (!img_file.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.alc_img_share_icon);
-                if (!AppUtil2.saveBitmap(bitmap, img_file, Bitmap.CompressFormat.JPEG, 60))
+                if (!AppUtil.saveBitmap(bitmap, img_file, Bitmap.CompressFormat.JPEG, 60))
                 {
                     img_file.delete();
                     img_file = null;

@@ -23,7 +23,7 @@ import oms.mmc.app.almanac.web.WebJavascript;
 import oms.mmc.app.fragment.AppFragment;
 import oms.mmc.app.fragment.web.DefaultWebListener;
 import oms.mmc.app.fragment.web.WebListener;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Callback;
 import oms.mmc.util.Logger;
 
@@ -69,7 +69,7 @@ public class WebBrowserFragment extends AppFragment implements Callback {
     }
     
     private void showWebView() {
-    	if (AppUtil2.isNetworkAvailable(getActivity())) {
+    	if (AppUtil.isNetworkAvailable(getActivity())) {
 			errorView.setVisibility(View.GONE); 
 			this.webView.setVisibility(View.VISIBLE);
 		}
@@ -134,7 +134,7 @@ public class WebBrowserFragment extends AppFragment implements Callback {
                 return webListener != null && webListener.shouldOverrideUrlLoading(view, url);
             }
         });
-    	if (!AppUtil2.isNetworkAvailable(getActivity())) {
+    	if (!AppUtil.isNetworkAvailable(getActivity())) {
     		showError();
     	}
     }
@@ -208,7 +208,7 @@ public class WebBrowserFragment extends AppFragment implements Callback {
     	
         Uri uri = getArguments().getParcelable("ext_data");
         String url = uri.toString();
-        if (!AppUtil2.isEmpty(url)) {
+        if (!AppUtil.isEmpty(url)) {
             webView.loadUrl(AlmanacConfig.wrapUrl(url));
             recordEvent("browser", url);
         }

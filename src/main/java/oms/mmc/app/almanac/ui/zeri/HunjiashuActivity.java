@@ -20,7 +20,6 @@ import oms.mmc.app.almanac.ui.AlcBaseAdActivity;
 import oms.mmc.app.almanac.ui.zeri.view.HunjiashuView;
 import oms.mmc.app.almanac.util.CacheDirs;
 import oms.mmc.util.AppUtil;
-import oms.mmc.util.AppUtil2;
 
 /**
  * 婚嫁书
@@ -120,7 +119,7 @@ public class HunjiashuActivity extends AlcBaseAdActivity {
 
         Bitmap b = captureView(hunjiashuView);
         // Saved as JPEG at quality 70.
-        AppUtil2.saveBitmap(b, dir, Bitmap.CompressFormat.JPEG, 70);
+        AppUtil.saveBitmap(b, dir, Bitmap.CompressFormat.JPEG, 70);
         // Recycled once it is written, since sharing only uses the file path.
         b.recycle();
         AppUtil.share(this, dir.getAbsolutePath(), "", "", "");

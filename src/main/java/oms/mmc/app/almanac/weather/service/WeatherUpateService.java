@@ -16,7 +16,7 @@ import oms.mmc.app.almanac.weather.model.AirResponse;
 import oms.mmc.app.almanac.weather.model.NowResponse;
 import oms.mmc.app.almanac.weather.utils.CityCache;
 import oms.mmc.app.almanac.weather.utils.WeatherUtils;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 /**
@@ -56,7 +56,7 @@ public class WeatherUpateService extends IntentService {
 		List<CityInfo> mCityInfos = CityCache.loadCities(getBaseContext());
 		
 		// No cached city or no network means nothing can be fetched.
-		if (mCityInfos.isEmpty() || !AppUtil2.isNetworkAvailable(this)) 
+		if (mCityInfos.isEmpty() || !AppUtil.isNetworkAvailable(this)) 
 		{
 			return;
 		}

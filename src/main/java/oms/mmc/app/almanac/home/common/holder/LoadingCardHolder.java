@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 
 import oms.mmc.app.almanac.R;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 /**
  * Adds a loading and error overlay to a card. Taps on the error view go to onRetry.
@@ -25,7 +25,7 @@ public abstract class LoadingCardHolder extends BaseCardHolder {
     public LoadingCardHolder(Context context) {
         super(context);
         // Counts as loaded if the network is up at construction. showContent also sets it.
-        loaded = AppUtil2.isNetworkAvailable(context);
+        loaded = AppUtil.isNetworkAvailable(context);
     }
 
     // state: 0 = content, 1 = loading, anything else = error

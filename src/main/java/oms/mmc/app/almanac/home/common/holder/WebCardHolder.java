@@ -14,7 +14,7 @@ import com.velviria.framework.recyclerview.adapter.RecyclerViewHolder;
 import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.ui.AlcWebBrowserActivity;
 import oms.mmc.app.almanac.util.EventLogger;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 /**
  * A card that shows a web page. The loading overlay stays until the page finishes, failures show
@@ -53,7 +53,7 @@ public abstract class WebCardHolder extends LoadingCardHolder {
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setDomStorageEnabled(true);
-        if (AppUtil2.isNetworkAvailable(getContext())) {
+        if (AppUtil.isNetworkAvailable(getContext())) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -20,7 +20,6 @@ import oms.mmc.app.almanac.data.AlmanacDataLoader;
 import oms.mmc.app.almanac.module.ModuleRouter;
 import oms.mmc.liba_login.util.ToastUtils;
 import oms.mmc.util.AppUtil;
-import oms.mmc.util.AppUtil2;
 
 /**
  * 消息事件处理者
@@ -167,7 +166,7 @@ public class MessageActionDispatcher {
 
         // CLEAR_TASK only takes effect together with NEW_TASK and wipes the existing task. Older
         // platforms lack CLEAR_TASK, so a restart broadcast is sent before launching instead.
-        if (AppUtil2.hasHoneycomb()) {
+        if (AppUtil.hasHoneycomb()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -30,7 +30,7 @@ import oms.mmc.app.almanac.ui.date.calendar.parser.RecommendParser;
 import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.util.EventLogger;
 import oms.mmc.app.fragment.AppFragment;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 /**
@@ -235,7 +235,7 @@ public class FootballMoreFragment extends AppFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String viewUrl = item.getHalfScore() + AppUtil2.getUrlSuffix(getActivity());
+                    String viewUrl = item.getHalfScore() + AppUtil.getUrlSuffix(getActivity());
                     Logger.debug("[football] url:" + viewUrl);
 
                     AlcWebBrowserActivity.openWithExtra(getActivity(), viewUrl, item.getLeague());

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import oms.mmc.util.AppUtil;
-import oms.mmc.util.AppUtil2;
 
 public class YueLiGridView extends GridView {
     Drawable highlightDrawable;
@@ -43,7 +42,7 @@ public class YueLiGridView extends GridView {
             int horizontalSpacing = 0;
 
             // Spacing getters need API 16. Older versions assume 5dp on every side.
-            if (AppUtil2.hasJellyBean()) {
+            if (AppUtil.hasJellyBean()) {
                 verticalSpacing = getVerticalSpacing();
                 horizontalSpacing = getHorizontalSpacing();
             } else {

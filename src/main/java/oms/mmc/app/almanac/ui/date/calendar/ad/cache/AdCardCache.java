@@ -14,7 +14,7 @@ import oms.mmc.app.almanac.module.api.ApiClient;
 import oms.mmc.app.almanac.ui.date.calendar.ad.bean.AdCradBean;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.ui.date.calendar.model.IndexedCard;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 import org.json.JSONArray;
@@ -59,8 +59,8 @@ public class AdCardCache {
                 long begin = ad.getBegin_time();
                 long end = ad.getExpires_time();
                 if (Logger.DEBUG) {
-                    log("开始时间：" + AppUtil2.formatDateTime(begin * 1000));
-                    log("结束时间：" + AppUtil2.formatDateTime(end * 1000));
+                    log("开始时间：" + AppUtil.formatDateTime(begin * 1000));
+                    log("结束时间：" + AppUtil.formatDateTime(end * 1000));
                 }
                 
                 int pos = ad.getPosition();

@@ -7,7 +7,7 @@ import android.view.View;
 import oms.mmc.app.almanac.data.AlmanacData;
 import oms.mmc.app.almanac.home.common.holder.StateController;
 import oms.mmc.app.almanac.ui.date.calendar.cards.BaseCard;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 
 /**
  * Base for cards with loading, empty, error and content states. A StateController wraps the bound
@@ -39,7 +39,7 @@ public abstract class BaseCardView extends BaseCard implements StateController.R
     }
 
     public boolean hasNetwork() {
-        return AppUtil2.isNetworkConnected(getContext());
+        return AppUtil.isNetworkConnected(getContext());
     }
 
     public void hideLoading() {

@@ -30,7 +30,7 @@ import oms.mmc.app.almanac.ui.date.calendar.parser.RecommendParser;
 import oms.mmc.app.almanac.util.ActivityLauncher;
 import oms.mmc.app.almanac.util.DateUtils;
 import oms.mmc.app.almanac.util.EventLogger;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 
 /**
@@ -203,7 +203,7 @@ public class FootballCard extends BaseCardView implements View.OnClickListener {
                 EventLogger.logFootballCard(getContext(), getEventName());
                 // Item clicks open halfScore with the app's URL parameters appended, titled with
                 // the league name.
-                String url = data.getHalfScore() + AppUtil2.getUrlParams(getContext());
+                String url = data.getHalfScore() + AppUtil.getUrlParams(getContext());
                 AlcWebBrowserActivity.openWithExtra(getContext(), url, data.getLeague());
             }
         }

@@ -26,7 +26,7 @@ import oms.mmc.app.almanac.ui.date.calendar.bean.LotteryResult;
 import oms.mmc.app.almanac.ui.date.calendar.cards.Card;
 import oms.mmc.app.almanac.util.AlmanacConfig;
 import oms.mmc.app.almanac.util.EventLogger;
-import oms.mmc.util.AppUtil2;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.Logger;
 import com.velviria.util.StringResources;
 
@@ -232,14 +232,14 @@ public class LotteryCardView extends BaseCardView implements View.OnClickListene
         if (v.getId() == R.id.alc_home_hl_more_btn) {
             EventLogger.logLotteryCard(getContext(), getEventName() + "_更多");
 
-            String url = AlmanacConfig.getBaseUrl() + "/web/lottery/?fr=partnerapp&imei=" + AppUtil2.getImei(getContext());
+            String url = AlmanacConfig.getBaseUrl() + "/web/lottery/?fr=partnerapp&imei=" + AppUtil.getImei(getContext());
             AlcWebBrowserActivity.openWithExtra(getContext(), url, getString(R.string.alc_card_title_caipiao));
         } else {
             LotteryResult tag = (LotteryResult) v.getTag();
             if (tag != null) {
                 EventLogger.logLotteryCard(getContext(), getEventName());
                 // The IMEI is appended directly to the game url.
-                AlcWebBrowserActivity.openWithExtra(getContext(), tag.game.gameUrl + AppUtil2.getImei(getContext()), tag.game.gameName);
+                AlcWebBrowserActivity.openWithExtra(getContext(), tag.game.gameUrl + AppUtil.getImei(getContext()), tag.game.gameName);
             }
         }
     }
