@@ -86,7 +86,7 @@ public class AlmanacPrefs {
         boolean flag = now.getTimeInMillis() - lastTime > 1800 * 1000L;
 
         if (flag) {
-            Logger.log((Object) "DesktopNotifyReceiver", "检查恶劣天气数据库");
+            Logger.log("DesktopNotifyReceiver", "检查恶劣天气数据库");
             prefs.edit().putLong(ALM_BAD_WEA_PUSH_TIME_RECORD, now.getTimeInMillis()).commit();
             return true;
         }

@@ -22,7 +22,7 @@ public class DiscoverAdapter extends BaseRecyclerAdapter<DiscoverItem> {
 	 */
 	@Override
 	public void convert(RecyclerViewHolder holder, int position, DiscoverItem t) {
-		Logger.debug((Object)"DicoveryAdapter", "convertView :"+t.getItemKey().name());
+		Logger.debug("DicoveryAdapter", "convertView :"+t.getItemKey().name());
 		DiscoverFactory.getInstance().getHolder(context, t).bind(holder, t,position);
 	}
 }

@@ -33,7 +33,7 @@ public class FeaturedParser {
                 item.setChecked(object.optBoolean("isBigImg"));
                 items.add(item);
                 if (item.isChecked()) {
-                    Logger.log((Object) "XiaoShouData", "pos:" + i + " tilte:" + item.getTitle());
+                    Logger.log("XiaoShouData", "pos:" + i + " tilte:" + item.getTitle());
                     bigImgItems.add(item);
                 }
             }
