@@ -479,10 +479,10 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
     long readTotalMemory() {
         String memInfoPath = "/proc/meminfo";
         String firstLine = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(memInfoPath), 8);
-            String line = localBufferedReader.readLine();
+            reader = new BufferedReader(new FileReader(memInfoPath), 8);
+            String line = reader.readLine();
             if (line != null) {
                 firstLine = line;
             }
@@ -492,9 +492,9 @@ public class AlmanacApplication extends MMCApplication implements CommonData {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
