@@ -39,29 +39,38 @@ import oms.mmc.push.RemindReceiver;
 @Config(application = Application.class) // only the alarms and notices of these services, none armed at start
 public class DateRemindServiceTest {
 
-    @Test
-    public void scheduleAndBirthdayAreNotifiedAtTheirTime() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Seconds now, with the rest of the minute ahead; the database singleton is dropped, as it may keep an earlier test's application. */
+    private static long startOfAMinute() throws Exception {
         // the note's time and the check must fall in the same minute
         if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
             Thread.sleep(5000);
         }
-        // the database singleton may keep an earlier test's application
         java.lang.reflect.Field instance = JishiDBUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        long now = System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** A note of the given type due now, reminded at its time. */
+    private static JishiMap dueNote(YueLiEnum.NoteType type, String content, long now, YueLiEnum.RepeatType repeat) {
+        JishiMap note = JishiDBUtils.newDefaultMap();
+        note.setType(type.ordinal());
+        note.setContent(content);
+        note.setStartTime(now);
+        note.setAlertTime(now);
+        note.setAlertType(YueLiEnum.RemindType.O_MIN.ordinal());
+        note.setRepeatType(repeat.ordinal());
+        note.setStatus(YueLiEnum.NoteStatus.NO_COMPLETE.ordinal());
+        return note;
+    }
+
+    @Test
+    public void scheduleAndBirthdayAreNotifiedAtTheirTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long now = startOfAMinute();
         JishiDBUtils db = JishiDBUtils.getInstance(app);
         db.addSchedule(null, "开会", now, YueLiEnum.RepeatType.ONES.ordinal());
-        JishiMap birth = JishiDBUtils.newDefaultMap();
-        birth.setType(YueLiEnum.NoteType.BIRTH.ordinal());
-        birth.setContent("妈妈");
-        birth.setStartTime(now);
-        birth.setAlertTime(now);
-        birth.setAlertType(YueLiEnum.RemindType.O_MIN.ordinal());
-        birth.setRepeatType(YueLiEnum.RepeatType.YEAR.ordinal());
-        birth.setStatus(YueLiEnum.NoteStatus.NO_COMPLETE.ordinal());
-        db.insertMap(birth);
+        db.insertMap(dueNote(YueLiEnum.NoteType.BIRTH, "妈妈", now, YueLiEnum.RepeatType.YEAR));
 
         RemindReceiver.remind(app, new Intent());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -96,22 +105,8 @@ public class DateRemindServiceTest {
     public void aSubscriptionWithoutAPageIsNotified() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StringResources.init(app); // the app's start does this
-        if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
-            Thread.sleep(5000);
-        }
-        java.lang.reflect.Field instance = JishiDBUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        long now = System.currentTimeMillis() / 1000;
-        JishiMap match = JishiDBUtils.newDefaultMap();
-        match.setType(YueLiEnum.NoteType.DINGYUE.ordinal());
-        match.setContent("决赛");
-        match.setStartTime(now);
-        match.setAlertTime(now);
-        match.setAlertType(YueLiEnum.RemindType.O_MIN.ordinal());
-        match.setRepeatType(YueLiEnum.RepeatType.ONES.ordinal());
-        match.setStatus(YueLiEnum.NoteStatus.NO_COMPLETE.ordinal());
-        JishiDBUtils.getInstance(app).insertMap(match);
+        long now = startOfAMinute();
+        JishiDBUtils.getInstance(app).insertMap(dueNote(YueLiEnum.NoteType.DINGYUE, "决赛", now, YueLiEnum.RepeatType.ONES));
 
         RemindReceiver.remind(app, new Intent());
         Intent started = shadowOf(app).getNextStartedService();

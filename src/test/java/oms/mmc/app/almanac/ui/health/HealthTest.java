@@ -63,16 +63,22 @@ public class HealthTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The question list, once its questions have loaded in the background. */
+    private static ListView questions(HealthTestActivity activity) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(R.id.alc_base_listview);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() <= 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
     /** Answers every question as it opens: 总是 for 气虚 questions, 没有 for the others. */
     @Test
     public void answersScoreToTheirConstitution() throws Exception {
         HealthTestActivity activity = Robolectric.setupActivity(HealthTestActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.alc_base_listview);
+        ListView list = questions(activity);
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < 200 && adapter.getCount() <= 2; i++) { // questions load in the background
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         int headers = list.getHeaderViewsCount();
         int questions = adapter.getCount() - headers - list.getFooterViewsCount();
         assertEquals(27, questions);
@@ -99,12 +105,8 @@ public class HealthTest {
     @Test
     public void balancedAnswersScoreToPinghe() throws Exception {
         HealthTestActivity activity = Robolectric.setupActivity(HealthTestActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.alc_base_listview);
+        ListView list = questions(activity);
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < 200 && adapter.getCount() <= 2; i++) { // questions load in the background
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         int headers = list.getHeaderViewsCount();
         int questions = adapter.getCount() - headers - list.getFooterViewsCount();
         for (int i = 0; i < questions; i++) {
