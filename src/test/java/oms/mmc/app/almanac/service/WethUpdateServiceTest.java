@@ -49,14 +49,8 @@ public class WethUpdateServiceTest {
         }
         assertNotNull(started);
         // the service reads the clock itself: run it in a zone where it is noon now, inside the 7:00-22:00 window
-        long day = 86400000L;
-        long offset = ((12 * 3600000L - System.currentTimeMillis() % day) % day + day) % day;
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "at12"));
+        TimeZone zone = firstRunInAZoneAt(app, 12);
         try {
-            // the 7:00-22:00 window is stored at the first run, in that run's zone: a first run in this one
-            app.getSharedPreferences("alc_weather_settings", Context.MODE_PRIVATE).edit().clear().commit();
-            WeatherFormatter.setup(app);
             AlmanacPrefs.setAutoUpdate(app, true);
             Robolectric.buildService(WethUpdateService.class, started).create().get().onHandleIntent(started);
             assertEquals(1, updateAlarms(app));
@@ -72,13 +66,8 @@ public class WethUpdateServiceTest {
     public void aRunBeforeTheStartTimeSetsItsAlarm() {
         Application app = RuntimeEnvironment.getApplication();
         // a zone where it is 5:00 now, before the 7:00-22:00 window
-        long day = 86400000L;
-        long offset = ((5 * 3600000L - System.currentTimeMillis() % day) % day + day) % day;
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "at5"));
+        TimeZone zone = firstRunInAZoneAt(app, 5);
         try {
-            app.getSharedPreferences("alc_weather_settings", Context.MODE_PRIVATE).edit().clear().commit();
-            WeatherFormatter.setup(app);
             AlmanacPrefs.setAutoUpdate(app, true);
             Intent run = new Intent(app, WethUpdateService.class);
             Robolectric.buildService(WethUpdateService.class, run).create().get().onHandleIntent(run);
@@ -86,5 +75,19 @@ public class WethUpdateServiceTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /**
+     * Moves to a zone where it is the given hour now and returns the zone before. The 7:00-22:00 window
+     * is stored at the first run, in that run's zone: it is stored anew, as a first run in this one would.
+     */
+    private static TimeZone firstRunInAZoneAt(Application app, int hour) {
+        long day = 86400000L;
+        long offset = ((hour * 3600000L - System.currentTimeMillis() % day) % day + day) % day;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "at" + hour));
+        app.getSharedPreferences("alc_weather_settings", Context.MODE_PRIVATE).edit().clear().commit();
+        WeatherFormatter.setup(app);
+        return zone;
     }
 }
