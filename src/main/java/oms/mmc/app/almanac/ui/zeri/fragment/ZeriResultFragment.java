@@ -172,7 +172,7 @@ public class ZeriResultFragment extends RefreshListFragment<ResultData.Item> imp
 
     @Override
     protected void onLoadMore(AbsListView view, int nextPage) {
-        loadPage(currentPage + 1);
+        loadPage(nextPage);
     }
 
     protected void queryPage(String zeri, long rangeStart, long rangeEnd, long male, long female, int page) {
