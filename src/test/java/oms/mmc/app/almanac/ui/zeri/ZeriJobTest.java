@@ -214,6 +214,17 @@ public class ZeriJobTest extends ServerTest {
     }
 
     @Test
+    public void aRecreatedDateSelectionHoldsOnePage() {
+        LockPrefs.disableLock(context);
+        ActivityController<ZeRiMainActivity> main = Robolectric.buildActivity(ZeRiMainActivity.class).setup().recreate();
+        int pages = 0;
+        for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            pages += f.getId() == R.id.home ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
+
+    @Test
     public void theToolbarSwitchShowsTheJiCategories() {
         LockPrefs.disableLock(context);
         ZeRiMainActivity main = start(ZeRiMainActivity.class, new Intent(context, ZeRiMainActivity.class));
@@ -288,6 +299,9 @@ public class ZeriJobTest extends ServerTest {
         // The search is in the history until it is cleared.
         ZeriRecordActivity recordActivity = start(ZeriRecordActivity.class, new Intent(context, ZeriRecordActivity.class));
         ZeriRecordFragment history = (ZeriRecordFragment) home(recordActivity);
+        assertEquals(1, items(history).size());
+        history.onRefresh(); // pulled down, the list is loaded again in place of the old rows
+        ShadowLooper.idleMainLooper();
         assertEquals(1, items(history).size());
         RecordEntity record = (RecordEntity) items(history).get(0);
         assertEquals("纳采", record.getRtype());

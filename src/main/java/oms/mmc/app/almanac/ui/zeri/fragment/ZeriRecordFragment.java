@@ -68,11 +68,11 @@ public class ZeriRecordFragment extends RefreshListFragment<RecordEntity> {
         }
 
         /**
-         * Runs on the main thread. Items are added to whatever the adapter already holds. The
-         * empty view is only turned on here, never off.
+         * Runs on the main thread. The records replace whatever the adapter held, so a refresh
+         * shows each once. The empty view is only turned on here, never off.
          */
         protected void showRecords(List<RecordEntity> recordEntities) {
-            fragment.adapter.addItems(recordEntities);
+            fragment.adapter.setItems(recordEntities);
             fragment.adapter.notifyDataSetChanged();
             fragment.onPageLoaded(1, 1);
             if (fragment.adapter.getCount() == 0) {
