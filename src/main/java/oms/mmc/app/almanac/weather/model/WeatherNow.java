@@ -3,11 +3,13 @@ package oms.mmc.app.almanac.weather.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * 每个城市当前天气详情实体类
  */
 
-public class WeatherNow {
+public class WeatherNow implements Serializable {
     // 天气文本
     @Expose
     @SerializedName("text")
