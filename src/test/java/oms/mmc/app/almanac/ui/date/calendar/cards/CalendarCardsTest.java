@@ -257,6 +257,15 @@ public class CalendarCardsTest extends ServerTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(YunshiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(day.solar.getTimeInMillis() / 1000, detail.getLongExtra("ext_data", 0));
+
+        // a failed refresh brings the saved scores back
+        AlmanacConfig.setBaseUrl(server.baseUrl() + "/missing");
+        view = show(Card.CType.YUNSHI);
+        View scores = view.findViewById(R.id.alc_yunshi_ll);
+        for (long end = System.currentTimeMillis() + 5000; scores.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, scores.getVisibility());
     }
 
     @Test

@@ -148,7 +148,7 @@ public class YunshiCard extends BaseCardView {
      * With no saved contact it shows the add entry.
      */
     private void loadYunshi(final long time) {
-        YunshiBean cache = YunshiStore.findYunshiByTime(getContext(), time);
+        final YunshiBean cache = YunshiStore.findYunshiByTime(getContext(), time);
         log("cache datas = " + cache);
         if (cache != null && isActivityAlive()) {
             updateView(cache);
@@ -175,6 +175,9 @@ public class YunshiCard extends BaseCardView {
                     super.onError(err);
                     requesting = false;
                     log("request failure = " + err.toString());
+                    if (cache != null) {
+                        updateView(cache);
+                    }
                 }
 
                 @Override
@@ -182,7 +185,7 @@ public class YunshiCard extends BaseCardView {
                     log("new data = " + data);
                     JSONObject o = JsonUtils.parseJson(data);
                     // Only a parsed response with status 200 is stored and shown. Any other
-                    // response leaves the cache and the views unchanged.
+                    // response leaves the cache unchanged and shows the cached bean again.
                     if (o != null && 200 == o.optInt("status")) {
                         // The whole response goes into the store, and the bean for lastDate is
                         // then read back from it. lastDate cannot change here, because bindView
@@ -194,6 +197,8 @@ public class YunshiCard extends BaseCardView {
                         } else {
                             showError();
                         }
+                    } else if (cache != null) {
+                        updateView(cache);
                     }
                 }
             });
