@@ -25,10 +25,12 @@ import java.util.List;
 import com.velviria.util.StringResources;
 
 import oms.mmc.app.almanac.CommonData.YueLiEnum;
+import oms.mmc.app.almanac.R;
 import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.db.jishi.JishiMap;
 import oms.mmc.app.almanac.receiver.DateRemindReciver;
 import oms.mmc.app.almanac.ui.date.calendar.FootballMoreActivity;
+import oms.mmc.app.almanac.ui.desktopnotify.DesktopNotifyNotesDialog;
 import oms.mmc.app.almanac.ui.note.RichengActivity;
 import oms.mmc.push.RemindReceiver;
 
@@ -99,6 +101,21 @@ public class DateRemindServiceTest {
             }
         }
         assertEquals(2, desktop);
+    }
+
+    @Test
+    public void theDesktopPopUpPutsTheScheduleOffTenMinutes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringResources.init(app); // the app's start does this
+        long now = startOfAMinute();
+        JishiDBUtils db = JishiDBUtils.getInstance(app);
+        String id = db.addSchedule(null, "开会", now, YueLiEnum.RepeatType.ONES.ordinal()).getCId();
+        // the note as the reminder hands it to the pop-up
+        Intent popUp = new Intent(app, DesktopNotifyNotesDialog.class).putExtra("ext_data_1", db.queryById(id));
+        DesktopNotifyNotesDialog dialog = Robolectric.buildActivity(DesktopNotifyNotesDialog.class, popUp).setup().get();
+        dialog.findViewById(R.id.alc_desktop_notes_ten_min_tv).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(now + 600, db.queryById(id).getAlertTime());
     }
 
     @Test

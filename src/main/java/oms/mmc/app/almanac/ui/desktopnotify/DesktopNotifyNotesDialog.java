@@ -14,6 +14,7 @@ import com.velviria.util.StringResources;
 import java.util.Calendar;
 
 import oms.mmc.app.almanac.R;
+import oms.mmc.app.almanac.module.db.jishi.JishiDBUtils;
 import oms.mmc.app.almanac.module.db.jishi.JishiMap;
 import oms.mmc.app.almanac.ui.note.RichengActivity;
 
@@ -32,6 +33,9 @@ public class DesktopNotifyNotesDialog extends DesktopNotifyBaseDialog {
                 // milliseconds.
                 cal.setTimeInMillis(jishiMap.getAlertTime() * 1000L);
                 cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE) + 10);
+                // stored as the note's alert time, which rebuilds the reminder list
+                jishiMap.setAlertTime(cal.getTimeInMillis() / 1000);
+                JishiDBUtils.getInstance(getApplicationContext()).markUpdated(jishiMap);
                 finish();
             }
         });
