@@ -507,10 +507,10 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 
 
 	/**
-	 * 八字排盘已安装时提示，否则下载风水罗盘
+	 * 风水罗盘已安装时提示，否则下载风水罗盘
 	 */
 	private void startDownloadFengshui() {
-		String all = "{    \"title\": \"八字排盤\",    \"desc\": \"正在下载八字排盘\",    \"url\": \"https://apps.download.example?id=16\",    \"packname\": \"oms.mmc.fortunetelling.fate.eightcharacters\",    \"version\": \"300\"}";
+		String all = "{    \"title\": \"风水罗盘\",    \"desc\": \"正在下载风水罗盘\",    \"url\": \"https://apps.download.example?id=32\",    \"packname\": \"com.velviria.fengshui.pass\",    \"version\": \"357\"}";
 		AppInfo action = AppInfo.fromJson(all);
 
 		// If the package from the first JSON is installed, only a toast is shown. Otherwise the
