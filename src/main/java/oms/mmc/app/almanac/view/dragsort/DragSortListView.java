@@ -93,13 +93,14 @@ public class DragSortListView extends ListView {
         if (!isDragging()) {
             return;
         }
+        // shown first, as the hit test passes over hidden rows
+        draggedView.setVisibility(VISIBLE);
         int to = pointToPosition(x, y);
         if (to == INVALID_POSITION) {
             to = y < 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
         }
         to = Math.max(to, getHeaderViewsCount());
         int from = dragFrom;
-        draggedView.setVisibility(VISIBLE);
         draggedView = null;
         dragFrom = -1;
         floatBitmap = null;

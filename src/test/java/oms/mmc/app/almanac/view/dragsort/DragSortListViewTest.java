@@ -30,6 +30,16 @@ public class DragSortListViewTest {
     /** Long-pressing row 1's handle and dragging it onto row 3 hands drop(1, 3) to the listener. */
     @Test
     public void longPressDragReachesDropListener() {
+        assertArrayEquals(new int[]{1, 3}, dragRowOneTo(3 * ROW + ROW / 2));
+    }
+
+    /** Let go a little below where it was lifted, row 1 stays in its own place. */
+    @Test
+    public void aRowPutDownOverItsOwnPlaceStaysThere() {
+        assertArrayEquals(new int[]{1, 1}, dragRowOneTo(ROW + ROW / 2 + 20));
+    }
+
+    private int[] dragRowOneTo(int upY) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final DragSortListView list = new DragSortListView(activity);
         list.setAdapter(new BaseAdapter() {
@@ -77,11 +87,10 @@ public class DragSortListViewTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ROW + ROW / 2, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         t = SystemClock.uptimeMillis();
-        for (int y = ROW + ROW / 2; y <= 3 * ROW + ROW / 2; y += 20) {
+        for (int y = ROW + ROW / 2; y <= upY; y += 20) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 3 * ROW + ROW / 2, 0));
-
-        assertArrayEquals(new int[]{1, 3}, dropped);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, upY, 0));
+        return dropped;
     }
 }
