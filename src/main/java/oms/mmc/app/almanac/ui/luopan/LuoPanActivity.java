@@ -513,14 +513,13 @@ public class LuoPanActivity extends AlcBaseAdActivity implements
 		String all = "{    \"title\": \"风水罗盘\",    \"desc\": \"正在下载风水罗盘\",    \"url\": \"https://apps.download.example?id=32\",    \"packname\": \"com.velviria.fengshui.pass\",    \"version\": \"357\"}";
 		AppInfo action = AppInfo.fromJson(all);
 
-		// If the package from the first JSON is installed, only a toast is shown. Otherwise the
-		// second JSON is handed to the push action handler.
+		// If the compass is installed, only a toast is shown. Otherwise its JSON is handed to the
+		// push action handler.
 		boolean contains = AppUtils.isInstalled(this, action);
 		if (contains) {
 			Toast.makeText(this, R.string.alc_analysis_tuijian_fengshui_name_exist, Toast.LENGTH_SHORT).show();
 		} else {
-			String id = "{    \"title\": \"风水罗盘\",    \"desc\": \"正在下载风水罗盘\",    \"url\": \"https://apps.download.example?id=32\",    \"packname\": \"com.velviria.fengshui.pass\",    \"version\": \"357\"}";
-			PushCore.getInstance().getActionHandler().execute(this, id, true);
+			PushCore.getInstance().getActionHandler().execute(this, all, true);
 		}
 	}
 
